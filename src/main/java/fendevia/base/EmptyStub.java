@@ -1,0 +1,8 @@
+package fendevia.base;
+
+/**
+ * 占位
+ */
+class EmptyStub
+{
+}

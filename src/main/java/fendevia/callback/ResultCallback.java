@@ -1,0 +1,5 @@
+package fendevia.callback;
+
+public interface ResultCallback {
+    void onResult(Object object,int resCode);
+}

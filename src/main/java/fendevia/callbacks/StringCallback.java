@@ -1,0 +1,5 @@
+package fendevia.callbacks;
+
+public interface StringCallback {
+    void onMessage(String logger);
+}

@@ -1,0 +1,11 @@
+package fendevia.config;
+
+final class SettingsSnapshot {
+    int versionCode;
+
+    SettingsSnapshot(ConfigManager manager) {
+    }
+
+    int lastVersion;
+    int retryCount;
+}

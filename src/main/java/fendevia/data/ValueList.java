@@ -1,0 +1,7 @@
+package fendevia.data;
+
+import java.util.List;
+
+public class ValueList {
+    public List<String> values;
+}
