@@ -184,7 +184,7 @@ public class CloudDataFetcher {
     public void loadAlbums(CloudPresenter cloudPresenter, AlbumListener listener, boolean append) {
         PluginRely.IPluginHttpListener http = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int msgType, Object msgObj, Object... msgObjs) {
+            public void onHttpEvent(int msgType, Object msgObj, Object... msgObjs) {
                 switch (msgType) {
                     case 5:
                         try {

@@ -123,9 +123,7 @@ public class ClearCacheFragment extends BaseFragment<ClearCachePresenter> {
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        // The super call is skipped when there is no saved state, so view state restore only
-        // happens with a non-null bundle.
-        if (savedInstanceState == null) return;
+        // The fragment manager requires the super call, with or without saved state.
         super.onViewStateRestored(savedInstanceState);
     }
 

@@ -118,7 +118,7 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
         PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener()
         {
             @Override
-            public <T> void onHttpEvent(int tag, Object object, T... t)
+            public void onHttpEvent(int tag, Object object, Object... t)
             {
                 switch (tag)
                 {

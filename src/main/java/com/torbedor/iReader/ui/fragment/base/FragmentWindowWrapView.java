@@ -177,7 +177,9 @@ public class FragmentWindowWrapView extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Every touch event is reported as consumed, and nothing is passed to the children.
+        // While drawing is suspended every touch event is reported as consumed, and nothing is
+        // passed to the children.
+        if(drawingEnabled)return super.dispatchTouchEvent(ev);
         return true;
     }
 

@@ -1,0 +1,127 @@
+package com.torbedor.iReader.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * The application: keeps the process-wide instance and main-thread handler, and tells APP which
+ * activity is in front.
+ */
+public class IreaderApplication extends Application
+{
+	private static IreaderApplication sInstance;
+	private static boolean sColdStart = true;
+	private Handler mHandler;
+
+	public static IreaderApplication getInstance()
+	{
+		return sInstance;
+	}
+
+	public static boolean isColdStart()
+	{
+		return sColdStart;
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		sInstance = this;
+		mHandler = new Handler(Looper.getMainLooper());
+		APP.init(this);
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
+		{
+			@Override
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState)
+			{
+				APP.setCurrActivity(activity);
+			}
+
+			@Override
+			public void onActivityStarted(Activity activity)
+			{
+			}
+
+			@Override
+			public void onActivityResumed(Activity activity)
+			{
+				APP.setCurrActivity(activity);
+				APP.sIsFontground = true;
+			}
+
+			@Override
+			public void onActivityPaused(Activity activity)
+			{
+				sColdStart = false;
+			}
+
+			@Override
+			public void onActivityStopped(Activity activity)
+			{
+			}
+
+			@Override
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState)
+			{
+			}
+
+			@Override
+			public void onActivityDestroyed(Activity activity)
+			{
+				if (APP.getCurrActivity() == activity)
+				{
+					APP.setCurrActivity(null);
+				}
+			}
+		});
+	}
+
+	public Handler getHandler()
+	{
+		return mHandler;
+	}
+
+	public Handler getMainHandler()
+	{
+		return mHandler;
+	}
+
+	public void post(Runnable r)
+	{
+		mHandler.post(r);
+	}
+
+	public void postDelayed(Runnable r, long delayMillis)
+	{
+		mHandler.postDelayed(r, delayMillis);
+	}
+
+	/**
+	 * Runs at once on the main thread, or posts from any other thread.
+	 */
+	public void runOnUiThread(Runnable r)
+	{
+		if (Looper.myLooper() == Looper.getMainLooper())
+		{
+			r.run();
+		}
+		else
+		{
+			mHandler.post(r);
+		}
+	}
+
+	public void runOnMainThread(Runnable r)
+	{
+		runOnUiThread(r);
+	}
+
+	public void postToUi(Runnable r)
+	{
+		mHandler.post(r);
+	}
+}

@@ -1,0 +1,145 @@
+package com.torbedor.iReader.plugin.dync;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+
+import java.util.HashMap;
+
+/**
+ * The router. "page://main/&lt;SimpleName&gt;" opens the app's screen of that name: an activity by
+ * Intent, a BaseFragment on the current ActivityBase's cover stack. http(s) URLs open a web page.
+ * "plugin://&lt;name&gt;/..." names a plugin that is not part of this program: a stand-in page
+ * says so. Query parameters of a page URL go into the screen's arguments.
+ */
+public class DynamicPluginLauncher
+{
+	public static final String PAGE_MAIN = "page://main/";
+	public static final String PLUGIN = "plugin://";
+
+	private static final HashMap<String, Class<?>> PAGES = new HashMap<>();
+
+	static
+	{
+		register(ClearCacheFragment.class);
+	}
+
+	private static void register(Class<?> page)
+	{
+		PAGES.put(page.getSimpleName(), page);
+	}
+
+	public static String buildFragmentUrl(String simpleName)
+	{
+		return PAGE_MAIN + simpleName;
+	}
+
+	public static String buildPluginUrl(String simpleName)
+	{
+		return PAGE_MAIN + simpleName;
+	}
+
+	public static String getPluginPath(String pluginName)
+	{
+		return PLUGIN + pluginName;
+	}
+
+	/**
+	 * The screen class a page URL names, or null.
+	 */
+	public static Class<?> resolve(String url)
+	{
+		if (url == null || !url.startsWith(PAGE_MAIN)) return null;
+		String name = url.substring(PAGE_MAIN.length());
+		int end = name.indexOf('?');
+		if (end >= 0) name = name.substring(0, end);
+		return PAGES.get(name);
+	}
+
+	public static boolean startActivityOrFragment(Activity activity, String url, Bundle bundle)
+	{
+		if (activity == null || TextUtils.isEmpty(url)) return false;
+		if (url.startsWith("http://") || url.startsWith("https://"))
+		{
+			return openWebPage(activity, url, bundle, -1, false);
+		}
+		if (url.startsWith(PLUGIN))
+		{
+			return startFragment(activity, AbsentPluginFragment.newInstance(url));
+		}
+		Class<?> page = resolve(url);
+		if (page == null) return false;
+		Bundle args = bundle == null ? new Bundle() : new Bundle(bundle);
+		Uri uri = Uri.parse(url);
+		for (String key : uri.getQueryParameterNames())
+		{
+			args.putString(key, uri.getQueryParameter(key));
+		}
+		if (Activity.class.isAssignableFrom(page))
+		{
+			Intent intent = new Intent(activity, page);
+			intent.putExtras(args);
+			activity.startActivity(intent);
+			return true;
+		}
+		try
+		{
+			BaseFragment fragment = (BaseFragment) page.newInstance();
+			fragment.setArguments(args);
+			return startFragment(activity, fragment);
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	private static boolean startFragment(Activity activity, BaseFragment fragment)
+	{
+		if (!(activity instanceof ActivityBase)) return false;
+		((ActivityBase) activity).getCoverFragmentManager().startFragment(fragment);
+		return true;
+	}
+
+	public static boolean startFragment(Activity activity, String url, Bundle bundle)
+	{
+		return startActivityOrFragment(activity, url, bundle);
+	}
+
+	public static boolean startPlugin(Activity activity, String url, Bundle bundle)
+	{
+		return startActivityOrFragment(activity, url, bundle);
+	}
+
+	public static boolean launch(Activity activity, String url, Bundle bundle)
+	{
+		return startActivityOrFragment(activity, url, bundle);
+	}
+
+	public static boolean openPage(Activity activity, String url, Bundle bundle)
+	{
+		return startActivityOrFragment(activity, url, bundle);
+	}
+
+	public static boolean openWebPage(Activity activity, String url, Bundle bundle, int requestCode, boolean hideRightIcon)
+	{
+		if (activity == null || TextUtils.isEmpty(url)) return false;
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		if (bundle != null) intent.putExtras(bundle);
+		if (requestCode >= 0)
+		{
+			activity.startActivityForResult(intent, requestCode);
+		}
+		else
+		{
+			activity.startActivity(intent);
+		}
+		return true;
+	}
+}

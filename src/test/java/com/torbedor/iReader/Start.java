@@ -1,0 +1,90 @@
+package com.torbedor.iReader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torbedor.backend.BackendServer;
+import com.torbedor.backend.TestBackend;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.view.widget.MainTabItemView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the program: the backend stand-in on the port of the ireader.server setting (a free
+ * loopback port the build reserves), over a copy of stubs/backend-data, then the launcher under
+ * Robolectric. -Dpage=page://main/&lt;Name&gt; opens a screen over it. Prints the texts on screen and writes target/screen.png. Run it with
+ * `mvn test -Dtest=Start`; it asserts nothing and is left out of the normal test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start
+{
+	@Test
+	public void start() throws Exception
+	{
+		BackendServer server = TestBackend.start();
+		System.out.println("backend stand-in on " + System.getProperty("ireader.server"));
+		try
+		{
+			ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+			String url = System.getProperty("page");
+			if (url != null)
+			{
+				com.torbedor.iReader.plugin.dync.DynamicPluginLauncher.startActivityOrFragment(activity, url, null);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			View root = activity.getWindow().getDecorView();
+			System.out.println("screen of " + activity.getClass().getSimpleName() + ":");
+			printTexts(root);
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File png = new File("target/screen.png");
+			try (FileOutputStream out = new FileOutputStream(png))
+			{
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("picture: " + png.getAbsolutePath());
+		}
+		finally
+		{
+			server.stop();
+		}
+	}
+
+	private static void printTexts(View view)
+	{
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+		{
+			System.out.println("  " + ((TextView) view).getText());
+		}
+		else if (view instanceof MainTabItemView)
+		{
+			MainTabItemView tab = (MainTabItemView) view;
+			System.out.println("  [tab] " + tab.getBottomText() + (tab.isSelected() ? " (selected)" : ""));
+		}
+		if (view instanceof ViewGroup)
+		{
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++)
+			{
+				printTexts(group.getChildAt(i));
+			}
+		}
+	}
+}

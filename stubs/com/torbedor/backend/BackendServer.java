@@ -1,0 +1,413 @@
+/*
+ * Stand-in for the app's backend server (the host behind app.URL), for tests and local runs.
+ *
+ * Data folder: one file per collection, "<collection>.json", holding a JSON array of records
+ * (objects). All files are loaded at start; a write request changes the records in memory and
+ * saves that collection's file again. Records with a "usr" field belong to that user and are
+ * only seen by requests whose "usr" parameter matches; records without one are shared.
+ *
+ * Requests: GET query and POST form body are merged into one parameter map (the first value of
+ * a name wins; empty pieces such as "?&a=1" are skipped). Answers are JSON:
+ * {"code":0,"msg":"","body":...}; an unknown path answers 404 with {"code":404,"msg":"not found"}.
+ *
+ * Endpoints live in a router (path -> Handler); other code adds its own with register(...), and
+ * can use listHandler / addHandler / removeHandler for plain collections.
+ * Built in: /api/search/keys (collection search_keys: {"word"}),
+ * /api/mine/info (no VIP: every user is unpaid).
+ */
+package com.torbedor.backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class BackendServer
+{
+	/** One endpoint: returns the answer's body, or throws ApiException for a non-zero code. */
+	public interface Handler
+	{
+		JsonElement handle(Request request) throws Exception;
+	}
+
+	public static class Request
+	{
+		public final String path;
+		public final Map<String, String> params;
+		public final String usr;
+
+		Request(String path, Map<String, String> params)
+		{
+			this.path = path;
+			this.params = params;
+			String u = params.get("usr");
+			this.usr = u == null ? "" : u;
+		}
+
+		public String param(String name, String def)
+		{
+			String v = params.get(name);
+			return v == null ? def : v;
+		}
+
+		public int intParam(String name, int def)
+		{
+			try
+			{
+				return Integer.parseInt(params.get(name));
+			} catch (Exception e)
+			{
+				return def;
+			}
+		}
+	}
+
+	public static class ApiException extends Exception
+	{
+		public final int code;
+
+		public ApiException(int code, String msg)
+		{
+			super(msg);
+			this.code = code;
+		}
+	}
+
+	/** Parameters that are about the request itself, never record fields. */
+	private static final Set<String> META = new java.util.HashSet<String>(java.util.Arrays.asList(
+			"usr", "timestamp", "sign", "page", "size"));
+
+	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+
+	private final Map<String, Handler> mRoutes = new ConcurrentHashMap<String, Handler>();
+	private final ConcurrentHashMap<String, JsonArray> mCollections = new ConcurrentHashMap<String, JsonArray>();
+	private File mDataDir;
+	private HttpServer mServer;
+
+	public BackendServer()
+	{
+		register("/api/search/keys", new Handler()
+		{
+			@Override
+			public JsonElement handle(Request request)
+			{
+				JsonArray words = new JsonArray();
+				for (JsonObject o : visible("search_keys", request))
+				{
+					words.add(o.get("word"));
+				}
+				JsonObject body = new JsonObject();
+				body.add("keywords", words);
+				return body;
+			}
+		});
+		register("/api/mine/info", new Handler()
+		{
+			@Override
+			public JsonElement handle(Request request)
+			{
+				JsonObject userInfo = new JsonObject();
+				userInfo.addProperty("userName", request.usr);
+				JsonObject body = new JsonObject();
+				body.add("userInfo", userInfo);
+				return body;
+			}
+		});
+	}
+
+	public void register(String path, Handler handler)
+	{
+		mRoutes.put(path, handler);
+	}
+
+	public synchronized void start(File dataDir, int port) throws IOException
+	{
+		mDataDir = dataDir;
+		mDataDir.mkdirs();
+		File[] files = mDataDir.listFiles();
+		if (files != null)
+		{
+			for (File f : files)
+			{
+				if (f.getName().endsWith(".json"))
+				{
+					String name = f.getName().substring(0, f.getName().length() - 5);
+					String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+					mCollections.put(name, JsonParser.parseString(text).getAsJsonArray());
+				}
+			}
+		}
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		mServer.createContext("/", this::serve);
+		mServer.start();
+	}
+
+	public int getPort()
+	{
+		return mServer.getAddress().getPort();
+	}
+
+	public synchronized void stop()
+	{
+		if (mServer != null)
+		{
+			mServer.stop(0);
+			mServer = null;
+		}
+	}
+
+	/** The stored records of a collection (created empty when missing). Lock it while changing. */
+	public JsonArray collection(String name)
+	{
+		JsonArray a = mCollections.get(name);
+		if (a == null)
+		{
+			a = new JsonArray();
+			JsonArray old = mCollections.putIfAbsent(name, a);
+			if (old != null)
+			{
+				a = old;
+			}
+		}
+		return a;
+	}
+
+	/** Writes a collection back to its file. */
+	public void save(String name) throws IOException
+	{
+		JsonArray a = collection(name);
+		String text;
+		synchronized (a)
+		{
+			text = GSON.toJson(a);
+		}
+		Files.write(new File(mDataDir, name + ".json").toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Records the request's user may see, filtered by the non-meta params that name fields. */
+	public java.util.List<JsonObject> visible(String name, Request request)
+	{
+		java.util.List<JsonObject> out = new java.util.ArrayList<JsonObject>();
+		JsonArray a = collection(name);
+		synchronized (a)
+		{
+			for (JsonElement e : a)
+			{
+				JsonObject o = e.getAsJsonObject();
+				if (o.has("usr") && !o.get("usr").getAsString().equals(request.usr))
+				{
+					continue;
+				}
+				if (matches(o, request.params))
+				{
+					out.add(o);
+				}
+			}
+		}
+		return out;
+	}
+
+	private static boolean matches(JsonObject o, Map<String, String> filter)
+	{
+		for (Map.Entry<String, String> f : filter.entrySet())
+		{
+			if (META.contains(f.getKey()) || !o.has(f.getKey()))
+			{
+				continue;
+			}
+			JsonElement v = o.get(f.getKey());
+			if (!v.isJsonPrimitive() || !v.getAsString().equals(f.getValue()))
+			{
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Lists a collection a page at a time: body {"list":[...],"pageInfo":{...}}. */
+	public Handler listHandler(final String name)
+	{
+		return new Handler()
+		{
+			@Override
+			public JsonElement handle(Request request)
+			{
+				java.util.List<JsonObject> all = visible(name, request);
+				int size = Math.max(1, request.intParam("size", 20));
+				int page = Math.max(1, request.intParam("page", 1));
+				JsonArray list = new JsonArray();
+				for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++)
+				{
+					list.add(all.get(i));
+				}
+				JsonObject info = new JsonObject();
+				info.addProperty("currentPage", page);
+				info.addProperty("pageSize", size);
+				info.addProperty("totalRecord", all.size());
+				info.addProperty("totalPage", (all.size() + size - 1) / size);
+				JsonObject body = new JsonObject();
+				body.add("list", list);
+				body.add("pageInfo", info);
+				return body;
+			}
+		};
+	}
+
+	/** Stores the non-meta params (plus usr) as a new record and returns it. */
+	public Handler addHandler(final String name)
+	{
+		return new Handler()
+		{
+			@Override
+			public JsonElement handle(Request request) throws IOException
+			{
+				JsonObject o = new JsonObject();
+				for (Map.Entry<String, String> p : request.params.entrySet())
+				{
+					if (!META.contains(p.getKey()))
+					{
+						o.add(p.getKey(), new JsonPrimitive(p.getValue()));
+					}
+				}
+				o.addProperty("usr", request.usr);
+				JsonArray a = collection(name);
+				synchronized (a)
+				{
+					a.add(o);
+				}
+				save(name);
+				return o;
+			}
+		};
+	}
+
+	/** Removes the user's records matching the params; body {"removed":n}. */
+	public Handler removeHandler(final String name)
+	{
+		return new Handler()
+		{
+			@Override
+			public JsonElement handle(Request request) throws IOException
+			{
+				java.util.List<JsonObject> gone = visible(name, request);
+				JsonArray a = collection(name);
+				synchronized (a)
+				{
+					for (JsonObject o : gone)
+					{
+						a.remove(o);
+					}
+				}
+				save(name);
+				JsonObject body = new JsonObject();
+				body.addProperty("removed", gone.size());
+				return body;
+			}
+		};
+	}
+
+	private void serve(HttpExchange ex) throws IOException
+	{
+		int status = 200;
+		JsonObject answer = new JsonObject();
+		try
+		{
+			Map<String, String> params = new LinkedHashMap<String, String>();
+			parseQuery(ex.getRequestURI().getRawQuery(), params);
+			if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
+			{
+				parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+			}
+			Handler h = mRoutes.get(ex.getRequestURI().getPath());
+			if (h == null)
+			{
+				status = 404;
+				answer.addProperty("code", 404);
+				answer.addProperty("msg", "not found");
+			} else
+			{
+				JsonElement body = h.handle(new Request(ex.getRequestURI().getPath(), params));
+				answer.addProperty("code", 0);
+				answer.addProperty("msg", "");
+				answer.add("body", body);
+			}
+		} catch (ApiException e)
+		{
+			answer.addProperty("code", e.code);
+			answer.addProperty("msg", e.getMessage());
+		} catch (Exception e)
+		{
+			status = 500;
+			answer.addProperty("code", 500);
+			answer.addProperty("msg", String.valueOf(e));
+		}
+		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(status, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	private static void parseQuery(String query, Map<String, String> into) throws UnsupportedEncodingException
+	{
+		if (query == null)
+		{
+			return;
+		}
+		for (String pair : query.split("[&?]"))
+		{
+			if (pair.isEmpty())
+			{
+				continue;
+			}
+			int eq = pair.indexOf('=');
+			String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+			if (!into.containsKey(k))
+			{
+				into.put(k, v);
+			}
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1)
+		{
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
+	}
+
+	/** Usage: BackendServer DATA_DIR [PORT] (PORT defaults to 8480; 0 picks a free port). */
+	public static void main(String[] args) throws IOException
+	{
+		BackendServer server = new BackendServer();
+		server.start(new File(args.length > 0 ? args[0] : "backend-data"), args.length > 1 ? Integer.parseInt(args[1]) : 8480);
+		System.out.println("BackendServer on 127.0.0.1:" + server.getPort());
+	}
+}
