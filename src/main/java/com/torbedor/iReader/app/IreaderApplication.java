@@ -13,17 +13,13 @@ import android.os.Looper;
 public class IreaderApplication extends Application
 {
 	private static IreaderApplication sInstance;
-	private static boolean sColdStart = true;
+	/** True until the first activity pauses: later starts are warm. */
+	public static boolean isColdStart = true;
 	private Handler mHandler;
 
 	public static IreaderApplication getInstance()
 	{
 		return sInstance;
-	}
-
-	public static boolean isColdStart()
-	{
-		return sColdStart;
 	}
 
 	@Override
@@ -56,7 +52,7 @@ public class IreaderApplication extends Application
 			@Override
 			public void onActivityPaused(Activity activity)
 			{
-				sColdStart = false;
+				isColdStart = false;
 			}
 
 			@Override
