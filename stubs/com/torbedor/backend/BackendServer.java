@@ -133,6 +133,7 @@ public class BackendServer
 				return body;
 			}
 		});
+		ShelfEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)

@@ -66,6 +66,9 @@ public class URL
 	public static final String URL_UNSUBSCRIBED_LIST = URL_BASE_PHP + "/api/subscribe/unsubscribedList?";
 	public static final String URL_UNSUBSCRIBE_BOOKS_FILTER = URL_BASE_PHP + "/api/subscribe/filter?";
 
+	public static final String URL_SIGN_INFO = URL_BASE_PHP + "/api/sign/info";
+	public static final String URL_SIGN_DO = URL_BASE_PHP + "/api/sign/do";
+
 	/**
 	 * Adds the common parameters (the user as "usr") plus "timestamp" and "sign" made by
 	 * AccountUtil.addSignParams.

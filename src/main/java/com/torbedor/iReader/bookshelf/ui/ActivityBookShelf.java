@@ -22,7 +22,7 @@ public class ActivityBookShelf extends ActivityBase
 	public static final String[] TABS = { "bookshelf", "bookstore", "welfare", "mine" };
 	private static final int[] TAB_TEXTS = { R.string.tab_bookshelf, R.string.tab_bookstore, R.string.tab_welfare, R.string.tab_mine };
 	/** Each tab's page; a tab whose page is not part of the build yet shows an empty area. */
-	private static final Class<?>[] TAB_PAGES = { null, null, null, null };
+	private static final Class<?>[] TAB_PAGES = { BookShelfFragment.class, null, null, null };
 	/** Sent to the page of a tab that is selected again. */
 	public static final int MSG_TAB_RESELECTED = 910030;
 
@@ -122,6 +122,22 @@ public class ActivityBookShelf extends ActivityBase
 		if (mTabFragments[index] != null)
 		{
 			getSupportFragmentManager().beginTransaction().replace(R.id.main_content, mTabFragments[index]).commitAllowingStateLoss();
+		}
+	}
+
+	/**
+	 * With no screen over the tabs, messages go on to the shown tab's page.
+	 */
+	@Override
+	protected void handleMessage(android.os.Message msg)
+	{
+		super.handleMessage(msg);
+		if (getCoverFragmentManager().getTopFragment() == null && mCurrentTab >= 0
+				&& mTabFragments[mCurrentTab] instanceof BaseFragment)
+		{
+			android.os.Message copy = android.os.Message.obtain(msg);
+			copy.setTarget(((BaseFragment) mTabFragments[mCurrentTab]).getHandler());
+			copy.sendToTarget();
 		}
 	}
 

@@ -1,0 +1,335 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.chaozh.iReaderFree.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.Entrance.BookReaderEntrance;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.item.BookshelfItem;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.bookshelf.presenter.BookShelfPresener;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.sign.SignManager;
+import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import fendevia.bookfile.BookFileManager;
+import fendevia.sign.SignCallback;
+import fendevia.sign.SignData;
+
+/**
+ * The bookshelf tab: the shelf's books from SQLite, the sign-in entry and the edit mode.
+ */
+public class BookShelfFragment extends BaseFragment<BookShelfPresener>
+{
+	public static final int EDIT_DELETE = 1;
+	public static final int EDIT_MOVE_FOLDER = 2;
+
+	private View mRootView;
+	private GridView mGridView;
+	private TextView mWelfareView;
+	private TextView mSelectView;
+	private View mEditBar;
+	private View mEmptyView;
+	private final ArrayList<BookItem> mBooks = new ArrayList<BookItem>();
+	private final Set<Long> mSelected = new HashSet<Long>();
+	private boolean mEditMode;
+	private boolean mBannerTurning;
+	private final ShelfAdapter mAdapter = new ShelfAdapter();
+
+	public BookShelfFragment()
+	{
+		setPresenter(new BookShelfPresener(this));
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		mRootView = inflater.inflate(R.layout.fragment_bookshelf, container, false);
+		mGridView = (GridView) mRootView.findViewById(R.id.shelf_grid);
+		mWelfareView = (TextView) mRootView.findViewById(R.id.welfare_tv);
+		mSelectView = (TextView) mRootView.findViewById(R.id.btn_select);
+		mEditBar = mRootView.findViewById(R.id.shelf_edit_bar);
+		mEmptyView = mRootView.findViewById(R.id.shelf_empty);
+		mRootView.findViewById(R.id.delete_view).setTag(EDIT_DELETE);
+		int[] presenterClicks = { R.id.welfare_tv, R.id.Id_shelf_top_time_btn, R.id.btn_select, R.id.delete_view };
+		for (int id : presenterClicks)
+		{
+			mRootView.findViewById(id).setOnClickListener(mPresenter);
+		}
+		mRootView.findViewById(R.id.shelf_edit_done).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				setEditMode(false);
+			}
+		});
+		mGridView.setAdapter(mAdapter);
+		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				onBookClick(mBooks.get(position));
+			}
+		});
+		mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
+		{
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
+			{
+				if (!mEditMode)
+				{
+					setEditMode(true);
+					mSelected.add(mBooks.get(position).mID);
+					updateEditViews();
+				}
+				return true;
+			}
+		});
+		return mRootView;
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		loadBooks();
+	}
+
+	@Override
+	protected boolean handleMessage(Message msg)
+	{
+		if (msg.what == BookshelfManager.MSG_SHELF_REFRESH)
+		{
+			loadBooks();
+			return true;
+		}
+		return super.handleMessage(msg);
+	}
+
+	/** Reads the shelf's visible books, most recently read first. */
+	public void loadBooks()
+	{
+		mBooks.clear();
+		for (BookItem book : DBAdapter.getInstance().queryALLBook())
+		{
+			mBooks.add(book);
+		}
+		if (mBooks.size() > 0)
+		{
+			hideHidden();
+		}
+		mSelected.retainAll(idsOf(mBooks));
+		if (mRootView != null)
+		{
+			mEmptyView.setVisibility(mBooks.isEmpty() ? View.VISIBLE : View.GONE);
+			mAdapter.notifyDataSetChanged();
+			updateEditViews();
+		}
+	}
+
+	private void hideHidden()
+	{
+		Set<Long> hidden = new HashSet<Long>();
+		android.database.Cursor c = DBAdapter.getInstance().queryBooks(DBAdapter.K_SHELFHIDE + "=1", null, null);
+		try
+		{
+			while (c != null && c.moveToNext())
+			{
+				hidden.add(c.getLong(c.getColumnIndex(DBAdapter.K_ID)));
+			}
+		}
+		finally
+		{
+			if (c != null) c.close();
+		}
+		for (int i = mBooks.size() - 1; i >= 0; i--)
+		{
+			if (hidden.contains(mBooks.get(i).mID)) mBooks.remove(i);
+		}
+	}
+
+	private static Set<Long> idsOf(ArrayList<BookItem> books)
+	{
+		Set<Long> ids = new HashSet<Long>();
+		for (BookItem book : books) ids.add(book.mID);
+		return ids;
+	}
+
+	public ArrayList<BookItem> getBooks()
+	{
+		return mBooks;
+	}
+
+	public boolean isEditMode()
+	{
+		return mEditMode;
+	}
+
+	private void onBookClick(BookItem book)
+	{
+		if (mEditMode)
+		{
+			if (!mSelected.remove(book.mID)) mSelected.add(book.mID);
+			updateEditViews();
+			return;
+		}
+		if (FILE.isExist(book.mFile))
+		{
+			BookReaderEntrance.openBookFile(getActivity(), book.mFile, null, false);
+		}
+		else
+		{
+			// Not on this device: the cloud copy opens by its id.
+			mPresenter.onClickCloudBook(new BookshelfItem(book));
+		}
+	}
+
+	public void setEditMode(boolean editMode)
+	{
+		mEditMode = editMode;
+		mSelected.clear();
+		updateEditViews();
+	}
+
+	private void updateEditViews()
+	{
+		if (mRootView == null) return;
+		mEditBar.setVisibility(mEditMode ? View.VISIBLE : View.GONE);
+		boolean all = !mBooks.isEmpty() && mSelected.size() == mBooks.size();
+		mSelectView.setText(all ? R.string.shelf_edit_select_none : R.string.shelf_edit_select_all);
+		mAdapter.notifyDataSetChanged();
+	}
+
+	public void selectAll()
+	{
+		if (mSelected.size() == mBooks.size())
+		{
+			mSelected.clear();
+		}
+		else
+		{
+			mSelected.addAll(idsOf(mBooks));
+		}
+		updateEditViews();
+	}
+
+	public void onEditModeClick(int tag)
+	{
+		if (tag == EDIT_DELETE && !mSelected.isEmpty())
+		{
+			BookFileManager manager = new BookFileManager();
+			int count = 0;
+			for (BookItem book : mBooks)
+			{
+				if (mSelected.contains(book.mID) && manager.deleteBook(book.mFile)) count++;
+			}
+			APP.showToast(getString(R.string.shelf_deleted, count));
+			setEditMode(false);
+			BookshelfManager.getInstance().refreshShelf();
+			loadBooks();
+		}
+	}
+
+	public void onUpate(SignData signData)
+	{
+		if (mWelfareView == null) return;
+		mWelfareView.setText(signData != null && signData.signed ? getString(R.string.shelf_signed, signData.days)
+				: getString(R.string.shelf_sign));
+	}
+
+	/** Signs in today when not signed yet; a signed user goes on to the welfare tab. */
+	public void onClickSign(SignData signData)
+	{
+		if (signData != null && signData.signed)
+		{
+			jumpToWelfare();
+			return;
+		}
+		SignManager.getInstance().sign(new SignCallback()
+		{
+			@Override
+			public void onResult(SignData data)
+			{
+				if (data == null)
+				{
+					APP.showToast(R.string.shelf_sign_failed);
+					return;
+				}
+				if (isAdded()) onUpate(data);
+			}
+		});
+	}
+
+	public void jumpToWelfare()
+	{
+		ActivityBookShelf.openTab(getActivity(), "welfare");
+	}
+
+	public void changeBannerTurningStatus(boolean turning)
+	{
+		mBannerTurning = turning;
+	}
+
+	public void updateAlbumUi()
+	{
+	}
+
+	public int getGridViewScrollOffset()
+	{
+		if (mGridView == null || mGridView.getChildCount() == 0) return 0;
+		View first = mGridView.getChildAt(0);
+		int rows = mGridView.getFirstVisiblePosition() / Math.max(1, mGridView.getNumColumns());
+		return rows * first.getHeight() - first.getTop();
+	}
+
+	private class ShelfAdapter extends BaseAdapter
+	{
+		@Override
+		public int getCount()
+		{
+			return mBooks.size();
+		}
+
+		@Override
+		public Object getItem(int position)
+		{
+			return mBooks.get(position);
+		}
+
+		@Override
+		public long getItemId(int position)
+		{
+			return mBooks.get(position).mID;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent)
+		{
+			View view = convertView != null ? convertView
+					: LayoutInflater.from(parent.getContext()).inflate(R.layout.bookshelf_item, parent, false);
+			BookItem book = mBooks.get(position);
+			((TextView) view.findViewById(R.id.shelf_item_name)).setText(book.mName);
+			view.findViewById(R.id.shelf_item_check).setVisibility(mEditMode && mSelected.contains(book.mID) ? View.VISIBLE : View.GONE);
+			BookImageView cover = (BookImageView) view.findViewById(R.id.shelf_item_cover);
+			PluginRely.loadImage(cover, BookshelfManager.getCoverUrl(book.mFile, book.mBookID), 0, 0, null);
+			return view;
+		}
+	}
+}

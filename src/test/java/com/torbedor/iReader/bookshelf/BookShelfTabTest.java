@@ -1,0 +1,93 @@
+package com.torbedor.iReader.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.chaozh.iReaderFree.R;
+import com.torbedor.backend.TestBackend;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfTabTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		TestBackend.start();
+	}
+
+	static void await(Callable<Boolean> done) throws Exception
+	{
+		for (int i = 0; i < 500 && !done.call(); i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	static BookItem addBook(String name, boolean withFile) throws Exception
+	{
+		BookItem book = new BookItem();
+		book.mName = name;
+		book.mFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".txt").getPath();
+		if (withFile) new File(book.mFile).createNewFile();
+		DBAdapter.getInstance().insertBook(book);
+		return book;
+	}
+
+	@Test
+	public void shelfListsBooksAndEditModeDeletesSelected() throws Exception
+	{
+		BookItem a = addBook("Alpha", true);
+		addBook("Beta", true);
+		ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) activity.findViewById(R.id.shelf_grid);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		assertTrue(activity.findViewById(R.id.shelf_edit_bar).isShown());
+		activity.findViewById(R.id.btn_select).performClick();
+		assertEquals("取消全选", ((TextView) activity.findViewById(R.id.btn_select)).getText().toString());
+		activity.findViewById(R.id.delete_view).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(0, grid.getAdapter().getCount());
+		assertTrue(DBAdapter.getInstance().queryALLBook().isEmpty());
+		assertFalse(new File(a.mFile).exists());
+	}
+
+	@Test
+	public void signEntrySignsInAtTheStandIn() throws Exception
+	{
+		Account.getInstance().updateAccountInfo("{\"userName\":\"shelf_user\",\"token\":\"t\"}", true);
+		ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		final TextView welfare = (TextView) activity.findViewById(R.id.welfare_tv);
+		await(() -> com.torbedor.iReader.sign.SignManager.getInstance().getSignData() != null);
+		assertEquals("签到", welfare.getText().toString());
+
+		welfare.performClick();
+		await(() -> welfare.getText().toString().equals("已签到1天"));
+		assertEquals(1, TestBackend.start().collection("sign").size());
+	}
+}
