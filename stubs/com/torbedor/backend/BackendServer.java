@@ -106,6 +106,7 @@ public class BackendServer
 
 	public BackendServer()
 	{
+		HelperEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override

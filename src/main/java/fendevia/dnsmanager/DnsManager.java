@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.TaskRunner;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEvent;
@@ -62,6 +63,11 @@ public class DnsManager {
         configUrls.add("http://domain03.config-c.example/cloudconf/confs");
         configUrls.add("http://domain03.config-b.example/cloudconf/confs");
         configUrls.add("http://domain04.config-a.example/cloudconf/confs");
+        // The hosts above are placeholders: the ireader.server setting points the lookup at that server.
+        if (System.getProperty("ireader.server") != null) {
+            configUrls.clear();
+            configUrls.add(URL.URL_BASE_PHP + "/cloudconf/confs");
+        }
     }
 
     private void requestConfig(int urlIndex) {

@@ -6,6 +6,8 @@ import java.io.File;
  * Narrows the extension filter by name, either as a substring match or as an exact match of the
  * base name.
  */
+import com.torbedor.iReader.tools.ExtensionFileFilter;
+
 public class NameMatchFileFilter extends ExtensionFileFilter {
 	private String pattern;
 	private boolean containsMatch;

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import fendevia.smbox.SmboxIdProvider;
+import fendevia.devicefraud.DeviceIdReporter;
 import fendevia.url.UrlSigner;
 
 /**
@@ -155,7 +155,7 @@ public class GoldTaskApi {
 
             // The smbox id goes into params before the query is built, so it lands in the URL. An
             // empty id is left out.
-            String smbox_id = SmboxIdProvider.getSmboxId();
+            String smbox_id = DeviceIdReporter.getDeviceId();
             if (!TextUtils.isEmpty(smbox_id)){
                 params.put("smboxid", smbox_id);
             }

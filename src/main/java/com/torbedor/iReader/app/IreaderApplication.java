@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import fendevia.dnsmanager.DnsManager;
+
 /**
  * The application: keeps the process-wide instance and main-thread handler, and tells APP which
  * activity is in front.
@@ -29,6 +31,7 @@ public class IreaderApplication extends Application
 		sInstance = this;
 		mHandler = new Handler(Looper.getMainLooper());
 		APP.init(this);
+		DnsManager.getInstance().startCheckIfMainProcess();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override
