@@ -24,6 +24,9 @@ import fendevia.dnsmanager.DnsManager;
 import fendevia.fileutil.FileUtils;
 import fendevia.gold.GoldTaskDb;
 import fendevia.io.FileHeader;
+import fendevia.retry.RetryInterceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest
@@ -94,5 +97,26 @@ public class HelpersTest
 		FileUtils.writeFileText(path, "读书 notes");
 		assertEquals("读书 notes", FileUtils.readFileText(path));
 		assertEquals("", FileUtils.readFileText(path + ".missing"));
+	}
+
+	@Test
+	public void failingRequestIsRetriedThenReported() throws Exception
+	{
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		int port = closed.getLocalPort();
+		closed.close();
+		com.torbedor.net.RequestInfo info = new com.torbedor.net.RequestInfo();
+		info.maxTryCount = 2;
+		OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new RetryInterceptor()).build();
+		try
+		{
+			client.newCall(new Request.Builder().url("http://127.0.0.1:" + port + "/a").tag(info).build()).execute();
+			throw new AssertionError("no failure");
+		} catch (java.io.IOException e)
+		{
+			assertEquals(0x10, info.flags);
+			assertEquals("/a", info.path);
+			assertEquals(e.getClass().getName(), info.errorName);
+		}
 	}
 }
