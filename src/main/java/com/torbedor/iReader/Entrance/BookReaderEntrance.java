@@ -7,6 +7,8 @@ import android.os.Bundle;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 
+import fendevia.history.ReadHistoryManager;
+
 /**
  * Opens books in the reader screen (Activity_BookBrowser_TXT), routed by its simple name through
  * DynamicPluginLauncher. The callers' bundles are passed on as they are; the values given here as
@@ -84,6 +86,7 @@ public class BookReaderEntrance
 
 	private static void openReader(Activity activity, Bundle args)
 	{
+		ReadHistoryManager.getInstance().recordBook(args.getInt(KEY_BOOK_ID), args.getString(KEY_FILE_PATH), args.getString(KEY_TTS_POSITION));
 		DynamicPluginLauncher.startActivityOrFragment(activity,
 				DynamicPluginLauncher.buildFragmentUrl(READER_PAGE), args);
 	}

@@ -37,6 +37,7 @@ import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
+import fendevia.history.ReadHistoryManager;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
@@ -619,6 +620,12 @@ public class PluginRely
 	{
 		sCurPlayTasker = tasker;
 		sPlayStateClub = playing ? 3 : 4;
+		ReadHistoryModel history = new ReadHistoryModel();
+		history.bookId = String.valueOf(tasker.getInt("mBookId"));
+		history.bookName = tasker.getString("mBookName");
+		history.type = tasker.getInt("mType");
+		history.chapIndex = tasker.getInt("mChapterId", -1);
+		ReadHistoryManager.getInstance().record(history);
 		try
 		{
 			JSONObject json = new JSONObject();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
+import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import java.util.HashMap;
@@ -28,6 +29,7 @@ public class DynamicPluginLauncher
 	static
 	{
 		register(ClearCacheFragment.class);
+		register(ReadHistoryFragment.class);
 	}
 
 	private static void register(Class<?> page)
