@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.chaozh.iReader.ui.activity.WelcomeActivity;
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -197,6 +198,22 @@ public class APP
 	public static void resumeWebViewTimers()
 	{
 		if (sCurrActivity != null) new WebView(sCurrActivity).resumeTimers();
+	}
+
+	/** A return to the app after at least this long away shows the splash again. */
+	public static final long HOT_LAUNCH_SPLASH_INTERVAL = 5 * 60 * 1000L;
+
+	/**
+	 * Called on each resume with the time since the previous lifecycle event: after a long stay in
+	 * the background, the splash is shown over the resumed screen.
+	 */
+	public static void onHotLauncher(Activity activity, long interval)
+	{
+		if (IreaderApplication.isColdStart || activity instanceof WelcomeActivity) return;
+		if (interval >= HOT_LAUNCH_SPLASH_INTERVAL)
+		{
+			WelcomeActivity.startHot(activity);
+		}
 	}
 
 	private static ActivityBase currActivityBase()

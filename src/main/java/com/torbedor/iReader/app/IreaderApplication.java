@@ -29,6 +29,7 @@ public class IreaderApplication extends Application
 		sInstance = this;
 		mHandler = new Handler(Looper.getMainLooper());
 		APP.init(this);
+		AppLifecycleManager.getInstance().init(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override

@@ -1,0 +1,11 @@
+package fendevia.helper;
+
+/**
+ * What the app's helpers do each time the app comes back to the foreground.
+ */
+public class FendeviaHelper
+{
+	public static void onAppForeground()
+	{
+	}
+}
