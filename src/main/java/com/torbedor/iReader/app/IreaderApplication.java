@@ -32,6 +32,7 @@ public class IreaderApplication extends Application
 		mHandler = new Handler(Looper.getMainLooper());
 		APP.init(this);
 		DnsManager.getInstance().startCheckIfMainProcess();
+		AppLifecycleManager.getInstance().init(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override
