@@ -1,7 +1,8 @@
 /*
  * Stand-in endpoints of the app's backend for the bookshelf part (part of BackendServer, which
  * stands in for the app's server): sign-in state and signing in (collection "sign": one record
- * {usr, date} per user and day signed).
+ * {usr, date} per user and day signed); the bookstore's channels (collection "bookstore_channels":
+ * {name, mine}; those marked mine are the user's channels, the rest the more channels).
  */
 package com.torbedor.backend;
 
@@ -23,6 +24,23 @@ public class ShelfEndpoints
 			public JsonElement handle(BackendServer.Request request)
 			{
 				return signInfo(server, request);
+			}
+		});
+		server.register("/api/bookstore/channels", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				JsonArray mine = new JsonArray();
+				JsonArray more = new JsonArray();
+				for (JsonObject o : server.visible("bookstore_channels", request))
+				{
+					(o.has("mine") && o.get("mine").getAsBoolean() ? mine : more).add(o.get("name"));
+				}
+				JsonObject body = new JsonObject();
+				body.add("myChannel", mine);
+				body.add("moreChannel", more);
+				return body;
 			}
 		});
 		server.register("/api/sign/do", new BackendServer.Handler()

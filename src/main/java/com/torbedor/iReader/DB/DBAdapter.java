@@ -115,7 +115,7 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 	 */
 	private static AbsDAO<?>[] getDAOs()
 	{
-		return new AbsDAO<?>[] {};
+		return new AbsDAO<?>[] { com.torbedor.iReader.bookLibrary.dao.ChannelDao.getInstance() };
 	}
 
 	@Override

@@ -33,6 +33,8 @@ public class BookShelfTabTest
 	public void setUp() throws Exception
 	{
 		TestBackend.start();
+		// The database outlives a test in this sandbox.
+		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
 	}
 
 	static void await(Callable<Boolean> done) throws Exception

@@ -22,7 +22,7 @@ public class ActivityBookShelf extends ActivityBase
 	public static final String[] TABS = { "bookshelf", "bookstore", "welfare", "mine" };
 	private static final int[] TAB_TEXTS = { R.string.tab_bookshelf, R.string.tab_bookstore, R.string.tab_welfare, R.string.tab_mine };
 	/** Each tab's page; a tab whose page is not part of the build yet shows an empty area. */
-	private static final Class<?>[] TAB_PAGES = { BookShelfFragment.class, null, null, null };
+	private static final Class<?>[] TAB_PAGES = { BookShelfFragment.class, com.torbedor.iReader.ui.fragment.BookLibraryFragment.class, null, null };
 	/** Sent to the page of a tab that is selected again. */
 	public static final int MSG_TAB_RESELECTED = 910030;
 

@@ -30,6 +30,7 @@ public class DynamicPluginLauncher
 	{
 		register(ClearCacheFragment.class);
 		register(ReadHistoryFragment.class);
+		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 	}
 
 	private static void register(Class<?> page)

@@ -10,6 +10,9 @@ import com.torbedor.iReader.app.ui.ActivityBase;
  */
 public class Activity_BookBrowser_TXT extends ActivityBase
 {
+	public static final String KEY_BOOK_PATH = "FilePath";
+	public static final String KEY_CHAP_INDEX = "chapIndex";
+	public static final String KEY_READ_POSITION = "readPosition";
 	private int mBookId;
 	private String mFilePath;
 	private String mBookName;
