@@ -16,6 +16,7 @@ public class FileItem
 
 	public File   mFile;
 	public String mPY;
+	public long   mFileSize;
 
 	public FileItem(File file)
 	{

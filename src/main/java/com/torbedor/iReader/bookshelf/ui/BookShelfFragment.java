@@ -12,14 +12,17 @@ import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Entrance.BookReaderEntrance;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookshelfItem;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.presenter.BookShelfPresener;
+import com.torbedor.iReader.bookshelf.search.SearchDataManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.sign.SignManager;
+import com.torbedor.iReader.threadpool.ThreadPoolHelper;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
@@ -38,6 +41,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 {
 	public static final int EDIT_DELETE = 1;
 	public static final int EDIT_MOVE_FOLDER = 2;
+	private static final int PINYIN_FILLED = (1 << 4) | (1 << 0);
 
 	private View mRootView;
 	private GridView mGridView;
@@ -54,6 +58,26 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 	public BookShelfFragment()
 	{
 		setPresenter(new BookShelfPresener(this));
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Once: the pinyin the shelf search needs, for books and folders stored without it.
+		int flags = SPHelperTemp.getInstance().getInt(BookSHUtil.SP_KEY_PINYIN_FLAGS, 0);
+		if ((flags & PINYIN_FILLED) != PINYIN_FILLED)
+		{
+			ThreadPoolHelper.execute(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					SearchDataManager.getInstance().fillBookPinYin(true);
+					SearchDataManager.getInstance().fillShelfFolderPinYin();
+				}
+			});
+		}
 	}
 
 	@Override
