@@ -50,6 +50,18 @@ public class BackendServer
 		JsonElement handle(Request request) throws Exception;
 	}
 
+	/** An endpoint that answers a web page (text/html) rather than JSON. */
+	public interface PageHandler extends Handler
+	{
+		String page(Request request) throws Exception;
+
+		@Override
+		default JsonElement handle(Request request) throws Exception
+		{
+			return new JsonPrimitive(page(request));
+		}
+	}
+
 	public static class Request
 	{
 		public final String path;
@@ -133,6 +145,8 @@ public class BackendServer
 				return body;
 			}
 		});
+		MineEndpoints.register(this);
+		AccountEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)
@@ -339,6 +353,11 @@ public class BackendServer
 				parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
 			}
 			Handler h = mRoutes.get(ex.getRequestURI().getPath());
+			if (h instanceof PageHandler)
+			{
+				writeAnswer(ex, 200, "text/html", ((PageHandler) h).page(new Request(ex.getRequestURI().getPath(), params)));
+				return;
+			}
 			if (h == null)
 			{
 				status = 404;
@@ -361,8 +380,13 @@ public class BackendServer
 			answer.addProperty("code", 500);
 			answer.addProperty("msg", String.valueOf(e));
 		}
-		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		writeAnswer(ex, status, "application/json", answer.toString());
+	}
+
+	private static void writeAnswer(HttpExchange ex, int status, String type, String text) throws IOException
+	{
+		byte[] out = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);

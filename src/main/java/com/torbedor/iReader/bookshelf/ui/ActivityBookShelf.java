@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookshelf.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.LinearLayout;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.fragment.MineFragment;
+import com.torbedor.iReader.ui.fragment.WelfareFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.MainTabItemView;
 
@@ -22,7 +25,7 @@ public class ActivityBookShelf extends ActivityBase
 	public static final String[] TABS = { "bookshelf", "bookstore", "welfare", "mine" };
 	private static final int[] TAB_TEXTS = { R.string.tab_bookshelf, R.string.tab_bookstore, R.string.tab_welfare, R.string.tab_mine };
 	/** Each tab's page; a tab whose page is not part of the build yet shows an empty area. */
-	private static final Class<?>[] TAB_PAGES = { null, null, null, null };
+	private static final Class<?>[] TAB_PAGES = { null, null, WelfareFragment.class, MineFragment.class };
 	/** Sent to the page of a tab that is selected again. */
 	public static final int MSG_TAB_RESELECTED = 910030;
 
@@ -123,6 +126,23 @@ public class ActivityBookShelf extends ActivityBase
 		{
 			getSupportFragmentManager().beginTransaction().replace(R.id.main_content, mTabFragments[index]).commitAllowingStateLoss();
 		}
+	}
+
+	/**
+	 * With no page over the tabs, messages to the current screen go to the current tab's page.
+	 */
+	@Override
+	protected void handleMessage(Message msg)
+	{
+		if (msg.what != 3103 && getCoverFragmentManager().getTopFragment() == null && mCurrentTab >= 0
+				&& mTabFragments[mCurrentTab] instanceof BaseFragment)
+		{
+			Message copy = Message.obtain(msg);
+			copy.setTarget(((BaseFragment) mTabFragments[mCurrentTab]).getHandler());
+			copy.sendToTarget();
+			return;
+		}
+		super.handleMessage(msg);
 	}
 
 	/**

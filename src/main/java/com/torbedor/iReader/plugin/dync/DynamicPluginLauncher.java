@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
+import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import java.util.HashMap;
@@ -28,6 +30,8 @@ public class DynamicPluginLauncher
 	static
 	{
 		register(ClearCacheFragment.class);
+		register(WebFragment.class);
+		register(ActivityWeb.class);
 	}
 
 	private static void register(Class<?> page)
@@ -130,8 +134,10 @@ public class DynamicPluginLauncher
 	public static boolean openWebPage(Activity activity, String url, Bundle bundle, int requestCode, boolean hideRightIcon)
 	{
 		if (activity == null || TextUtils.isEmpty(url)) return false;
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		Intent intent = new Intent(activity, ActivityWeb.class);
 		if (bundle != null) intent.putExtras(bundle);
+		intent.putExtra("url", url);
+		intent.putExtra("hideRightIcon", hideRightIcon);
 		if (requestCode >= 0)
 		{
 			activity.startActivityForResult(intent, requestCode);

@@ -464,7 +464,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment>
     private MineDataFetcher.MineDataListener mMeDataCallback = new MineDataFetcher.MineDataListener()
     {
         @Override
-        public void onSuccess(MineData data)
+        public void onDataParsed(MineData data)
         {
             // Assigned on the callback's thread before posting. bindView reads the field when the
             // runnable runs, so a later success may already have replaced it.
