@@ -50,6 +50,14 @@ public class BackendServer
 		JsonElement handle(Request request) throws Exception;
 	}
 
+	/**
+	 * A handler whose answer stands on its own: a JSON object's fields go beside code and msg
+	 * (no body), a string is sent as the whole answer (a file's text).
+	 */
+	public interface RawHandler extends Handler
+	{
+	}
+
 	public static class Request
 	{
 		public final String path;
@@ -106,6 +114,7 @@ public class BackendServer
 
 	public BackendServer()
 	{
+		CloudEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override
@@ -330,6 +339,7 @@ public class BackendServer
 	{
 		int status = 200;
 		JsonObject answer = new JsonObject();
+		String raw = null;
 		try
 		{
 			Map<String, String> params = new LinkedHashMap<String, String>();
@@ -349,7 +359,19 @@ public class BackendServer
 				JsonElement body = h.handle(new Request(ex.getRequestURI().getPath(), params));
 				answer.addProperty("code", 0);
 				answer.addProperty("msg", "");
-				answer.add("body", body);
+				if (!(h instanceof RawHandler))
+				{
+					answer.add("body", body);
+				} else if (body.isJsonObject())
+				{
+					for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet())
+					{
+						answer.add(e.getKey(), e.getValue());
+					}
+				} else
+				{
+					raw = body.getAsString();
+				}
 			}
 		} catch (ApiException e)
 		{
@@ -361,7 +383,7 @@ public class BackendServer
 			answer.addProperty("code", 500);
 			answer.addProperty("msg", String.valueOf(e));
 		}
-		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] out = (raw != null ? raw : answer.toString()).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();

@@ -53,6 +53,10 @@ public class URL
 	public static final String URL_CLOUD_RESERVE = URL_BASE_PHP + "/api/cloud/reserveList";
 	public static final String URL_EXIST_ASSET_BOOK = URL_BASE_PHP + "/api/cloud/existAssetBook?";
 	public static final String URL_VOICE_ASSET_LIST = URL_BASE_PHP + "/api/voice/assetList?";
+	public static final String URL_CLOUD_BOOK_LIST = URL_BASE_PHP + "/api/cloud/bookList";
+	public static final String URL_CLOUD_DELETE_BOOKS = URL_BASE_PHP + "/api/cloud/deleteBooks";
+	public static final String URL_CLOUD_DELETE_RESERVE = URL_BASE_PHP + "/api/cloud/deleteReserve";
+	public static final String URL_PACK_FEE = URL_BASE_PHP + "/api/epub/packFee";
 	public static final String URL_VOICE_READ_EBK3 = URL_BASE_PHP + "/api/voice/readEbk3?";
 
 	public static final String URL_IDEA_NUM_PARAGRAPH = URL_BASE_PHP + "/api/idea/paragraphNum";

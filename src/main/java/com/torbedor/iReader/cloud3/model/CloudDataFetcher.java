@@ -680,7 +680,7 @@ public class CloudDataFetcher {
                 bean.mBookList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
-                    CloudReserveBean.ReserveBook reserveBook = new CloudReserveBean.ReserveBook();
+                    CloudReserveBean.ReserveItem reserveBook = new CloudReserveBean.ReserveItem();
                     reserveBook.id = jsonObject.optString("id");
                     reserveBook.name = jsonObject.optString("name");
                     reserveBook.author = jsonObject.optString("author");
@@ -691,6 +691,15 @@ public class CloudDataFetcher {
                     reserveBook.buyUrl = jsonObject.optString("buyUrl");
                     reserveBook.bottom = jsonObject.optString("bottom");
                     reserveBook.isShelf = jsonObject.optBoolean("isShelf");
+                    reserveBook.bookId = reserveBook.id;
+                    reserveBook.reserveId = jsonObject.optString("reserveId");
+                    reserveBook.bookName = reserveBook.name;
+                    reserveBook.coverUrl = reserveBook.picUrl;
+                    reserveBook.reserveTime = reserveBook.createTime;
+                    reserveBook.purchasable = jsonObject.optBoolean("purchasable");
+                    reserveBook.buttonText = reserveBook.bottom;
+                    reserveBook.jumpUrl = reserveBook.buyUrl;
+                    reserveBook.detailUrl = reserveBook.bookUrl;
                     bean.mBookList.add(reserveBook);
                 }
             }

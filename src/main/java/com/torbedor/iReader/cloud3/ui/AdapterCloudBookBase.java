@@ -103,6 +103,7 @@ public abstract class AdapterCloudBookBase<T extends CloudAlbum> extends BaseAda
             cacheView.arrowNext = convertView.findViewById(R.id.cloud_arrow_next);// 右箭头
             cacheView.voiceIcon = convertView.findViewById(R.id.cover_voice_icon);
             cacheView.tip = (TextView) convertView.findViewById(R.id.cloudBookTip);
+            cacheView.joinNames();
             // The default cover is set only when a row is inflated. Recycled rows keep whatever
             // cover setHolder last gave them.
             Bitmap bitmapFmt = VolleyLoader.getInstance()
@@ -359,6 +360,36 @@ public abstract class AdapterCloudBookBase<T extends CloudAlbum> extends BaseAda
         public View rootView;
         public String label;
         public ImageView selectedStatus;
+        // The same views under the names the book and reserve rows bind through.
+        public TextView titleView, dateView, timeView, statusButton, stateButton, actionButton;
+        public MultiShapeView coverView;
+        public ImageView checkBox;
+        public View bookshelfMark, checkArea, itemView, timeContainer;
+        public String coverKey;
+
+        void joinNames() {
+            titleView = name;
+            dateView = timeView = time;
+            statusButton = stateButton = status;
+            actionButton = discountBuy;
+            coverView = cover;
+            checkBox = selectedStatus;
+            bookshelfMark = includeView;
+            checkArea = itemView = rootView;
+            timeContainer = arrowNext;
+        }
+
+        public void bindName(String txt, String searchTxt) {
+            setNameText(txt, searchTxt);
+        }
+
+        public void bindTitle(String txt, String searchTxt) {
+            setNameText(txt, searchTxt);
+        }
+
+        public void bindAuthor(String txt, String searchTxt) {
+            setAuthorText(txt, searchTxt);
+        }
 
         public void setAuthorText(String txt, String searchTxt) {
             if (author == null) {

@@ -133,6 +133,7 @@ public class AdapterReserveBook extends AdapterCloudBookBase<CloudReserveBean.Re
                     }
                 }
             });
+            mTaskDeleteReserve.start();
         }
     }
 

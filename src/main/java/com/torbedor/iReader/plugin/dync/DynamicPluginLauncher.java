@@ -28,6 +28,7 @@ public class DynamicPluginLauncher
 	static
 	{
 		register(ClearCacheFragment.class);
+		register(com.torbedor.iReader.cloud3.ui.CloudFragment.class);
 	}
 
 	private static void register(Class<?> page)

@@ -32,6 +32,8 @@ public class MultiShapeView extends ImageView
 	private Bitmap      mDefaultBitmap;
 	private Object      mExposeEvent;
 	private boolean     mExposed;
+	private int         mExposeFixY;
+	private int         mListItemWidth;
 
 	public MultiShapeView(Context context)
 	{
@@ -105,6 +107,22 @@ public class MultiShapeView extends ImageView
 	{
 		mExposeEvent = event;
 		mExposed = false;
+	}
+
+	/** Offset from the top (px) and row width of the list the exposed view sits in. */
+	public void setmEventExposeFixY(int fixY)
+	{
+		mExposeFixY = fixY;
+	}
+
+	public void setEventListItemWidth(int width)
+	{
+		mListItemWidth = width;
+	}
+
+	public void setCoverBitmap(Bitmap bitmap, boolean fadeIn)
+	{
+		setBitmap(bitmap, fadeIn);
 	}
 
 	@Override

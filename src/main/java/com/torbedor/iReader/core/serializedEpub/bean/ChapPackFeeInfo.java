@@ -1,0 +1,11 @@
+package com.torbedor.iReader.core.serializedEpub.bean;
+
+/**
+ * What a pack of a serial EPUB book's chapters is bought for.
+ */
+public class ChapPackFeeInfo {
+    public String bookName;
+    public int bookId;
+    public int startIndex;
+    public String downloadURL;
+}

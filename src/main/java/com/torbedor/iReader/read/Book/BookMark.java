@@ -1,0 +1,6 @@
+package com.torbedor.iReader.read.Book;
+
+public class BookMark {
+    public int mBookID;
+    public String mPositon;
+}
