@@ -37,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +183,30 @@ public class CloudFragmentTest
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(activity.getString(R.string.cloud_asset_exist, "活着"), ShadowToast.getTextOfLatestToast());
 		assertFalse(page.mClickBook != null);
+	}
+
+	@Test
+	public void openingCloudBookDownloadsItsFile() throws Exception
+	{
+		CloudBook book = (CloudBook) row(2);
+		assertEquals(11001, book.mBookId);
+		list.getAdapter().getView(2, null, list).performClick();
+		File file = new File(book.getFilePath());
+		waitFor(() -> file.exists());
+		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("山海经"));
+		waitFor(() -> book.mIsInBookShelf);
+		View row = list.getAdapter().getView(2, null, list);
+		assertEquals(activity.getString(R.string.plugin_open), ((TextView) row.findViewById(R.id.cloudBookStatus)).getText().toString());
+		file.delete();
+	}
+
+	@Test
+	public void serialEpubPackStaysUnpaid() throws Exception
+	{
+		assertEquals(11003, ((CloudBook) row(1)).mBookId);
+		list.getAdapter().getView(1, null, list).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(activity.getString(R.string.pack_accept_fail), ShadowToast.getTextOfLatestToast());
+		assertTrue(((CloudBook) row(1)).getFilePath().endsWith("边城.zyepub"));
 	}
 }

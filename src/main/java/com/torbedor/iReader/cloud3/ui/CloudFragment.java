@@ -52,6 +52,8 @@ public class CloudFragment extends BaseFragment<CloudPresenter> implements Cloud
     /** The reserve whose buy page was opened; checked for in the assets on return. */
     public CloudAlbum mClickBook;
 
+    /** The book being opened; opened when its download ends. */
+    private CloudBook mOpeningBook;
     private int mTab;
     private boolean mReserveRequested;
     private AdapterCloudBook mBookAdapter;
@@ -206,8 +208,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> implements Cloud
             case DownloadManager.MSG_DOWNLOAD_FINISH:
                 mBookAdapter.notifyDataSetChanged();
                 CloudBook done = mBookAdapter.getItem((String) msg.obj);
-                if (done != null && done == mClickBook) {
-                    mClickBook = null;
+                if (done != null && done == mOpeningBook) {
                     onBookOpen(done, null);
                 }
                 return true;
@@ -412,7 +413,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> implements Cloud
     }
 
     private void openBook(CloudBook book, MultiShapeView cover) {
-        mClickBook = book;
+        mOpeningBook = book;
         CloudUtil.openCloudBookDetail(book, getHandler(), cover, this);
     }
 
@@ -428,7 +429,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> implements Cloud
 
     @Override
     public void onBookOpen(CloudBook book, MultiShapeView view) {
-        mClickBook = null;
+        mOpeningBook = null;
         BookReaderEntrance.openBookFile(getActivity(), book.getFilePath(), null, !book.mIsInBookShelf);
     }
 

@@ -39,10 +39,10 @@ public class DownloadManager {
         return getDownloadInfo(path) != null;
     }
 
-    /** Starts a paused or failed task again. */
+    /** Starts a paused or failed task again, or a finished one whose file is gone. */
     public void resumeTask(String path) {
         DOWNLOAD_INFO info = getDownloadInfo(path);
-        if (info != null && info.downloadStatus != 1 && info.downloadStatus != 3 && info.downloadStatus != 4) {
+        if (info != null && info.downloadStatus != 1 && info.downloadStatus != 3 && !FILE.isExist(path)) {
             start(info);
         }
     }
