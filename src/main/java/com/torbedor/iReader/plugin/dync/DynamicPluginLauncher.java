@@ -35,6 +35,7 @@ public class DynamicPluginLauncher
 		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(WebFragment.class);
 		register(ActivityWeb.class);
+		register(com.torbedor.iReader.cloud3.ui.CloudFragment.class);
 	}
 
 	private static void register(Class<?> page)
