@@ -2,7 +2,8 @@
  * Stand-in endpoints of the app's backend for the bookshelf part (part of BackendServer, which
  * stands in for the app's server): sign-in state and signing in (collection "sign": one record
  * {usr, date} per user and day signed); the bookstore's channels (collection "bookstore_channels":
- * {name, mine}; those marked mine are the user's channels, the rest the more channels).
+ * {name, mine}; those marked mine are the user's channels, the rest the more channels); the
+ * user's price reminders (collection "price_remind": {usr, bookId, bookName, price, originalPrice}).
  */
 package com.torbedor.backend;
 
@@ -43,6 +44,7 @@ public class ShelfEndpoints
 				return body;
 			}
 		});
+		server.register("/api/priceRemind/list", server.listHandler("price_remind"));
 		server.register("/api/sign/do", new BackendServer.Handler()
 		{
 			@Override

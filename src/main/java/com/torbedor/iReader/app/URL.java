@@ -73,6 +73,7 @@ public class URL
 	public static final String URL_SIGN_INFO = URL_BASE_PHP + "/api/sign/info";
 	public static final String URL_SIGN_DO = URL_BASE_PHP + "/api/sign/do";
 	public static final String URL_BOOKSTORE_CHANNELS = URL_BASE_PHP + "/api/bookstore/channels";
+	public static final String URL_PRICE_REMIND_LIST = URL_BASE_PHP + "/api/priceRemind/list?size=100";
 
 	/**
 	 * Adds the common parameters (the user as "usr") plus "timestamp" and "sign" made by
