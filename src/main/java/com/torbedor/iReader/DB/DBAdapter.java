@@ -115,7 +115,9 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 	 */
 	private static AbsDAO<?>[] getDAOs()
 	{
-		return new AbsDAO<?>[] {};
+		return new AbsDAO<?>[] {
+				com.torbedor.iReader.read.Book.BookMarkDAO.getInstance(),
+		};
 	}
 
 	@Override

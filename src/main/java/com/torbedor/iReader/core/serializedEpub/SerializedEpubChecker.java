@@ -1,0 +1,22 @@
+package com.torbedor.iReader.core.serializedEpub;
+
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.tools.FILE;
+
+/**
+ * Whether a serialized EPUB's public resources are in place: a versioned resource file in the
+ * book's resource folder.
+ */
+public class SerializedEpubChecker
+{
+	public static boolean isActivated(int bookId)
+	{
+		String[] files = new java.io.File(PATH.getSerializedEpubBookResDir(bookId)).list();
+		return files != null && files.length > 0;
+	}
+
+	public static boolean checkPubRes(int bookId)
+	{
+		return isActivated(bookId);
+	}
+}

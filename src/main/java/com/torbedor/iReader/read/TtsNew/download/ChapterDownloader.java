@@ -1,0 +1,99 @@
+package com.torbedor.iReader.read.TtsNew.download;
+
+import android.app.Activity;
+import android.os.Message;
+
+import com.torbedor.iReader.JNI.runtime.Book_Property;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Book.BookContext;
+import com.torbedor.iReader.tools.FILE;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.net.OnHttpEventListener;
+
+import org.json.JSONObject;
+
+import java.io.FileOutputStream;
+
+/**
+ * Downloads the chapters of an online book (types 10 and 24) into the book's chapter files; a
+ * chapter the user has not bought is refused by the server, and buying goes to the fee page.
+ */
+public class ChapterDownloader {
+
+    public interface ChapterDownloadListener {
+        void onComplete(int bookId, int chapterId);
+
+        void onNetError();
+
+        void onFail(int chapterId, String message, Object data);
+    }
+
+    protected final BookContext book;
+
+    protected ChapterDownloader(BookContext book) {
+        this.book = book;
+    }
+
+    /** Null for a book that is not read chapter by chapter. */
+    public static ChapterDownloader create(BookContext book) {
+        Book_Property property = book == null ? null : book.getBookProperty();
+        if (property != null && (property.getBookType() == Book_Property.TYPE_EBK3
+                || property.getBookType() == Book_Property.TYPE_SERIAL_EPUB)) {
+            return new ChapterDownloader(book);
+        }
+        return null;
+    }
+
+    public static String getChapterPath(int bookId, int chapterId) {
+        return PATH.getSerializedEpubChapPathName(bookId, chapterId);
+    }
+
+    /** A chapter already on disk completes at once unless force is set. */
+    public void downloadChapter(final int bookId, final int chapterId, boolean force, final ChapterDownloadListener listener) {
+        final String path = getChapterPath(bookId, chapterId);
+        if (!force && FILE.isExist(path)) {
+            listener.onComplete(bookId, chapterId);
+            return;
+        }
+        HttpChannel channel = new HttpChannel(new OnHttpEventListener() {
+            @Override
+            public void onHttpEvent(int eventType, Object data) {
+                if (eventType == 0) {
+                    listener.onNetError();
+                    return;
+                }
+                if (eventType != 5) {
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject((String) data);
+                    if (json.optInt("code", -1) != 0) {
+                        listener.onFail(chapterId, json.optString("msg"), json);
+                        return;
+                    }
+                    JSONObject body = json.getJSONObject("body");
+                    try (FileOutputStream out = new FileOutputStream(path)) {
+                        out.write((body.optString("name") + "\n" + body.optString("content")).getBytes("UTF-8"));
+                    }
+                    listener.onComplete(bookId, chapterId);
+                } catch (Exception e) {
+                    listener.onFail(chapterId, String.valueOf(e), data);
+                }
+            }
+        });
+        channel.getUrlString(URL.appendURLParam(URL.URL_CHAP_DOWNLOAD + "bid=" + bookId + "&cid=" + chapterId));
+    }
+
+    /** Buying the whole book happens on the fee page. */
+    public void downloadBook(int bookId, String bookName) {
+        Activity activity = APP.getCurrActivity();
+        PluginRely.startActivityOrFragment(activity, URL.URL_CHAP_FEE_PREVIEW + bookId, null);
+    }
+
+    /** Engine messages about chapter packs; this downloader fetches single chapters only. */
+    public void handleMessage(Message msg) {
+    }
+}
