@@ -242,7 +242,7 @@ public class LayoutCore extends EngineBaseCore
 			}
 			while (start < paraEnd)
 			{
-				int n = Math.max(1, mPaint.breakText(mText, start, paraEnd, true, width, null));
+				int n = Math.max(1, mPaint.breakText(mText.substring(start, Math.min(paraEnd, start + 512)), true, width, null));
 				mLines.add(new int[] {start, start + n});
 				start += n;
 			}

@@ -28,6 +28,7 @@ public class DynamicPluginLauncher
 	static
 	{
 		register(ClearCacheFragment.class);
+		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 	}
 
 	private static void register(Class<?> page)

@@ -1,0 +1,243 @@
+package com.torbedor.iReader.read.ui;
+
+import android.app.Activity;
+import android.arch.lifecycle.Observer;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.chaozh.iReaderFree.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.JNI.ui.JNIEventCallback;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
+import com.torbedor.iReader.read.ui.bean.ReadState;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+
+import java.util.ArrayList;
+
+/**
+ * The page of the reading screen: opens the book through a ReaderController, draws the engine's
+ * page, turns pages on taps (right third forwards, left third back), shows the contents on a tap
+ * in the middle, and keeps the reading position in the shelf row.
+ */
+public class BookBrowserFragment extends BaseFragment<FragmentPresenter> implements JNIEventCallback
+{
+	public static final String KEY_FILE_PATH = "FilePath";
+	public static final String KEY_BOOK_ID   = "bookId";
+
+	ReaderController mController;
+	FrameLayout      mBookFrame;
+	PageView         mPageView;
+	TextView         mChapterName;
+	TextView         mProgress;
+	final MsgLiveData<ReadState> mOpenResult = new MsgLiveData<ReadState>();
+
+	private final Observer<MsgLiveData.MsgData<ReadState>> mOpenObserver = new Observer<MsgLiveData.MsgData<ReadState>>()
+	{
+		@Override
+		public void onChanged(MsgLiveData.MsgData<ReadState> data)
+		{
+			switch (data.what)
+			{
+				case 1:
+					hideProgressDialog();
+					onJNIEventPageChanged(0, null);
+					break;
+				case 2:
+					showProgressDialog("");
+					break;
+				case 3:
+					hideProgressDialog();
+					String code = data.value == null ? "" : data.value.getErrorCode();
+					APP.showToast(APP.getResources().getString(R.string.read_open_fail, code));
+					if (getActivity() != null)
+						getActivity().finish();
+					break;
+			}
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		mBookFrame = (FrameLayout) inflater.inflate(R.layout.fragment_book_browser, container, false);
+		mPageView = new PageView(inflater.getContext());
+		mBookFrame.addView(mPageView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		mChapterName = (TextView) mBookFrame.findViewById(R.id.read_chapter_name);
+		mProgress = (TextView) mBookFrame.findViewById(R.id.read_progress);
+		return mBookFrame;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState)
+	{
+		super.onViewCreated(view, savedInstanceState);
+		Bundle args = getArguments() == null ? new Bundle() : getArguments();
+		String path = args.getString(KEY_FILE_PATH);
+		if (TextUtils.isEmpty(path) && args.getInt(KEY_BOOK_ID) > 0)
+		{
+			BookItem item = DBAdapter.getInstance().queryBookID(args.getInt(KEY_BOOK_ID));
+			path = item == null ? null : item.mFile;
+		}
+		mController = new ReaderController(path, null, this);
+		if (mController.book == null)
+		{
+			mController = null;
+			mOpenObserver.onChanged(errorData("cgepub1"));
+			return;
+		}
+		String position = args.getString(Activity_BookBrowser_TXT.KEY_TTS_POSITION);
+		if (!TextUtils.isEmpty(position))
+		{
+			mController.book.getBookItem().mReadPosition = position;
+		}
+		mController.attachFragment(this);
+		mOpenResult.observeForever(mOpenObserver);
+		mController.openBook(mOpenResult);
+	}
+
+	private static MsgLiveData.MsgData<ReadState> errorData(String code)
+	{
+		MsgLiveData.MsgData<ReadState> data = new MsgLiveData.MsgData<ReadState>();
+		data.what = 3;
+		data.value = new ReadState();
+		data.value.setErrorCode(code);
+		return data;
+	}
+
+	/** Text size, colours (day or night) and margins of the page. */
+	public void initConfigMgr(LayoutCore core)
+	{
+		boolean night = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+		int bg = getResources().getColor(night ? R.color.read_bg_night : R.color.read_bg_day);
+		int text = getResources().getColor(night ? R.color.read_text_night : R.color.read_text_day);
+		core.setConfig(Util.dipToPixel2(18), text, bg, Util.dipToPixel2(20));
+		mBookFrame.setBackgroundColor(bg);
+	}
+
+	public ReaderController getController()
+	{
+		return mController;
+	}
+
+	@Override
+	public void onJNIEventPageChanged(int chapterIndex, String position)
+	{
+		if (mController == null || !mController.book.isOpened())
+			return;
+		LayoutCore core = mController.layoutCore;
+		mChapterName.setText(core.getChapterNameCur());
+		mProgress.setText((core.getCatalogIndexCur() + 1) + "/" + core.getCatalogCount());
+		mPageView.setContentDescription(core.getPageText());
+		mPageView.invalidate();
+		mController.book.saveReadPosition();
+	}
+
+	public boolean nextPage()
+	{
+		return mController != null && mController.layoutCore.onNextPage();
+	}
+
+	public boolean prevPage()
+	{
+		return mController != null && mController.layoutCore.onPrevPage();
+	}
+
+	public void showCatalog()
+	{
+		if (mController == null || getActivity() == null)
+			return;
+		final ArrayList<ChapterItem> chapters = mController.layoutCore.getCatalogItems();
+		String[] names = new String[chapters.size()];
+		for (int i = 0; i < names.length; i++)
+		{
+			names[i] = chapters.get(i).getName();
+		}
+		new AlertDialog.Builder(getActivity()).setTitle(R.string.read_catalog)
+				.setItems(names, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						mController.layoutCore.onGotoChapter(which);
+					}
+				}).show();
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if (mController != null)
+			mController.book.saveReadPosition();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		mOpenResult.removeObserver(mOpenObserver);
+		if (mController != null)
+		{
+			mController.release();
+			mController.layoutCore.close();
+		}
+	}
+
+	/** Draws the engine's page; taps turn pages or open the contents. */
+	class PageView extends View
+	{
+		PageView(Context context)
+		{
+			super(context);
+		}
+
+		@Override
+		protected void onSizeChanged(int w, int h, int oldw, int oldh)
+		{
+			super.onSizeChanged(w, h, oldw, oldh);
+			if (mController != null)
+				mController.onSurfaceChanged(w, h, mOpenResult);
+		}
+
+		@Override
+		protected void onDraw(Canvas canvas)
+		{
+			if (mController != null && mController.book.isOpened())
+				mController.layoutCore.onDrawPage(canvas);
+		}
+
+		@Override
+		public boolean onTouchEvent(MotionEvent event)
+		{
+			if (event.getAction() == MotionEvent.ACTION_UP)
+			{
+				float x = event.getX();
+				if (x > getWidth() * 2 / 3f)
+					nextPage();
+				else if (x < getWidth() / 3f)
+					prevPage();
+				else
+					showCatalog();
+			}
+			return true;
+		}
+	}
+}

@@ -1,0 +1,130 @@
+package com.torbedor.iReader.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.chaozh.iReaderFree.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.Entrance.BookReaderEntrance;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest
+{
+	static String writeBook(String name, String text, String charset) throws Exception
+	{
+		File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			out.write(text.getBytes(charset));
+		}
+		return file.getAbsolutePath();
+	}
+
+	static String longChapter(String title, String line)
+	{
+		StringBuilder sb = new StringBuilder(title).append('\n');
+		for (int i = 0; i < 80; i++)
+			sb.append(line).append(i).append('\n');
+		return sb.toString();
+	}
+
+	/** Opens the book from the shelf screen, as the shelf does, and returns the reader. */
+	static ActivityController<Activity_BookBrowser_TXT> openFromShelf(String path)
+	{
+		ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		BookReaderEntrance.openBookFile(shelf, path, null, false);
+		Intent intent = shadowOf(shelf).getNextStartedActivity();
+		ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return reader;
+	}
+
+
+	@Test
+	public void opensShelfTxtBookTurnsPagesGoesToChapterAndKeepsPosition() throws Exception
+	{
+		String path = writeBook("novel.txt", "Preface line\n" + longChapter("第一章 开始", "first chapter line ")
+				+ longChapter("第二章 路上", "second chapter line ") + longChapter("第三章 结局", "third chapter line "), "UTF-8");
+		BookItem item = new BookItem();
+		item.mFile = path;
+		item.mName = "novel";
+		DBAdapter.getInstance().insertBook(item);
+
+		ActivityController<Activity_BookBrowser_TXT> controller = openFromShelf(path);
+		Activity_BookBrowser_TXT reader = controller.get();
+		BookBrowserFragment page = reader.getFragment();
+		String first = page.getController().layoutCore.getPageText();
+		assertTrue(first, first.startsWith("Preface line\n"));
+		assertEquals("1/4", ((TextView) reader.findViewById(R.id.read_progress)).getText().toString());
+		assertTrue(page.nextPage());
+		assertTrue(page.getController().layoutCore.getPageText().startsWith("第一章 开始\nfirst chapter line 0\nfirst chapter line 1\n"));
+
+		first = page.getController().layoutCore.getPageText();
+		assertTrue(page.nextPage());
+		String second = page.getController().layoutCore.getPageText();
+		assertNotEquals(first, second);
+		assertTrue(page.prevPage());
+		assertEquals(first, page.getController().layoutCore.getPageText());
+
+		page.showCatalog();
+		ListView list = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals(4, list.getCount());
+		list.performItemClick(list.getChildAt(3), 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("第三章 结局", ((TextView) reader.findViewById(R.id.read_chapter_name)).getText().toString());
+		assertTrue(page.getController().layoutCore.getPageText().startsWith("第三章 结局\nthird chapter line 0"));
+		controller.pause().stop().destroy();
+
+		String saved = DBAdapter.getInstance().queryBook(path).mReadPosition;
+		assertEquals(String.valueOf(new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8").indexOf("第三章")), saved);
+		Activity_BookBrowser_TXT again = openFromShelf(path).get();
+		assertEquals("第三章 结局", ((TextView) again.findViewById(R.id.read_chapter_name)).getText().toString());
+	}
+
+	@Test
+	public void gbkBookWithoutHeadingsIsOneChapterAndLastPageStops() throws Exception
+	{
+		String path = writeBook("short.txt", "只有一段文字。", "GBK");
+		BookBrowserFragment page = openFromShelf(path).get().getFragment();
+		assertEquals("只有一段文字。\n", page.getController().layoutCore.getPageText());
+		assertEquals("short", page.getController().layoutCore.getChapterNameCur());
+		assertFalse(page.nextPage());
+		assertFalse(page.prevPage());
+	}
+
+	@Test
+	public void missingOrUnreadableBookClosesReaderWithError() throws Exception
+	{
+		Activity_BookBrowser_TXT reader = openFromShelf("/no/such/book.txt").get();
+		assertTrue(reader.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("cgepub1"));
+
+		String pdf = writeBook("scan.pdf", "%PDF-1.4", "UTF-8");
+		reader = openFromShelf(pdf).get();
+		assertTrue(reader.isFinishing());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("cgepub2"));
+	}
+}
