@@ -8,7 +8,8 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 
 /**
  * The reading screen: holds the BookBrowserFragment, which shows the book named by the extras
- * (FilePath, or bookId of a shelf book; ttsPosition opens at that position).
+ * ("FilePath", or "bookId" of a shelf book; "ttsPosition" opens at that position), and tells the
+ * book and the chapter shown.
  */
 public class Activity_BookBrowser_TXT extends ActivityBase
 {
@@ -16,6 +17,8 @@ public class Activity_BookBrowser_TXT extends ActivityBase
 
 	public Handler mHandler;
 
+	private int mBookId;
+	private String mFilePath;
 	private BookBrowserFragment mFragment;
 
 	@Override
@@ -23,14 +26,51 @@ public class Activity_BookBrowser_TXT extends ActivityBase
 	{
 		super.onCreate(savedInstanceState);
 		mHandler = getHandler();
+		Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+		mBookId = extras.getInt("bookId");
+		mFilePath = extras.getString("FilePath");
 		setContentView(R.layout.activity_book_browser_txt);
 		mFragment = new BookBrowserFragment();
-		mFragment.setArguments(getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.book_browser_root, mFragment).commitNow();
+		mFragment.setArguments(extras);
+		getCoverFragmentManager().startFragment(mFragment);
 	}
 
 	public BookBrowserFragment getFragment()
 	{
 		return mFragment;
+	}
+
+	public int getBookId()
+	{
+		return mBookId;
+	}
+
+	public String getFilePath()
+	{
+		return mFilePath;
+	}
+
+	private ReaderController openController()
+	{
+		ReaderController controller = mFragment == null ? null : mFragment.getController();
+		return controller != null && controller.book.isOpened() ? controller : null;
+	}
+
+	public String getBookName()
+	{
+		ReaderController controller = openController();
+		return controller == null ? null : controller.book.getBookItem().mName;
+	}
+
+	public String getChapterName()
+	{
+		ReaderController controller = openController();
+		return controller == null ? null : controller.layoutCore.getChapterNameCur();
+	}
+
+	public int getChapterIndex()
+	{
+		ReaderController controller = openController();
+		return controller == null ? 0 : controller.layoutCore.getCatalogIndexCur();
 	}
 }

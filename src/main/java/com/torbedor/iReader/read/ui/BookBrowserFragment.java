@@ -181,6 +181,15 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 				}).show();
 	}
 
+	/** Leaving the page leaves the reader. */
+	@Override
+	public boolean onBackPress()
+	{
+		if (getActivity() != null)
+			getActivity().finish();
+		return true;
+	}
+
 	@Override
 	public void onPause()
 	{
