@@ -26,8 +26,14 @@ public class PackFeeManager {
     }
 
     public void acceptPack(BookCatalog catalog, int from, final ChapPackFeeInfo feeInfo, final DownloadObserver observer, Object extra) {
-        final DownloadTask task = new DownloadTask(feeInfo.downloadURL,
-                PATH.getSerializedEpubBookDir(feeInfo.bookId) + feeInfo.bookName);
+        final String url = feeInfo.downloadURL;
+        final String path = PATH.getSerializedEpubBookDir(feeInfo.bookId) + feeInfo.bookName;
+        final DownloadTask task = new DownloadTask() {
+            @Override
+            public String getTaskKey() {
+                return path;
+            }
+        };
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
@@ -37,8 +43,8 @@ public class PackFeeManager {
                     bought = eventType == 5 && new JSONObject((String) param).getJSONObject("body").optBoolean("bought");
                 } catch (Exception e) {
                 }
-                if (bought && task.url != null) {
-                    DownloadManager.getInstance().addTask(feeInfo.bookId, task.path, 0, URL.appendURLParam(task.url), true, null);
+                if (bought && url != null) {
+                    DownloadManager.getInstance().addTask(feeInfo.bookId, path, 0, URL.appendURLParam(url), true, null);
                 }
                 if (observer != null) {
                     observer.update(task, bought, feeInfo);
