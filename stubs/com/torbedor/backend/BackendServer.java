@@ -106,6 +106,7 @@ public class BackendServer
 
 	public BackendServer()
 	{
+		GameSdkEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override

@@ -1,0 +1,4 @@
+package com.ss.union.game.sdk.common.service_config;
+
+public class PayComponentConfig extends ComponentConfig {
+}

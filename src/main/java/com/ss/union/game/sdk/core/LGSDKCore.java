@@ -1,0 +1,41 @@
+package com.ss.union.game.sdk.core;
+
+import android.content.Context;
+
+import com.ss.union.game.sdk.core.applog.AppLogManager;
+import com.ss.union.game.sdk.core.applog.AppLogService;
+import com.ss.union.game.sdk.core.base.init.provider.SDKInitController;
+import com.ss.union.game.sdk.core.base.utils.LogCoreUtils;
+import com.ss.union.game.sdk.core.init.callback.LGSdkInitCallback;
+import com.ss.union.game.sdk.core.realName.RealNameManager;
+
+/**
+ * The game's entry to the SDK: init and the services.
+ */
+public class LGSDKCore {
+
+    /**
+     * Starts the SDK: the controller checks the call, then the init tasks run and the callback
+     * gets the result.
+     */
+    public static void init(Context context, LGSdkInitCallback callback) {
+        boolean running = SDKInitController.isInitializing();
+        SDKInitController.init(context, callback);
+        if (!running && SDKInitController.isInitializing()) {
+            SDKInitController.runInitTasks(context);
+        }
+    }
+
+    public static AppLogService getAppLogService() {
+        return AppLogManager.getInstance();
+    }
+
+    /**
+     * With device anti-addiction on, a device without a real-name record must verify.
+     */
+    public static void dealDeviceRealNameVerified() {
+        if (!RealNameManager.getInstance().isVerified()) {
+            LogCoreUtils.logInit("device real name required");
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package fendevia.callback;
+
+public interface LogCallback {
+    void log(String msg);
+}

@@ -1,0 +1,73 @@
+/*
+ * Stand-in for the APM/crash-reporting SDK (the real SDK is not available): each monitor records
+ * its app id, version, channel, tags and the errors it is given.
+ */
+package com.ralnevan.insight;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MonitorCrash {
+    private static final List<MonitorCrash> monitors = new ArrayList<>();
+    private static String appLogName;
+
+    public final String aid;
+    public final long versionCode;
+    public final String versionName;
+    public final String packageName;
+    public final Map<String, String> tags = new HashMap<>();
+    public final List<Object[]> errors = new ArrayList<>();
+    private final Config config = new Config();
+
+    private MonitorCrash(String aid, long versionCode, String versionName, String packageName) {
+        this.aid = aid;
+        this.versionCode = versionCode;
+        this.versionName = versionName;
+        this.packageName = packageName;
+        synchronized (monitors) {
+            monitors.add(this);
+        }
+    }
+
+    public static MonitorCrash init(Context context, String aid, long versionCode, String versionName) {
+        return new MonitorCrash(aid, versionCode, versionName, context.getPackageName());
+    }
+
+    public static MonitorCrash initSDK(Context context, String aid, int versionCode, String versionName, String packageName) {
+        return new MonitorCrash(aid, versionCode, versionName, packageName);
+    }
+
+    public static void reInitAppLog(String name) {
+        appLogName = name;
+    }
+
+    public static List<MonitorCrash> getMonitors() {
+        synchronized (monitors) {
+            return new ArrayList<>(monitors);
+        }
+    }
+
+    public synchronized void addTags(String key, String value) {
+        tags.put(key, value);
+    }
+
+    public Config config() {
+        return config;
+    }
+
+    public synchronized void reportCustomErr(String event, String title, Throwable t) {
+        errors.add(new Object[]{event, title, t});
+    }
+
+    public static class Config {
+        public String channel;
+
+        public void setChannel(String channel) {
+            this.channel = channel;
+        }
+    }
+}
