@@ -5,6 +5,8 @@ import android.content.Context;
 import com.ss.union.game.sdk.core.applog.AppLogManager;
 import com.ss.union.game.sdk.core.applog.AppLogService;
 import com.ss.union.game.sdk.core.base.init.provider.SDKInitController;
+import com.ss.union.game.sdk.core.base.personalProtection.LGPersonalProtectionService;
+import com.ss.union.game.sdk.core.base.personalProtection.LGPersonalProtectionServiceImpl;
 import com.ss.union.game.sdk.core.base.utils.LogCoreUtils;
 import com.ss.union.game.sdk.core.init.callback.LGSdkInitCallback;
 import com.ss.union.game.sdk.core.realName.RealNameManager;
@@ -24,6 +26,10 @@ public class LGSDKCore {
         if (!running && SDKInitController.isInitializing()) {
             SDKInitController.runInitTasks(context);
         }
+    }
+
+    public static LGPersonalProtectionService getPersonalProtectionService() {
+        return LGPersonalProtectionServiceImpl.getInstance();
     }
 
     public static AppLogService getAppLogService() {

@@ -22,13 +22,15 @@ public class ActivityTracker {
     private static final List<ForegroundListener> listeners = new ArrayList<>();
     private static WeakReference<Activity> current;
     private static int started;
-    private static boolean registered;
+    private static Application registered;
 
     public static synchronized void init(Application application) {
-        if (registered || application == null) {
+        if (registered == application || application == null) {
             return;
         }
-        registered = true;
+        registered = application;
+        current = null;
+        started = 0;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.ss.union.game.sdk.common.util.MessageNotifier;
 import com.ss.union.game.sdk.core.base.config.GameOptionConfig;
+import com.ss.union.game.sdk.core.base.constant.LGUris;
 
 /**
  * Lazily created singleton. The volatile field plus the second null check inside the lock keep two
@@ -57,7 +58,7 @@ public class LGPersonalProtectionServiceImpl implements LGPersonalProtectionServ
 
     @Override
     public void openProtocolWindow(String type) {
-        ProtocolFragment.show(type);
+        ProtocolFragment.show(LGUris.protocolUrl(type));
     }
 
     public void setPersonalWindowCallback(LGPersonalWindowCallback personalWindowCallback) {

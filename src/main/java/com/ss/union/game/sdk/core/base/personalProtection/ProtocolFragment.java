@@ -297,6 +297,7 @@ public class ProtocolFragment extends BaseFragment {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             // reject pages whose certificate cannot be verified
             handler.cancel();
+            loadErrorState();
         }
 
         @Override

@@ -1,0 +1,7 @@
+package com.ss.union.game.sdk.core.base.personalProtection;
+
+public interface LGPersonalWindowCallback {
+    void onShow();
+
+    void onClose();
+}
