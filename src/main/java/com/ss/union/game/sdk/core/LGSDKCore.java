@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.ss.union.game.sdk.core.applog.AppLogManager;
 import com.ss.union.game.sdk.core.applog.AppLogService;
+import com.ss.union.game.sdk.core.base.init.callback.LGRequestPermissionCallback;
+import com.ss.union.game.sdk.core.base.init.fragment.PermissionFragment;
 import com.ss.union.game.sdk.core.base.init.provider.SDKInitController;
 import com.ss.union.game.sdk.core.base.personalProtection.LGPersonalProtectionService;
 import com.ss.union.game.sdk.core.base.personalProtection.LGPersonalProtectionServiceImpl;
@@ -30,6 +32,14 @@ public class LGSDKCore {
 
     public static LGPersonalProtectionService getPersonalProtectionService() {
         return LGPersonalProtectionServiceImpl.getInstance();
+    }
+
+    /**
+     * Asks for permissions with the SDK's tips; without skipTimeSpace a denied one is asked again
+     * only after two days.
+     */
+    public static void requestPermission(boolean skipTimeSpace, String[] permissions, LGRequestPermissionCallback callback) {
+        PermissionFragment.startRequestPermission(skipTimeSpace, permissions, callback);
     }
 
     public static AppLogService getAppLogService() {

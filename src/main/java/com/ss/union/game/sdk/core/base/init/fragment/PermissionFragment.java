@@ -177,8 +177,10 @@ public class PermissionFragment extends BaseFragment<LGRequestPermissionCallback
                 }
             } else {
                 reportPermissionStatus();
-                // A missing activity is treated as granted, which ends the request.
-                boolean readPhoneStateGranted = getActivity() == null || PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), Manifest.permission.READ_PHONE_STATE);
+                // A missing activity, or phone state not asked for this time, counts as granted, which
+                // ends the request.
+                boolean readPhoneStateGranted = getActivity() == null || !Arrays.asList(targetPermissions).contains(Manifest.permission.READ_PHONE_STATE)
+                        || PermissionMaster.createDynamicPermissionMaster().isGranted(getActivity(), Manifest.permission.READ_PHONE_STATE);
                 if (!readPhoneStateGranted) {
                     boolean shouldShowRationale = shouldShowRationale(getActivity(), Manifest.permission.READ_PHONE_STATE);
                     if (shouldShowRationale) {
