@@ -107,6 +107,7 @@ public class BackendServer
 	public BackendServer()
 	{
 		GameSdkEndpoints.register(this);
+		HelperEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override
