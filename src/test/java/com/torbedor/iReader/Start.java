@@ -41,6 +41,7 @@ public class Start
 		System.out.println("backend stand-in on " + System.getProperty("ireader.server"));
 		try
 		{
+			Robolectric.setupContentProvider(com.ss.union.game.sdk.core.base.init.provider.LGSDKInitContentProvider.class, "com.chaozh.iReaderFree.lgsdkinit");
 			ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
 			String url = System.getProperty("page");
 			if (url != null)
