@@ -126,6 +126,7 @@ public class BackendServer
 
 	public BackendServer()
 	{
+		GameSdkEndpoints.register(this);
 		HelperEndpoints.register(this);
 		CloudEndpoints.register(this);
 		register("/api/search/keys", new Handler()
