@@ -114,6 +114,7 @@ public class BackendServer
 
 	public BackendServer()
 	{
+		HelperEndpoints.register(this);
 		CloudEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{

@@ -28,6 +28,8 @@ import com.torbedor.iReader.cloud3.vo.CloudReserveBean;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 import com.torbedor.iReader.read.Book.BookItem;
 
+import fendevia.history.ReadHistoryManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,7 @@ public class CloudFragmentTest
 		{
 			DBAdapter.getInstance().deleteBook(book.mFile);
 		}
+		ReadHistoryManager.getInstance().delete(ReadHistoryManager.getInstance().search(ReadHistoryManager.KEYWORD_ALL));
 	}
 
 	private Object row(int i)
