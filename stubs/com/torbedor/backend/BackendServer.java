@@ -107,6 +107,7 @@ public class BackendServer
 	public BackendServer()
 	{
 		HelperEndpoints.register(this);
+		ReaderEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override

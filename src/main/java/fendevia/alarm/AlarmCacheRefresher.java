@@ -8,7 +8,7 @@ import com.torbedor.iReader.threadpool.ThreadPool;
  */
 public class AlarmCacheRefresher implements AlarmLooper.OnAlarmLoopListener {
     @Override
-    public void onAlarmLoop() {
+    public void onAlarm() {
         // The work runs on the thread pool, off the thread that delivers the alarm broadcast. The
         // force flag is cleared first, so this check is never forced.
         ThreadPool.execute(new Runnable() {

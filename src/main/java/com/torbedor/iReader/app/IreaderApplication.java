@@ -33,6 +33,8 @@ public class IreaderApplication extends Application
 		APP.init(this);
 		DnsManager.getInstance().startCheckIfMainProcess();
 		AppLifecycleManager.getInstance().init(this);
+		fendevia.alarm.AlarmLooper.getInstance().addListener(new fendevia.alarm.BookUpdateCallback());
+		fendevia.alarm.AlarmLooper.getInstance().scheduleAlarm();
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override

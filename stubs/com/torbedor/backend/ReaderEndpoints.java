@@ -1,0 +1,140 @@
+/*
+ * Stand-in endpoints of the backend for the reader: chapter updates of shelf books, chapter text,
+ * trusted DRM time and log uploads. Answers are computed from the collections
+ * online_books ({"bookId","name","type","completeState":"Y"|"N"}; type 26 a listening book, 27 an
+ * album, 7 a magazine), chapters ({"bookId","chapterId","name","content","fee":0|1}),
+ * orders ({"usr","bookId","chapterId"}: what a user bought) and logs (uploads are appended).
+ */
+package com.torbedor.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+class ReaderEndpoints
+{
+	static final int CODE_NOT_BOUGHT = 90009;
+
+	static void register(final BackendServer server)
+	{
+		server.register("/api/book/chapterUpdate", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				JsonObject body = new JsonObject();
+				body.add("reader", updates(server, request.param("bookIds", ""), "bookId", "chapterCnt"));
+				body.add("ting", updates(server, request.param("tingBookIds", ""), "bookId", "chapterCnt"));
+				body.add("readingGroup", updates(server, request.param("albumIds", ""), "albumId", "issueCount"));
+				body.add("magazine", updates(server, request.param("magazineIds", ""), "bookId", "chapterCnt"));
+				return body;
+			}
+		});
+		server.register("/api/book/chapter", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request) throws Exception
+			{
+				int bookId = request.intParam("bid", 0);
+				int chapterId = request.intParam("cid", 0);
+				JsonObject chapter = chapter(server, bookId, chapterId);
+				if (chapter == null)
+				{
+					throw new BackendServer.ApiException(404, "no such chapter");
+				}
+				if (chapter.has("fee") && chapter.get("fee").getAsInt() == 1 && !bought(server, request.usr, bookId, chapterId))
+				{
+					throw new BackendServer.ApiException(CODE_NOT_BOUGHT, "chapter not bought");
+				}
+				return chapter;
+			}
+		});
+		server.register("/api/drm/time", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				JsonObject body = new JsonObject();
+				body.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
+				return body;
+			}
+		});
+		server.register("/log_agent/rlog", server.addHandler("logs"));
+	}
+
+	static JsonObject chapter(BackendServer server, int bookId, int chapterId)
+	{
+		JsonArray chapters = server.collection("chapters");
+		synchronized (chapters)
+		{
+			for (JsonElement e : chapters)
+			{
+				JsonObject o = e.getAsJsonObject();
+				if (o.get("bookId").getAsInt() == bookId && o.get("chapterId").getAsInt() == chapterId)
+				{
+					return o;
+				}
+			}
+		}
+		return null;
+	}
+
+	static boolean bought(BackendServer server, String usr, int bookId, int chapterId)
+	{
+		JsonArray orders = server.collection("orders");
+		synchronized (orders)
+		{
+			for (JsonElement e : orders)
+			{
+				JsonObject o = e.getAsJsonObject();
+				if (o.get("usr").getAsString().equals(usr) && o.get("bookId").getAsInt() == bookId
+						&& (!o.has("chapterId") || o.get("chapterId").getAsInt() == chapterId))
+				{
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static int chapterCount(BackendServer server, int bookId)
+	{
+		int count = 0;
+		JsonArray chapters = server.collection("chapters");
+		synchronized (chapters)
+		{
+			for (JsonElement e : chapters)
+			{
+				if (e.getAsJsonObject().get("bookId").getAsInt() == bookId)
+					count++;
+			}
+		}
+		return count;
+	}
+
+	/** For each asked id that is a stored book: its id, chapter count and whether it is complete. */
+	private static JsonArray updates(BackendServer server, String ids, String idName, String countName)
+	{
+		JsonArray list = new JsonArray();
+		for (String id : ids.split(","))
+		{
+			JsonArray books = server.collection("online_books");
+			synchronized (books)
+			{
+				for (JsonElement e : books)
+				{
+					JsonObject book = e.getAsJsonObject();
+					if (book.get("bookId").getAsString().equals(id.trim()))
+					{
+						JsonObject o = new JsonObject();
+						o.addProperty(idName, book.get("bookId").getAsInt());
+						o.addProperty(countName, chapterCount(server, book.get("bookId").getAsInt()));
+						o.addProperty("completeState", book.has("completeState") ? book.get("completeState").getAsString() : "N");
+						list.add(o);
+					}
+				}
+			}
+		}
+		return list;
+	}
+}
