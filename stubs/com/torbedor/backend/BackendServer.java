@@ -129,6 +129,7 @@ public class BackendServer
 		GameSdkEndpoints.register(this);
 		HelperEndpoints.register(this);
 		CloudEndpoints.register(this);
+		ReaderEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override
