@@ -133,6 +133,7 @@ public class BackendServer
 				return body;
 			}
 		});
+		ListenEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)

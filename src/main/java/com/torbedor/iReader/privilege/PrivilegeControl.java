@@ -610,6 +610,29 @@ public class PrivilegeControl {
         return isPrivileged;
     }
 
+    public void openVipPage(int function, boolean needLogin, int feeType, Bundle bundle) {
+        openPrivilegeEntry(function, needLogin, feeType, bundle);
+    }
+
+    public boolean hasPrivilege(boolean needLogin) {
+        return isPrivileged(needLogin);
+    }
+
+    public void refreshPrivilege() {
+        loadPrivilegeList();
+    }
+
+    public void addFreeTime(boolean newReward, int minutes) {
+        addUnlockOnUi(newReward, minutes);
+    }
+
+    /**
+     * Whether the user's free listening time was given by the server (a one-time or daily gift).
+     */
+    public boolean isServerFreeTime() {
+        return isOneTimeGiftGiven() || isTempGiftUser();
+    }
+
     public void openPrivilegeEntryDefault(int function, boolean needLogin, int feeSource) {
         openPrivilegeEntry(function, needLogin, feeSource, null);
     }

@@ -40,6 +40,7 @@ public class ReadHistoryFragmentTest
 	public void openByRoute() throws Exception
 	{
 		activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		ReadHistoryManager.getInstance().delete(ReadHistoryManager.getInstance().search(null));
 		BookReaderEntrance.openBookFile(activity, "/sdcard/books/三体.txt", "p100", true);
 		Thread.sleep(5);
 		PluginRely.play(7001, "评书三国", 3, "第三回", 26);

@@ -1,0 +1,7 @@
+package fendevia.vip;
+
+public interface ResultCallback<T> {
+    void onSuccess(T t);
+
+    void onFailed(int code, String msg);
+}
