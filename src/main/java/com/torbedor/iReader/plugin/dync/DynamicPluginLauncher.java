@@ -29,6 +29,7 @@ public class DynamicPluginLauncher
 	static
 	{
 		register(ClearCacheFragment.class);
+		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(ReadHistoryFragment.class);
 	}
 
