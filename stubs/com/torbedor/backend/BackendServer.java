@@ -160,6 +160,7 @@ public class BackendServer
 		ShelfEndpoints.register(this);
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
+		ListenEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)
