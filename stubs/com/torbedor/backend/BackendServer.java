@@ -121,6 +121,7 @@ public class BackendServer
 				return body;
 			}
 		});
+		PushEndpoints.register(this);
 		register("/api/mine/info", new Handler()
 		{
 			@Override

@@ -51,4 +51,9 @@ abstract class PreferenceStore
 	{
 		mSP.edit().putString(key, value).apply();
 	}
+
+	public void setBoolean(String key, boolean value)
+	{
+		mSP.edit().putBoolean(key, value).apply();
+	}
 }

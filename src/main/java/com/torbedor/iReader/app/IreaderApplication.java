@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torbedor.iReader.thirdplatform.push.PushStatusManager;
+
 /**
  * The application: keeps the process-wide instance and main-thread handler, and tells APP which
  * activity is in front.
@@ -30,6 +32,7 @@ public class IreaderApplication extends Application
 		mHandler = new Handler(Looper.getMainLooper());
 		APP.init(this);
 		AppLifecycleManager.getInstance().init(this);
+		PushStatusManager.getInstance().start(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override
