@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import com.torbedor.iReader.thirdplatform.push.PushStatusManager;
 
+import fendevia.dnsmanager.DnsManager;
+
 /**
  * The application: keeps the process-wide instance and main-thread handler, and tells APP which
  * activity is in front.
@@ -31,6 +33,7 @@ public class IreaderApplication extends Application
 		sInstance = this;
 		mHandler = new Handler(Looper.getMainLooper());
 		APP.init(this);
+		DnsManager.getInstance().startCheckIfMainProcess();
 		AppLifecycleManager.getInstance().init(this);
 		PushStatusManager.getInstance().start(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
