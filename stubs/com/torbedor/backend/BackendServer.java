@@ -55,6 +55,8 @@ public class BackendServer
 		public final String path;
 		public final Map<String, String> params;
 		public final String usr;
+		/** The POST body as sent; null for GET. */
+		public byte[] body;
 
 		Request(String path, Map<String, String> params)
 		{
@@ -123,6 +125,7 @@ public class BackendServer
 			}
 		});
 		PushEndpoints.register(this);
+		LogEndpoints.register(this);
 		register("/api/mine/info", new Handler()
 		{
 			@Override
@@ -162,6 +165,11 @@ public class BackendServer
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/", this::serve);
 		mServer.start();
+	}
+
+	public File getDataDir()
+	{
+		return mDataDir;
 	}
 
 	public int getPort()
@@ -336,9 +344,15 @@ public class BackendServer
 		{
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			parseQuery(ex.getRequestURI().getRawQuery(), params);
+			byte[] raw = null;
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
 			{
-				parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+				raw = readAll(ex.getRequestBody());
+				// a binary body (application/octet-stream) is passed on as it is, not parsed
+				if (!"application/octet-stream".equals(ex.getRequestHeaders().getFirst("Content-Type")))
+				{
+					parseQuery(new String(raw, StandardCharsets.UTF_8), params);
+				}
 			}
 			Handler h = mRoutes.get(ex.getRequestURI().getPath());
 			if (h == null)
@@ -348,7 +362,9 @@ public class BackendServer
 				answer.addProperty("msg", "not found");
 			} else
 			{
-				JsonElement body = h.handle(new Request(ex.getRequestURI().getPath(), params));
+				Request request = new Request(ex.getRequestURI().getPath(), params);
+				request.body = raw;
+				JsonElement body = h.handle(request);
 				answer.addProperty("code", 0);
 				answer.addProperty("msg", "");
 				answer.add("body", body);

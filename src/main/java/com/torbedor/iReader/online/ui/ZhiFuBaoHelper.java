@@ -115,7 +115,19 @@ public class ZhiFuBaoHelper {
         //尝试绑定服务
         if (alixPay == null) {
             // An existing proxy is reused; binding happens only when none is held.
-            APP.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            boolean bound;
+            try {
+                bound = APP.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            } catch (Exception e) {
+                LOG.e(e);
+                bound = false;
+            }
+            // No payment service to bind: the payment fails at once instead of waiting for it.
+            if (!bound) {
+                paying = false;
+                APP.sendMessage(613, "");
+                return false;
+            }
         }
 
         // 在子线程中发起支付
@@ -164,11 +176,14 @@ public class ZhiFuBaoHelper {
 
     public boolean payWithAlixPay(String orderInfo) {
         Intent intent = new Intent(ALIXPAY_ACTION);
+        // A service intent must name its app.
+        intent.setPackage("com.alipay.android.app");
         return startPay(orderInfo, intent);
     }
 
     public boolean payWithAlipayGphone(String orderInfo) {
         Intent intent = new Intent(ALIPAY_GPHONE_ACTION);
+        intent.setPackage("com.eg.android.AlipayGphone");
         return startPay(orderInfo, intent);
     }
 }

@@ -38,6 +38,10 @@ public class PushChainTest
 		mServer = TestBackend.start();
 		// a new process: the chain starts again
 		ReflectionHelpers.setField(PushStatusManager.getInstance(), "mContext", null);
+		synchronized (mServer.collection("push_tokens"))
+		{
+			mServer.collection("push_tokens").getAsJsonArray().asList().clear();
+		}
 	}
 
 	private JsonObject waitForReport(String channel) throws InterruptedException
@@ -93,9 +97,18 @@ public class PushChainTest
 	@Test
 	public void oppoDeviceRegistersWithHeytapAndReportsItsToken() throws Exception
 	{
+		String manufacturer = Build.MANUFACTURER;
 		ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "OPPO");
-		PushStatusManager.getInstance().start(APP.getAppContext());
-		JsonObject report = waitForReport("oppo");
+		JsonObject report;
+		try
+		{
+			PushStatusManager.getInstance().start(APP.getAppContext());
+			report = waitForReport("oppo");
+		}
+		finally
+		{
+			ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
+		}
 		assertTrue(report.get("token").getAsString().startsWith("OPPO_"));
 		assertTrue(PushStatusManager.getInstance().isRegistered());
 		assertTrue(PushStatusManager.getInstance().getCurrentAgent() instanceof OPPOPushAgent);
