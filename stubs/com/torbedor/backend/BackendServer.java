@@ -50,6 +50,26 @@ public class BackendServer
 		JsonElement handle(Request request) throws Exception;
 	}
 
+	/** An endpoint that answers a web page (text/html) rather than JSON. */
+	public interface PageHandler extends Handler
+	{
+		String page(Request request) throws Exception;
+
+		@Override
+		default JsonElement handle(Request request) throws Exception
+		{
+			return new JsonPrimitive(page(request));
+		}
+	}
+
+	/**
+	 * A handler whose answer stands on its own: a JSON object's fields go beside code and msg
+	 * (no body), a string is sent as the whole answer (a file's text).
+	 */
+	public interface RawHandler extends Handler
+	{
+	}
+
 	public static class Request
 	{
 		public final String path;
@@ -109,6 +129,7 @@ public class BackendServer
 	public BackendServer()
 	{
 		HelperEndpoints.register(this);
+		CloudEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override
@@ -138,6 +159,9 @@ public class BackendServer
 				return body;
 			}
 		});
+		ShelfEndpoints.register(this);
+		MineEndpoints.register(this);
+		AccountEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)
@@ -340,21 +364,27 @@ public class BackendServer
 	{
 		int status = 200;
 		JsonObject answer = new JsonObject();
+		String raw = null;
 		try
 		{
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			parseQuery(ex.getRequestURI().getRawQuery(), params);
-			byte[] raw = null;
+			byte[] posted = null;
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
 			{
-				raw = readAll(ex.getRequestBody());
+				posted = readAll(ex.getRequestBody());
 				// a binary body (application/octet-stream) is passed on as it is, not parsed
 				if (!"application/octet-stream".equals(ex.getRequestHeaders().getFirst("Content-Type")))
 				{
-					parseQuery(new String(raw, StandardCharsets.UTF_8), params);
+					parseQuery(new String(posted, StandardCharsets.UTF_8), params);
 				}
 			}
 			Handler h = mRoutes.get(ex.getRequestURI().getPath());
+			if (h instanceof PageHandler)
+			{
+				writeAnswer(ex, 200, "text/html", ((PageHandler) h).page(new Request(ex.getRequestURI().getPath(), params)));
+				return;
+			}
 			if (h == null)
 			{
 				status = 404;
@@ -363,11 +393,23 @@ public class BackendServer
 			} else
 			{
 				Request request = new Request(ex.getRequestURI().getPath(), params);
-				request.body = raw;
+				request.body = posted;
 				JsonElement body = h.handle(request);
 				answer.addProperty("code", 0);
 				answer.addProperty("msg", "");
-				answer.add("body", body);
+				if (!(h instanceof RawHandler))
+				{
+					answer.add("body", body);
+				} else if (body.isJsonObject())
+				{
+					for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet())
+					{
+						answer.add(e.getKey(), e.getValue());
+					}
+				} else
+				{
+					raw = body.getAsString();
+				}
 			}
 		} catch (ApiException e)
 		{
@@ -379,8 +421,13 @@ public class BackendServer
 			answer.addProperty("code", 500);
 			answer.addProperty("msg", String.valueOf(e));
 		}
-		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		writeAnswer(ex, status, "application/json", raw != null ? raw : answer.toString());
+	}
+
+	private static void writeAnswer(HttpExchange ex, int status, String type, String text) throws IOException
+	{
+		byte[] out = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
