@@ -33,7 +33,6 @@ public class DynamicPluginLauncher
 		register(ClearCacheFragment.class);
 		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(ReadHistoryFragment.class);
-		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(WebFragment.class);
 		register(ActivityWeb.class);
 		register(com.torbedor.iReader.cloud3.ui.CloudFragment.class);
