@@ -26,6 +26,7 @@ public class URL
 	public static final String URL_BOOK_ONLINE_DETAIL = URL_BASE_PHP + "/page/bookDetail?bid=";
 
 	public static final String URL_MINE_INFO = URL_BASE_PHP + "/api/mine/info";
+	public static final String URL_VIP_ORDER = URL_BASE_PHP + "/page/vip";
 	public static final String URL_MINE_RECOMMEND = URL_BASE_PHP + "/api/mine/preference";
 	public static final String URL_SM_REPORT = URL_BASE_PHP + "/api/device/report";
 	public static final String URL_READ_MENU_OPERATION = URL_BASE_PHP + "/api/read/menuOperation?";
@@ -45,6 +46,8 @@ public class URL
 	public static final String URL_EBK3_KEY_DOWNLOAD = URL_BASE_PHP + "/api/book/ebk3Key?bid=";
 	public static final String URL_EPUB_PUB_RES_DOWNLOAD = URL_BASE_PHP + "/api/book/epubPubRes?";
 	public static final String URL_CHAPTER_UPDATE = URL_BASE_PHP + "/api/book/chapterUpdate";
+	public static final String URL_CHAP_DOWNLOAD = URL_BASE_PHP + "/api/book/chapter?";
+	public static final String URL_DRM_TIME = URL_BASE_PHP + "/api/drm/time";
 	public static final String URL_READ_SECRET = URL_BASE_PHP + "/api/book/readSecret?";
 	public static final String URL_READ_BOOK = URL_BASE_PHP + "/api/book/read";
 	public static final String URL_RELATION = URL_BASE_PHP + "/api/book/relation?";

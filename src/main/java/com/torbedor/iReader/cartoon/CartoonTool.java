@@ -7,4 +7,9 @@ public class CartoonTool {
     public static boolean isCartoon(int type) {
         return type == TYPE_CARTOON;
     }
+
+    /** Chapters of a cartoon in its saved chapter list. */
+    public static int getChapterCount(String bookId) {
+        return fendevia.chapter.ChapterCountHelper.getChapterCount(TYPE_CARTOON, Integer.parseInt(bookId));
+    }
 }

@@ -31,9 +31,9 @@ public class DynamicPluginLauncher
 	static
 	{
 		register(ClearCacheFragment.class);
-		register(ReadHistoryFragment.class);
 		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(com.torbedor.iReader.bookshelf.ui.PriceRemindFragment.class);
+		register(ReadHistoryFragment.class);
 		register(WebFragment.class);
 		register(ActivityWeb.class);
 		register(com.torbedor.iReader.cloud3.ui.CloudFragment.class);
