@@ -147,6 +147,7 @@ public class BackendServer
 		});
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
+		MessageEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
+import com.torbedor.iReader.ui.fragment.MessageFragment;
+import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
@@ -31,6 +33,8 @@ public class DynamicPluginLauncher
 	{
 		register(ClearCacheFragment.class);
 		register(WebFragment.class);
+		register(MessageFragment.class);
+		register(MessageListFragment.class);
 		register(ActivityWeb.class);
 	}
 

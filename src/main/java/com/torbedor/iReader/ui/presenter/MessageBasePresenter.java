@@ -888,7 +888,9 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
         // selected, no request is sent.
         final String idsStr = idstr.substring(0, idstr.length() - 1);
         hideRedPoint();
-        new ActionResultFetcher().fetchResult("?ca=ClientApi_Message.DelBatch", null, new ActionCallback<Object>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("msgIds", idsStr);
+        new ActionResultFetcher().fetchResult("?ca=ClientApi_Message.DelBatch", params, new ActionCallback<Object>() {
             @Override
             public void onActionSuccess(final Object result) {
                 IreaderApplication.getInstance().runOnMainThread(new Runnable() {

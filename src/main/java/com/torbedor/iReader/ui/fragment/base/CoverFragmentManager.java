@@ -43,7 +43,9 @@ public class CoverFragmentManager
 		mFragments.add(fragment);
 		mWraps.add(wrap);
 		mRequestCodes.add(requestCode);
-		mActivity.getSupportFragmentManager().beginTransaction()
+		// Reordering allowed: the fragment is added before it is created, so presenters see it added
+		// (isViewAttached) in onCreate.
+		mActivity.getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
 				.add(wrap.getId(), fragment, fragment.getClass().getSimpleName())
 				.commitAllowingStateLoss();
 	}
