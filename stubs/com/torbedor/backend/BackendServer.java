@@ -62,6 +62,14 @@ public class BackendServer
 		}
 	}
 
+	/**
+	 * A handler whose answer stands on its own: a JSON object's fields go beside code and msg
+	 * (no body), a string is sent as the whole answer (a file's text).
+	 */
+	public interface RawHandler extends Handler
+	{
+	}
+
 	public static class Request
 	{
 		public final String path;
@@ -118,6 +126,9 @@ public class BackendServer
 
 	public BackendServer()
 	{
+		GameSdkEndpoints.register(this);
+		HelperEndpoints.register(this);
+		CloudEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override
@@ -145,6 +156,7 @@ public class BackendServer
 				return body;
 			}
 		});
+		ShelfEndpoints.register(this);
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
 		MessageEndpoints.register(this);
@@ -345,6 +357,7 @@ public class BackendServer
 	{
 		int status = 200;
 		JsonObject answer = new JsonObject();
+		String raw = null;
 		try
 		{
 			Map<String, String> params = new LinkedHashMap<String, String>();
@@ -369,7 +382,19 @@ public class BackendServer
 				JsonElement body = h.handle(new Request(ex.getRequestURI().getPath(), params));
 				answer.addProperty("code", 0);
 				answer.addProperty("msg", "");
-				answer.add("body", body);
+				if (!(h instanceof RawHandler))
+				{
+					answer.add("body", body);
+				} else if (body.isJsonObject())
+				{
+					for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet())
+					{
+						answer.add(e.getKey(), e.getValue());
+					}
+				} else
+				{
+					raw = body.getAsString();
+				}
 			}
 		} catch (ApiException e)
 		{
@@ -381,7 +406,7 @@ public class BackendServer
 			answer.addProperty("code", 500);
 			answer.addProperty("msg", String.valueOf(e));
 		}
-		writeAnswer(ex, status, "application/json", answer.toString());
+		writeAnswer(ex, status, "application/json", raw != null ? raw : answer.toString());
 	}
 
 	private static void writeAnswer(HttpExchange ex, int status, String type, String text) throws IOException

@@ -25,7 +25,7 @@ public class ActivityBookShelf extends ActivityBase
 	public static final String[] TABS = { "bookshelf", "bookstore", "welfare", "mine" };
 	private static final int[] TAB_TEXTS = { R.string.tab_bookshelf, R.string.tab_bookstore, R.string.tab_welfare, R.string.tab_mine };
 	/** Each tab's page; a tab whose page is not part of the build yet shows an empty area. */
-	private static final Class<?>[] TAB_PAGES = { null, null, WelfareFragment.class, MineFragment.class };
+	private static final Class<?>[] TAB_PAGES = { BookShelfFragment.class, com.torbedor.iReader.ui.fragment.BookLibraryFragment.class, WelfareFragment.class, MineFragment.class };
 	/** Sent to the page of a tab that is selected again. */
 	public static final int MSG_TAB_RESELECTED = 910030;
 
@@ -129,20 +129,19 @@ public class ActivityBookShelf extends ActivityBase
 	}
 
 	/**
-	 * With no page over the tabs, messages to the current screen go to the current tab's page.
+	 * With no screen over the tabs, messages go on to the shown tab's page.
 	 */
 	@Override
-	protected void handleMessage(Message msg)
+	protected void handleMessage(android.os.Message msg)
 	{
-		if (msg.what != 3103 && getCoverFragmentManager().getTopFragment() == null && mCurrentTab >= 0
+		super.handleMessage(msg);
+		if (getCoverFragmentManager().getTopFragment() == null && mCurrentTab >= 0
 				&& mTabFragments[mCurrentTab] instanceof BaseFragment)
 		{
-			Message copy = Message.obtain(msg);
+			android.os.Message copy = android.os.Message.obtain(msg);
 			copy.setTarget(((BaseFragment) mTabFragments[mCurrentTab]).getHandler());
 			copy.sendToTarget();
-			return;
 		}
-		super.handleMessage(msg);
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
 import com.torbedor.iReader.ui.fragment.MessageFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
+import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
@@ -32,10 +33,14 @@ public class DynamicPluginLauncher
 	static
 	{
 		register(ClearCacheFragment.class);
+		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
+		register(ReadHistoryFragment.class);
+		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(WebFragment.class);
 		register(MessageFragment.class);
 		register(MessageListFragment.class);
 		register(ActivityWeb.class);
+		register(com.torbedor.iReader.cloud3.ui.CloudFragment.class);
 	}
 
 	private static void register(Class<?> page)
