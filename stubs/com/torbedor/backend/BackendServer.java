@@ -165,6 +165,7 @@ public class BackendServer
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
 		ListenEndpoints.register(this);
+		MessageEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)
