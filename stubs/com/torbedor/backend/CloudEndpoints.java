@@ -5,7 +5,10 @@
  * Collections: cloud_books {usr, bookid, name, author, ctime "yyyy-MM-dd HH:mm:ss", lcid, type,
  * status, relEbkId, isAsset, serial}, voice_assets {usr, id, type, name, author, time},
  * cloud_reserves {usr, id, reserveId, name, author, picUrl, createTime, isbn, bookUrl, buyUrl,
- * bottom, isShelf, purchasable}, book_files {bookId, content}, pack_orders {usr, bookId}.
+ * bottom, isShelf, purchasable}, book_files {bookId, content}, pack_orders {usr, bookId},
+ * cloud_note_books {usr, unique, name, bookType, updatetime, readpercent, readpostion},
+ * cloud_notes {usr, book, notesType (1 bookmark, 2 highlight, 3 idea), uniquecheck, summary,
+ * remark, positionstart, positionend, marktime, markpostion}.
  */
 package com.torbedor.backend;
 
@@ -69,6 +72,64 @@ public class CloudEndpoints
 			}
 		});
 		server.register("/api/voice/assetList", server.listHandler("voice_assets"));
+		// A book's notes: the book's fields, its bookmarks and its highlights and ideas.
+		server.register("/api/cloud/notes", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request) throws BackendServer.ApiException
+			{
+				String uuid = request.param("bookUuid", "");
+				JsonObject body = null;
+				for (JsonObject o : server.visible("cloud_note_books", request))
+				{
+					if (o.get("unique").getAsString().equals(uuid))
+					{
+						body = o.deepCopy();
+					}
+				}
+				if (body == null)
+				{
+					throw new BackendServer.ApiException(1, "no such book");
+				}
+				JsonArray marks = new JsonArray();
+				JsonArray notes = new JsonArray();
+				for (JsonObject o : server.visible("cloud_notes", request))
+				{
+					if (o.get("book").getAsString().equals(uuid))
+					{
+						(o.get("notesType").getAsInt() == 1 ? marks : notes).add(o);
+					}
+				}
+				body.add("bookmarks", marks);
+				body.add("booknotes", notes);
+				return body;
+			}
+		});
+		server.register("/api/cloud/deleteNotes", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request) throws Exception
+			{
+				String uuid = request.param("bookUuid", "");
+				Set<String> ids = new HashSet<String>(Arrays.asList(request.param("uniquecheks", "").split(",")));
+				JsonArray a = server.collection("cloud_notes");
+				int removed = 0;
+				for (JsonObject o : server.visible("cloud_notes", request))
+				{
+					if (o.get("book").getAsString().equals(uuid) && ids.contains(o.get("uniquecheck").getAsString()))
+					{
+						synchronized (a)
+						{
+							removed += a.remove(o) ? 1 : 0;
+						}
+					}
+				}
+				server.save("cloud_notes");
+				JsonObject body = new JsonObject();
+				body.addProperty("removed", removed);
+				return body;
+			}
+		});
 		// Whether the book is among the user's assets: {"code":0,"mes":true|false}.
 		server.register("/api/cloud/existAssetBook", new BackendServer.RawHandler()
 		{

@@ -57,6 +57,8 @@ public class URL
 	public static final String URL_CLOUD_DELETE_BOOKS = URL_BASE_PHP + "/api/cloud/deleteBooks";
 	public static final String URL_CLOUD_DELETE_RESERVE = URL_BASE_PHP + "/api/cloud/deleteReserve";
 	public static final String URL_PACK_FEE = URL_BASE_PHP + "/api/epub/packFee";
+	public static final String URL_CLOUD_NOTES = URL_BASE_PHP + "/api/cloud/notes";
+	public static final String URL_CLOUD_DELETE_NOTES = URL_BASE_PHP + "/api/cloud/deleteNotes";
 	public static final String URL_VOICE_READ_EBK3 = URL_BASE_PHP + "/api/voice/readEbk3?";
 
 	public static final String URL_IDEA_NUM_PARAGRAPH = URL_BASE_PHP + "/api/idea/paragraphNum";

@@ -30,6 +30,7 @@ public class DynamicPluginLauncher
 	{
 		register(ClearCacheFragment.class);
 		register(com.torbedor.iReader.cloud3.ui.CloudFragment.class);
+		register(com.torbedor.iReader.cloud3.ui.BookNoteListFragment.class);
 		register(ReadHistoryFragment.class);
 	}
 
