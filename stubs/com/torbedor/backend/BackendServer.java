@@ -116,6 +116,7 @@ public class BackendServer
 	{
 		HelperEndpoints.register(this);
 		CloudEndpoints.register(this);
+		IdeaEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override

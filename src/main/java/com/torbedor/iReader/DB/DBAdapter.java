@@ -115,7 +115,10 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 	 */
 	private static AbsDAO<?>[] getDAOs()
 	{
-		return new AbsDAO<?>[] {};
+		return new AbsDAO<?>[] {
+				com.torbedor.iReader.idea.db.ParagraphIdeaDAO.getInstance(),
+				com.torbedor.iReader.idea.db.PercentIdeaDAO.getInstance(),
+		};
 	}
 
 	@Override

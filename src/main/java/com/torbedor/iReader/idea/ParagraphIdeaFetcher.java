@@ -166,11 +166,13 @@ public class ParagraphIdeaFetcher extends IdeaFetcher<BookHighLight>
             {
                 ArrayList<IdeaItem> localUndeletes = getLocalUnDelte(chapterId, groupId, ext,
                         response.body.getIdeas());
-                // An empty local list is non-null and still replaces the body's ideas.
-                if (response.body.getIdeas() == null
-                        || localUndeletes != null)
+                // The user's public notes the server does not list yet join the page.
+                if (response.body.getIdeas() == null)
                 {
                     response.body.setIdeas(localUndeletes);
+                } else if (localUndeletes != null)
+                {
+                    response.body.getIdeas().addAll(localUndeletes);
                 }
                 IdeaDbManager.getInstance().setAutoCommit(false);
                 // Page 1 clears the cached rows for this chapter and group; later pages only
@@ -374,8 +376,14 @@ public class ParagraphIdeaFetcher extends IdeaFetcher<BookHighLight>
                     && !contains(list, hightLight, usr))
             {
                 IdeaItem item = new IdeaItem();
-                // Only the unique id is set on these items.
+                // The note as the user's own idea on this paragraph.
                 item.unique = hightLight.unique;
+                item.uniqueCheck = hightLight.unique;
+                item.content = hightLight.remark;
+                item.userName = usr;
+                item.bookId = mBookItem.mBookID;
+                item.chapterId = chapterId;
+                item.groupId = groupId;
                 localList.add(item);
             }
         }

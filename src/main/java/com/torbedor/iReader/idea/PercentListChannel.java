@@ -68,6 +68,7 @@ public class PercentListChannel extends HttpJsonChannel<IdeaListResult> {
                 ideaItem.chapterId = mChapterId;
                 ideaItem.groupId = groupKey;
                 ideaItem.fromServer = true;
+                ideaItem.isPercent = true;
                 singleGroup.add(ideaItem);
             }
         }

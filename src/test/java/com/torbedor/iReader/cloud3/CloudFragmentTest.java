@@ -51,7 +51,7 @@ public class CloudFragmentTest
 	private CloudFragment page;
 	private ListView list;
 
-	static void waitFor(Callable<Boolean> done) throws Exception
+	public static void waitFor(Callable<Boolean> done) throws Exception
 	{
 		for (int i = 0; i < 500; i++)
 		{

@@ -128,6 +128,7 @@ public class ParagraphIdeaDAO extends AbsDAO<ParagraphIdeaBean> {
 	@Override
 	public ContentValues getContentValue(ParagraphIdeaBean bean) {
 		ContentValues values = new ContentValues();
+		values.put(KEY_PARAGRAPH_IDEA_BOOKID, bean.bookId);
 		values.put(KEY_PARAGRAPH_IDEA_NOTEID, bean.notesId);
 		values.put(KEY_PARAGRAPH_IDEA_NOTETYPE, bean.noteType);
 		values.put(KEY_PARAGRAPH_IDEA_CHAPTERID, bean.chapterId);

@@ -119,9 +119,10 @@ public class ServerIdeaDAO extends AbsDAO<IdeaItem> {
         String ext = cursor.getString(cursor.getColumnIndex(KEY_SERVER_IDEA_EXT2));
         item.ext.parse(ext);
         item.circle_id = cursor.getString(cursor.getColumnIndex(KEY_SERVER_IDEA_CIRCLEID));
-        // A stored 0 reads back as isParagraph true. getContentValue writes the inverse, so the
-        // two must change together.
-        item.isParagraph = cursor.getInt(cursor.getColumnIndex(KEY_SERVER_IDEA_ISPERCENT)) == 0;
+        // A stored 0 marks a percent idea, as the queries and deletes read it; getContentValue
+        // writes the same.
+        item.isPercent = cursor.getInt(cursor.getColumnIndex(KEY_SERVER_IDEA_ISPERCENT)) == 0;
+        item.isParagraph = !item.isPercent;
         item.ext1 = cursor.getInt(cursor.getColumnIndex(KEY_SERVER_IDEA_EXT1));
 
         item.liked = item.ext.liked;
@@ -145,8 +146,8 @@ public class ServerIdeaDAO extends AbsDAO<IdeaItem> {
         cv.put(KEY_SERVER_IDEA_NICKNAME, item.nickName);
         cv.put(KEY_SERVER_IDEA_UNIQUECE, item.uniqueCheck);
         cv.put(KEY_SERVER_IDEA_AVATAR, item.avatar);
-        // The inverse of getBean: isParagraph true is stored as 0.
-        cv.put(KEY_SERVER_IDEA_ISPERCENT, item.isParagraph ? 0 : 1);
+        // Percent ideas are stored as 0, paragraph ideas as 1.
+        cv.put(KEY_SERVER_IDEA_ISPERCENT, item.isPercent ? 0 : 1);
         cv.put(KEY_SERVER_IDEA_EXT1, item.ext1);
         // Only item.ext is saved; the flat liked, likeNum, isAuthor, is_vip and level fields are
         // not written. Changes to them must be made on item.ext to be kept.

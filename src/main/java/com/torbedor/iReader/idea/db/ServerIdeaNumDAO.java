@@ -88,8 +88,8 @@ public class ServerIdeaNumDAO extends AbsDAO<ServerIdeaNum> {
         item.bookId    = cursor.getInt(1);
         item.chapterId = cursor.getInt(2);
         item.groupId   = cursor.getDouble(3);
-        // A stored 0 reads as isParagraph true, matching the 0 that getContentValue writes for it.
-        item.isParagraph = cursor.getInt(4) == 0;
+        // A stored 1 marks a paragraph count, 0 a percent count, as the queries read it.
+        item.isParagraph = cursor.getInt(4) == 1;
         item.num       = cursor.getInt(5);
         return item;
     }
@@ -101,7 +101,7 @@ public class ServerIdeaNumDAO extends AbsDAO<ServerIdeaNum> {
         cv.put(KEY_SERVER_IDEANUM_CHAPTERID, item.chapterId);
         cv.put(KEY_SERVER_IDEANUM_GROUPID, item.groupId);
         cv.put(KEY_SERVER_IDEANUM_NUM, item.num);
-        cv.put(KEY_SERVER_IDEANUM_ISPERCENT, item.isParagraph ? 0 : 1);
+        cv.put(KEY_SERVER_IDEANUM_ISPERCENT, item.isParagraph ? 1 : 0);
         // ext1 and ext2 are never written here, so new rows leave them null.
         return cv;
     }
@@ -228,7 +228,7 @@ public class ServerIdeaNumDAO extends AbsDAO<ServerIdeaNum> {
             sql.append(" and ");
             sql.append(KEY_SERVER_IDEANUM_ISPERCENT);
             sql.append("=");
-            // isPercent true matches a stored 0, the value isParagraph true is written as.
+            // isPercent true matches a stored 0, the value a percent count is written as.
             sql.append(isPercent ? 0 : 1);
             sql.append(" and ");
             sql.append(KEY_SERVER_IDEANUM_CHAPTERID);

@@ -1,0 +1,162 @@
+/*
+ * Stand-in endpoints of the app's backend for reader comments (ideas): counts per chapter and
+ * group, a paragraph's ideas a page at a time, the ideas of a set of percent keys.
+ *
+ * Collection ideas: {bookId, chapterId, percent (true for percent ideas), group (the paragraph
+ * id, or the percent key: the fraction times 100), unique, content, user_name, nick_name,
+ * like_num, liked, is_vip, ...}; the idea's own fields are sent to the app as its JSON text.
+ */
+package com.torbedor.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class IdeaEndpoints
+{
+	static void register(final BackendServer server)
+	{
+		// {"chapter_counts":{chapter:{group:n}}, "data":{chapter:{group:[first idea]}}}
+		server.register("/api/idea/paragraphNum", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				Map<String, Map<String, List<JsonObject>>> chapters = new LinkedHashMap<String, Map<String, List<JsonObject>>>();
+				for (JsonObject o : ideas(server, request, "1".equals(request.param("percent", "0"))))
+				{
+					String chapter = o.get("chapterId").getAsString();
+					if (!chapters.containsKey(chapter))
+					{
+						chapters.put(chapter, new LinkedHashMap<String, List<JsonObject>>());
+					}
+					String group = key(o.get("group").getAsDouble());
+					if (!chapters.get(chapter).containsKey(group))
+					{
+						chapters.get(chapter).put(group, new ArrayList<JsonObject>());
+					}
+					chapters.get(chapter).get(group).add(o);
+				}
+				JsonObject counts = new JsonObject();
+				JsonObject data = new JsonObject();
+				for (Map.Entry<String, Map<String, List<JsonObject>>> c : chapters.entrySet())
+				{
+					JsonObject groupCounts = new JsonObject();
+					JsonObject groupIdeas = new JsonObject();
+					for (Map.Entry<String, List<JsonObject>> g : c.getValue().entrySet())
+					{
+						groupCounts.addProperty(g.getKey(), g.getValue().size());
+						JsonArray first = new JsonArray();
+						first.add(g.getValue().get(0).toString());
+						groupIdeas.add(g.getKey(), first);
+					}
+					counts.add(c.getKey(), groupCounts);
+					data.add(c.getKey(), groupIdeas);
+				}
+				JsonObject body = new JsonObject();
+				body.add("chapter_counts", counts);
+				body.add("data", data);
+				return body;
+			}
+		});
+		// A paragraph's ideas: {"pageInfo":{"totalRecord":n}, "data":[idea, ...]}
+		server.register("/api/idea/paragraphList", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				double group = Double.parseDouble(request.param("value", "0"));
+				List<JsonObject> all = new ArrayList<JsonObject>();
+				for (JsonObject o : ideas(server, request, false))
+				{
+					if (o.get("group").getAsDouble() == group)
+					{
+						all.add(o);
+					}
+				}
+				int size = Math.max(1, request.intParam("size", 20));
+				int page = Math.max(1, request.intParam("page", 1));
+				JsonArray data = new JsonArray();
+				for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++)
+				{
+					data.add(all.get(i).toString());
+				}
+				JsonObject info = new JsonObject();
+				info.addProperty("totalRecord", all.size());
+				JsonObject body = new JsonObject();
+				body.add("pageInfo", info);
+				body.add("data", data);
+				return body;
+			}
+		});
+		// The ideas of the percent keys in value (comma-separated), a page of each:
+		// {"total":{key:n}, "data":{key:[idea, ...]}}
+		server.register("/api/idea/percentList", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				int size = Math.max(1, request.intParam("size", 20));
+				int page = Math.max(1, request.intParam("page", 1));
+				JsonObject total = new JsonObject();
+				JsonObject data = new JsonObject();
+				for (String value : request.param("value", "").split(","))
+				{
+					if (value.isEmpty())
+					{
+						continue;
+					}
+					double group = Double.parseDouble(value);
+					List<JsonObject> all = new ArrayList<JsonObject>();
+					for (JsonObject o : ideas(server, request, true))
+					{
+						if (o.get("group").getAsDouble() == group)
+						{
+							all.add(o);
+						}
+					}
+					JsonArray list = new JsonArray();
+					for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++)
+					{
+						list.add(all.get(i).toString());
+					}
+					total.addProperty(value, all.size());
+					data.add(value, list);
+				}
+				JsonObject body = new JsonObject();
+				body.add("total", total);
+				body.add("data", data);
+				return body;
+			}
+		});
+	}
+
+	/** The book's (and, when given, the chapter's) ideas of one kind. */
+	private static List<JsonObject> ideas(BackendServer server, BackendServer.Request request, boolean percent)
+	{
+		List<JsonObject> out = new ArrayList<JsonObject>();
+		String book = request.param("bookId", "");
+		String chapter = request.param("chapterId", null);
+		for (JsonElement e : server.collection("ideas"))
+		{
+			JsonObject o = e.getAsJsonObject();
+			if (o.get("bookId").getAsString().equals(book) && (chapter == null || o.get("chapterId").getAsString().equals(chapter))
+					&& (o.has("percent") && o.get("percent").getAsBoolean()) == percent)
+			{
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	/** A group id as the app writes it: 3 for 3.0, 2.5 for 2.5. */
+	private static String key(double group)
+	{
+		return group == Math.rint(group) ? String.valueOf((long) group) : String.valueOf(group);
+	}
+}
