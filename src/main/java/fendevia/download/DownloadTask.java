@@ -1,14 +1,50 @@
 package fendevia.download;
 
 /**
- * One file fetched for a reader resource: where from and where to.
+ * A download job run by a queue (request.BookShelfManager): started, paused, resumed or
+ * cancelled, and telling its observer once how it ended.
  */
-public class DownloadTask {
-    public final String url;
-    public final String path;
+public abstract class DownloadTask
+{
+	protected DownloadObserver mObserver;
+	private boolean mFinished;
 
-    public DownloadTask(String url, String path) {
-        this.url = url;
-        this.path = path;
-    }
+	public void setObserver(DownloadObserver observer)
+	{
+		mObserver = observer;
+	}
+
+	public abstract String getTaskKey();
+
+	public void start()
+	{
+		mFinished = false;
+	}
+
+	public void cancel()
+	{
+	}
+
+	public void pause()
+	{
+	}
+
+	public void resume()
+	{
+	}
+
+	public boolean isFinished()
+	{
+		return mFinished;
+	}
+
+	/** Tells the observer once; later results are dropped. */
+	protected void notifyResult(boolean isSuccess, Object resObj)
+	{
+		if (mFinished)
+			return;
+		mFinished = true;
+		if (mObserver != null)
+			mObserver.update(this, isSuccess, resObj);
+	}
 }

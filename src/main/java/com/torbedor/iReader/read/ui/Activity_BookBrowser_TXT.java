@@ -1,31 +1,46 @@
 package com.torbedor.iReader.read.ui;
 
 import android.os.Bundle;
+import android.os.Handler;
 
+import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
 
 /**
- * The reading screen: the book it was opened with (extras "bookId", "FilePath") and the chapter
- * shown.
+ * The reading screen: holds the BookBrowserFragment, which shows the book named by the extras
+ * ("FilePath", or "bookId" of a shelf book; "ttsPosition" opens at that position), and tells the
+ * book and the chapter shown.
  */
 public class Activity_BookBrowser_TXT extends ActivityBase
 {
+	public static final String KEY_BOOK_PATH = "FilePath";
+	public static final String KEY_CHAP_INDEX = "chapIndex";
+	public static final String KEY_READ_POSITION = "readPosition";
+	public static final String KEY_TTS_POSITION = "ttsPosition";
+
+	public Handler mHandler;
+
 	private int mBookId;
 	private String mFilePath;
-	private String mBookName;
-	private String mChapterName;
-	private int mChapterIndex;
+	private BookBrowserFragment mFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Bundle extras = getIntent().getExtras();
-		if (extras != null)
-		{
-			mBookId = extras.getInt("bookId");
-			mFilePath = extras.getString("FilePath");
-		}
+		mHandler = getHandler();
+		Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+		mBookId = extras.getInt("bookId");
+		mFilePath = extras.getString("FilePath");
+		setContentView(R.layout.activity_book_browser_txt);
+		mFragment = new BookBrowserFragment();
+		mFragment.setArguments(extras);
+		getCoverFragmentManager().startFragment(mFragment);
+	}
+
+	public BookBrowserFragment getFragment()
+	{
+		return mFragment;
 	}
 
 	public int getBookId()
@@ -38,18 +53,27 @@ public class Activity_BookBrowser_TXT extends ActivityBase
 		return mFilePath;
 	}
 
+	private ReaderController openController()
+	{
+		ReaderController controller = mFragment == null ? null : mFragment.getController();
+		return controller != null && controller.book.isOpened() ? controller : null;
+	}
+
 	public String getBookName()
 	{
-		return mBookName;
+		ReaderController controller = openController();
+		return controller == null ? null : controller.book.getBookItem().mName;
 	}
 
 	public String getChapterName()
 	{
-		return mChapterName;
+		ReaderController controller = openController();
+		return controller == null ? null : controller.layoutCore.getChapterNameCur();
 	}
 
 	public int getChapterIndex()
 	{
-		return mChapterIndex;
+		ReaderController controller = openController();
+		return controller == null ? 0 : controller.layoutCore.getCatalogIndexCur();
 	}
 }
