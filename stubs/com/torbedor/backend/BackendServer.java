@@ -131,6 +131,7 @@ public class BackendServer
 		GameSdkEndpoints.register(this);
 		HelperEndpoints.register(this);
 		CloudEndpoints.register(this);
+		IdeaEndpoints.register(this);
 		ReaderEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{

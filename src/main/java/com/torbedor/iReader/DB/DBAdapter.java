@@ -116,6 +116,8 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 	private static AbsDAO<?>[] getDAOs()
 	{
 		return new AbsDAO<?>[] {
+				com.torbedor.iReader.idea.db.ParagraphIdeaDAO.getInstance(),
+				com.torbedor.iReader.idea.db.PercentIdeaDAO.getInstance(),
 				com.torbedor.iReader.bookLibrary.dao.ChannelDao.getInstance(),
 				com.torbedor.iReader.read.Book.BookMarkDAO.getInstance(),
 		};

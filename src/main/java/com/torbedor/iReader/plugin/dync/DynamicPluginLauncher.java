@@ -33,6 +33,8 @@ public class DynamicPluginLauncher
 	static
 	{
 		register(ClearCacheFragment.class);
+		register(com.torbedor.iReader.cloud3.ui.CloudFragment.class);
+		register(com.torbedor.iReader.cloud3.ui.BookNoteListFragment.class);
 		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(com.torbedor.iReader.bookshelf.ui.PriceRemindFragment.class);
 		register(ReadHistoryFragment.class);
