@@ -50,6 +50,26 @@ public class BackendServer
 		JsonElement handle(Request request) throws Exception;
 	}
 
+	/** An endpoint that answers a web page (text/html) rather than JSON. */
+	public interface PageHandler extends Handler
+	{
+		String page(Request request) throws Exception;
+
+		@Override
+		default JsonElement handle(Request request) throws Exception
+		{
+			return new JsonPrimitive(page(request));
+		}
+	}
+
+	/**
+	 * A handler whose answer stands on its own: a JSON object's fields go beside code and msg
+	 * (no body), a string is sent as the whole answer (a file's text).
+	 */
+	public interface RawHandler extends Handler
+	{
+	}
+
 	public static class Request
 	{
 		public final String path;
@@ -108,6 +128,7 @@ public class BackendServer
 	{
 		HelperEndpoints.register(this);
 		ReaderEndpoints.register(this);
+		CloudEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override
@@ -135,6 +156,9 @@ public class BackendServer
 				return body;
 			}
 		});
+		ShelfEndpoints.register(this);
+		MineEndpoints.register(this);
+		AccountEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)
@@ -332,6 +356,7 @@ public class BackendServer
 	{
 		int status = 200;
 		JsonObject answer = new JsonObject();
+		String raw = null;
 		try
 		{
 			Map<String, String> params = new LinkedHashMap<String, String>();
@@ -341,6 +366,11 @@ public class BackendServer
 				parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
 			}
 			Handler h = mRoutes.get(ex.getRequestURI().getPath());
+			if (h instanceof PageHandler)
+			{
+				writeAnswer(ex, 200, "text/html", ((PageHandler) h).page(new Request(ex.getRequestURI().getPath(), params)));
+				return;
+			}
 			if (h == null)
 			{
 				status = 404;
@@ -351,7 +381,19 @@ public class BackendServer
 				JsonElement body = h.handle(new Request(ex.getRequestURI().getPath(), params));
 				answer.addProperty("code", 0);
 				answer.addProperty("msg", "");
-				answer.add("body", body);
+				if (!(h instanceof RawHandler))
+				{
+					answer.add("body", body);
+				} else if (body.isJsonObject())
+				{
+					for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet())
+					{
+						answer.add(e.getKey(), e.getValue());
+					}
+				} else
+				{
+					raw = body.getAsString();
+				}
 			}
 		} catch (ApiException e)
 		{
@@ -363,8 +405,13 @@ public class BackendServer
 			answer.addProperty("code", 500);
 			answer.addProperty("msg", String.valueOf(e));
 		}
-		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		writeAnswer(ex, status, "application/json", raw != null ? raw : answer.toString());
+	}
+
+	private static void writeAnswer(HttpExchange ex, int status, String type, String text) throws IOException
+	{
+		byte[] out = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
