@@ -32,4 +32,9 @@ public class CrashHandler
 	{
 		LOG.e(e);
 	}
+
+	public static void throwCustomCrash(String tag, Throwable e)
+	{
+		LOG.e(tag, e);
+	}
 }
