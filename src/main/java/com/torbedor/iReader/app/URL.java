@@ -48,6 +48,7 @@ public class URL
 	public static final String URL_CHAPTER_UPDATE = URL_BASE_PHP + "/api/book/chapterUpdate";
 	public static final String URL_CHAP_DOWNLOAD = URL_BASE_PHP + "/api/book/chapter?";
 	public static final String URL_DRM_TIME = URL_BASE_PHP + "/api/drm/time";
+	public static final String URL_CLOUD_DELETE_NOTES = URL_BASE_PHP + "/api/cloud/deleteNotes";
 	public static final String URL_READ_SECRET = URL_BASE_PHP + "/api/book/readSecret?";
 	public static final String URL_READ_BOOK = URL_BASE_PHP + "/api/book/read";
 	public static final String URL_RELATION = URL_BASE_PHP + "/api/book/relation?";

@@ -1,7 +1,14 @@
 package com.torbedor.iReader.cloud3;
 
+import android.text.TextUtils;
+
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.cloud3.vo.ICloudBookShelfListener;
+import com.torbedor.net.HttpChannel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Starts syncs of the user's cloud shelf.
@@ -16,5 +23,17 @@ public class CloudSyncManager {
     /** Syncs the books changed since lastTime (0 for all); the listener hears on the main thread. */
     public CloudSyncTask sync(ICloudBookShelfListener<CloudBook> listener, long lastTime) {
         return new CloudSyncTask(listener, lastTime);
+    }
+
+    /**
+     * Deletes the user's cloud notes of a book (type 1: bookmarks) under the given keys; the
+     * answer is not waited for.
+     */
+    public void deleteCloudData(int type, String bookCloudId, ArrayList<String> keys) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("type", String.valueOf(type));
+        params.put("bookId", bookCloudId);
+        params.put("keys", TextUtils.join(",", keys));
+        new HttpChannel().request(URL.appendURLParam(URL.URL_CLOUD_DELETE_NOTES), params);
     }
 }

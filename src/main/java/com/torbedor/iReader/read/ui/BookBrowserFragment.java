@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.runtime.HighLighter;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.app.APP;
@@ -34,7 +35,8 @@ import java.util.ArrayList;
 /**
  * The page of the reading screen: opens the book through a ReaderController, draws the engine's
  * page, turns pages on taps (right third forwards, left third back), shows the contents on a tap
- * in the middle, and keeps the reading position in the shelf row.
+ * in the middle, hands vertical drags to the ReadGestureManager (pull down: bookmark, pull up:
+ * close), and keeps the reading position in the shelf row.
  */
 public class BookBrowserFragment extends BaseFragment<FragmentPresenter> implements JNIEventCallback
 {
@@ -46,6 +48,8 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	PageView         mPageView;
 	TextView         mChapterName;
 	TextView         mProgress;
+	HighLighter        mHighLighter;
+	ReadGestureManager mGestureManager;
 	final MsgLiveData<ReadState> mOpenResult = new MsgLiveData<ReadState>();
 
 	private final Observer<MsgLiveData.MsgData<ReadState>> mOpenObserver = new Observer<MsgLiveData.MsgData<ReadState>>()
@@ -57,6 +61,10 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 			{
 				case 1:
 					hideProgressDialog();
+					mHighLighter = new HighLighter(mController.layoutCore);
+					mHighLighter.setBookMarks(mController.book.getBookMarkList());
+					mGestureManager = new ReadGestureManager((Activity_BookBrowser_TXT) getActivity(), mBookFrame,
+							mHighLighter, mController.layoutCore, mController.book);
 					onJNIEventPageChanged(0, null);
 					break;
 				case 2:
@@ -233,10 +241,38 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 				mController.layoutCore.onDrawPage(canvas);
 		}
 
+		private float   mDownY;
+		private float   mLastY;
+		private boolean mDragging;
+
 		@Override
 		public boolean onTouchEvent(MotionEvent event)
 		{
-			if (event.getAction() == MotionEvent.ACTION_UP)
+			float y = event.getY();
+			switch (event.getAction())
+			{
+				case MotionEvent.ACTION_DOWN:
+					mDownY = mLastY = y;
+					mDragging = false;
+					return true;
+				case MotionEvent.ACTION_MOVE:
+					if (mGestureManager != null && Math.abs(y - mDownY) > Util.dipToPixel2(10))
+					{
+						mDragging = true;
+						mGestureManager.onBookViewScrollV((int) (y - mDownY), (int) (y - mLastY), Math.abs(y - mDownY));
+					}
+					mLastY = y;
+					return true;
+				case MotionEvent.ACTION_CANCEL:
+					if (mDragging)
+						mGestureManager.onBookViewGoBack();
+					return true;
+			}
+			if (event.getAction() == MotionEvent.ACTION_UP && mDragging)
+			{
+				mGestureManager.onBookViewAnimation(0);
+			}
+			else if (event.getAction() == MotionEvent.ACTION_UP)
 			{
 				float x = event.getX();
 				if (x > getWidth() * 2 / 3f)

@@ -145,7 +145,7 @@ public class ReadGestureManager {
         // Book types 3 and 4 are skipped, as are books with no cloud id.
         if (mBook.getBookItem().mType != 3 &&
                 mBook.getBookItem().mType != 4) {
-            String bkcloudid = CloudUtil.getBookCloudId(mBook.getBookItem());
+            String bkcloudid = CloudUtil.getBookIdentifier(mBook.getBookItem());
             if (StringUtil.isEmpty(bkcloudid))
                 return;
             ArrayList<String> keys = new ArrayList<String>();
@@ -154,7 +154,7 @@ public class ReadGestureManager {
             for (int i = 0; i < len; i++) {
                 // One cloud key per bookmark, built from the book's cloud id and the bookmark
                 // position.
-                keys.add(CloudUtil.getBookMarkCloudKey(bkcloudid, list.get(i).mPositon));
+                keys.add(CloudUtil.joinKey(bkcloudid, list.get(i).mPositon));
             }
             CloudSyncManager.getInstance().deleteCloudData(1, bkcloudid, keys);
         }
@@ -369,9 +369,9 @@ public class ReadGestureManager {
         // half. amountY is divided as an int, so an amountY of 3 moves nothing past a limit and 1
         // pixel inside.
         if (y > BOOKMARK_HEIGHT || y < -SCROLL_TO_BOOKSHELF_HEIGHT) {  // 只能上下扯动一段距离
-            mBookView.setTranslationY(y + amountY / 4 < 0 ? 0 : y + amountY / 4);
+            mBookView.setTranslationY(y + amountY / 4);
         } else if (y <= BOOKMARK_HEIGHT) { // 只能上下扯动一段距离
-            mBookView.setTranslationY(y + amountY / 2 < 0 ? 0 : y + amountY / 2);
+            mBookView.setTranslationY(y + amountY / 2);
         }
 
         // Re-read after the move so every threshold check below uses the new offset.
