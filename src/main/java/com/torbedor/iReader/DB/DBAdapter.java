@@ -117,6 +117,7 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 	{
 		return new AbsDAO<?>[] {
 				com.torbedor.iReader.read.Book.BookMarkDAO.getInstance(),
+				com.torbedor.iReader.voice.DAO.RelationDAO.getInstance(),
 		};
 	}
 

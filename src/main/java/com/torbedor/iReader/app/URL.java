@@ -57,6 +57,9 @@ public class URL
 	public static final String URL_EXIST_ASSET_BOOK = URL_BASE_PHP + "/api/cloud/existAssetBook?";
 	public static final String URL_VOICE_ASSET_LIST = URL_BASE_PHP + "/api/voice/assetList?";
 	public static final String URL_VOICE_READ_EBK3 = URL_BASE_PHP + "/api/voice/readEbk3?";
+	public static final String URL_VOICE_CHAPTERS = URL_BASE_PHP + "/api/voice/chapters?";
+	public static final String URL_VOICE_AUDIO = URL_BASE_PHP + "/api/voice/audio?";
+	public static final String URL_VOICE_FEE = URL_BASE_PHP + "/api/voice/fee?";
 
 	public static final String URL_IDEA_NUM_PARAGRAPH = URL_BASE_PHP + "/api/idea/paragraphNum";
 	public static final String URL_IDEA_LIST_PARAGRAPH_V720 = URL_BASE_PHP + "/api/idea/paragraphList";

@@ -646,6 +646,18 @@ public class PluginRely
 	}
 
 	/**
+	 * The audio player's state changed (0 stopped, 3 playing, 4 paused): tell the listeners.
+	 */
+	public static void notifyPlayerState(int state)
+	{
+		sPlayStateClub = state;
+		for (OnPlayStateChangedListener listener : sPlayStateCallbacks)
+		{
+			listener.onPlayerStateChanged(getCurPlayTaskerClub(), state);
+		}
+	}
+
+	/**
 	 * The current audio task, or null before anything was played.
 	 */
 	public static Bundle getCurPlayTaskerClub()

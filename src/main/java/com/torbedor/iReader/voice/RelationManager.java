@@ -228,6 +228,7 @@ public class RelationManager {
             public void onHttpEvent(AbsHttpChannel ch, int eventId, Object param) {
                 switch (eventId) {
                     case 5:
+                        APP.hideProgressDialog();
                         try {
                             JSONObject jo = new JSONObject((String) param);
                             // getString throws when command is missing, even for a non-zero
@@ -260,7 +261,7 @@ public class RelationManager {
                 channel.cancel();
             }
         }, null);
-        channel.getUrlString(URL.appendURLParam(url));
+        channel.getUrlString(url);
     }
 
     public interface RelationListener {

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
 import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
+import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import java.util.HashMap;
@@ -31,6 +32,7 @@ public class DynamicPluginLauncher
 		register(ClearCacheFragment.class);
 		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(ReadHistoryFragment.class);
+		register(ClubPlayerActivity.class);
 	}
 
 	private static void register(Class<?> page)

@@ -46,11 +46,11 @@ public class ClubFeeRequest implements Comparable<ClubFeeRequest> {
         this.action = action;
         this.callback = callback;
         this.isBatch = isBatch;
-        // createKey reads bookId, chapterId, action and isBatch, so those must be assigned before
-        // this line.
+        this.type = type;
+        // createKey reads bookId, chapterId, action, isBatch and type, so those must be assigned
+        // before this line.
         this.key = createKey();
         this.time = System.currentTimeMillis();
-        this.type = type;
         this.mFromPage = fromPage;
     }
 
