@@ -120,6 +120,7 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 				com.torbedor.iReader.idea.db.PercentIdeaDAO.getInstance(),
 				com.torbedor.iReader.bookLibrary.dao.ChannelDao.getInstance(),
 				com.torbedor.iReader.read.Book.BookMarkDAO.getInstance(),
+				com.torbedor.iReader.voice.DAO.RelationDAO.getInstance(),
 		};
 	}
 

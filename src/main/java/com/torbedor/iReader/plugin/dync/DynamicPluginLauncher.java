@@ -13,6 +13,7 @@ import com.torbedor.iReader.ui.fragment.MessageFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
+import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class DynamicPluginLauncher
 		register(MessageFragment.class);
 		register(MessageListFragment.class);
 		register(ActivityWeb.class);
-		register(com.torbedor.iReader.cloud3.ui.CloudFragment.class);
+		register(ClubPlayerActivity.class);
 	}
 
 	private static void register(Class<?> page)
