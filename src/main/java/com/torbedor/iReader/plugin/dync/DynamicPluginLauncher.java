@@ -13,7 +13,19 @@ import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
+import java.util.Iterator;
+
+import fendevia.plugin.GroupDetailPlugin;
+import fendevia.plugin.PluginRouteBase;
+import fendevia.plugin.WebFragmentRoute;
+import fendevia.webdiff.BookDetailUrlHandler;
+import fendevia.webdiff.PluginUrlHandler;
+import fendevia.webdiff.WebDiffConfig;
+import fendevia.webdiff.WebDiffGroupConfig;
+import fendevia.webdiff.WebDiffPluginBase;
 
 /**
  * The router. "page://main/&lt;SimpleName&gt;" opens the app's screen of that name: an activity by
@@ -70,11 +82,66 @@ public class DynamicPluginLauncher
 		return PAGES.get(name);
 	}
 
+	private static final PluginUrlHandler[] URL_HANDLERS = {new BookDetailUrlHandler()};
+	private static final WebDiffPluginBase[] WEB_DIFF_PLUGINS = {new WebDiffGroupConfig(), new WebDiffConfig()};
+	private static final PluginRouteBase[] PLUGIN_ROUTES = {new GroupDetailPlugin(), new WebFragmentRoute()};
+
+	/**
+	 * The page that a plugin shows for a web address, or null: the app's own page of that name
+	 * when it has one, else the plugin's. The page's extra JSON goes into args.
+	 */
+	static String routeWebUrl(String url, Bundle args)
+	{
+		Uri uri = Uri.parse(url);
+		String[] info = null;
+		for (PluginUrlHandler h : URL_HANDLERS)
+		{
+			int type = h.matchType(url, uri);
+			if (info == null && type > 0) info = h.buildPluginParams(url, uri, type);
+		}
+		for (WebDiffPluginBase p : WEB_DIFF_PLUGINS)
+		{
+			int type = p.matchUrl(url, uri);
+			if (info == null && type > 0) info = p.getFragmentParams(url, uri, type);
+		}
+		for (PluginRouteBase r : PLUGIN_ROUTES)
+		{
+			int type = r.getFragmentType(url, uri);
+			if (info == null && type > 0)
+			{
+				info = r.getFragmentInfo(url, uri, type);
+				Bundle routeArgs = r.getFragmentArguments(url, uri, new Bundle(), type);
+				if (routeArgs != null) args.putAll(routeArgs);
+			}
+		}
+		if (info == null) return null;
+		try
+		{
+			JSONObject extra = new JSONObject(TextUtils.isEmpty(info[3]) ? "{}" : info[3]);
+			for (Iterator<String> keys = extra.keys(); keys.hasNext(); )
+			{
+				String key = keys.next();
+				args.putString(key, extra.optString(key));
+			}
+		}
+		catch (Exception e)
+		{
+		}
+		String page = info[2].substring(info[2].lastIndexOf('.') + 1);
+		return resolve(PAGE_MAIN + page) != null ? PAGE_MAIN + page : PLUGIN + info[0] + "/" + page;
+	}
+
 	public static boolean startActivityOrFragment(Activity activity, String url, Bundle bundle)
 	{
 		if (activity == null || TextUtils.isEmpty(url)) return false;
 		if (url.startsWith("http://") || url.startsWith("https://"))
 		{
+			Bundle pluginArgs = bundle == null ? new Bundle() : new Bundle(bundle);
+			String pluginPage = routeWebUrl(url, pluginArgs);
+			if (pluginPage != null)
+			{
+				return startActivityOrFragment(activity, pluginPage, pluginArgs);
+			}
 			return openWebPage(activity, url, bundle, -1, false);
 		}
 		if (url.startsWith(PLUGIN))

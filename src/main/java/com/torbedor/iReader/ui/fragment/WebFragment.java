@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import fendevia.webview.JsBridgeInjector;
+
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -83,6 +85,8 @@ public class WebFragment extends BaseFragment<FragmentPresenter> {
 
             @Override
             public void onPageFinished(WebView webView, String url) {
+                // the page's bridge scripts (encrypted assets; empty while their key is unset)
+                webView.loadUrl(JsBridgeInjector.buildInjectScript(webView.getContext(), null, null, true));
                 if (webView.getTitle() != null) {
                     mTitleBar.setTitle(webView.getTitle());
                 }
