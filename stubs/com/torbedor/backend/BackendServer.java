@@ -147,6 +147,7 @@ public class BackendServer
 		});
 		PushEndpoints.register(this);
 		LogEndpoints.register(this);
+		TaskTraceEndpoints.register(this);
 		register("/api/mine/info", new Handler()
 		{
 			@Override

@@ -28,7 +28,7 @@ object CompensationLogic {
         if (maxTraceSize <= 0) return
         totalCompensatedCount++
         // 超过阈值时进行丢弃最旧日志
-        if (compensationTrace.size > maxTraceSize) {
+        if (compensationTrace.size >= maxTraceSize) {
             compensationTrace.removeFirstOrNull()
         }
         compensationTrace.add(trace)
