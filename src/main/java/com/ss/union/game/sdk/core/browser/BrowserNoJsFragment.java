@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import fendevia.util.TitleBarUtil;
 
-public class BrowserNoJsFragment extends BaseFragment {
+public class BrowserNoJsFragment extends BaseFragment implements JsBrowserView {
     private static final String EXTRA_URL_KEY = "extra_url";
     private static final String EXTRA_TITLE_KEY = "extra_title";
     private String url;
@@ -104,7 +104,7 @@ public class BrowserNoJsFragment extends BaseFragment {
         } else {
             titleView.setText("");
         }
-        titleContainer.setVisibility(View.GONE);
+        titleContainer.setVisibility(hideTitleLayout ? View.GONE : View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         setupWebView();
     }
@@ -247,6 +247,7 @@ public class BrowserNoJsFragment extends BaseFragment {
         webView.setWebViewClient(new BrowserWebViewClient());
         webView.setWebChromeClient(new BrowserWebChromeClient());
         registerJsHandlers(webView);
+        webView.addJavascriptInterface(new JSInterface(this, new java.util.ArrayList<JsHandler>()), "LGJSInterface");
     }
 
     private void showWebView() {
