@@ -6,10 +6,10 @@
  *   as {"status":0,"server_timestamp":..,"data":{..}}; an unknown app id gets status 1.
  * /gamesdk/device/login (app_id, device_id): the device's player in collection gamesdk_users,
  *   created on first sign-in ({"app_id","device_id","uid","open_id"}); each sign-in gets a new token.
- * /gamesdk/realname/verify (app_id, device_id, name, card): checks the ID card number (18 chars,
- *   check digit, a real birth date) and a name of 2+ CJK or latin letters; code 40001 for a bad
- *   name or card. A good one is stored in gamesdk_realname; body {"adult":true|false} from the
- *   birth date.
+ * /gamesdk/realname/verify (app_id, device_id, name, card): code 40001 when the device is already
+ *   verified; checks the ID card number (18 chars, check digit, a real birth date: else 40002) and
+ *   a name of 2+ CJK or latin letters (else 40003). A good one is stored in gamesdk_realname;
+ *   body {"adult":true|false} from the birth date.
  */
 package com.torbedor.backend;
 
@@ -80,10 +80,24 @@ public class GameSdkEndpoints
 			{
 				String name = request.param("name", "").trim();
 				String card = request.param("card", "").trim().toUpperCase();
-				LocalDate birth = birthDate(card);
-				if (!name.matches("[\\p{IsHan}A-Za-z·. ]{2,30}") || birth == null)
+				synchronized (server.collection("gamesdk_realname"))
 				{
-					throw new BackendServer.ApiException(40001, "name and ID card do not match");
+					for (JsonElement e : server.collection("gamesdk_realname"))
+					{
+						if (e.getAsJsonObject().get("device_id").getAsString().equals(request.param("device_id", "")))
+						{
+							throw new BackendServer.ApiException(40001, "already verified");
+						}
+					}
+				}
+				LocalDate birth = birthDate(card);
+				if (birth == null)
+				{
+					throw new BackendServer.ApiException(40002, "invalid ID card number");
+				}
+				if (!name.matches("[\\p{IsHan}A-Za-z·. ]{2,30}"))
+				{
+					throw new BackendServer.ApiException(40003, "name and ID card do not match");
 				}
 				boolean adult = !birth.plusYears(18).isAfter(LocalDate.now());
 				JsonObject record = new JsonObject();

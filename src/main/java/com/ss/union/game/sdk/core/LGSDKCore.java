@@ -11,7 +11,12 @@ import com.ss.union.game.sdk.core.base.personalProtection.LGPersonalProtectionSe
 import com.ss.union.game.sdk.core.base.personalProtection.LGPersonalProtectionServiceImpl;
 import com.ss.union.game.sdk.core.base.utils.LogCoreUtils;
 import com.ss.union.game.sdk.core.init.callback.LGSdkInitCallback;
+import com.ss.union.game.sdk.core.realName.RealNameHelper;
 import com.ss.union.game.sdk.core.realName.RealNameManager;
+import com.ss.union.game.sdk.core.realName.callback.LGRealNameCallback;
+import com.ss.union.game.sdk.core.realName.e.QuickAuthHelper;
+import com.ss.union.game.sdk.core.realName.fragment.RealNameFragment;
+import com.ss.union.game.sdk.core.realName.fragment.RealNameLinkFragment;
 
 /**
  * The game's entry to the SDK: init and the services.
@@ -47,11 +52,25 @@ public class LGSDKCore {
     }
 
     /**
+     * The real-name check: the choice page when the platform's quick verification is there, else
+     * the entry page. The callback gets the result.
+     */
+    public static void startRealName(LGRealNameCallback callback) {
+        RealNameManager.getInstance().setCallback(callback);
+        if (QuickAuthHelper.isAvailable()) {
+            RealNameLinkFragment.show();
+        } else {
+            RealNameHelper.startRealName(RealNameFragment.TYPE_100, callback);
+        }
+    }
+
+    /**
      * With device anti-addiction on, a device without a real-name record must verify.
      */
     public static void dealDeviceRealNameVerified() {
         if (!RealNameManager.getInstance().isVerified()) {
             LogCoreUtils.logInit("device real name required");
+            RealNameHelper.startRealName(RealNameFragment.TYPE_100, RealNameManager.getInstance().getCallback());
         }
     }
 }

@@ -417,11 +417,11 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
     }
 
     private void updateSubmitState() {
-        // Submit is enabled only when both fields have text and neither flag is set. nameEmpty
-        // follows the name watcher; cardInvalid changes only through setCardInputState, so every
-        // STATE_NORMAL call clears it, including gaining focus.
+        // Submit is enabled only when both fields have text, neither flag is set and the card has
+        // a valid form. nameEmpty follows the name watcher; cardInvalid changes only through
+        // setCardInputState, so every STATE_NORMAL call clears it, including gaining focus.
         if (!TextUtils.isEmpty(nameEdit.getText().toString()) && !TextUtils.isEmpty(cardEdit.getText().toString()) &&
-                !nameEmpty && !cardInvalid) {
+                !nameEmpty && !cardInvalid && isValidIdCard(cardEdit.getText().toString())) {
             // 已填写完，按钮可用
             if (submitLayout != null) {
                 submitLayout.setEnabled(true);
@@ -557,11 +557,10 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
         progressBar.setVisibility(View.GONE);
         cardErrorText.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.VISIBLE);
-        // For 40001 the failure is reported and the page closed, but execution continues:
-        // lastCallback.onFail and the toast below still run, so callers see the failure more than
-        // once.
+        // For 40001 the failure is reported once and the page closed.
         if (code == 40001) {//该账号已经完成实名认证
             exitWithResult(code, true);
+            return;
         } else if (code == 41000) {
             cardErrorText.setText("实名次数已达限制，请明日重试");
         } else if (!TextUtils.isEmpty(msg)) {

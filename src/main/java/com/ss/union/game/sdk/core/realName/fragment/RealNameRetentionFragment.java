@@ -93,7 +93,9 @@ public class RealNameRetentionFragment extends BaseFragment {
                 RealNameTracker.onAuthFail(-7);
                 // Failure -7 goes to the tracker and the manager callback first. onResult(false,
                 // false) then closes the link page before this dialog goes back.
-                callback.onFail(-7, "认证失败，手动关闭认证窗口");
+                if (callback != null) {
+                    callback.onFail(-7, "认证失败，手动关闭认证窗口");
+                }
                 if (listener != null) {
                     listener.onResult(false, false);
                 }
