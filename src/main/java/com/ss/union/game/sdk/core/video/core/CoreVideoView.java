@@ -36,6 +36,7 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
     private boolean looping;
     private MediaPlayer mediaPlayer;
     private boolean muted;
+    private boolean buffering;
     private BookEndLoader playerListener;
     private boolean prepared;
     private IRenderView renderView;
@@ -577,6 +578,81 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
     public void stop() {
         LogUtils.log("stop");
         release(true);
+    }
+
+    @Override
+    public boolean isLoopingPlay() {
+        return isLooping();
+    }
+
+    @Override
+    public void resume() {
+        start();
+    }
+
+    @Override
+    public boolean isPaused() {
+        return this.currentState == 4;
+    }
+
+    @Override
+    public boolean isBuffering() {
+        return this.buffering;
+    }
+
+    @Override
+    public void release() {
+        release(true);
+    }
+
+    @Override
+    public void reset() {
+        release(true);
+        this.videoUri = null;
+        this.prepared = false;
+    }
+
+    @Override
+    public void setVideoSize(int width, int height) {
+        setWidgetSize(width, height);
+    }
+
+    @Override
+    public void replay() {
+        seekTo(0);
+        start();
+    }
+
+    @Override
+    public boolean isReleased() {
+        return this.mediaPlayer == null;
+    }
+
+    @Override
+    public void prepare() {
+        openVideo();
+    }
+
+    /**
+     * Hands the player's events to a VideoStateListener under its names.
+     */
+    @Override
+    public void setVideoListener(final fendevia.video.VideoStateListener listener) {
+        setPlayerListener(listener == null ? null : new BookEndLoader() {
+            public void onPreparing() { listener.onPreparing(); }
+            public void onPrepared() { listener.onPrepared(); }
+            public void onVideoSizeChanged(int width, int height) { listener.onVideoSizeChange(width, height); }
+            public void onCompletion() { listener.onPlayCompletion(); }
+            public void onError(int code, String message) { listener.onError(code, message); }
+            public void onBufferingUpdate(int percent) { listener.onBufferingUpdate(percent); }
+            public void onBlockStart() { buffering = true; listener.onBlockStart(); }
+            public void onBlockEnd() { buffering = false; listener.onBlockEnd(); }
+            public void onSeekStart() { listener.onSeekStart(); }
+            public void onSeekComplete() { listener.onSeekEnd(); }
+            public void onPlay() { listener.onPlay(); }
+            public void onPause() { listener.onPause(); }
+            public void onProgress(int position, int duration, int bufferPercent) { listener.onPlayProgress(position, duration, bufferPercent); }
+        });
     }
 
     public CoreVideoView(@NonNull Context context, @Nullable AttributeSet attributeSet) {
