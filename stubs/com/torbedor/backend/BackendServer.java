@@ -50,11 +50,33 @@ public class BackendServer
 		JsonElement handle(Request request) throws Exception;
 	}
 
+	/** An endpoint that answers a web page (text/html) rather than JSON. */
+	public interface PageHandler extends Handler
+	{
+		String page(Request request) throws Exception;
+
+		@Override
+		default JsonElement handle(Request request) throws Exception
+		{
+			return new JsonPrimitive(page(request));
+		}
+	}
+
+	/**
+	 * A handler whose answer stands on its own: a JSON object's fields go beside code and msg
+	 * (no body), a string is sent as the whole answer (a file's text).
+	 */
+	public interface RawHandler extends Handler
+	{
+	}
+
 	public static class Request
 	{
 		public final String path;
 		public final Map<String, String> params;
 		public final String usr;
+		/** The POST body as sent; null for GET. */
+		public byte[] body;
 
 		Request(String path, Map<String, String> params)
 		{
@@ -108,6 +130,8 @@ public class BackendServer
 	{
 		GameSdkEndpoints.register(this);
 		HelperEndpoints.register(this);
+		CloudEndpoints.register(this);
+		ReaderEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override
@@ -123,6 +147,8 @@ public class BackendServer
 				return body;
 			}
 		});
+		PushEndpoints.register(this);
+		LogEndpoints.register(this);
 		register("/api/mine/info", new Handler()
 		{
 			@Override
@@ -135,6 +161,10 @@ public class BackendServer
 				return body;
 			}
 		});
+		ShelfEndpoints.register(this);
+		MineEndpoints.register(this);
+		AccountEndpoints.register(this);
+		ListenEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)
@@ -162,6 +192,11 @@ public class BackendServer
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/", this::serve);
 		mServer.start();
+	}
+
+	public File getDataDir()
+	{
+		return mDataDir;
 	}
 
 	public int getPort()
@@ -332,15 +367,27 @@ public class BackendServer
 	{
 		int status = 200;
 		JsonObject answer = new JsonObject();
+		String raw = null;
 		try
 		{
 			Map<String, String> params = new LinkedHashMap<String, String>();
 			parseQuery(ex.getRequestURI().getRawQuery(), params);
+			byte[] posted = null;
 			if ("POST".equalsIgnoreCase(ex.getRequestMethod()))
 			{
-				parseQuery(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), params);
+				posted = readAll(ex.getRequestBody());
+				// a binary body (application/octet-stream) is passed on as it is, not parsed
+				if (!"application/octet-stream".equals(ex.getRequestHeaders().getFirst("Content-Type")))
+				{
+					parseQuery(new String(posted, StandardCharsets.UTF_8), params);
+				}
 			}
 			Handler h = mRoutes.get(ex.getRequestURI().getPath());
+			if (h instanceof PageHandler)
+			{
+				writeAnswer(ex, 200, "text/html", ((PageHandler) h).page(new Request(ex.getRequestURI().getPath(), params)));
+				return;
+			}
 			if (h == null)
 			{
 				status = 404;
@@ -348,10 +395,24 @@ public class BackendServer
 				answer.addProperty("msg", "not found");
 			} else
 			{
-				JsonElement body = h.handle(new Request(ex.getRequestURI().getPath(), params));
+				Request request = new Request(ex.getRequestURI().getPath(), params);
+				request.body = posted;
+				JsonElement body = h.handle(request);
 				answer.addProperty("code", 0);
 				answer.addProperty("msg", "");
-				answer.add("body", body);
+				if (!(h instanceof RawHandler))
+				{
+					answer.add("body", body);
+				} else if (body.isJsonObject())
+				{
+					for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet())
+					{
+						answer.add(e.getKey(), e.getValue());
+					}
+				} else
+				{
+					raw = body.getAsString();
+				}
 			}
 		} catch (ApiException e)
 		{
@@ -363,8 +424,13 @@ public class BackendServer
 			answer.addProperty("code", 500);
 			answer.addProperty("msg", String.valueOf(e));
 		}
-		byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		writeAnswer(ex, status, "application/json", raw != null ? raw : answer.toString());
+	}
+
+	private static void writeAnswer(HttpExchange ex, int status, String type, String text) throws IOException
+	{
+		byte[] out = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);
