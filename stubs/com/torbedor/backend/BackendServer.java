@@ -108,6 +108,7 @@ public class BackendServer
 	{
 		GameSdkEndpoints.register(this);
 		HelperEndpoints.register(this);
+		GameAdEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override

@@ -13,6 +13,7 @@ import com.ss.union.game.sdk.core.base.config.ConfigManager;
 import com.ss.union.game.sdk.core.base.crash.CallbackWrapper;
 import com.ss.union.game.sdk.core.base.init.GameSdkCoreInit;
 import com.ss.union.game.sdk.core.base.init.task.InitTaskA;
+import com.ss.union.game.sdk.core.base.init.task.InitAdTask;
 import com.ss.union.game.sdk.core.base.init.task.InitContextTask;
 import com.ss.union.game.sdk.core.base.init.task.InitSuccessTask;
 import com.ss.union.game.sdk.core.base.init.task.InitAppTask;
@@ -208,6 +209,7 @@ public class SDKInitController {
                 .addTask(new InitSuccessTask())
                 .addTask(new InitAppTask(context))
                 .addTask(new InitTaskA())
+                .addTask(new InitAdTask())
                 .addTask(new InitTaskB());
         taskFlow.addTask(new InitTaskC());
         taskFlow.addTask(new InitTaskD())

@@ -1,0 +1,5 @@
+package com.ss.union.game.sdk.ad.ad_mediation;
+
+public class AdMediationConstants {
+    public static final String DEFAULT_SPLASH_TYPE = "0";
+}

@@ -1,0 +1,16 @@
+package com.torbedor.iReader.module.idriver.ad;
+
+import com.ss.union.game.sdk.ad.client_bidding.api.ICBAdNetwork;
+
+/**
+ * The reader app's ad module as the game SDK's client bidding reaches it.
+ */
+public class AdUtil {
+
+    /**
+     * The app's own bidding network; the reader brings none, so the SDK's CP network stays empty.
+     */
+    public static ICBAdNetwork getAdNetwork() {
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the mediation ad SDK (not available here): plain local ads, no network.
+package com.bytedance.sdk.openadsdk.mediation.init;
+
+public class MediationConfigUserInfoForSegment {
+}

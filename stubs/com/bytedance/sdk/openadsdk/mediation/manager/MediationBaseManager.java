@@ -1,0 +1,8 @@
+// Stand-in for the mediation ad SDK (not available here): plain local ads, no network.
+package com.bytedance.sdk.openadsdk.mediation.manager;
+
+public interface MediationBaseManager {
+    MediationAdEcpmInfo getShowEcpm();
+
+    MediationAdEcpmInfo getBestEcpm();
+}
