@@ -3,8 +3,7 @@
  * trusted DRM time and log uploads. Answers are computed from the collections
  * online_books ({"bookId","name","type","completeState":"Y"|"N"}; type 26 a listening book, 27 an
  * album, 7 a magazine), chapters ({"bookId","chapterId","name","content","fee":0|1}),
- * orders ({"usr","bookId","chapterId"}: what a user bought), cloud_notes ({"usr","bookId","type",
- * "key"}: the user's cloud bookmarks (type 1) and notes) and logs (uploads are appended).
+ * orders ({"usr","bookId","chapterId"}: what a user bought) and logs (uploads are appended).
  */
 package com.torbedor.backend;
 
@@ -61,35 +60,6 @@ class ReaderEndpoints
 			}
 		});
 		server.register("/log_agent/rlog", server.addHandler("logs"));
-		server.register("/api/cloud/deleteNotes", new BackendServer.Handler()
-		{
-			@Override
-			public JsonElement handle(BackendServer.Request request) throws Exception
-			{
-				java.util.List<String> keys = java.util.Arrays.asList(request.param("keys", "").split(","));
-				int removed = 0;
-				JsonArray notes = server.collection("cloud_notes");
-				synchronized (notes)
-				{
-					for (java.util.Iterator<JsonElement> it = notes.iterator(); it.hasNext(); )
-					{
-						JsonObject o = it.next().getAsJsonObject();
-						if (o.get("usr").getAsString().equals(request.usr)
-								&& o.get("bookId").getAsString().equals(request.param("bookId", ""))
-								&& o.get("type").getAsString().equals(request.param("type", ""))
-								&& keys.contains(o.get("key").getAsString()))
-						{
-							it.remove();
-							removed++;
-						}
-					}
-				}
-				server.save("cloud_notes");
-				JsonObject body = new JsonObject();
-				body.addProperty("removed", removed);
-				return body;
-			}
-		});
 	}
 
 	static JsonObject chapter(BackendServer server, int bookId, int chapterId)

@@ -31,9 +31,9 @@ public class CloudSyncManager {
      */
     public void deleteCloudData(int type, String bookCloudId, ArrayList<String> keys) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("type", String.valueOf(type));
-        params.put("bookId", bookCloudId);
-        params.put("keys", TextUtils.join(",", keys));
+        params.put("bookUuid", bookCloudId);
+        params.put(CloudUtil.NOTES_TYPE_KEY, String.valueOf(type));
+        params.put(CloudUtil.UNIQUE_CHECKS_KEY, TextUtils.join(",", keys));
         new HttpChannel().request(URL.appendURLParam(URL.URL_CLOUD_DELETE_NOTES), params);
     }
 }

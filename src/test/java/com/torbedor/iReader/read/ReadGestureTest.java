@@ -69,17 +69,17 @@ public class ReadGestureTest
 
 		JsonObject note = new JsonObject();
 		note.addProperty("usr", "");
-		note.addProperty("bookId", CloudUtil.getBookIdentifier(item));
-		note.addProperty("type", "1");
-		note.addProperty("key", CloudUtil.joinKey(CloudUtil.getBookIdentifier(item), marks.get(0).mPositon));
+		note.addProperty("book", CloudUtil.getBookIdentifier(item));
+		note.addProperty("notesType", "1");
+		note.addProperty("uniquecheck", CloudUtil.joinKey(CloudUtil.getBookIdentifier(item), marks.get(0).mPositon));
 		JsonArray notes = server.collection("cloud_notes");
 		notes.add(note);
 
 		drag(reader, 240);
 		assertTrue(page.getController().book.getBookMarkList().isEmpty());
-		for (int i = 0; i < 100 && notes.size() > 0; i++)
+		for (int i = 0; i < 100 && notes.contains(note); i++)
 			Thread.sleep(50);
-		assertEquals(0, notes.size());
+		assertFalse(notes.contains(note));
 
 		drag(reader, 20);
 		assertTrue(page.getController().book.getBookMarkList().isEmpty());

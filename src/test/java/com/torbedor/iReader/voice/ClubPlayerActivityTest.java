@@ -112,7 +112,7 @@ public class ClubPlayerActivityTest
 		final Intent[] opened = new Intent[1];
 		waitFor(() -> opened[0] != null || (opened[0] = shadowOf(shelf).getNextStartedActivity()) != null
 				|| (opened[0] = shadowOf(player).getNextStartedActivity()) != null);
-		assertEquals(URL.URL_BOOK_ONLINE_DETAIL + 8001, opened[0].getDataString());
+		assertEquals(URL.URL_BOOK_ONLINE_DETAIL + 8001, opened[0].getStringExtra("url"));
 		assertNotNull(RelationDAO.getInstance().query(5001, RelationManager.RELATION_TYPE_3));
 	}
 }

@@ -273,7 +273,7 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 
 	public void onUpate(SignData signData)
 	{
-		if (mWelfareView == null) return;
+		if (mWelfareView == null || !isAdded()) return;
 		mWelfareView.setText(signData != null && signData.signed ? getString(R.string.shelf_signed, signData.days)
 				: getString(R.string.shelf_sign));
 	}
