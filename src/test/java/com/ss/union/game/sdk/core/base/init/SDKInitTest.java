@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 
 import com.bytedance.applog.AppLog;
+import com.google.gson.JsonArray;
 import com.ss.union.game.sdk.GameSdkTestSupport;
 import com.ss.union.game.sdk.common.util.ActivityTracker;
 import com.ss.union.game.sdk.common.util.ContextHolder;
@@ -19,6 +20,7 @@ import com.ss.union.game.sdk.core.LGSDKCore;
 import com.ss.union.game.sdk.core.base.config.LGOptAdConfigManager;
 import com.ss.union.game.sdk.core.base.init.provider.SDKInitController;
 import com.ss.union.game.sdk.core.init.callback.LGSdkInitCallback;
+import com.torbedor.backend.TestBackend;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
 import org.junit.Test;
@@ -76,6 +78,24 @@ public class SDKInitTest {
         LGSDKCore.init(noStrings, missing);
         assertEquals("fail 4", missing.results.get(0));
         assertFalse(SDKInitController.isInitializing());
+
+        // The server does not know the game: the init fails with the flow's code and may be retried.
+        JsonArray config = TestBackend.start().collection("gamesdk_config");
+        JsonArray saved = config.deepCopy();
+        while (config.size() > 0) {
+            config.remove(0);
+        }
+        final Recorder unknown = new Recorder();
+        LGSDKCore.init(activity, unknown);
+        GameSdkTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !unknown.results.isEmpty();
+            }
+        });
+        assertEquals("fail -2", unknown.results.get(0));
+        assertFalse(SDKInitController.isInitializing());
+        config.addAll(saved);
 
         final Recorder first = new Recorder();
         Recorder during = new Recorder();
