@@ -116,8 +116,11 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 	private static AbsDAO<?>[] getDAOs()
 	{
 		return new AbsDAO<?>[] {
+				com.torbedor.iReader.idea.db.ParagraphIdeaDAO.getInstance(),
+				com.torbedor.iReader.idea.db.PercentIdeaDAO.getInstance(),
 				com.torbedor.iReader.bookLibrary.dao.ChannelDao.getInstance(),
 				com.torbedor.iReader.read.Book.BookMarkDAO.getInstance(),
+				com.torbedor.iReader.voice.DAO.RelationDAO.getInstance(),
 		};
 	}
 
