@@ -63,6 +63,11 @@ public class PersonalProtectionTest {
         assertTrue(reply, reply.contains("\"open\":true"));
         assertTrue(reply, reply.contains("\"user_type\":\"DEVICE\""));
 
+        // The page turns personalised ads off through the ad service; the switch then reads off.
+        GameSdkTestSupport.postFromPage(web, "{\"type\":\"SET_PERSONALIZED_STATUS\",\"data\":{\"open\":false}}");
+        GameSdkTestSupport.postFromPage(web, "{\"type\":\"GET_PERSONALIZED_STATUS\",\"data\":{}}");
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"open\":false"));
+
         GameSdkTestSupport.postFromPage(web, "{\"type\":\"CLOSE_WEBVIEW\"}");
         assertEquals("[show, close]", events.toString());
         assertNull(GameSdkTestSupport.topPage(activity));
