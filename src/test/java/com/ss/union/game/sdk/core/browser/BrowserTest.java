@@ -32,7 +32,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
-    private static final String URL = "http://127.0.0.1/page";
+    private static final String URL = "https://game.example/news";
     private Activity activity;
     private BaseFragment page;
     private View root;

@@ -34,10 +34,10 @@ public class ConfigParseTest {
         assertNull(GameSDKOption.parse(new JSONObject("{\"status\":1,\"data\":{}}")));
         assertNull(GameSDKOption.parse(new JSONObject("{\"status\":0}")));
         GameSDKOption option = GameSDKOption.parse(new JSONObject(
-                "{\"status\":0,\"data\":{\"privacy_config\":{\"privacy_h5_url\":\"http://127.0.0.1/p\"}}}"));
-        assertEquals("http://127.0.0.1/p", option.privacyConfig.privacyH5Url);
+                "{\"status\":0,\"data\":{\"privacy_config\":{\"privacy_h5_url\":\"https://game.example/privacy\"}}}"));
+        assertEquals("https://game.example/privacy", option.privacyConfig.privacyH5Url);
         GameOptionConfig.update(option);
-        assertEquals("http://127.0.0.1/p", GameOptionConfig.GameOption.IdentifyConfig.infoUrl());
+        assertEquals("https://game.example/privacy", GameOptionConfig.GameOption.IdentifyConfig.infoUrl());
         GameOptionConfig.update(GameSDKOption.parse(new JSONObject("{\"status\":0,\"data\":{}}")));
 
         SdkServiceConfig.getDefault().parse(new JSONObject("{\"service_config\":{\"core\":{\"applog_disabled\":true}}}"));
