@@ -33,6 +33,7 @@ public class DynamicPluginLauncher
 		register(ClearCacheFragment.class);
 		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(com.torbedor.iReader.bookshelf.ui.PriceRemindFragment.class);
+		register(com.torbedor.iReader.bookshelf.ui.SubscribeListFragment.class);
 		register(ReadHistoryFragment.class);
 		register(WebFragment.class);
 		register(ActivityWeb.class);

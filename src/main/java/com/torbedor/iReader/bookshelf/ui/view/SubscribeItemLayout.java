@@ -255,7 +255,7 @@ public class SubscribeItemLayout extends LinearLayout {
             statusBuilder.append(item.getUpdateTime());
         }
         statusView.setText(statusBuilder.toString());
-        setSwitchChecked(item.subscribeStatus);
+        setSwitchChecked(item.status);
     }
 
     /**
