@@ -131,7 +131,9 @@ public class BackendServer
 		GameSdkEndpoints.register(this);
 		HelperEndpoints.register(this);
 		CloudEndpoints.register(this);
+		IdeaEndpoints.register(this);
 		ReaderEndpoints.register(this);
+		GameAdEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override
@@ -149,6 +151,7 @@ public class BackendServer
 		});
 		PushEndpoints.register(this);
 		LogEndpoints.register(this);
+		TaskTraceEndpoints.register(this);
 		register("/api/mine/info", new Handler()
 		{
 			@Override
@@ -165,6 +168,7 @@ public class BackendServer
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
 		ListenEndpoints.register(this);
+		MessageEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)
