@@ -50,6 +50,7 @@ public class DynamicPluginLauncher
 		register(com.torbedor.iReader.cloud3.ui.BookNoteListFragment.class);
 		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(com.torbedor.iReader.bookshelf.ui.PriceRemindFragment.class);
+		register(com.torbedor.iReader.bookshelf.ui.SubscribeListFragment.class);
 		register(ReadHistoryFragment.class);
 		register(WebFragment.class);
 		register(MessageFragment.class);
