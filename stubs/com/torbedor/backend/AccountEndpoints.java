@@ -4,7 +4,7 @@
  * "avatar"}) and pcodes ({"phone","pcode","sid","checked"}). A code is "sent" by storing it in
  * pcodes (no SMS here; tests read it from there). Signed requests carry usr, timestamp and
  * sign = md5(usr + timestamp + token).
- * Codes: 30001 bad phone, 30023 phone not registered (password reset, unless confirm=1),
+ * Codes: 30001 bad phone, 30004 wrong phone or password, 30023 phone not registered (password reset, unless confirm=1),
  * 30002 wrong code, 30003 code not checked, 50000 signed out (bad sign).
  */
 package com.torbedor.backend;
@@ -65,6 +65,16 @@ public class AccountEndpoints
 					JsonObject body = new JsonObject();
 					body.addProperty("phone", phone);
 					return body;
+				}
+				if ("Password".equals(type))
+				{
+					JsonObject user = find(server, "users", "phone", phone);
+					if (user == null || user.get("pwd").getAsString().isEmpty()
+							|| !user.get("pwd").getAsString().equals(request.param("pwd", "")))
+					{
+						throw new BackendServer.ApiException(30004, "手机号或密码错误");
+					}
+					return signIn(server, user, false);
 				}
 				JsonObject code = checkCode(server, request.param("sid", ""), phone, request.param("pcode", ""));
 				if ("ForgetPwd".equals(type))

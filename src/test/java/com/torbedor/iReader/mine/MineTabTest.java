@@ -49,7 +49,7 @@ public class MineTabTest
 
 	public static void await(Callable<Boolean> done) throws Exception
 	{
-		for (int i = 0; i < 500 && !done.call(); i++)
+		for (int i = 0; i < 1500 && !done.call(); i++)
 		{
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -9,6 +9,9 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
+import com.torbedor.iReader.ui.fragment.LoginForgetpwdFragment;
+import com.torbedor.iReader.ui.fragment.LoginFragment;
+import com.torbedor.iReader.ui.fragment.LoginSetpwdFragment;
 import com.torbedor.iReader.ui.fragment.MessageFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
@@ -39,6 +42,9 @@ public class DynamicPluginLauncher
 		register(WebFragment.class);
 		register(MessageFragment.class);
 		register(MessageListFragment.class);
+		register(LoginFragment.class);
+		register(LoginForgetpwdFragment.class);
+		register(LoginSetpwdFragment.class);
 		register(ActivityWeb.class);
 		register(com.torbedor.iReader.cloud3.ui.CloudFragment.class);
 	}
