@@ -5,7 +5,12 @@
  * {"usr","todayTime","totalTime"}, minutes) and the VIP, recharge and voucher entries. Every user
  * is unpaid. A request whose sign does not match the user's token answers 50000 (signed out).
  * /api/task/upload: stores the posted tasks (JSON array "tasks") in collection tasks, per user.
- * /page/...: the web pages of collection pages ({"path","title","text"}), as plain HTML.
+ * /api/mine/preference: the user's personalised-recommendation switch (collection recommend:
+ * {"usr","status"}, "open" unless stored): act=get reads it, act=update&status=... stores it.
+ * /api/update/check?version=x: the newest of collection app_versions ({"version","desc","url"})
+ * when it is newer than x.
+ * /page/... and the statement pages: the web pages of collection pages ({"path","title","text"}),
+ * as plain HTML.
  */
 package com.torbedor.backend;
 
@@ -19,7 +24,8 @@ import java.util.List;
 public class MineEndpoints
 {
 	static final String[] PAGES = { "/page/welfare", "/page/help", "/page/satisfaction", "/page/level", "/page/account",
-			"/page/prefer", "/page/vip", "/page/recharge", "/page/voucher", "/page/userInfo" };
+			"/page/prefer", "/page/vip", "/page/recharge", "/page/voucher", "/page/userInfo",
+			"/fe3/zybook/other/statement/privacy_v3.html", "/fe3/zybook/other/statement/agreement.html" };
 
 	static void register(final BackendServer server)
 	{
@@ -70,6 +76,61 @@ public class MineEndpoints
 				return body;
 			}
 		});
+		server.register("/api/mine/preference", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request) throws Exception
+			{
+				JsonObject stored = AccountEndpoints.find(server, "recommend", "usr", request.usr);
+				if ("update".equals(request.param("act", "")))
+				{
+					if (stored == null)
+					{
+						stored = new JsonObject();
+						stored.addProperty("usr", request.usr);
+						JsonArray all = server.collection("recommend");
+						synchronized (all)
+						{
+							all.add(stored);
+						}
+					}
+					synchronized (server.collection("recommend"))
+					{
+						stored.addProperty("status", "open".equals(request.param("status", "")) ? "open" : "closed");
+					}
+					server.save("recommend");
+				}
+				JsonObject body = new JsonObject();
+				body.addProperty("status", stored == null ? "open" : stored.get("status").getAsString());
+				return body;
+			}
+		});
+		server.register("/api/update/check", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				JsonObject newest = null;
+				for (JsonElement e : server.collection("app_versions"))
+				{
+					JsonObject v = e.getAsJsonObject();
+					if (newest == null || compare(v.get("version").getAsString(), newest.get("version").getAsString()) > 0)
+					{
+						newest = v;
+					}
+				}
+				JsonObject body = new JsonObject();
+				boolean newer = newest != null && compare(newest.get("version").getAsString(), request.param("version", "")) > 0;
+				body.addProperty("hasUpdate", newer);
+				if (newer)
+				{
+					body.addProperty("version", newest.get("version").getAsString());
+					body.addProperty("desc", newest.get("desc").getAsString());
+					body.addProperty("url", "http://127.0.0.1:" + server.getPort() + newest.get("url").getAsString());
+				}
+				return body;
+			}
+		});
 		for (final String path : PAGES)
 		{
 			server.register(path, new BackendServer.PageHandler()
@@ -85,6 +146,33 @@ public class MineEndpoints
 							+ "</h1><p>" + text + "</p></body></html>";
 				}
 			});
+		}
+	}
+
+	/** Compares dotted version numbers ("1.10.0" after "1.9.2"); a missing part counts as 0. */
+	static int compare(String a, String b)
+	{
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++)
+		{
+			int d = Integer.compare(part(x, i), part(y, i));
+			if (d != 0)
+			{
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	private static int part(String[] parts, int i)
+	{
+		try
+		{
+			return i < parts.length ? Integer.parseInt(parts[i]) : 0;
+		} catch (NumberFormatException e)
+		{
+			return 0;
 		}
 	}
 

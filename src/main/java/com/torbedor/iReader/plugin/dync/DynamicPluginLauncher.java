@@ -45,6 +45,8 @@ public class DynamicPluginLauncher
 		register(LoginFragment.class);
 		register(LoginForgetpwdFragment.class);
 		register(LoginSetpwdFragment.class);
+		register(com.torbedor.iReader.setting.ui.FragmentSetting.class);
+		register(com.torbedor.iReader.ui.activity.ActivityAbout.class);
 		register(ActivityWeb.class);
 		register(com.torbedor.iReader.cloud3.ui.CloudFragment.class);
 	}

@@ -19,4 +19,12 @@ public class ConfigChanger
 			com.torbedor.iReader.app.APP.sendMessage(MSG_NIGHT_MODE_CHANGED, enable);
 		}
 	}
+
+	/**
+	 * Turns the personalised recommendations on or off.
+	 */
+	public void enableRecommend(boolean enable)
+	{
+		ConfigMgr.getInstance().getGeneralConfig().enableRecommend(enable);
+	}
 }

@@ -20,6 +20,11 @@ public class CacheCleanTask extends Thread
 		mDir = dir;
 	}
 
+	public void execute()
+	{
+		start();
+	}
+
 	@Override
 	public void run()
 	{
