@@ -62,7 +62,9 @@ public class ForgetPasswordTest
 	{
 		type(R.id.login_phone, phone);
 		click(R.id.login_get_pcode);
-		await(() -> AccountEndpointsState.code(server, phone) != null);
+		// the page has the code's sid once its countdown runs
+		final android.widget.TextView button = (android.widget.TextView) page.getView().findViewById(R.id.login_get_pcode);
+		await(() -> !button.isEnabled() && button.getText().toString().contains("秒"));
 		return AccountEndpointsState.code(server, phone).get("pcode").getAsString();
 	}
 
