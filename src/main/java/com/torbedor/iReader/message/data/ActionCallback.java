@@ -1,8 +1,11 @@
 package com.torbedor.iReader.message.data;
 
-public interface ActionCallback<T> {
+/**
+ * The result of a server action: success with its result, or failure.
+ */
+public interface ActionCallback<T>
+{
+	void onActionSuccess(T result);
 
-    void onActionSuccess(T result);
-
-    void onActionFailed(T error);
+	void onActionFailed(T result);
 }
