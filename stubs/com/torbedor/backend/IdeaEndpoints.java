@@ -5,6 +5,8 @@
  * Collection ideas: {bookId, chapterId, percent (true for percent ideas), group (the paragraph
  * id, or the percent key: the fraction times 100), unique, content, user_name, nick_name,
  * like_num, liked, is_vip, ...}; the idea's own fields are sent to the app as its JSON text.
+ * Comment editor: emot_packs {id, name, type, is_free, ..., sticker_info:[...]}, a pack is owned
+ * when emot_orders holds {usr, pack_id}.
  */
 package com.torbedor.backend;
 
@@ -21,6 +23,53 @@ public class IdeaEndpoints
 {
 	static void register(final BackendServer server)
 	{
+		// A comment written in the editor joins the ideas.
+		server.register("/api/idea/submit", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request) throws Exception
+			{
+				JsonObject idea = new JsonObject();
+				idea.addProperty("bookId", Integer.parseInt(request.param("bookId", "0")));
+				idea.addProperty("chapterId", Integer.parseInt(request.param("chapterId", "0")));
+				idea.addProperty("group", Double.parseDouble(request.param("group", "0")));
+				idea.addProperty("percent", Boolean.parseBoolean(request.param("percent", "false")));
+				idea.addProperty("unique", java.util.UUID.randomUUID().toString());
+				idea.addProperty("content", request.param("content", ""));
+				idea.addProperty("user_name", request.usr);
+				JsonArray a = server.collection("ideas");
+				synchronized (a)
+				{
+					a.add(idea);
+				}
+				server.save("ideas");
+				return idea;
+			}
+		});
+		// The editor's emoji packs, each marked owned when the user bought it.
+		server.register("/api/editor/emotPacks", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				JsonArray list = new JsonArray();
+				for (JsonElement e : server.collection("emot_packs"))
+				{
+					JsonObject pack = e.getAsJsonObject().deepCopy();
+					boolean own = false;
+					for (JsonElement o : server.collection("emot_orders"))
+					{
+						JsonObject order = o.getAsJsonObject();
+						own |= order.get("usr").getAsString().equals(request.usr) && order.get("pack_id").getAsInt() == pack.get("id").getAsInt();
+					}
+					pack.addProperty("own", own ? 1 : 0);
+					list.add(pack);
+				}
+				JsonObject body = new JsonObject();
+				body.add("list", list);
+				return body;
+			}
+		});
 		// {"chapter_counts":{chapter:{group:n}}, "data":{chapter:{group:[first idea]}}}
 		server.register("/api/idea/paragraphNum", new BackendServer.Handler()
 		{

@@ -118,6 +118,8 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 		return new AbsDAO<?>[] {
 				com.torbedor.iReader.idea.db.ParagraphIdeaDAO.getInstance(),
 				com.torbedor.iReader.idea.db.PercentIdeaDAO.getInstance(),
+				com.torbedor.iReader.ui.view.widget.editor.db.ZyEditorPackDAO.getInstance(),
+				com.torbedor.iReader.ui.view.widget.editor.db.ZyEditorEmotDAO.getInstance(),
 				com.torbedor.iReader.bookLibrary.dao.ChannelDao.getInstance(),
 				com.torbedor.iReader.read.Book.BookMarkDAO.getInstance(),
 		};
