@@ -48,7 +48,12 @@ public class Start
 			{
 				com.torbedor.iReader.plugin.dync.DynamicPluginLauncher.startActivityOrFragment(activity, url, null);
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			// A second of the app's time, with real time for answers from the stand-in.
+			for (int i = 0; i < 20; i++)
+			{
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				Thread.sleep(50);
+			}
 			View root = activity.getWindow().getDecorView();
 			System.out.println("screen of " + activity.getClass().getSimpleName() + ":");
 			printTexts(root);
