@@ -122,6 +122,7 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 				com.torbedor.iReader.ui.view.widget.editor.db.ZyEditorEmotDAO.getInstance(),
 				com.torbedor.iReader.bookLibrary.dao.ChannelDao.getInstance(),
 				com.torbedor.iReader.read.Book.BookMarkDAO.getInstance(),
+				com.torbedor.iReader.voice.DAO.RelationDAO.getInstance(),
 		};
 	}
 

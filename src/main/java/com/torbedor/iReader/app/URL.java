@@ -48,6 +48,7 @@ public class URL
 	public static final String URL_CHAPTER_UPDATE = URL_BASE_PHP + "/api/book/chapterUpdate";
 	public static final String URL_CHAP_DOWNLOAD = URL_BASE_PHP + "/api/book/chapter?";
 	public static final String URL_DRM_TIME = URL_BASE_PHP + "/api/drm/time";
+	public static final String URL_CLOUD_DELETE_NOTES = URL_BASE_PHP + "/api/cloud/deleteNotes";
 	public static final String URL_READ_SECRET = URL_BASE_PHP + "/api/book/readSecret?";
 	public static final String URL_READ_BOOK = URL_BASE_PHP + "/api/book/read";
 	public static final String URL_RELATION = URL_BASE_PHP + "/api/book/relation?";
@@ -61,8 +62,10 @@ public class URL
 	public static final String URL_CLOUD_DELETE_RESERVE = URL_BASE_PHP + "/api/cloud/deleteReserve";
 	public static final String URL_PACK_FEE = URL_BASE_PHP + "/api/epub/packFee";
 	public static final String URL_CLOUD_NOTES = URL_BASE_PHP + "/api/cloud/notes";
-	public static final String URL_CLOUD_DELETE_NOTES = URL_BASE_PHP + "/api/cloud/deleteNotes";
 	public static final String URL_VOICE_READ_EBK3 = URL_BASE_PHP + "/api/voice/readEbk3?";
+	public static final String URL_VOICE_CHAPTERS = URL_BASE_PHP + "/api/voice/chapters?";
+	public static final String URL_VOICE_AUDIO = URL_BASE_PHP + "/api/voice/audio?";
+	public static final String URL_VOICE_FEE = URL_BASE_PHP + "/api/voice/fee?";
 
 	public static final String URL_IDEA_NUM_PARAGRAPH = URL_BASE_PHP + "/api/idea/paragraphNum";
 	public static final String URL_IDEA_LIST_PARAGRAPH_V720 = URL_BASE_PHP + "/api/idea/paragraphList";
@@ -80,6 +83,7 @@ public class URL
 	public static final String URL_SIGN_INFO = URL_BASE_PHP + "/api/sign/info";
 	public static final String URL_SIGN_DO = URL_BASE_PHP + "/api/sign/do";
 	public static final String URL_BOOKSTORE_CHANNELS = URL_BASE_PHP + "/api/bookstore/channels";
+	public static final String URL_PRICE_REMIND_LIST = URL_BASE_PHP + "/api/priceRemind/list?size=100";
 
 	/**
 	 * Adds the common parameters (the user as "usr") plus "timestamp" and "sign" made by
