@@ -95,7 +95,7 @@ public class CloudEndpoints
 				JsonArray notes = new JsonArray();
 				for (JsonObject o : server.visible("cloud_notes", request))
 				{
-					if (o.get("book").getAsString().equals(uuid))
+					if (o.has("book") && o.get("book").getAsString().equals(uuid))
 					{
 						(o.get("notesType").getAsInt() == 1 ? marks : notes).add(o);
 					}
@@ -116,7 +116,8 @@ public class CloudEndpoints
 				int removed = 0;
 				for (JsonObject o : server.visible("cloud_notes", request))
 				{
-					if (o.get("book").getAsString().equals(uuid) && ids.contains(o.get("uniquecheck").getAsString()))
+					if (o.has("book") && o.get("book").getAsString().equals(uuid) && o.has("uniquecheck")
+							&& ids.contains(o.get("uniquecheck").getAsString()))
 					{
 						synchronized (a)
 						{

@@ -68,7 +68,7 @@ public class ReadGestureTest
 		assertEquals(0f, reader.findViewById(R.id.read_book_frame).getTranslationY(), 0);
 
 		JsonObject note = new JsonObject();
-		note.addProperty("usr", "");
+		note.addProperty("usr", com.torbedor.iReader.account.Account.getInstance().getUserName());
 		note.addProperty("book", CloudUtil.getBookIdentifier(item));
 		note.addProperty("notesType", "1");
 		note.addProperty("uniquecheck", CloudUtil.joinKey(CloudUtil.getBookIdentifier(item), marks.get(0).mPositon));
