@@ -4,7 +4,10 @@
  * online_books ({"bookId","name","type","completeState":"Y"|"N"}; type 26 a listening book, 27 an
  * album, 7 a magazine), chapters ({"bookId","chapterId","name","content","fee":0|1}),
  * orders ({"usr","bookId","chapterId"}: what a user bought), cloud_notes ({"usr","bookId","type",
- * "key"}: the user's cloud bookmarks (type 1) and notes) and logs (uploads are appended).
+ * "key"}: the user's cloud bookmarks (type 1) and notes), read_tasks ({"position","incrId","type",
+ * "oneBookCoin"}: reading gold tasks), read_task_books and logs (reports are appended).
+ * The book end of a book recommends the other online books; a local book (id 0) counts as
+ * complete, an unknown id answers 404.
  */
 package com.torbedor.backend;
 
@@ -61,6 +64,55 @@ class ReaderEndpoints
 			}
 		});
 		server.register("/log_agent/rlog", server.addHandler("logs"));
+		server.register("/api/read/tasks", server.listHandler("read_tasks"));
+		server.register("/api/read/taskBooks", server.addHandler("read_task_books"));
+		server.register("/api/book/end", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request) throws Exception
+			{
+				String bookId = request.param("bookId", "0");
+				JsonObject info = new JsonObject();
+				info.addProperty("completeState", "Y");
+				JsonArray books = new JsonArray();
+				boolean found = "0".equals(bookId);
+				JsonArray online = server.collection("online_books");
+				synchronized (online)
+				{
+					for (JsonElement e : online)
+					{
+						JsonObject o = e.getAsJsonObject();
+						String id = o.get("bookId").getAsString();
+						if (id.equals(bookId))
+						{
+							found = true;
+							info.add("completeState", o.get("completeState"));
+							continue;
+						}
+						JsonObject book = new JsonObject();
+						book.addProperty("id", id);
+						book.add("name", o.get("name"));
+						book.add("completeState", o.get("completeState"));
+						book.addProperty("url", "http://127.0.0.1:" + server.getPort() + "/zybook3/u/p/gotoRead.php?bookId=" + id);
+						books.add(book);
+					}
+				}
+				if (!found)
+				{
+					throw new BackendServer.ApiException(404, "no such book");
+				}
+				JsonObject section = new JsonObject();
+				section.add("books", books);
+				JsonObject module = new JsonObject();
+				module.add("section", section);
+				JsonArray sections = new JsonArray();
+				sections.add(module);
+				JsonObject body = new JsonObject();
+				body.add("bookInfo", info);
+				body.add("sections", sections);
+				return body;
+			}
+		});
 		server.register("/api/cloud/deleteNotes", new BackendServer.Handler()
 		{
 			@Override

@@ -49,6 +49,9 @@ public class URL
 	public static final String URL_CHAP_DOWNLOAD = URL_BASE_PHP + "/api/book/chapter?";
 	public static final String URL_DRM_TIME = URL_BASE_PHP + "/api/drm/time";
 	public static final String URL_CLOUD_DELETE_NOTES = URL_BASE_PHP + "/api/cloud/deleteNotes";
+	public static final String URL_BOOK_END = URL_BASE_PHP + "/api/book/end?";
+	public static final String URL_READ_TASKS = URL_BASE_PHP + "/api/read/tasks";
+	public static final String URL_READ_TASK_BOOKS = URL_BASE_PHP + "/api/read/taskBooks";
 	public static final String URL_READ_SECRET = URL_BASE_PHP + "/api/book/readSecret?";
 	public static final String URL_READ_BOOK = URL_BASE_PHP + "/api/book/read";
 	public static final String URL_RELATION = URL_BASE_PHP + "/api/book/relation?";

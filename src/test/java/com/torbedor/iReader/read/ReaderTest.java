@@ -111,8 +111,8 @@ public class ReaderTest
 		BookBrowserFragment page = openFromShelf(path).get().getFragment();
 		assertEquals("只有一段文字。\n", page.getController().layoutCore.getPageText());
 		assertEquals("short", page.getController().layoutCore.getChapterNameCur());
-		assertFalse(page.nextPage());
 		assertFalse(page.prevPage());
+		assertFalse(page.nextPage());
 	}
 
 	@Test

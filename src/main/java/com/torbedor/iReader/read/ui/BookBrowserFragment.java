@@ -26,6 +26,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
 import com.torbedor.iReader.read.ui.bean.ReadState;
+import com.torbedor.iReader.read.ui.bookEnd.BookEndRecommendBookView;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
@@ -49,6 +50,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	TextView         mChapterName;
 	TextView         mProgress;
 	HighLighter        mHighLighter;
+	BookEndRecommendBookView mBookEnd;
 	ReadGestureManager mGestureManager;
 	final MsgLiveData<ReadState> mOpenResult = new MsgLiveData<ReadState>();
 
@@ -158,14 +160,35 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		mController.book.saveReadPosition();
 	}
 
+	/** At the last page this shows the book end (state and recommended books) instead. */
 	public boolean nextPage()
 	{
-		return mController != null && mController.layoutCore.onNextPage();
+		if (mController == null || mBookEnd != null)
+			return false;
+		if (mController.layoutCore.onNextPage())
+			return true;
+		mBookEnd = new BookEndRecommendBookView(getActivity(), String.valueOf(mController.book.getBookItem().mBookID), null);
+		mBookEnd.setBackgroundColor(getResources().getColor(R.color.read_bg_day));
+		mBookFrame.addView(mBookEnd, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		return false;
 	}
 
+	/** From the book end this goes back to the last page. */
 	public boolean prevPage()
 	{
+		if (mBookEnd != null)
+		{
+			mBookFrame.removeView(mBookEnd);
+			mBookEnd = null;
+			return true;
+		}
 		return mController != null && mController.layoutCore.onPrevPage();
+	}
+
+	public BookEndRecommendBookView getBookEnd()
+	{
+		return mBookEnd;
 	}
 
 	public void showCatalog()
