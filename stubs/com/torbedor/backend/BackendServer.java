@@ -131,6 +131,7 @@ public class BackendServer
 		GameSdkEndpoints.register(this);
 		HelperEndpoints.register(this);
 		CloudEndpoints.register(this);
+		IdeaEndpoints.register(this);
 		ReaderEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
@@ -149,6 +150,7 @@ public class BackendServer
 		});
 		PushEndpoints.register(this);
 		LogEndpoints.register(this);
+		TaskTraceEndpoints.register(this);
 		register("/api/mine/info", new Handler()
 		{
 			@Override
@@ -165,6 +167,7 @@ public class BackendServer
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
 		ListenEndpoints.register(this);
+		MessageEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)
