@@ -133,6 +133,7 @@ public class BackendServer
 		CloudEndpoints.register(this);
 		IdeaEndpoints.register(this);
 		ReaderEndpoints.register(this);
+		GameAdEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override
