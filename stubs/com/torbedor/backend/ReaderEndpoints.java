@@ -52,6 +52,51 @@ class ReaderEndpoints
 				return chapter;
 			}
 		});
+		server.register("/api/book/catalog", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				int bookId = request.intParam("bid", 0);
+				JsonArray list = new JsonArray();
+				JsonArray chapters = server.collection("chapters");
+				synchronized (chapters)
+				{
+					for (JsonElement e : chapters)
+					{
+						JsonObject o = e.getAsJsonObject();
+						if (o.get("bookId").getAsInt() == bookId)
+						{
+							JsonObject c = new JsonObject();
+							c.add("id", o.get("chapterId"));
+							c.add("name", o.get("name"));
+							list.add(c);
+						}
+					}
+				}
+				JsonObject body = new JsonObject();
+				body.add("chapters", list);
+				return body;
+			}
+		});
+		// The fee preview of a chapter: its price and whether the user bought it (never paid
+		// here unless an order is stored).
+		server.register("/api/fee/chapPreview", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				int bookId = request.intParam("bid", 0);
+				int chapterId = request.intParam("cid", 0);
+				JsonObject chapter = chapter(server, bookId, chapterId);
+				JsonObject body = new JsonObject();
+				body.addProperty("bookId", bookId);
+				body.addProperty("chapterId", chapterId);
+				body.addProperty("fee", chapter != null && chapter.has("fee") ? chapter.get("fee").getAsInt() : 1);
+				body.addProperty("paid", bought(server, request.usr, bookId, chapterId));
+				return body;
+			}
+		});
 		server.register("/api/drm/time", new BackendServer.Handler()
 		{
 			@Override

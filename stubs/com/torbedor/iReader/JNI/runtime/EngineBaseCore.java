@@ -3,6 +3,9 @@
  * opens a plain-text book, splits it into chapters at their headings, and answers positions,
  * chapters and read-aloud text. Positions are character offsets into the book's text, as decimal
  * strings. Events go to the JNIHandler's handler: 90004 once a book is open (load the catalog).
+ * An online book (type 10) is its saved chapter list (PATH.getChapListPathName_New) and the chapter
+ * files downloaded so far, in order; a chapter that is not there yet is asked for with 90009
+ * (arg1 the book id, arg2 the chapter id).
  */
 package com.torbedor.iReader.JNI.runtime;
 
@@ -40,6 +43,7 @@ public class EngineBaseCore extends core
 	/** The position to open lies outside the book. */
 	public static final int ERROR_POSITION    = 3;
 	public static final int EVENT_BOOK_OPENED = 90004;
+	public static final int EVENT_NEED_CHAPTER = 90009;
 
 	private static final Pattern HEADING = Pattern.compile(
 			"^[ \\t\\u3000]*((第[0-9零〇一二三四五六七八九十百千两]+[章节回卷集部篇])|(chapter[ \\t]+[0-9ivxlc]+))[^\\n]{0,40}$",
@@ -54,6 +58,9 @@ public class EngineBaseCore extends core
 	protected final ArrayList<Integer>     mChapterStarts = new ArrayList<Integer>();
 	protected int     mPosition;
 	protected boolean mOpened;
+	/** The whole catalog of an online book (null for a local one); mChapters hold those loaded. */
+	protected ArrayList<ChapterItem> mCatalog;
+	protected int mBookId;
 	protected boolean mCatalogOver;
 
 	public EngineBaseCore(JNIHandler handler)
@@ -80,7 +87,17 @@ public class EngineBaseCore extends core
 	{
 		close();
 		mFile = file;
-		int type = LayoutCore.getFileBookProperty(file).getBookType();
+		Book_Property property = LayoutCore.getFileBookProperty(file);
+		int type = property.getBookType();
+		if (type == Book_Property.TYPE_EBK3)
+		{
+			mBookId = property.getBookId();
+			mCatalog = new ArrayList<ChapterItem>();
+			loadCatalog();
+			appendDownloadedChapters();
+			return opened();
+		}
+		mCatalog = null;
 		if (type != Book_Property.TYPE_TXT)
 		{
 			return fail(ERROR_FORMAT);
@@ -94,6 +111,11 @@ public class EngineBaseCore extends core
 			return fail(ERROR_FILE);
 		}
 		splitChapters(new File(file).getName().replaceFirst("\\.[^.]*$", ""));
+		return opened();
+	}
+
+	private int opened()
+	{
 		mOpened = true;
 		mOpenError.code = ERROR_NONE;
 		Handler handler = mJNIHandler == null ? null : mJNIHandler.getHandler();
@@ -115,9 +137,61 @@ public class EngineBaseCore extends core
 		return mOpened;
 	}
 
+	/**
+	 * Reads the online book's saved chapter list (&lt;chapter id=".." name=".."/&gt; entries) as
+	 * its catalog.
+	 */
+	public void loadCatalog()
+	{
+		if (mCatalog == null)
+			return;
+		mCatalog.clear();
+		try
+		{
+			String xml = decode(readAll(new File(com.torbedor.iReader.app.PATH.getChapListPathName_New(mBookId))));
+			Matcher m = Pattern.compile("<chapter\\s+id=\"(\\d+)\"\\s+name=\"([^\"]*)\"").matcher(xml);
+			while (m.find())
+			{
+				mCatalog.add(new ChapterItem(Integer.parseInt(m.group(1)), m.group(2)));
+			}
+		}
+		catch (IOException e)
+		{
+			// no saved chapter list yet
+		}
+	}
+
+	/** Appends, in catalog order, the chapter files that are on disk after those loaded. */
+	protected void appendDownloadedChapters()
+	{
+		while (mCatalog != null && mChapters.size() < mCatalog.size())
+		{
+			int id = mCatalog.get(mChapters.size()).getId();
+			File chapter = new File(com.torbedor.iReader.app.PATH.getSerializedEpubChapPathName(mBookId, id));
+			if (!chapter.exists() || !appendChap(chapter.getPath(), null))
+				return;
+			mChapters.set(mChapters.size() - 1, mCatalog.get(mChapters.size() - 1));
+		}
+	}
+
+	/** Asks for the online book's next chapter that is not loaded; false when there is none. */
+	protected boolean requestNextChapter()
+	{
+		if (mCatalog == null || mChapters.size() >= mCatalog.size())
+			return false;
+		mOpenError.code = EVENT_NEED_CHAPTER;
+		Handler handler = mJNIHandler == null ? null : mJNIHandler.getHandler();
+		if (handler != null)
+			handler.obtainMessage(EVENT_NEED_CHAPTER, mBookId, mCatalog.get(mChapters.size()).getId()).sendToTarget();
+		return true;
+	}
+
 	/** Moves to a position of the open book; false (open error ERROR_POSITION) if outside it. */
 	public boolean openPosition(String position)
 	{
+		appendDownloadedChapters();
+		if (mOpened && mChapters.isEmpty() && requestNextChapter())
+			return false;
 		int offset = toOffset(position);
 		if (!mOpened || offset < 0 || offset > mText.length())
 		{
@@ -135,6 +209,8 @@ public class EngineBaseCore extends core
 		mChapters.clear();
 		mChapterStarts.clear();
 		mPosition = 0;
+		if (mCatalog != null)
+			mCatalog.clear();
 	}
 
 	public ZLError getOpenError()
@@ -158,12 +234,12 @@ public class EngineBaseCore extends core
 
 	public ArrayList<ChapterItem> getCatalogItems()
 	{
-		return new ArrayList<ChapterItem>(mChapters);
+		return new ArrayList<ChapterItem>(mCatalog != null ? mCatalog : mChapters);
 	}
 
 	public int getCatalogCount()
 	{
-		return mChapters.size();
+		return mCatalog != null ? mCatalog.size() : mChapters.size();
 	}
 
 	public String createPositionByCatalog(int index, boolean end)
@@ -316,7 +392,7 @@ public class EngineBaseCore extends core
 		}
 	}
 
-	private static byte[] readAll(File file) throws IOException
+	static byte[] readAll(File file) throws IOException
 	{
 		try (InputStream in = new FileInputStream(file))
 		{
@@ -332,7 +408,7 @@ public class EngineBaseCore extends core
 	}
 
 	/** UTF-8 (with or without a BOM), UTF-16 with a BOM, else GBK. Line ends become \n. */
-	private static String decode(byte[] data)
+	static String decode(byte[] data)
 	{
 		String text;
 		if (data.length >= 2 && ((data[0] == (byte) 0xFF && data[1] == (byte) 0xFE) || (data[0] == (byte) 0xFE && data[1] == (byte) 0xFF)))

@@ -125,7 +125,14 @@ public class LayoutCore extends EngineBaseCore
 			return false;
 		int next = page[1] < mLines.size() ? mLines.get(page[1])[0] : chapterEnd(mLaidChapter);
 		if (next >= mText.length())
-			return false;
+		{
+			appendDownloadedChapters();
+			if (next >= mText.length())
+			{
+				requestNextChapter();
+				return false;
+			}
+		}
 		mPosition = next;
 		onRefreshPage(false);
 		return true;
@@ -154,8 +161,15 @@ public class LayoutCore extends EngineBaseCore
 		return true;
 	}
 
+	/** A chapter of an online book that is not loaded yet is asked for instead (see requestNextChapter). */
 	public boolean onGotoChapter(int index)
 	{
+		appendDownloadedChapters();
+		if (index >= mChapters.size())
+		{
+			requestNextChapter();
+			return false;
+		}
 		String position = createPositionByCatalog(index, false);
 		return position != null && openPosition(position);
 	}

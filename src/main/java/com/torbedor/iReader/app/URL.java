@@ -50,6 +50,7 @@ public class URL
 	public static final String URL_DRM_TIME = URL_BASE_PHP + "/api/drm/time";
 	public static final String URL_CLOUD_DELETE_NOTES = URL_BASE_PHP + "/api/cloud/deleteNotes";
 	public static final String URL_BOOK_END = URL_BASE_PHP + "/api/book/end?";
+	public static final String URL_BOOK_CATALOG = URL_BASE_PHP + "/api/book/catalog?";
 	public static final String URL_READ_TASKS = URL_BASE_PHP + "/api/read/tasks";
 	public static final String URL_READ_TASK_BOOKS = URL_BASE_PHP + "/api/read/taskBooks";
 	public static final String URL_READ_SECRET = URL_BASE_PHP + "/api/book/readSecret?";

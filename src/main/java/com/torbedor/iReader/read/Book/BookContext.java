@@ -40,17 +40,21 @@ public class BookContext
 			return null;
 		}
 		BookItem item = DBAdapter.getInstance().queryBook(bookPath);
+		Book_Property property = LayoutCore.getFileBookProperty(bookPath);
+		int type = property.getBookType();
 		if (item == null)
 		{
-			if (!FILE.isExist(bookPath))
+			// An online book's chapters are fetched as it is read, so it needs no file.
+			if (!FILE.isExist(bookPath) && type != Book_Property.TYPE_EBK3)
 			{
 				return null;
 			}
 			item = new BookItem();
 			item.mFile = bookPath;
 			item.mName = FILE.getNameNoPostfix(bookPath);
+			item.mBookID = property.getBookId();
+			item.mType = type;
 		}
-		int type = LayoutCore.getFileBookProperty(bookPath).getBookType();
 		if (type == Book_Property.TYPE_EBK3 || type == Book_Property.TYPE_SERIAL_EPUB)
 		{
 			return new CatalogBook(item);
@@ -118,7 +122,11 @@ public class BookContext
 	public boolean openContent()
 	{
 		String position = TextUtils.isEmpty(mBookItem.mReadPosition) ? "0" : mBookItem.mReadPosition;
-		return mEngine.openPosition(position) || mEngine.openPosition("0");
+		if (mEngine.openPosition(position))
+		{
+			return true;
+		}
+		return mEngine.getOpenError().code == EngineBaseCore.ERROR_POSITION && mEngine.openPosition("0");
 	}
 
 	/** The catalog; null while it is not ready (then it is posted to liveData with what 1). */

@@ -22,6 +22,7 @@ import com.torbedor.iReader.JNI.runtime.HighLighter;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
@@ -104,7 +105,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		if (TextUtils.isEmpty(path) && args.getInt(KEY_BOOK_ID) > 0)
 		{
 			BookItem item = DBAdapter.getInstance().queryBookID(args.getInt(KEY_BOOK_ID));
-			path = item == null ? null : item.mFile;
+			path = item == null ? PATH.getBookDir() + args.getInt(KEY_BOOK_ID) + ".ebk3" : item.mFile;
 		}
 		mController = new ReaderController(path, null, this);
 		if (mController.book == null)
@@ -160,13 +161,19 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		mController.book.saveReadPosition();
 	}
 
-	/** At the last page this shows the book end (state and recommended books) instead. */
+	/**
+	 * At the last page this shows the book end (state and recommended books) instead; at the end
+	 * of an online book's loaded chapters the engine asks for the next one and this answers false.
+	 */
 	public boolean nextPage()
 	{
 		if (mController == null || mBookEnd != null)
 			return false;
-		if (mController.layoutCore.onNextPage())
+		LayoutCore core = mController.layoutCore;
+		if (core.onNextPage())
 			return true;
+		if (core.getCatalogIndexCur() < core.getCatalogCount() - 1)
+			return false;
 		mBookEnd = new BookEndRecommendBookView(getActivity(), String.valueOf(mController.book.getBookItem().mBookID), null);
 		mBookEnd.setBackgroundColor(getResources().getColor(R.color.read_bg_day));
 		mBookFrame.addView(mBookEnd, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

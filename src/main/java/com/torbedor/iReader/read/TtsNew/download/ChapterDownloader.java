@@ -31,6 +31,9 @@ public class ChapterDownloader {
         void onFail(int chapterId, String message, Object data);
     }
 
+    /** The server's answer for a chapter the user has not bought. */
+    public static final int CODE_NOT_BOUGHT = 90009;
+
     protected final BookContext book;
 
     protected ChapterDownloader(BookContext book) {
@@ -70,6 +73,9 @@ public class ChapterDownloader {
                 }
                 try {
                     JSONObject json = new JSONObject((String) data);
+                    if (json.optInt("code", -1) == CODE_NOT_BOUGHT) {
+                        openFeePage(bookId, chapterId);
+                    }
                     if (json.optInt("code", -1) != 0) {
                         listener.onFail(chapterId, json.optString("msg"), json);
                         return;
@@ -89,8 +95,13 @@ public class ChapterDownloader {
 
     /** Buying the whole book happens on the fee page. */
     public void downloadBook(int bookId, String bookName) {
+        openFeePage(bookId, 0);
+    }
+
+    /** The fee page of a chapter (0: of the whole book). */
+    static void openFeePage(int bookId, int chapterId) {
         Activity activity = APP.getCurrActivity();
-        PluginRely.startActivityOrFragment(activity, URL.URL_CHAP_FEE_PREVIEW + bookId, null);
+        PluginRely.startActivityOrFragment(activity, URL.appendURLParam(URL.URL_CHAP_FEE_PREVIEW + bookId + "&cid=" + chapterId), null);
     }
 
     /** Engine messages about chapter packs; this downloader fetches single chapters only. */
