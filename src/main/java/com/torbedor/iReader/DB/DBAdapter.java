@@ -116,6 +116,7 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 	private static AbsDAO<?>[] getDAOs()
 	{
 		return new AbsDAO<?>[] {
+				com.torbedor.iReader.bookLibrary.dao.ChannelDao.getInstance(),
 				com.torbedor.iReader.read.Book.BookMarkDAO.getInstance(),
 				com.torbedor.iReader.voice.DAO.RelationDAO.getInstance(),
 		};

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torbedor.iReader.thirdplatform.push.PushStatusManager;
+
 import fendevia.dnsmanager.DnsManager;
 
 /**
@@ -33,6 +35,9 @@ public class IreaderApplication extends Application
 		APP.init(this);
 		DnsManager.getInstance().startCheckIfMainProcess();
 		AppLifecycleManager.getInstance().init(this);
+		fendevia.alarm.AlarmLooper.getInstance().addListener(new fendevia.alarm.BookUpdateCallback());
+		fendevia.alarm.AlarmLooper.getInstance().scheduleAlarm();
+		PushStatusManager.getInstance().start(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override

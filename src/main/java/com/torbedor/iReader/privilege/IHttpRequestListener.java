@@ -1,7 +1,8 @@
 package com.torbedor.iReader.privilege;
 
-public interface IHttpRequestListener<T> {
-    void onSuccess(T t);
+public interface IHttpRequestListener<T>
+{
+	void onSuccess(T data);
 
-    void onFailed(int errorCode, String errorMsg);
+	void onFailed(int errCode, String errInfo);
 }

@@ -15,6 +15,13 @@ public class SerializedEpubChecker
 		return files != null && files.length > 0;
 	}
 
+	/** Whether the book is kept as a serial EPUB (its folder holds its files). */
+	public static boolean isSerialized(int bookId)
+	{
+		String[] files = new java.io.File(PATH.getSerializedEpubBookDir(bookId)).list();
+		return files != null && files.length > 0;
+	}
+
 	public static boolean checkPubRes(int bookId)
 	{
 		return isActivated(bookId);
