@@ -107,6 +107,19 @@ public class ListenEndpoints
 				return new JsonObject();
 			}
 		});
+		server.register("/api/vip/tip", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				JsonObject body = new JsonObject();
+				for (JsonElement e : server.collection("vip_tips"))
+				{
+					body.add("tip", e.getAsJsonObject().get("tip"));
+				}
+				return body;
+			}
+		});
 		server.register("/api/tts/giveFreeDuration", giftHandler(server, "once"));
 		server.register("/api/tts/giveTodayFreeDuration", giftHandler(server, "today"));
 	}

@@ -27,6 +27,7 @@ public class URL
 
 	public static final String URL_MINE_INFO = URL_BASE_PHP + "/api/mine/info";
 	public static final String URL_VIP_ORDER = URL_BASE_PHP + "/page/vip";
+	public static final String URL_VIP_TIP = URL_BASE_PHP + "/api/vip/tip";
 	public static final String URL_MINE_RECOMMEND = URL_BASE_PHP + "/api/mine/preference";
 	public static final String URL_SM_REPORT = URL_BASE_PHP + "/api/device/report";
 	public static final String URL_READ_MENU_OPERATION = URL_BASE_PHP + "/api/read/menuOperation?";

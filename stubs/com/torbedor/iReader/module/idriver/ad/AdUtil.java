@@ -1,9 +1,15 @@
 /*
- * Stand-in for the app's ad module bridge (module.idriver.ad.AdUtil): the members its callers use,
- * with no ad network behind them.
+ * Stand-in for the app's ad module bridge (module.idriver.ad.AdUtil): the members its callers use.
+ * There is no ad wall here: judgeShowAdWall answers "not shown" and startAdWall grants nothing.
  */
 package com.torbedor.iReader.module.idriver.ad;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.iReader.module.proxy.Proxy;
 import com.torbedor.iReader.tools.DATE;
 
 public class AdUtil
@@ -14,5 +20,50 @@ public class AdUtil
 	public static String getDate(long time)
 	{
 		return DATE.getDateYMD(time);
+	}
+
+	/**
+	 * The ad tactic of a position as JSON, "{}" when there is none.
+	 */
+	public static String getAdTactic(Proxy proxy, String position)
+	{
+		if (proxy == null)
+		{
+			return "{}";
+		}
+		Bundle bundle = new Bundle();
+		bundle.putString("transact_command", "get_ad_tactic");
+		bundle.putString("ad_position", position);
+		Bundle reply = proxy.transact(bundle, null);
+		return reply == null ? "{}" : reply.getString("ad_tactic", "{}");
+	}
+
+	public static int getAdWallRewardCount(Bundle bundle)
+	{
+		return bundle == null ? 0 : bundle.getInt("ad_wall_reward_count", 0);
+	}
+
+	public static void judgeShowAdWall(String position, Callback callback)
+	{
+		reply(callback, new Bundle());
+	}
+
+	public static void startAdWall(String position, Bundle extras, Callback callback)
+	{
+		Bundle result = new Bundle();
+		result.putInt("ad_wall_reward_count", 0);
+		reply(callback, result);
+	}
+
+	private static void reply(final Callback callback, final Bundle bundle)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				callback.onReply(bundle);
+			}
+		});
 	}
 }

@@ -76,4 +76,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase
 		ReaderController controller = openController();
 		return controller == null ? 0 : controller.layoutCore.getCatalogIndexCur();
 	}
+
+	/**
+	 * The listening time-up dialog closed over the reader: the page stays as it is.
+	 */
+	public void onTtsDialogDismiss()
+	{
+	}
 }
