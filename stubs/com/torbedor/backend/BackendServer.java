@@ -148,6 +148,7 @@ public class BackendServer
 		PushEndpoints.register(this);
 		LogEndpoints.register(this);
 		TaskTraceEndpoints.register(this);
+		DeviceEndpoints.register(this);
 		register("/api/mine/info", new Handler()
 		{
 			@Override

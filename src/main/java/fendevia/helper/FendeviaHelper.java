@@ -1,5 +1,7 @@
 package fendevia.helper;
 
+import fendevia.devicefraud.DeviceIdReporter;
+
 /**
  * What the app's helpers do each time the app comes back to the foreground.
  */
@@ -7,5 +9,6 @@ public class FendeviaHelper
 {
 	public static void onAppForeground()
 	{
+		DeviceIdReporter.uploadOnHotStart();
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.torbedor.iReader.thirdplatform.push.PushStatusManager;
 
+import fendevia.devicefraud.DeviceIdReporter;
 import fendevia.dnsmanager.DnsManager;
 
 /**
@@ -36,6 +37,7 @@ public class IreaderApplication extends Application
 		DnsManager.getInstance().startCheckIfMainProcess();
 		AppLifecycleManager.getInstance().init(this);
 		PushStatusManager.getInstance().start(this);
+		DeviceIdReporter.initialize(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override

@@ -54,6 +54,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import fendevia.devicefraud.DeviceIdReporter;
+
 
 /**
  * The façade the app's parts use for the host's services: server requests, URL signing, toasts,
@@ -195,11 +197,16 @@ public class PluginRely
 	}
 
 	/**
-	 * appendURLParam; the device's risk-control id ("smboxid") joins when its reporter,
-	 * fendevia.devicefraud.DeviceIdReporter, is in the build.
+	 * appendURLParam, with the device's risk-control id ("smboxid") from
+	 * fendevia.devicefraud.DeviceIdReporter once it has one.
 	 */
 	public static String appendURLParamAndBoxId(String url)
 	{
+		String boxId = DeviceIdReporter.getDeviceId();
+		if (!TextUtils.isEmpty(boxId) && url != null && !url.contains("smboxid="))
+		{
+			url += (url.contains("?") ? "&" : "?") + "smboxid=" + boxId;
+		}
 		return URL.appendURLParam(url);
 	}
 
