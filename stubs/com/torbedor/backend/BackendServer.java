@@ -128,8 +128,12 @@ public class BackendServer
 
 	public BackendServer()
 	{
+		GameSdkEndpoints.register(this);
 		HelperEndpoints.register(this);
 		CloudEndpoints.register(this);
+		IdeaEndpoints.register(this);
+		ReaderEndpoints.register(this);
+		GameAdEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override
@@ -164,6 +168,8 @@ public class BackendServer
 		ShelfEndpoints.register(this);
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
+		ListenEndpoints.register(this);
+		MessageEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)

@@ -1,5 +1,9 @@
 package fendevia.download;
 
-public interface DownloadObserver {
-    void update(DownloadTask task, boolean isSuccess, Object resourceInfo);
+/**
+ * Told once when a download task ends: whether it succeeded, and its result or error.
+ */
+public interface DownloadObserver
+{
+	void update(DownloadTask task, boolean isSuccess, Object resObj);
 }

@@ -36,6 +36,8 @@ public class IreaderApplication extends Application
 		APP.init(this);
 		DnsManager.getInstance().startCheckIfMainProcess();
 		AppLifecycleManager.getInstance().init(this);
+		fendevia.alarm.AlarmLooper.getInstance().addListener(new fendevia.alarm.BookUpdateCallback());
+		fendevia.alarm.AlarmLooper.getInstance().scheduleAlarm();
 		PushStatusManager.getInstance().start(this);
 		DeviceIdReporter.initialize(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()

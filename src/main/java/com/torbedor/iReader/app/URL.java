@@ -26,6 +26,7 @@ public class URL
 	public static final String URL_BOOK_ONLINE_DETAIL = URL_BASE_PHP + "/page/bookDetail?bid=";
 
 	public static final String URL_MINE_INFO = URL_BASE_PHP + "/api/mine/info";
+	public static final String URL_VIP_ORDER = URL_BASE_PHP + "/page/vip";
 	public static final String URL_MINE_RECOMMEND = URL_BASE_PHP + "/api/mine/preference";
 	public static final String URL_SM_REPORT = URL_BASE_PHP + "/api/device/report";
 	public static final String URL_READ_MENU_OPERATION = URL_BASE_PHP + "/api/read/menuOperation?";
@@ -45,6 +46,9 @@ public class URL
 	public static final String URL_EBK3_KEY_DOWNLOAD = URL_BASE_PHP + "/api/book/ebk3Key?bid=";
 	public static final String URL_EPUB_PUB_RES_DOWNLOAD = URL_BASE_PHP + "/api/book/epubPubRes?";
 	public static final String URL_CHAPTER_UPDATE = URL_BASE_PHP + "/api/book/chapterUpdate";
+	public static final String URL_CHAP_DOWNLOAD = URL_BASE_PHP + "/api/book/chapter?";
+	public static final String URL_DRM_TIME = URL_BASE_PHP + "/api/drm/time";
+	public static final String URL_CLOUD_DELETE_NOTES = URL_BASE_PHP + "/api/cloud/deleteNotes";
 	public static final String URL_READ_SECRET = URL_BASE_PHP + "/api/book/readSecret?";
 	public static final String URL_READ_BOOK = URL_BASE_PHP + "/api/book/read";
 	public static final String URL_RELATION = URL_BASE_PHP + "/api/book/relation?";
@@ -57,7 +61,11 @@ public class URL
 	public static final String URL_CLOUD_DELETE_BOOKS = URL_BASE_PHP + "/api/cloud/deleteBooks";
 	public static final String URL_CLOUD_DELETE_RESERVE = URL_BASE_PHP + "/api/cloud/deleteReserve";
 	public static final String URL_PACK_FEE = URL_BASE_PHP + "/api/epub/packFee";
+	public static final String URL_CLOUD_NOTES = URL_BASE_PHP + "/api/cloud/notes";
 	public static final String URL_VOICE_READ_EBK3 = URL_BASE_PHP + "/api/voice/readEbk3?";
+	public static final String URL_VOICE_CHAPTERS = URL_BASE_PHP + "/api/voice/chapters?";
+	public static final String URL_VOICE_AUDIO = URL_BASE_PHP + "/api/voice/audio?";
+	public static final String URL_VOICE_FEE = URL_BASE_PHP + "/api/voice/fee?";
 
 	public static final String URL_IDEA_NUM_PARAGRAPH = URL_BASE_PHP + "/api/idea/paragraphNum";
 	public static final String URL_IDEA_LIST_PARAGRAPH_V720 = URL_BASE_PHP + "/api/idea/paragraphList";
@@ -73,6 +81,7 @@ public class URL
 	public static final String URL_SIGN_INFO = URL_BASE_PHP + "/api/sign/info";
 	public static final String URL_SIGN_DO = URL_BASE_PHP + "/api/sign/do";
 	public static final String URL_BOOKSTORE_CHANNELS = URL_BASE_PHP + "/api/bookstore/channels";
+	public static final String URL_PRICE_REMIND_LIST = URL_BASE_PHP + "/api/priceRemind/list?size=100";
 
 	/**
 	 * Adds the common parameters (the user as "usr") plus "timestamp" and "sign" made by

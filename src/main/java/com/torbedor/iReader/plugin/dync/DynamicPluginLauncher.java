@@ -9,8 +9,11 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
+import com.torbedor.iReader.ui.fragment.MessageFragment;
+import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
 import com.torbedor.iReader.ui.fragment.WebFragment;
+import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import org.json.JSONObject;
@@ -43,11 +46,16 @@ public class DynamicPluginLauncher
 	static
 	{
 		register(ClearCacheFragment.class);
-		register(ReadHistoryFragment.class);
-		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
-		register(WebFragment.class);
-		register(ActivityWeb.class);
 		register(com.torbedor.iReader.cloud3.ui.CloudFragment.class);
+		register(com.torbedor.iReader.cloud3.ui.BookNoteListFragment.class);
+		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
+		register(com.torbedor.iReader.bookshelf.ui.PriceRemindFragment.class);
+		register(ReadHistoryFragment.class);
+		register(WebFragment.class);
+		register(MessageFragment.class);
+		register(MessageListFragment.class);
+		register(ActivityWeb.class);
+		register(ClubPlayerActivity.class);
 	}
 
 	private static void register(Class<?> page)
