@@ -122,11 +122,11 @@ public class QrCodeEncoder {
 
             // copy the code area into a new matrix
             BitMatrix newBM = new BitMatrix(tempWidth, tempHeight);
-            newBM.OooO0O0();
+            newBM.clear();
             for (int i = 0; i < tempWidth; i++) {
                 for (int j = 0; j < tempHeight; j++) {
                     if (bitMatrix.get(i + rec[0], j + rec[1])) {
-                        newBM.OooOOOO(i, j);
+                        newBM.set(i, j);
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class QrCodeEncoder {
                         pixels[y * tempWidth + x] = foregroundColor;
                     } else {
                         // background color
-                        pixels[y * tempHeight + x] = backgroundColor;
+                        pixels[y * tempWidth + x] = backgroundColor;
                     }
                 }
             }
