@@ -65,6 +65,10 @@ public class AdNetworkSdk {
         bidResults.clear();
     }
 
+    public void sendBidResult(String slotId, boolean win, int lossReason) {
+        bidResults.add(new Object[]{slotId, win, lossReason});
+    }
+
     public interface SplashListener {
         void onLoaded(SplashAd ad);
 
@@ -110,10 +114,6 @@ public class AdNetworkSdk {
 
         public void setInteractionListener(InteractionListener listener) {
             this.listener = listener;
-        }
-
-        public void sendBidResult(boolean win, int lossReason) {
-            bidResults.add(new Object[]{slotId, win, lossReason});
         }
 
         public boolean isShown() {

@@ -34,6 +34,9 @@ public class MonitorCrash {
     }
 
     public static MonitorCrash init(Context context, String aid, long versionCode, String versionName) {
+        // The app's monitor loads the crash config and refreshes it from the settings server.
+        AppInfo.init(context);
+        com.ralnevan.insight.config.CrashConfigManager.checkAndUpdateConfigAsync();
         return new MonitorCrash(aid, versionCode, versionName, context.getPackageName());
     }
 

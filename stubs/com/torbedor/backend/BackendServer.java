@@ -109,6 +109,7 @@ public class BackendServer
 		GameSdkEndpoints.register(this);
 		HelperEndpoints.register(this);
 		GameAdEndpoints.register(this);
+		ApmEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override

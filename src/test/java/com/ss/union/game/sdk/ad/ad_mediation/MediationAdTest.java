@@ -138,6 +138,7 @@ public class MediationAdTest {
         clickClose();
         assertEquals("[show, click, complete, reward 10 gold, close]", events.toString());
         assertTrue(loaded[0].getEcpm().contains("\"ecpm\":\"150\""));
+        assertTrue(loaded[0].getEcpm().contains("\"requestId\":\"req-"));
     }
 
     @Test

@@ -313,7 +313,7 @@ public final class AdUtil {
                 jsonObject.put("adRitType", ecpmInfo.getRitType());
             }
             jsonObject.put("reqBiddingType", ecpmInfo.getReqBiddingType());
-            jsonObject.put("requestId", ecpmInfo.getScenarioId());
+            jsonObject.put("requestId", ecpmInfo.getRequestId());
             jsonObject.put("scenarioId", ecpmInfo.getScenarioId());
             jsonObject.put("segmentId", ecpmInfo.getSegmentId()); // 流量分层id
             jsonObject.put("abtestId", ecpmInfo.getAbTestId()); // 流量分组实验ID
@@ -321,7 +321,7 @@ public final class AdUtil {
             jsonObject.put("subChannel", ecpmInfo.getSubChannel()); // 流量分组子渠道号
             jsonObject.put("customData", ecpmInfo.getCustomData());
             jsonObject.put("levelTag", ecpmInfo.getLevelTag());
-            jsonObject.put("errorMsg", ecpmInfo.getLevelTag());
+            jsonObject.put("errorMsg", ecpmInfo.getErrorMsg());
         } catch (JSONException e) {
         }
         return jsonObject.toString();

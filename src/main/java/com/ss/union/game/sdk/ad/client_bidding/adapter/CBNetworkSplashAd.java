@@ -18,6 +18,7 @@ public abstract class CBNetworkSplashAd implements ICBSplashAd {
     private final AdNetworkSdk sdk;
     private OnSplashAdListener listener;
     private AdNetworkSdk.SplashAd ad;
+    private String adnRitId;
     private boolean destroyed;
 
     protected CBNetworkSplashAd(AdNetworkSdk sdk) {
@@ -31,6 +32,7 @@ public abstract class CBNetworkSplashAd implements ICBSplashAd {
 
     @Override
     public void load(Context context, CBSplashAdRequestBean requestBean) {
+        adnRitId = requestBean.adnRitId;
         sdk.loadSplash(requestBean.adnRitId, new AdNetworkSdk.SplashListener() {
             @Override
             public void onLoaded(AdNetworkSdk.SplashAd splashAd) {
@@ -56,9 +58,7 @@ public abstract class CBNetworkSplashAd implements ICBSplashAd {
 
     @Override
     public void receiveBidResult(boolean win, double winnerPrice, int loseReason, Map<String, Object> extra) {
-        if (ad != null) {
-            ad.sendBidResult(win, loseReason);
-        }
+        sdk.sendBidResult(adnRitId, win, loseReason);
     }
 
     @Override
