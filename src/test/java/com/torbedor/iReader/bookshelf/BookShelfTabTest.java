@@ -17,6 +17,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,13 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTabTest
 {
+	/** The account outlives a test in this sandbox: sign out again. */
+	@After
+	public void signOut()
+	{
+		Account.getInstance().updateAccountInfo("{}", true);
+	}
+
 	@Before
 	public void setUp() throws Exception
 	{

@@ -15,6 +15,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.PriceRemindFragment;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PriceRemindFragmentTest
 {
+	/** The account outlives a test in this sandbox: sign out again. */
+	@After
+	public void signOut()
+	{
+		Account.getInstance().updateAccountInfo("{}", true);
+	}
+
 	@Test
 	public void routeOpensTheUsersReminders() throws Exception
 	{

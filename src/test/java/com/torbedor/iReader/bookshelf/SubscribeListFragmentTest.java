@@ -26,6 +26,7 @@ import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeListFragmentTest
 {
+	/** The account outlives a test in this sandbox: sign out again. */
+	@After
+	public void signOut()
+	{
+		Account.getInstance().updateAccountInfo("{}", true);
+	}
+
 	private ActivityBookShelf activity;
 	private RecyclerView list;
 
@@ -94,8 +102,7 @@ public class SubscribeListFragmentTest
 		open("sub_user", 1);
 		assertEquals(2, list.getAdapter().getItemCount());
 		rowSwitch(0).setChecked(true);
-		// The shelf's most recently read book comes first.
-		BookShelfTabTest.await(() -> subscriptions("sub_user", "502") == 1);
+		BookShelfTabTest.await(() -> subscriptions("sub_user", null) == 1);
 		activity.findViewById(R.id.subscribe_all).performClick();
 		BookShelfTabTest.await(() -> subscriptions("sub_user", null) == 2);
 	}

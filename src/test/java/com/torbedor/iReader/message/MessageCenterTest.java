@@ -28,6 +28,7 @@ import com.torbedor.iReader.ui.fragment.MessageFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.torbedor.iReader.ui.presenter.MessageBasePresenter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,13 @@ import java.nio.file.Paths;
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest
 {
+	/** The account outlives a test in this sandbox: sign out again. */
+	@After
+	public void signOut()
+	{
+		Account.getInstance().logout();
+	}
+
 	private BackendServer server;
 	private ActivityBookShelf activity;
 	private MessageFragment center;
