@@ -21,11 +21,13 @@ import com.torbedor.iReader.ui.fragment.LoginFragment;
 import com.torbedor.iReader.ui.fragment.LoginSetpwdFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,14 +36,21 @@ public class ForgetPasswordTest
 {
 	private BackendServer server;
 	private ActivityBookShelf activity;
+	private ActivityController<ActivityBookShelf> controller;
 	private BaseFragment page;
+
+	@After
+	public void closeActivity()
+	{
+		if (controller != null) controller.pause().stop().destroy();
+	}
 
 	@Before
 	public void openByRoute() throws Exception
 	{
 		server = TestBackend.start();
 		Account.getInstance().logout();
-		activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		activity = (controller = Robolectric.buildActivity(ActivityBookShelf.class).setup()).get();
 		assertTrue(DynamicPluginLauncher.startActivityOrFragment(activity, "page://main/LoginForgetpwdFragment", null));
 		shadowOf(Looper.getMainLooper()).idle();
 		page = activity.getCoverFragmentManager().getTopFragment();

@@ -28,11 +28,13 @@ import com.torbedor.iReader.ui.fragment.MessageFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.torbedor.iReader.ui.presenter.MessageBasePresenter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -45,7 +47,14 @@ public class MessageCenterTest
 {
 	private BackendServer server;
 	private ActivityBookShelf activity;
+	private ActivityController<ActivityBookShelf> controller;
 	private MessageFragment center;
+
+	@After
+	public void closeActivity()
+	{
+		if (controller != null) controller.pause().stop().destroy();
+	}
 
 	@Before
 	public void openFromMineTab() throws Exception
@@ -59,7 +68,7 @@ public class MessageCenterTest
 					StandardCharsets.UTF_8)).getAsJsonArray());
 		}
 		Account.getInstance().updateAccountInfo("{\"userName\":\"reader1\",\"token\":\"t-reader1\"}", true);
-		activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		activity = (controller = Robolectric.buildActivity(ActivityBookShelf.class).setup()).get();
 		activity.getTabView(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.mine_message).performClick();

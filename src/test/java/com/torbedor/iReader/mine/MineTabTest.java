@@ -23,11 +23,13 @@ import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.task.TaskMgr;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -39,6 +41,13 @@ public class MineTabTest
 {
 	private BackendServer server;
 	private ActivityBookShelf activity;
+	private ActivityController<ActivityBookShelf> controller;
+
+	@After
+	public void closeActivity()
+	{
+		if (controller != null) controller.pause().stop().destroy();
+	}
 
 	@Before
 	public void setUp() throws Exception
@@ -59,7 +68,7 @@ public class MineTabTest
 
 	private void openMine()
 	{
-		activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		activity = (controller = Robolectric.buildActivity(ActivityBookShelf.class).setup()).get();
 		activity.getTabView(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -119,7 +128,7 @@ public class MineTabTest
 	@Test
 	public void welfareTabShowsWelfarePage() throws Exception
 	{
-		activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		activity = (controller = Robolectric.buildActivity(ActivityBookShelf.class).setup()).get();
 		activity.getTabView(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView web = (WebView) activity.findViewById(R.id.web_view);

@@ -22,11 +22,13 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.setting.ui.FragmentSetting;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +36,21 @@ public class SettingTest
 {
 	private BackendServer server;
 	private ActivityBookShelf activity;
+	private ActivityController<ActivityBookShelf> controller;
 	private BaseFragment page;
+
+	@After
+	public void closeActivity()
+	{
+		if (controller != null) controller.pause().stop().destroy();
+	}
 
 	@Before
 	public void openFromMineTab() throws Exception
 	{
 		server = TestBackend.start();
 		Account.getInstance().updateAccountInfo("{\"userName\":\"reader1\",\"token\":\"t-reader1\"}", true);
-		activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		activity = (controller = Robolectric.buildActivity(ActivityBookShelf.class).setup()).get();
 		activity.getTabView(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.mine_setting).performClick();
