@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -53,7 +54,14 @@ public class MessageCenterTest
 
 	private BackendServer server;
 	private ActivityBookShelf activity;
+	private ActivityController<ActivityBookShelf> controller;
 	private MessageFragment center;
+
+	@After
+	public void closeActivity()
+	{
+		if (controller != null) controller.pause().stop().destroy();
+	}
 
 	@Before
 	public void openFromMineTab() throws Exception
@@ -67,7 +75,7 @@ public class MessageCenterTest
 					StandardCharsets.UTF_8)).getAsJsonArray());
 		}
 		Account.getInstance().updateAccountInfo("{\"userName\":\"reader1\",\"token\":\"t-reader1\"}", true);
-		activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		activity = (controller = Robolectric.buildActivity(ActivityBookShelf.class).setup()).get();
 		activity.getTabView(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.mine_message).performClick();
