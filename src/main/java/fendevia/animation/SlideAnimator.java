@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.Util;
 
-public class SlideAnimator extends BaseAnimator
+public class SlideAnimator extends AnimationBuilder
 {
-    @Override protected void slideOut(View target)
+    @Override protected void attach(View target)
     {
         ViewGroup parent = (ViewGroup) target.getParent();
         // Slides the view right from its resting position by 72dp, converted to pixels for the
         // current screen density.
-        getAnimatorAgent().playTogether(ObjectAnimator.ofFloat(target, "translationX", 0, Util.dipToPixel(APP.getAppContext(), 72)));
+        getAnimatorSet().playTogether(ObjectAnimator.ofFloat(target, "translationX", 0, Util.dipToPixel(APP.getAppContext(), 72)));
     }
 }

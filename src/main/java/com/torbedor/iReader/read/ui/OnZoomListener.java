@@ -1,0 +1,7 @@
+package com.torbedor.iReader.read.ui;
+
+/**
+ * Told about zooming in an AbsZoomView.
+ */
+public interface OnZoomListener {
+}
