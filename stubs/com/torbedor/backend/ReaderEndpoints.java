@@ -1,6 +1,6 @@
 /*
  * Stand-in endpoints of the backend for the reader: chapter updates of shelf books, chapter text,
- * trusted DRM time and log uploads. Answers are computed from the collections
+ * DRM tokens, trusted DRM time and log uploads. Answers are computed from the collections
  * online_books ({"bookId","name","type","completeState":"Y"|"N"}; type 26 a listening book, 27 an
  * album, 7 a magazine), chapters ({"bookId","chapterId","name","content","fee":0|1}),
  * orders ({"usr","bookId","chapterId"}: what a user bought), read_tasks ({"position","incrId","type",
@@ -97,6 +97,41 @@ class ReaderEndpoints
 				return body;
 			}
 		});
+		// DRM tokens: per chapter (chapterId), per pack (chapterIds "1,2") or per book; a fee
+		// chapter the user has not bought is refused.
+		BackendServer.Handler token = new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request) throws Exception
+			{
+				int bookId = request.intParam("bookId", 0);
+				String ids = request.param("chapterIds", request.param("chapterId", ""));
+				JsonObject body = new JsonObject();
+				if (ids.isEmpty())
+				{
+					body.addProperty("token", token(bookId, 0));
+					return body;
+				}
+				for (String id : ids.split(","))
+				{
+					int chapterId = Integer.parseInt(id.trim());
+					JsonObject chapter = chapter(server, bookId, chapterId);
+					if (chapter != null && chapter.has("fee") && chapter.get("fee").getAsInt() == 1
+							&& !bought(server, request.usr, bookId, chapterId))
+					{
+						throw new BackendServer.ApiException(CODE_NOT_BOUGHT, "chapter not bought");
+					}
+					JsonObject t = new JsonObject();
+					t.addProperty("token", token(bookId, chapterId));
+					t.addProperty("type", 0);
+					body.add(String.valueOf(chapterId), t);
+				}
+				return body;
+			}
+		};
+		server.register("/api/drm/chapToken", token);
+		server.register("/api/drm/packToken", token);
+		server.register("/api/drm/token", token);
 		server.register("/api/drm/time", new BackendServer.Handler()
 		{
 			@Override
@@ -157,6 +192,13 @@ class ReaderEndpoints
 				return body;
 			}
 		});
+	}
+
+	/** A chapter's key: Base64 of SHA-1 over "bookId:chapterId". */
+	static String token(int bookId, int chapterId) throws Exception
+	{
+		byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest((bookId + ":" + chapterId).getBytes("UTF-8"));
+		return java.util.Base64.getEncoder().encodeToString(digest);
 	}
 
 	static JsonObject chapter(BackendServer server, int bookId, int chapterId)
