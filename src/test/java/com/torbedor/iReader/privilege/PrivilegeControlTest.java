@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.torbedor.backend.BackendServer;
 import com.torbedor.backend.TestBackend;
 import com.torbedor.iReader.DB.SPStore;
-import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.ad.video.AdVideoConfig;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -38,6 +37,7 @@ import java.util.List;
 public class PrivilegeControlTest
 {
 	private BackendServer server;
+	private final JsonObject vip = new JsonObject();
 
 	@Before
 	public void setUp() throws Exception
@@ -51,11 +51,8 @@ public class PrivilegeControlTest
 	public void tearDown()
 	{
 		AdVideoConfig.setTtsUnlockTacticInfo(null);
-	}
-
-	private void login(String user)
-	{
-		Account.getInstance().updateAccountInfo("{\"userName\":\"" + user + "\"}", true);
+		server.collection("vip").remove(vip);
+		PrivilegeControl.getInstance().clearVipCache();
 	}
 
 	private void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception
@@ -71,19 +68,16 @@ public class PrivilegeControlTest
 	public void vipComesOnlyFromTheServerStore() throws Exception
 	{
 		Robolectric.buildActivity(ActivityBookShelf.class).setup();
-		login("free_user");
 		PrivilegeControl.getInstance().refreshPrivilege();
 		final long until = System.currentTimeMillis() + 1500;
 		waitFor(() -> System.currentTimeMillis() > until);
 		assertFalse(PrivilegeControl.getInstance().hasPrivilege(false));
 
-		JsonObject vip = new JsonObject();
-		vip.addProperty("usr", "vip_user");
+		vip.addProperty("usr", "");
 		vip.addProperty("kind", "vipInfo");
 		vip.addProperty("vipType", 1);
 		vip.addProperty("vipExpire", System.currentTimeMillis() / 1000 + 3600);
 		server.collection("vip").add(vip);
-		login("vip_user");
 		PrivilegeControl.getInstance().refreshPrivilege();
 		waitFor(() -> PrivilegeControl.getInstance().hasPrivilege(false));
 		assertTrue(PrivilegeControl.getInstance().hasPrivilege(false));
@@ -126,7 +120,6 @@ public class PrivilegeControlTest
 	@Test
 	public void dailyGiftIsGrantedOnceADay() throws Exception
 	{
-		login("gift_user");
 		Bundle tactic = new Bundle();
 		tactic.putString("param_tactic_id", "t1");
 		tactic.putInt("param_tts_video_single_day_gift_time", 20);
