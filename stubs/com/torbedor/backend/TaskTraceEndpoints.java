@@ -5,7 +5,8 @@
  * share_tasks (a missing taskId answers code 1; the same task is taken once);
  * /api/trace/slsConfig answers the first record of collection trace_config (else tracing off);
  * /api/trace/blackList answers {"config_data":{event: level}} from collection trace_blacklist
- * {event, level}.
+ * {event, level};
+ * /api/recommend/novels lists collection recommend_novels {name, author} a page at a time.
  */
 package com.torbedor.backend;
 
@@ -49,6 +50,7 @@ class TaskTraceEndpoints
 				return record;
 			}
 		});
+		server.register("/api/recommend/novels", server.listHandler("recommend_novels"));
 		server.register("/api/trace/slsConfig", new BackendServer.Handler()
 		{
 			@Override
