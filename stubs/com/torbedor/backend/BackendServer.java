@@ -134,6 +134,7 @@ public class BackendServer
 		IdeaEndpoints.register(this);
 		ReaderEndpoints.register(this);
 		GameAdEndpoints.register(this);
+		ApmEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override

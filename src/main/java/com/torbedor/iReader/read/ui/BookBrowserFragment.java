@@ -22,10 +22,12 @@ import com.torbedor.iReader.JNI.runtime.HighLighter;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
 import com.torbedor.iReader.read.ui.bean.ReadState;
+import com.torbedor.iReader.read.ui.bookEnd.BookEndRecommendBookView;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
@@ -49,6 +51,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	TextView         mChapterName;
 	TextView         mProgress;
 	HighLighter        mHighLighter;
+	BookEndRecommendBookView mBookEnd;
 	ReadGestureManager mGestureManager;
 	final MsgLiveData<ReadState> mOpenResult = new MsgLiveData<ReadState>();
 
@@ -102,7 +105,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		if (TextUtils.isEmpty(path) && args.getInt(KEY_BOOK_ID) > 0)
 		{
 			BookItem item = DBAdapter.getInstance().queryBookID(args.getInt(KEY_BOOK_ID));
-			path = item == null ? null : item.mFile;
+			path = item == null ? PATH.getBookDir() + args.getInt(KEY_BOOK_ID) + ".ebk3" : item.mFile;
 		}
 		mController = new ReaderController(path, null, this);
 		if (mController.book == null)
@@ -158,14 +161,41 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		mController.book.saveReadPosition();
 	}
 
+	/**
+	 * At the last page this shows the book end (state and recommended books) instead; at the end
+	 * of an online book's loaded chapters the engine asks for the next one and this answers false.
+	 */
 	public boolean nextPage()
 	{
-		return mController != null && mController.layoutCore.onNextPage();
+		if (mController == null || mBookEnd != null)
+			return false;
+		LayoutCore core = mController.layoutCore;
+		if (core.onNextPage())
+			return true;
+		if (core.getCatalogIndexCur() < core.getCatalogCount() - 1)
+			return false;
+		mBookEnd = new BookEndRecommendBookView(getActivity(), String.valueOf(mController.book.getBookItem().mBookID), null);
+		mBookEnd.setBackgroundColor(getResources().getColor(R.color.read_bg_day));
+		mBookFrame.addView(mBookEnd, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		return false;
 	}
 
+	/** From the book end this goes back to the last page. */
 	public boolean prevPage()
 	{
+		if (mBookEnd != null)
+		{
+			mBookFrame.removeView(mBookEnd);
+			mBookEnd = null;
+			return true;
+		}
 		return mController != null && mController.layoutCore.onPrevPage();
+	}
+
+	public BookEndRecommendBookView getBookEnd()
+	{
+		return mBookEnd;
 	}
 
 	public void showCatalog()
