@@ -11,7 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.ss.union.game.sdk.ad.ad_mediation.LGMediationAdService;
+import com.ss.union.game.sdk.ad.ad_mediation.TrackedMediationAdService;
+import com.ss.union.game.sdk.ad.ad_mediation.dto.LGMediationAdRewardVideoAdDTO;
+import com.ss.union.game.sdk.ad.ad_mediation.type.LGMediationAdRewardVideoAd;
 import com.ss.union.game.sdk.common.dialog.BaseFragment;
+import com.ss.union.game.sdk.core.base.config.LGOptAdConfigManager;
 import com.ss.union.game.sdk.core.LGSDKCore;
 import com.ss.union.game.sdk.core.base.init.callback.LGRequestPermissionCallback;
 import com.ss.union.game.sdk.core.base.personalProtection.LGPersonalWindowCallback;
@@ -30,7 +36,8 @@ import java.util.concurrent.Callable;
 import fendevia.request.PermissionRequester;
 
 /**
- * A game's part, as a game calls the SDK: init, then the privacy page, then a permission. Runs
+ * A game's part, as a game calls the SDK: init, then the privacy page, then a permission, then a
+ * reward ad. Runs
  * under Robolectric with the backend stand-in as the SDK's server; the user's taps are played by
  * the runner. `mvn test -Dtest=GameExample -Dsurefire.failIfNoSpecifiedTests=false`
  */
@@ -80,6 +87,53 @@ public class GameExample {
                 @Override
                 public void onRequestPermissionResult(List<String> granted, List<String> denied) {
                     System.out.println("game: granted " + granted + ", denied " + denied);
+                    watchRewardAd();
+                }
+            });
+        }
+
+        void watchRewardAd() {
+            LGMediationAdRewardVideoAdDTO dto = new LGMediationAdRewardVideoAdDTO();
+            dto.context = activity;
+            dto.codeID = LGOptAdConfigManager.getInstance().getNormalRitReward().get(0);
+            dto.rewardName = "gold";
+            dto.rewardAmount = 10;
+            TrackedMediationAdService.getInstance().loadRewardAd(activity, dto, new LGMediationAdService.MediationRewardVideoAdListener() {
+                @Override
+                public void onRewardVideoCached(LGMediationAdRewardVideoAd ad) {
+                }
+
+                @Override
+                public void onRewardVideoAdLoad(LGMediationAdRewardVideoAd ad) {
+                    System.out.println("game: reward ad loaded, showing it");
+                    ad.setInteractionCallback(new LGMediationAdRewardVideoAd.InteractionCallback() {
+                        public void onRewardedAdShow() {
+                            System.out.println("game: reward ad shown");
+                        }
+
+                        public void onRewardClick() {
+                        }
+
+                        public void onRewardedAdClosed() {
+                            System.out.println("game: reward ad closed");
+                        }
+
+                        public void onSkippedVideo() {
+                        }
+
+                        public void onVideoComplete() {
+                        }
+
+                        public void onRewardVerify(boolean verify, int amount, String name) {
+                            System.out.println("game: earned " + amount + " " + name);
+                        }
+                    });
+                    ad.showRewardVideoAd(activity);
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    System.out.println("game: no reward ad " + code + " " + message);
                 }
             });
         }
@@ -88,6 +142,8 @@ public class GameExample {
     @Test
     public void run() throws Exception {
         GameSdkTestSupport.startSdk();
+        // The ad mediation's slots (its server's config).
+        TTAdSdk.setSlotConfig("{\"902002\":{\"ecpm\":\"150\"}}");
         Activity activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         final Activity host = activity;
         new Game(activity).start();
@@ -109,6 +165,12 @@ public class GameExample {
         requester.onRequestPermissionsResult(PermissionRequester.REQUEST_CODE,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup ad = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        System.out.println("screen: ad");
+        print(ad);
+        System.out.println("user: closes the ad");
+        ad.getChildAt(1).performClick();
     }
 
     private static void print(View view) {
