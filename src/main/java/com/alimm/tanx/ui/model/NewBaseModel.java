@@ -96,14 +96,14 @@ public abstract class NewBaseModel implements IModel, Runnable, NotConfused {
 
     @Override
     public void sendRequest(TanxAdSlot adSlot, ITanxRequestLoader.ITanxRequestListener requestListener, long timeLimit) {
-        this.adSlot = adSlot;
-        this.requestListener = requestListener;
         LogUtils.d(TAG, "发起请求 hasRequest=" + hasRequest);
         // A model accepts only one request. Calling it a second time throws instead of sending
         // again.
         if (hasRequest) {
             throw new IllegalStateException("has request");
         }
+        this.adSlot = adSlot;
+        this.requestListener = requestListener;
         hasRequest = true;
         // The timer starts before the request is issued, so the limit covers the whole round trip.
         startTimer(timeLimit);

@@ -101,20 +101,21 @@ public class AdaptersTest {
     public void tanxModelSendsOneRequestAndTimesOut() {
         AdRequest.configSlot("fast", 0);
         AdRequest.configSlot("slow", 3000);
-        Model model = new Model();
-        model.sendRequest(new TanxAdSlot("fast"), tanxListener, 1000);
-        try {
-            model.sendRequest(new TanxAdSlot("fast"), tanxListener, 1000);
-            throw new AssertionError("a model takes one request");
-        } catch (IllegalStateException expected) {
-        }
+        new Model().sendRequest(new TanxAdSlot("fast"), tanxListener, 1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[success fast, notify true 0]", events.toString());
 
         events.clear();
-        new Model().sendRequest(new TanxAdSlot("slow"), tanxListener, 1000);
+        Model model = new Model();
+        model.sendRequest(new TanxAdSlot("slow"), tanxListener, 1000);
+        try {
+            model.sendRequest(new TanxAdSlot("fast"), null, 1000);
+            throw new AssertionError("a model takes one request");
+        } catch (IllegalStateException expected) {
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
-        assertEquals("the late answer is dropped", "[timeout, notify false -10]", events.toString());
+        assertEquals("the first listener hears the time-out; the late answer is dropped",
+                "[timeout, notify false -10]", events.toString());
 
         events.clear();
         new Model().sendRequest(new TanxAdSlot("none"), tanxListener);
