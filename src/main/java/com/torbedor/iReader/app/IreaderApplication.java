@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.torbedor.iReader.thirdplatform.push.PushStatusManager;
 
+import fendevia.devicefraud.DeviceIdReporter;
 import fendevia.dnsmanager.DnsManager;
 
 /**
@@ -38,6 +39,7 @@ public class IreaderApplication extends Application
 		fendevia.alarm.AlarmLooper.getInstance().addListener(new fendevia.alarm.BookUpdateCallback());
 		fendevia.alarm.AlarmLooper.getInstance().scheduleAlarm();
 		PushStatusManager.getInstance().start(this);
+		DeviceIdReporter.initialize(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override

@@ -27,6 +27,7 @@ public class URL
 
 	public static final String URL_MINE_INFO = URL_BASE_PHP + "/api/mine/info";
 	public static final String URL_VIP_ORDER = URL_BASE_PHP + "/page/vip";
+	public static final String URL_VIP_TIP = URL_BASE_PHP + "/api/vip/tip";
 	public static final String URL_MINE_RECOMMEND = URL_BASE_PHP + "/api/mine/preference";
 	public static final String URL_SM_REPORT = URL_BASE_PHP + "/api/device/report";
 	public static final String URL_READ_MENU_OPERATION = URL_BASE_PHP + "/api/read/menuOperation?";
@@ -49,6 +50,10 @@ public class URL
 	public static final String URL_CHAP_DOWNLOAD = URL_BASE_PHP + "/api/book/chapter?";
 	public static final String URL_DRM_TIME = URL_BASE_PHP + "/api/drm/time";
 	public static final String URL_CLOUD_DELETE_NOTES = URL_BASE_PHP + "/api/cloud/deleteNotes";
+	public static final String URL_BOOK_END = URL_BASE_PHP + "/api/book/end?";
+	public static final String URL_BOOK_CATALOG = URL_BASE_PHP + "/api/book/catalog?";
+	public static final String URL_READ_TASKS = URL_BASE_PHP + "/api/read/tasks";
+	public static final String URL_READ_TASK_BOOKS = URL_BASE_PHP + "/api/read/taskBooks";
 	public static final String URL_READ_SECRET = URL_BASE_PHP + "/api/book/readSecret?";
 	public static final String URL_READ_BOOK = URL_BASE_PHP + "/api/book/read";
 	public static final String URL_RELATION = URL_BASE_PHP + "/api/book/relation?";
@@ -70,6 +75,8 @@ public class URL
 	public static final String URL_IDEA_NUM_PARAGRAPH = URL_BASE_PHP + "/api/idea/paragraphNum";
 	public static final String URL_IDEA_LIST_PARAGRAPH_V720 = URL_BASE_PHP + "/api/idea/paragraphList";
 	public static final String URL_IDEA_LIST_PERCENT = URL_BASE_PHP + "/api/idea/percentList";
+	public static final String URL_IDEA_SUBMIT = URL_BASE_PHP + "/api/idea/submit";
+	public static final String URL_EDITOR_EMOT_PACKS = URL_BASE_PHP + "/api/editor/emotPacks";
 
 	public static final String URL_SUBSCRIBE = URL_BASE_PHP + "/api/subscribe/add?";
 	public static final String URL_UNSUBSCRIBE = URL_BASE_PHP + "/api/subscribe/remove?";

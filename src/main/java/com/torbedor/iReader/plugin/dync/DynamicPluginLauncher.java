@@ -9,6 +9,9 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
+import com.torbedor.iReader.ui.fragment.LoginForgetpwdFragment;
+import com.torbedor.iReader.ui.fragment.LoginFragment;
+import com.torbedor.iReader.ui.fragment.LoginSetpwdFragment;
 import com.torbedor.iReader.ui.fragment.MessageFragment;
 import com.torbedor.iReader.ui.fragment.MessageListFragment;
 import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
@@ -50,10 +53,16 @@ public class DynamicPluginLauncher
 		register(com.torbedor.iReader.cloud3.ui.BookNoteListFragment.class);
 		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(com.torbedor.iReader.bookshelf.ui.PriceRemindFragment.class);
+		register(com.torbedor.iReader.bookshelf.ui.SubscribeListFragment.class);
 		register(ReadHistoryFragment.class);
 		register(WebFragment.class);
 		register(MessageFragment.class);
 		register(MessageListFragment.class);
+		register(LoginFragment.class);
+		register(LoginForgetpwdFragment.class);
+		register(LoginSetpwdFragment.class);
+		register(com.torbedor.iReader.setting.ui.FragmentSetting.class);
+		register(com.torbedor.iReader.ui.activity.ActivityAbout.class);
 		register(ActivityWeb.class);
 		register(ClubPlayerActivity.class);
 	}
