@@ -134,6 +134,7 @@ public class BackendServer
 		IdeaEndpoints.register(this);
 		ReaderEndpoints.register(this);
 		GameAdEndpoints.register(this);
+		ApmEndpoints.register(this);
 		register("/api/search/keys", new Handler()
 		{
 			@Override
@@ -152,6 +153,7 @@ public class BackendServer
 		PushEndpoints.register(this);
 		LogEndpoints.register(this);
 		TaskTraceEndpoints.register(this);
+		DeviceEndpoints.register(this);
 		register("/api/mine/info", new Handler()
 		{
 			@Override

@@ -3,7 +3,10 @@
  * trusted DRM time and log uploads. Answers are computed from the collections
  * online_books ({"bookId","name","type","completeState":"Y"|"N"}; type 26 a listening book, 27 an
  * album, 7 a magazine), chapters ({"bookId","chapterId","name","content","fee":0|1}),
- * orders ({"usr","bookId","chapterId"}: what a user bought) and logs (uploads are appended).
+ * orders ({"usr","bookId","chapterId"}: what a user bought), read_tasks ({"position","incrId","type",
+ * "oneBookCoin"}: reading gold tasks), read_task_books and logs (reports are appended).
+ * The book end of a book recommends the other online books; a local book (id 0) counts as
+ * complete, an unknown id answers 404.
  */
 package com.torbedor.backend;
 
@@ -49,6 +52,51 @@ class ReaderEndpoints
 				return chapter;
 			}
 		});
+		server.register("/api/book/catalog", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				int bookId = request.intParam("bid", 0);
+				JsonArray list = new JsonArray();
+				JsonArray chapters = server.collection("chapters");
+				synchronized (chapters)
+				{
+					for (JsonElement e : chapters)
+					{
+						JsonObject o = e.getAsJsonObject();
+						if (o.get("bookId").getAsInt() == bookId)
+						{
+							JsonObject c = new JsonObject();
+							c.add("id", o.get("chapterId"));
+							c.add("name", o.get("name"));
+							list.add(c);
+						}
+					}
+				}
+				JsonObject body = new JsonObject();
+				body.add("chapters", list);
+				return body;
+			}
+		});
+		// The fee preview of a chapter: its price and whether the user bought it (never paid
+		// here unless an order is stored).
+		server.register("/api/fee/chapPreview", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request)
+			{
+				int bookId = request.intParam("bid", 0);
+				int chapterId = request.intParam("cid", 0);
+				JsonObject chapter = chapter(server, bookId, chapterId);
+				JsonObject body = new JsonObject();
+				body.addProperty("bookId", bookId);
+				body.addProperty("chapterId", chapterId);
+				body.addProperty("fee", chapter != null && chapter.has("fee") ? chapter.get("fee").getAsInt() : 1);
+				body.addProperty("paid", bought(server, request.usr, bookId, chapterId));
+				return body;
+			}
+		});
 		server.register("/api/drm/time", new BackendServer.Handler()
 		{
 			@Override
@@ -60,6 +108,55 @@ class ReaderEndpoints
 			}
 		});
 		server.register("/log_agent/rlog", server.addHandler("logs"));
+		server.register("/api/read/tasks", server.listHandler("read_tasks"));
+		server.register("/api/read/taskBooks", server.addHandler("read_task_books"));
+		server.register("/api/book/end", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request) throws Exception
+			{
+				String bookId = request.param("bookId", "0");
+				JsonObject info = new JsonObject();
+				info.addProperty("completeState", "Y");
+				JsonArray books = new JsonArray();
+				boolean found = "0".equals(bookId);
+				JsonArray online = server.collection("online_books");
+				synchronized (online)
+				{
+					for (JsonElement e : online)
+					{
+						JsonObject o = e.getAsJsonObject();
+						String id = o.get("bookId").getAsString();
+						if (id.equals(bookId))
+						{
+							found = true;
+							info.add("completeState", o.get("completeState"));
+							continue;
+						}
+						JsonObject book = new JsonObject();
+						book.addProperty("id", id);
+						book.add("name", o.get("name"));
+						book.add("completeState", o.get("completeState"));
+						book.addProperty("url", "http://127.0.0.1:" + server.getPort() + "/zybook3/u/p/gotoRead.php?bookId=" + id);
+						books.add(book);
+					}
+				}
+				if (!found)
+				{
+					throw new BackendServer.ApiException(404, "no such book");
+				}
+				JsonObject section = new JsonObject();
+				section.add("books", books);
+				JsonObject module = new JsonObject();
+				module.add("section", section);
+				JsonArray sections = new JsonArray();
+				sections.add(module);
+				JsonObject body = new JsonObject();
+				body.add("bookInfo", info);
+				body.add("sections", sections);
+				return body;
+			}
+		});
 	}
 
 	static JsonObject chapter(BackendServer server, int bookId, int chapterId)
