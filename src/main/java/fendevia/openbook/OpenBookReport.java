@@ -4,7 +4,7 @@ import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.core.drm.DrmPath;
-import com.torbedor.iReader.core.serializedEpub.SerializedEpubUtil;
+import com.torbedor.iReader.core.serializedEpub.SerializedEpubChecker;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.report.Severity;
@@ -197,7 +197,7 @@ public class OpenBookReport extends BaseReport {
             // new epub
             // 1. 解析文件夹中清除
             String bookPath = PATH.getSerializedEpubBookResDir(bookid_);
-            if (SerializedEpubUtil.isBookResExist(bookid_)) {
+            if (SerializedEpubChecker.isActivated(bookid_)) {
                 deleteFile(new File(bookPath));
             }
 
@@ -216,19 +216,19 @@ public class OpenBookReport extends BaseReport {
             }
 
             // 3. 章节 drm 文件
-            pathName = DrmPath.getChapDrmPath(bookid_, chapterId_);
+            pathName = DrmPath.getChapterTokenPath(bookid_, chapterId_);
             if (FILE.isExist(pathName)) {
                 deleteFile(new File(pathName));
             }
 
             // 4. 章节 ibml 文件
-            pathName = DrmPath.getChapIbmlPath(bookid_, chapterId_);
+            pathName = DrmPath.getChapterKeyPath(bookid_, chapterId_);
             if (FILE.isExist(pathName)) {
                 deleteFile(new File(pathName));
             }
         } else {
             // old epub
-            String pathName = DrmPath.getBookDrmPath(Integer.valueOf(bookId));
+            String pathName = DrmPath.getBookTokenPath(Integer.valueOf(bookId));
             if (!StringUtil.isEmpty(pathName)) {
                 deleteFile(new File(pathName));
             }

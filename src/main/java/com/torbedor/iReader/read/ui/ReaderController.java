@@ -44,7 +44,9 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.StringUtil;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import fendevia.request.BookShelfManager;
 import fendevia.request.ChapterTokenRequest;
@@ -52,6 +54,9 @@ import fendevia.request.EpubResRequest;
 import fendevia.download.DownloadObserver;
 import fendevia.download.DownloadTask;
 import fendevia.upload.OpenBookUploader;
+import fendevia.openbook.OpenBookReport;
+import com.torbedor.iReader.core.serializedEpub.SerializedEpubChecker;
+import com.torbedor.report.report.ReportField;
 
 public class ReaderController implements JNITokenLoader {
 
@@ -494,6 +499,7 @@ public class ReaderController implements JNITokenLoader {
      * the error is dropped.
      */
     void reportError(String errorCode, String extra) {
+        uploadOpenBookReport(errorCode, extra);
         if (resultLiveData != null) {
             ReadState readState = new ReadState();
             readState.setErrorCode(errorCode);
@@ -505,6 +511,44 @@ public class ReaderController implements JNITokenLoader {
         }
     }
 
+
+    /**
+     * Reports the failure to the log server: the scene the error code stands for, and for a store
+     * book its id, so that its bad local files go into the report and are fetched again.
+     */
+    private void uploadOpenBookReport(String errorCode, String extra) {
+        int scene;
+        switch (errorCode) {
+            case "cgepub2":
+            case "cgepub4":
+                scene = OpenBookReport.SCENE_OPEN_FAIL;
+                break;
+            case "cgepub5":
+            case "cgepub6":
+            case "cgepub7":
+                scene = OpenBookReport.SCENE_CHAP_FAIL;
+                break;
+            case "cgepub8":
+                scene = OpenBookReport.SCENE_DRM_NO_NET;
+                break;
+            case "cgepub9":
+            case "cgepub10":
+                scene = OpenBookReport.SCENE_DRM_RETRY;
+                break;
+            default:
+                scene = OpenBookReport.SCENE_ERROR;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put(OpenBookReport.KEY_SCENE_REASON, String.valueOf(scene));
+        params.put(OpenBookReport.KEY_ERROR_MSG, errorCode + (extra == null ? "" : "," + extra));
+        params.put(OpenBookReport.KEY_BOOK_PATH, bookPath);
+        int bookId = bookProperty == null ? 0 : bookProperty.getBookId();
+        if (bookId > 0) {
+            params.put(OpenBookReport.KEY_BOOK_ID, String.valueOf(bookId));
+            params.put(OpenBookReport.KEY_SERIALIZED_EPUB_MARK, SerializedEpubChecker.isSerialized(bookId) ? "1" : "0");
+        }
+        OpenBookUploader.getInstance().enqueueUpload(new OpenBookReport(new ReportField(OpenBookReport.REPORT_TYPE, "open book fail"), params).build());
+    }
 
     /**
      * This clears pending messages and the interceptor only; layoutCore is left as it is.

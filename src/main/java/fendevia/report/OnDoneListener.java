@@ -1,0 +1,6 @@
+package fendevia.report;
+
+public interface OnDoneListener
+{
+	void onSuccess();
+}
