@@ -169,6 +169,7 @@ public class BackendServer
 		AccountEndpoints.register(this);
 		ListenEndpoints.register(this);
 		MessageEndpoints.register(this);
+		MenuEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)

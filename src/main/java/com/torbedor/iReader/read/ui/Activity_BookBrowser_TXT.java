@@ -36,6 +36,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase
 		mFragment = new BookBrowserFragment();
 		mFragment.setArguments(extras);
 		getCoverFragmentManager().startFragment(mFragment);
+		fendevia.menu.ReadPageMenuManager.getInstance().requestConfig();
 	}
 
 	public BookBrowserFragment getFragment()

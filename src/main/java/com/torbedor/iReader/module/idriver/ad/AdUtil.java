@@ -1,6 +1,7 @@
 package com.torbedor.iReader.module.idriver.ad;
 
 import com.ss.union.game.sdk.ad.client_bidding.api.ICBAdNetwork;
+import com.torbedor.iReader.privilege.PrivilegeControl;
 import com.torbedor.iReader.tools.DATE;
 
 /**
@@ -20,5 +21,12 @@ public class AdUtil {
      */
     public static String getDate(long time) {
         return DATE.getDateYMD(time);
+    }
+
+    /**
+     * Ads are kept away from a user in VIP time.
+     */
+    public static boolean isPreventAd() {
+        return PrivilegeControl.getInstance().isInVipTimeChecked(true);
     }
 }
