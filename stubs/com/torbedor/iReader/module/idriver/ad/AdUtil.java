@@ -75,4 +75,12 @@ public class AdUtil
 			}
 		});
 	}
+
+	/**
+	 * Ads are kept away from a user in VIP time.
+	 */
+	public static boolean isPreventAd()
+	{
+		return com.torbedor.iReader.privilege.PrivilegeControl.getInstance().isInVipTimeChecked(true);
+	}
 }
