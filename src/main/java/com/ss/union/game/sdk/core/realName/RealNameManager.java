@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ss.union.game.sdk.common.util.ContextHolder;
+import com.ss.union.game.sdk.core.antiAddiction.f.a_2;
 import com.ss.union.game.sdk.core.applog.AppLogManager;
 import com.ss.union.game.sdk.core.realName.callback.LGRealNameCallback;
 
@@ -48,6 +49,7 @@ public class RealNameManager {
     public void notifySuccess(boolean isAdult, boolean viaQuickAuthOrWhiteList) {
         prefs().edit().putBoolean("verified", true).putBoolean("adult", isAdult).apply();
         AppLogManager.getInstance().updateDeviceAdultInfo(isAdult, "");
+        a_2.notifyResult(isAdult);
     }
 
     public void notifyFail(int code, String message) {
