@@ -29,7 +29,7 @@ public class AntiAddictionManagerTest {
         GameSdkTestSupport.startSdk();
         Activity activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         final List<String> results = new ArrayList<>();
-        LGSDKCore.setAntiAddictionCallback(isAdult -> results.add("adult " + isAdult));
+        AntiAddictionManager.getInstance().setCallback(isAdult -> results.add("adult " + isAdult));
         LGSDKCore.startRealName(new LGRealNameCallback() {
             @Override
             public void onSuccess() {

@@ -2,7 +2,6 @@ package com.ss.union.game.sdk.core;
 
 import android.content.Context;
 
-import com.ss.union.game.sdk.core.antiAddiction.callback.LGAntiAddictionResultCallback;
 import com.ss.union.game.sdk.core.applog.AppLogManager;
 import com.ss.union.game.sdk.core.applog.AppLogService;
 import com.ss.union.game.sdk.core.base.init.callback.LGRequestPermissionCallback;
@@ -18,8 +17,6 @@ import com.ss.union.game.sdk.core.realName.callback.LGRealNameCallback;
 import com.ss.union.game.sdk.core.realName.e.QuickAuthHelper;
 import com.ss.union.game.sdk.core.realName.fragment.RealNameFragment;
 import com.ss.union.game.sdk.core.realName.fragment.RealNameLinkFragment;
-
-import fendevia.antiaddiction.AntiAddictionManager;
 
 /**
  * The game's entry to the SDK: init and the services.
@@ -75,12 +72,5 @@ public class LGSDKCore {
             LogCoreUtils.logInit("device real name required");
             RealNameHelper.startRealName(RealNameFragment.TYPE_100, RealNameManager.getInstance().getCallback());
         }
-    }
-
-    /**
-     * The game's callback for the anti-addiction result of each real-name check.
-     */
-    public static void setAntiAddictionCallback(LGAntiAddictionResultCallback callback) {
-        AntiAddictionManager.getInstance().setCallback(callback);
     }
 }
