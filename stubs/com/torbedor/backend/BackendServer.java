@@ -12,8 +12,8 @@
  *
  * Endpoints live in a router (path -> Handler); other code adds its own with register(...), and
  * can use listHandler / addHandler / removeHandler for plain collections.
- * Built in: /api/search/keys (collection search_keys: {"word"}),
- * /api/mine/info (no VIP: every user is unpaid).
+ * Built in: /api/search/keys (collection search_keys: {"word"});
+ * /api/mine/info is ListenEndpoints' (VIP only from its stored records).
  */
 package com.torbedor.backend;
 
@@ -154,18 +154,6 @@ public class BackendServer
 		LogEndpoints.register(this);
 		TaskTraceEndpoints.register(this);
 		DeviceEndpoints.register(this);
-		register("/api/mine/info", new Handler()
-		{
-			@Override
-			public JsonElement handle(Request request)
-			{
-				JsonObject userInfo = new JsonObject();
-				userInfo.addProperty("userName", request.usr);
-				JsonObject body = new JsonObject();
-				body.add("userInfo", userInfo);
-				return body;
-			}
-		});
 		ShelfEndpoints.register(this);
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
