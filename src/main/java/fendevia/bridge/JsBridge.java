@@ -29,7 +29,7 @@ import com.torbedor.iReader.thirdAuthor.ThirdAuthData;
 import com.torbedor.iReader.thirdAuthor.ThirdAuthListener;
 import com.torbedor.iReader.thirdAuthor.ThirdAuthorizer;
 import com.torbedor.iReader.tools.PackageUtil;
-import com.torbedor.iReader.tools.StringHelper;
+import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 
@@ -353,7 +353,7 @@ public class JsBridge {
         if (json != null && !json.toString().equals("")) {
             jsonStr = json.toString();
         }
-        if (!StringHelper.isEmpty(jsonStr))
+        if (!StringUtil.isEmpty(jsonStr))
             Account.getInstance().updateAccountInfo(jsonStr, false);
     }
 

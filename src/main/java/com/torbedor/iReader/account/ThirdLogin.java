@@ -2,12 +2,12 @@ package com.torbedor.iReader.account;
 
 import android.content.Context;
 
-import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.thirdAuthor.ThirdAuthData;
 import com.torbedor.iReader.thirdAuthor.ThirdAuthListener;
+import com.torbedor.iReader.thirdAuthor.ThirdPlatformSdk;
 
 /**
- * Sign-in and authorization through a third-party platform. No platform SDK is part of this
- * program, so each attempt answers cancelled.
+ * Sign-in and authorization through a third-party platform's SDK (ThirdPlatformSdk).
  */
 public class ThirdLogin
 {
@@ -40,12 +40,19 @@ public class ThirdLogin
 			return;
 		}
 		final BundCallback callback = mOptions.mBundCallback;
-		IreaderApplication.getInstance().post(new Runnable()
+		ThirdPlatformSdk.signIn(context, platform, null, new ThirdPlatformSdk.Callback()
 		{
 			@Override
-			public void run()
+			public void onResult(String platform, int type, String uid, String token, String msg)
 			{
-				callback.onBundCancel();
+				if (type == AUTH_CANCEL)
+				{
+					callback.onBundCancel();
+				}
+				else
+				{
+					callback.onBundComplete(false, type, msg);
+				}
 			}
 		});
 	}
@@ -57,12 +64,19 @@ public class ThirdLogin
 			return;
 		}
 		final ThirdAuthListener listener = mAuthListener;
-		IreaderApplication.getInstance().post(new Runnable()
+		ThirdPlatformSdk.signIn(context, platform, authorInfo, new ThirdPlatformSdk.Callback()
 		{
 			@Override
-			public void run()
+			public void onResult(String platform, int type, String uid, String token, String msg)
 			{
-				listener.onAuthResult(platform, AUTH_CANCEL, null, "cancelled");
+				ThirdAuthData data = null;
+				if (token != null)
+				{
+					data = new ThirdAuthData();
+					data.uid = uid;
+					data.token = token;
+				}
+				listener.onAuthResult(platform, type, data, msg);
 			}
 		});
 	}
