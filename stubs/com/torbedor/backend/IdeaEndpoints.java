@@ -6,7 +6,8 @@
  * id, or the percent key: the fraction times 100), unique, content, user_name, nick_name,
  * like_num, liked, is_vip, ...}; the idea's own fields are sent to the app as its JSON text.
  * Comment editor: emot_packs {id, name, type, is_free, ..., sticker_info:[...]}, a pack is owned
- * when emot_orders holds {usr, pack_id}.
+ * when emot_orders holds {usr, pack_id}; an uploaded image is kept as a file in editor_images/ of
+ * the data folder and listed in editor_images {usr, file, size}; a comment keeps its "pics".
  */
 package com.torbedor.backend;
 
@@ -14,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +38,7 @@ public class IdeaEndpoints
 				idea.addProperty("percent", Boolean.parseBoolean(request.param("percent", "false")));
 				idea.addProperty("unique", java.util.UUID.randomUUID().toString());
 				idea.addProperty("content", request.param("content", ""));
+				idea.addProperty("pics", request.param("pics", "[]"));
 				idea.addProperty("user_name", request.usr);
 				JsonArray a = server.collection("ideas");
 				synchronized (a)
@@ -44,6 +47,35 @@ public class IdeaEndpoints
 				}
 				server.save("ideas");
 				return idea;
+			}
+		});
+		// An image of a comment (the POST body), before the comment is sent: its url.
+		server.register("/api/editor/uploadImg", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request) throws Exception
+			{
+				if (request.body == null || request.body.length == 0)
+				{
+					throw new BackendServer.ApiException(1, "no image");
+				}
+				File dir = new File(server.getDataDir(), "editor_images");
+				dir.mkdirs();
+				String name = java.util.UUID.randomUUID() + ".jpg";
+				java.nio.file.Files.write(new File(dir, name).toPath(), request.body);
+				JsonObject record = new JsonObject();
+				record.addProperty("usr", request.usr);
+				record.addProperty("file", name);
+				record.addProperty("size", request.body.length);
+				JsonArray a = server.collection("editor_images");
+				synchronized (a)
+				{
+					a.add(record);
+				}
+				server.save("editor_images");
+				JsonObject body = new JsonObject();
+				body.addProperty("url", "http://127.0.0.1:" + server.getPort() + "/editor_images/" + name);
+				return body;
 			}
 		});
 		// The editor's emoji packs, each marked owned when the user bought it.

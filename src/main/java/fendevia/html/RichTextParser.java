@@ -22,7 +22,7 @@ import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-import fendevia.span.ImageSpan;
+import fendevia.span.EditorImageSpan;
 import fendevia.span.BookSpan;
 
 /**
@@ -281,7 +281,7 @@ public class RichTextParser implements Html.TagHandler, ContentHandler {
 			return;
 		builder.removeSpan(obj);
 		String imgInfo = builder.subSequence(where, len).toString();
-		ImageSpan imageSpan = createImageSpan(imgInfo, resultInfo);
+		EditorImageSpan imageSpan = createImageSpan(imgInfo, resultInfo);
 		if (imageSpan != null) {
 			builder.setSpan(imageSpan, where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
@@ -292,8 +292,8 @@ public class RichTextParser implements Html.TagHandler, ContentHandler {
 	 * @param imgInfo 形式为"{$图片X$}"
 	 * @return
 	 */
-	private static ImageSpan createImageSpan(String imgInfo, ParserResultInfo resultInfo) {
-		ImageSpan span = null;
+	private static EditorImageSpan createImageSpan(String imgInfo, ParserResultInfo resultInfo) {
+		EditorImageSpan span = null;
 		if (resultInfo == null || resultInfo.picList == null || resultInfo.picList.size() <= 0) {
 			return span;
 		}
@@ -309,7 +309,7 @@ public class RichTextParser implements Html.TagHandler, ContentHandler {
 			int index = Integer.parseInt(idStr);
 			ImgInsertInfo info = resultInfo.picList.get(index - 1);
 			if (info != null)
-				return new ImageSpan(info);
+				return new EditorImageSpan(info);
 		} catch (Exception e) {
 		}
 		return span;

@@ -17,6 +17,11 @@ import java.util.List;
  * packs.
  */
 public class ZyEditorHelper {
+    /** An emoji's name as plain text: "[name]". */
+    public static String getEmotSimpleFormat(String name) {
+        return "[" + name + "]";
+    }
+
     /** A pack that is neither free nor owned is locked. */
     public static boolean isNeedBuy(EmotPackInfo pack) {
         return pack != null && pack.is_free == 0 && pack.own == 0;

@@ -1,8 +1,11 @@
 package com.torbedor.iReader.ui.view.widget.editor;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,24 +15,34 @@ import com.alibaba.fastjson.JSON;
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.view.widget.editor.bean.EmotInfo;
 import com.torbedor.iReader.ui.view.widget.editor.bean.EmotPackInfo;
+import com.torbedor.iReader.ui.view.widget.editor.bean.ImgInsertInfo;
 import com.torbedor.iReader.ui.view.widget.editor.emot.ZyEditorEmotPageView;
 import com.torbedor.net.BaseHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEventListener;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import fendevia.html.RichTextParser;
+import fendevia.span.CloseableSpan;
+import fendevia.span.EditorImageSpan;
 import fendevia.submit.SubmitState;
 
 /**
  * The comment editor: the text, the emoji panel (one page per pack; a tap puts the emoji into the
  * text, a locked paid pack only tells its price) and the submit button, which sends the comment
- * on the target (book, chapter, paragraph or percent key) to the server.
+ * on the target (book, chapter, paragraph or percent key) to the server. Inserted images stand in
+ * the text as spans; on submit they are uploaded and the text is sent as rich text, each image as
+ * a {@code <zyimg>} tag numbering the sent "pics".
  */
 public class ZyEditorView extends LinearLayout {
     private final EditText mEditText;
@@ -47,6 +60,23 @@ public class ZyEditorView extends LinearLayout {
         mEditText.setMinLines(3);
         mEditText.setGravity(Gravity.TOP);
         addView(mEditText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mEditText.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() != MotionEvent.ACTION_UP) {
+                    return false;
+                }
+                int x = (int) event.getX() - mEditText.getTotalPaddingLeft() + mEditText.getScrollX();
+                int y = (int) event.getY() - mEditText.getTotalPaddingTop() + mEditText.getScrollY();
+                Editable text = mEditText.getText();
+                for (CloseableSpan span : text.getSpans(0, text.length(), CloseableSpan.class)) {
+                    if (span.onCloseClick(x, y)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         mSubmitView = new TextView(context);
         mSubmitView.setText(R.string.editor_submit);
         mSubmitView.setGravity(Gravity.CENTER);
@@ -122,13 +152,108 @@ public class ZyEditorView extends LinearLayout {
         SubmitState.getInstance().setDirty(false);
     }
 
-    /** Sends the comment; the result is toasted. */
+    /** Puts a picked image (a local file) into the text at the cursor; its close icon takes it out. */
+    public void insertImage(String path) {
+        Editable text = mEditText.getText();
+        int where = Math.max(0, mEditText.getSelectionStart());
+        String tag = RichTextParser.PIC_PREFIX + (text.getSpans(0, text.length(), EditorImageSpan.class).length + 1)
+                + RichTextParser.CLOSE_TAG;
+        EditorImageSpan span = new EditorImageSpan(path, null);
+        span.setListener(new CloseableSpan.Listener() {
+            @Override
+            public void onClose(CloseableSpan span) {
+                Editable text = mEditText.getText();
+                int start = text.getSpanStart(span);
+                int end = text.getSpanEnd(span);
+                text.removeSpan(span);
+                if (start >= 0) {
+                    text.delete(start, end);
+                }
+                ((EditorImageSpan) span).delete();
+            }
+
+            @Override
+            public void onChanged(CloseableSpan span) {
+                mEditText.invalidate();
+            }
+        });
+        text.insert(where, tag);
+        text.setSpan(span, where, where + tag.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+
+    /** Uploads the images not yet uploaded, then sends the comment; the result is toasted. */
     public void submit() {
-        final String content = mEditText.getText().toString().trim();
-        if (content.isEmpty()) {
+        Editable text = mEditText.getText();
+        if (text.toString().trim().isEmpty()) {
             return;
         }
+        final EditorImageSpan[] images = text.getSpans(0, text.length(), EditorImageSpan.class);
+        final Editable sorted = text;
+        Arrays.sort(images, new Comparator<EditorImageSpan>() {
+            @Override
+            public int compare(EditorImageSpan a, EditorImageSpan b) {
+                return sorted.getSpanStart(a) - sorted.getSpanStart(b);
+            }
+        });
         SubmitState.getInstance().setSubmitted(true);
+        upload(images, 0);
+    }
+
+    private void upload(final EditorImageSpan[] images, final int index) {
+        if (index == images.length) {
+            send(images);
+            return;
+        }
+        final ImgInsertInfo info = images[index].getInfo();
+        if (info.isUploaded()) {
+            upload(images, index + 1);
+            return;
+        }
+        byte[] data = FILE.readToByte(info.mLocalPath);
+        if (data == null) {
+            SubmitState.getInstance().setSubmitted(false);
+            APP.showToast(R.string.editor_zyimgspan_path_error);
+            return;
+        }
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(new HttpEventListener() {
+            @Override
+            public void onHttpEvent(BaseHttpChannel c, int eventType, Object param) {
+                try {
+                    if (eventType == 5) {
+                        info.showImgurl = new JSONObject((String) param).getJSONObject("body").getString("url");
+                    }
+                } catch (Exception e) {
+                }
+                if (info.isUploaded()) {
+                    upload(images, index + 1);
+                } else {
+                    SubmitState.getInstance().setSubmitted(false);
+                    APP.showToast(R.string.tip_net_error);
+                }
+            }
+        });
+        channel.getUrlString(URL.appendURLParam(URL.URL_EDITOR_IMG_UPLOAD), data);
+    }
+
+    /** The text as rich text: each image a numbered tag, its url in pics; other text escaped. */
+    private void send(EditorImageSpan[] images) {
+        Editable text = mEditText.getText();
+        StringBuilder html = new StringBuilder();
+        JSONArray pics = new JSONArray();
+        int pos = 0;
+        try {
+            for (EditorImageSpan image : images) {
+                html.append(TextUtils.htmlEncode(text.subSequence(pos, text.getSpanStart(image)).toString()));
+                ImgInsertInfo info = image.getInfo();
+                pics.put(new JSONObject().put("url", info.showImgurl).put("width", info.width).put("height", info.height));
+                html.append("<zyimg>").append(RichTextParser.PIC_PREFIX).append(pics.length())
+                        .append(RichTextParser.CLOSE_TAG).append("</zyimg>");
+                pos = text.getSpanEnd(image);
+            }
+        } catch (Exception e) {
+        }
+        html.append(TextUtils.htmlEncode(text.subSequence(pos, text.length()).toString()));
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
@@ -152,7 +277,10 @@ public class ZyEditorView extends LinearLayout {
         params.put("chapterId", String.valueOf(mChapterId));
         params.put("group", String.valueOf(mGroupId));
         params.put("percent", String.valueOf(mIsPercent));
-        params.put("content", content);
+        params.put("content", html.toString().trim());
+        if (pics.length() > 0) {
+            params.put("pics", pics.toString());
+        }
         channel.request(URL.appendURLParam(URL.URL_IDEA_SUBMIT), params);
     }
 }

@@ -79,4 +79,61 @@ public class ZyEditorViewTest
 		assertEquals("(^_^) 好看", stored.get("content").getAsString());
 		assertEquals(2.0, stored.get("group").getAsDouble(), 0);
 	}
+
+	@Test
+	public void insertedImageIsUploadedAndSentAsRichTextTag() throws Exception
+	{
+		BackendServer server = TestBackend.start();
+		ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		ZyEditorView editor = new ZyEditorView(activity);
+		activity.setContentView(editor);
+		editor.setTarget(98, 1, 3, false);
+		java.io.File picked = new java.io.File(activity.getCacheDir(), "picked.jpg");
+		java.nio.file.Files.write(picked.toPath(), new byte[] {1, 2, 3, 4, 5});
+		editor.getEditText().append("看图");
+		editor.getEditText().setSelection(2);
+		editor.insertImage(picked.getPath());
+		editor.getEditText().append("<好>");
+		editor.submit();
+		waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		JsonObject stored = null;
+		for (JsonElement e : server.collection("ideas"))
+		{
+			if (e.getAsJsonObject().get("bookId").getAsInt() == 98) stored = e.getAsJsonObject();
+		}
+		assertEquals("看图<zyimg>{$图片1$}</zyimg>&lt;好&gt;", stored.get("content").getAsString());
+		String url = new org.json.JSONArray(stored.get("pics").getAsString()).getJSONObject(0).getString("url");
+		String file = server.collection("editor_images").get(0).getAsJsonObject().get("file").getAsString();
+		assertEquals("/editor_images/" + file, new java.net.URL(url).getPath());
+		assertEquals(5, new java.io.File(server.getDataDir(), "editor_images/" + file).length());
+	}
+
+	@Test
+	public void tapOnImageCloseIconTakesItOut() throws Exception
+	{
+		ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		ZyEditorView editor = new ZyEditorView(activity);
+		activity.setContentView(editor);
+		editor.getEditText().append("前");
+		editor.getEditText().setSelection(1);
+		editor.insertImage("/no/such/picked.jpg");
+		android.widget.EditText edit = editor.getEditText();
+		edit.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		edit.layout(0, 0, 1080, 2000);
+		edit.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 2000, android.graphics.Bitmap.Config.ARGB_8888)));
+		fendevia.span.EditorImageSpan span = edit.getText().getSpans(0, edit.length(), fendevia.span.EditorImageSpan.class)[0];
+		int[] at = null;
+		for (int y = 0; y < 2000 && at == null; y += 2)
+		{
+			for (int x = 0; x < 1080 && at == null; x += 2)
+			{
+				if (span.hitsClose(x, y)) at = new int[] {x, y};
+			}
+		}
+		float x = at[0] + edit.getTotalPaddingLeft() - edit.getScrollX();
+		float y = at[1] + edit.getTotalPaddingTop() - edit.getScrollY();
+		edit.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals("前", edit.getText().toString());
+	}
 }
