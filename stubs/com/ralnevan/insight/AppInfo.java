@@ -1,7 +1,7 @@
 // Stand-in for the crash/APM SDK (not available here).
 // The app the SDK reports for: its context (set by MonitorCrash.init), this session's names, and
-// a network client that posts over HTTP. Its settings server is the setting apm.server, else
-// ireader.server.
+// a network client that posts over HTTP. Its settings and crash server is the setting apm.server,
+// else ireader.server.
 package com.ralnevan.insight;
 
 import android.content.Context;
@@ -37,6 +37,11 @@ public class AppInfo {
     public static String getSettingsUrl() {
         return System.getProperty("apm.server", System.getProperty("ireader.server", "http://127.0.0.1:8480"))
                 + "/apm/settings";
+    }
+
+    public static String getCrashUrl() {
+        return System.getProperty("apm.server", System.getProperty("ireader.server", "http://127.0.0.1:8480"))
+                + "/apm/crash";
     }
 
     public static NetworkClient getNetworkClient() {

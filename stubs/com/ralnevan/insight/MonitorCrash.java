@@ -1,6 +1,7 @@
 /*
  * Stand-in for the APM/crash-reporting SDK (the real SDK is not available): each monitor records
- * its app id, version, channel, tags and the errors it is given.
+ * its app id, version, channel, tags and the errors it is given. The app's monitor starts the
+ * crash catcher (fendevia.crash) and records the crash reports it is told of.
  */
 package com.ralnevan.insight;
 
@@ -11,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MonitorCrash {
+public class MonitorCrash implements fendevia.crash.CrashListener {
     private static final List<MonitorCrash> monitors = new ArrayList<>();
     private static String appLogName;
 
@@ -21,6 +22,7 @@ public class MonitorCrash {
     public final String packageName;
     public final Map<String, String> tags = new HashMap<>();
     public final List<Object[]> errors = new ArrayList<>();
+    public final List<org.json.JSONObject> crashes = new ArrayList<>();
     private final Config config = new Config();
 
     private MonitorCrash(String aid, long versionCode, String versionName, String packageName) {
@@ -37,7 +39,10 @@ public class MonitorCrash {
         // The app's monitor loads the crash config and refreshes it from the settings server.
         AppInfo.init(context);
         com.ralnevan.insight.config.CrashConfigManager.checkAndUpdateConfigAsync();
-        return new MonitorCrash(aid, versionCode, versionName, context.getPackageName());
+        MonitorCrash monitor = new MonitorCrash(aid, versionCode, versionName, context.getPackageName());
+        fendevia.crash.CrashCatcher.start(AppInfo.getContext(),
+                new fendevia.crash.CrashConfig(AppInfo.getContext(), aid, versionCode, versionName), monitor);
+        return monitor;
     }
 
     public static MonitorCrash initSDK(Context context, String aid, int versionCode, String versionName, String packageName) {
@@ -64,6 +69,11 @@ public class MonitorCrash {
 
     public synchronized void reportCustomErr(String event, String title, Throwable t) {
         errors.add(new Object[]{event, title, t});
+    }
+
+    @Override
+    public synchronized void onCrash(CrashType type, org.json.JSONObject report) {
+        crashes.add(report);
     }
 
     public static class Config {

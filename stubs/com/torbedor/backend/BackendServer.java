@@ -154,6 +154,7 @@ public class BackendServer
 		LogEndpoints.register(this);
 		TaskTraceEndpoints.register(this);
 		DeviceEndpoints.register(this);
+		CrashEndpoints.register(this);
 		ShelfEndpoints.register(this);
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
