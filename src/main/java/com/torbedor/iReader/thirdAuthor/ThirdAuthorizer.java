@@ -2,23 +2,25 @@ package com.torbedor.iReader.thirdAuthor;
 
 import android.content.Context;
 
-import com.torbedor.iReader.account.ThirdLogin;
 import com.torbedor.iReader.tools.LOG;
 
 /**
- * Starts authorization with a third-party platform. No platform SDK is part of this program, so
- * every attempt ends at once as cancelled.
+ * Starts authorization with a third-party platform through its SDK (ThirdPlatformSdk); the outcome
+ * is logged.
  */
 public class ThirdAuthorizer
 {
 	private static final String TAG = "ThirdAuthorizer";
 
-	/**
-	 * Returns the outcome type, always ThirdLogin.AUTH_CANCEL.
-	 */
-	public static int authorize(Context context, String platform)
+	public static void authorize(Context context, String platform)
 	{
-		LOG.D(TAG, "authorize " + platform + ": cancelled");
-		return ThirdLogin.AUTH_CANCEL;
+		ThirdPlatformSdk.signIn(context, platform, null, new ThirdPlatformSdk.Callback()
+		{
+			@Override
+			public void onResult(String platform, int status, String uid, String token, String msg)
+			{
+				LOG.D(TAG, "authorize " + platform + ": " + status + " " + msg);
+			}
+		});
 	}
 }

@@ -19,12 +19,15 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.view.widget.editor.bean.EmotInfo;
 import com.torbedor.iReader.ui.view.widget.editor.bean.EmotPackInfo;
 import com.torbedor.iReader.ui.view.widget.editor.bean.ImgInsertInfo;
+import com.torbedor.iReader.ui.view.widget.editor.emot.EmotSpan;
 import com.torbedor.iReader.ui.view.widget.editor.emot.ZyEditorEmotPageView;
 import com.torbedor.net.BaseHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEventListener;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -41,8 +44,9 @@ import fendevia.submit.SubmitState;
  * The comment editor: the text, the emoji panel (one page per pack; a tap puts the emoji into the
  * text, a locked paid pack only tells its price) and the submit button, which sends the comment
  * on the target (book, chapter, paragraph or percent key) to the server. Inserted images stand in
- * the text as spans; on submit they are uploaded and the text is sent as rich text, each image as
- * a {@code <zyimg>} tag numbering the sent "pics".
+ * the text as spans, as do the emojis of image packs; on submit the images are uploaded and the
+ * text is sent as rich text, each image as a {@code <zyimg>} tag numbering the sent "pics", each
+ * image emoji as a {@code <zyemot>} tag.
  */
 public class ZyEditorView extends LinearLayout {
     private final EditText mEditText;
@@ -147,8 +151,13 @@ public class ZyEditorView extends LinearLayout {
             APP.showToast(TextUtils.isEmpty(pack.desc1) ? APP.getString(R.string.editor_emot_locked) : pack.desc1);
             return;
         }
-        String text = pack.type == 0 ? emot.sticker_str : "[" + emot.name + "]";
-        mEditText.getText().insert(Math.max(0, mEditText.getSelectionStart()), text);
+        int where = Math.max(0, mEditText.getSelectionStart());
+        if (pack.type == 0) {
+            mEditText.getText().insert(where, emot.sticker_str);
+        } else {
+            mEditText.getText().insert(where, emot.name);
+            mEditText.getText().setSpan(new EmotSpan(emot.name), where, where + emot.name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         SubmitState.getInstance().setDirty(false);
     }
 
@@ -236,20 +245,35 @@ public class ZyEditorView extends LinearLayout {
         channel.getUrlString(URL.appendURLParam(URL.URL_EDITOR_IMG_UPLOAD), data);
     }
 
-    /** The text as rich text: each image a numbered tag, its url in pics; other text escaped. */
+    /**
+     * The text as rich text: each image a numbered tag, its url in pics; each image emoji a tag
+     * with its name; other text escaped.
+     */
     private void send(EditorImageSpan[] images) {
-        Editable text = mEditText.getText();
+        final Editable text = mEditText.getText();
+        List<Object> marks = new ArrayList<Object>(Arrays.asList(images));
+        marks.addAll(Arrays.asList(text.getSpans(0, text.length(), EmotSpan.class)));
+        Collections.sort(marks, new Comparator<Object>() {
+            @Override
+            public int compare(Object a, Object b) {
+                return text.getSpanStart(a) - text.getSpanStart(b);
+            }
+        });
         StringBuilder html = new StringBuilder();
         JSONArray pics = new JSONArray();
         int pos = 0;
         try {
-            for (EditorImageSpan image : images) {
-                html.append(TextUtils.htmlEncode(text.subSequence(pos, text.getSpanStart(image)).toString()));
-                ImgInsertInfo info = image.getInfo();
-                pics.put(new JSONObject().put("url", info.showImgurl).put("width", info.width).put("height", info.height));
-                html.append("<zyimg>").append(RichTextParser.PIC_PREFIX).append(pics.length())
-                        .append(RichTextParser.CLOSE_TAG).append("</zyimg>");
-                pos = text.getSpanEnd(image);
+            for (Object mark : marks) {
+                html.append(TextUtils.htmlEncode(text.subSequence(pos, text.getSpanStart(mark)).toString()));
+                if (mark instanceof EmotSpan) {
+                    html.append("<zyemot>").append(TextUtils.htmlEncode(((EmotSpan) mark).getName())).append("</zyemot>");
+                } else {
+                    ImgInsertInfo info = ((EditorImageSpan) mark).getInfo();
+                    pics.put(new JSONObject().put("url", info.showImgurl).put("width", info.width).put("height", info.height));
+                    html.append("<zyimg>").append(RichTextParser.PIC_PREFIX).append(pics.length())
+                            .append(RichTextParser.CLOSE_TAG).append("</zyimg>");
+                }
+                pos = text.getSpanEnd(mark);
             }
         } catch (Exception e) {
         }

@@ -81,7 +81,7 @@ public class ZyEditorViewTest
 	}
 
 	@Test
-	public void insertedImageIsUploadedAndSentAsRichTextTag() throws Exception
+	public void insertedImageAndImageEmojiAreSentAsRichTextTags() throws Exception
 	{
 		BackendServer server = TestBackend.start();
 		ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
@@ -94,6 +94,13 @@ public class ZyEditorViewTest
 		editor.getEditText().setSelection(2);
 		editor.insertImage(picked.getPath());
 		editor.getEditText().append("<好>");
+		com.torbedor.iReader.ui.view.widget.editor.bean.EmotPackInfo pictures = new com.torbedor.iReader.ui.view.widget.editor.bean.EmotPackInfo();
+		pictures.type = 1;
+		pictures.is_free = 1;
+		EmotInfo smile = new EmotInfo();
+		smile.name = "微笑";
+		editor.getEditText().setSelection(editor.getEditText().length());
+		editor.clickEmot(pictures, smile);
 		editor.submit();
 		waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -102,7 +109,7 @@ public class ZyEditorViewTest
 		{
 			if (e.getAsJsonObject().get("bookId").getAsInt() == 98) stored = e.getAsJsonObject();
 		}
-		assertEquals("看图<zyimg>{$图片1$}</zyimg>&lt;好&gt;", stored.get("content").getAsString());
+		assertEquals("看图<zyimg>{$图片1$}</zyimg>&lt;好&gt;<zyemot>微笑</zyemot>", stored.get("content").getAsString());
 		String url = new org.json.JSONArray(stored.get("pics").getAsString()).getJSONObject(0).getString("url");
 		String file = server.collection("editor_images").get(0).getAsJsonObject().get("file").getAsString();
 		assertEquals("/editor_images/" + file, new java.net.URL(url).getPath());
