@@ -29,7 +29,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** A page in ActivityWeb calls the app through its JS object, as the page's script does. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +51,7 @@ public class JsBridgeTest
 	{
 		TestBackend.start();
 		Account.getInstance().logout();
-		Intent intent = new Intent().putExtra("url", URL.URL_WELFARE_DEFAULT);
+		Intent intent = new Intent().putExtra("url", URL.URL_USER_INFO);
 		activity = (controller = Robolectric.buildActivity(ActivityWeb.class, intent).setup()).get();
 		webView = (AbsDownloadWebView) activity.getWebFragment().getWebView();
 	}
@@ -75,8 +82,22 @@ public class JsBridgeTest
 		assertEquals(28672, login.requestCode);
 		assertEquals(LauncherByType.JSSwitchUser, login.intent.getSerializableExtra("LauncherBy"));
 
+		// the profile page's links: app('bindPhone') sends {"Action":"bindPhone","Data":{}}
+		String profile;
+		try (InputStream in = new java.net.URL(URL.URL_USER_INFO).openStream())
+		{
+			profile = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
+		List<String> actions = new ArrayList<String>();
+		for (Matcher m = Pattern.compile("javascript:app\\('(\\w+)'\\)").matcher(profile); m.find();)
+		{
+			actions.add(m.group(1));
+		}
+		assertEquals(Arrays.asList("bindPhone", "changePhone", "changePwd"), actions);
 		page("{\"Action\":\"bindPhone\",\"Data\":{}}");
 		assertEquals(LauncherForType.BIND_PHONE, shadowOf(activity).getNextStartedActivityForResult().intent.getSerializableExtra("LauncherFor"));
+		page("{\"Action\":\"changePhone\",\"Data\":{}}");
+		assertEquals(LauncherForType.CHANGE_PHONE_NEW, shadowOf(activity).getNextStartedActivityForResult().intent.getSerializableExtra("LauncherFor"));
 
 		// changing the password asks the server for the bound phone first
 		page("{\"Action\":\"changePwd\",\"Data\":{}}");

@@ -117,7 +117,7 @@ public class ZyEditorViewTest
 	}
 
 	@Test
-	public void tapOnImageCloseIconTakesItOut() throws Exception
+	public void missingImageStopsSubmitAndItsCloseIconTakesItOut() throws Exception
 	{
 		ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
 		ZyEditorView editor = new ZyEditorView(activity);
@@ -125,6 +125,9 @@ public class ZyEditorViewTest
 		editor.getEditText().append("前");
 		editor.getEditText().setSelection(1);
 		editor.insertImage("/no/such/picked.jpg");
+		editor.submit();
+		assertEquals(activity.getString(com.chaozh.iReaderFree.R.string.editor_zyimgspan_path_error), ShadowToast.getTextOfLatestToast());
+		assertEquals("前{$图片1$}", editor.getEditText().getText().toString());
 		android.widget.EditText edit = editor.getEditText();
 		edit.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		edit.layout(0, 0, 1080, 2000);
