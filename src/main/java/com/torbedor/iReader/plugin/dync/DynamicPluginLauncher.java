@@ -54,6 +54,8 @@ public class DynamicPluginLauncher
 		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(com.torbedor.iReader.bookshelf.ui.PriceRemindFragment.class);
 		register(com.torbedor.iReader.bookshelf.ui.SubscribeListFragment.class);
+		register(com.torbedor.iReader.local.filelocal.LocalBookFragment.class);
+		register(com.torbedor.iReader.ui.fragment.WifiSendlistFragment.class);
 		register(ReadHistoryFragment.class);
 		register(WebFragment.class);
 		register(MessageFragment.class);
