@@ -21,8 +21,10 @@ import android.widget.TextView;
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.local.fileindex.FileIndexItem;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 import com.torbedor.iReader.ui.fragment.WifiSendlistFragment;
+import com.torbedor.iReader.wifi.WifiClientManager;
 import com.torbedor.wifitransfer.WifiTransferServer;
 
 import org.junit.After;
@@ -161,5 +163,49 @@ public class WifiSendTest
 		await(() -> row(list, 0).endsWith("传输失败"));
 		confirmLatestDialog("与对方设备的连接已断开");
 		assertNotSame(page, mActivity.getCoverFragmentManager().getTopFragment());
+	}
+
+	@Test
+	public void refusedBookFailsAloneAndTheQueueGoesOn() throws Exception
+	{
+		WifiTransferServer txtOnly = new WifiTransferServer(tmp.newFolder("txt-only"), java.util.Arrays.asList("TXT"));
+		txtOnly.start();
+		final java.util.List<String> fails = new java.util.ArrayList<>();
+		android.content.IntentFilter filter = new android.content.IntentFilter("ACTION_WIFI_SENDING_LAST_FAIL");
+		filter.addAction("ACTION_WIFI_SENDING");
+		final int[] progress = new int[3];
+		com.torbedor.iReader.idea.ActionObservable.ActionReceiver receiver = new com.torbedor.iReader.idea.ActionObservable.ActionReceiver()
+		{
+			@Override
+			public void onReceive(android.content.Context context, android.content.Intent intent)
+			{
+				if (intent.hasExtra("msg")) fails.add(intent.getStringExtra("msg"));
+				else progress[0] = intent.getIntExtra("current", 0);
+				progress[1] = intent.getIntExtra("total", progress[1]);
+				progress[2] = intent.getIntExtra("error", progress[2]);
+			}
+		};
+		com.torbedor.iReader.idea.ActionManager.registerBroadcastReceiver(receiver, filter);
+		WifiClientManager manager = WifiClientManager.getInstance();
+		manager.setServerUrl(txtOnly.getUrl());
+		java.util.ArrayList<FileIndexItem> items = new java.util.ArrayList<>();
+		for (String name : new String[] {"x.pdf", "y.txt"})
+		{
+			FileIndexItem item = new FileIndexItem();
+			item.mPath = LocalBookFragmentTest.book(mLocal, name, 50, 1_000_000L).getPath();
+			item.mFileName = name;
+			items.add(item);
+		}
+		manager.sendBooks(items, false);
+		await(() -> progress[0] == 2);
+		txtOnly.stop();
+		com.torbedor.iReader.idea.ActionManager.unregisterBroadcastReceiver(receiver);
+		assertEquals(4, items.get(0).mUploadStatus);
+		assertEquals(5, items.get(1).mUploadStatus);
+		assertEquals(java.util.Arrays.asList("《x.pdf》传输失败：unsupported type"), fails);
+		assertEquals(2, progress[1]);
+		assertEquals(1, progress[2]);
+		assertTrue(new File(txtOnly.getFolder(), "y.txt").exists());
+		manager.release();
 	}
 }
