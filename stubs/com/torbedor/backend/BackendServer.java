@@ -158,6 +158,7 @@ public class BackendServer
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
 		ListenEndpoints.register(this);
+		DownloadEndpoints.register(this);
 		MessageEndpoints.register(this);
 		MenuEndpoints.register(this);
 	}

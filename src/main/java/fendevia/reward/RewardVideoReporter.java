@@ -101,13 +101,13 @@ public class RewardVideoReporter {
             }
         });
         String url = PluginRely.appendURLParamAndBoxId(
-                URL.URL_REWARD_VIDEO_REPORT + fendevia.param.ParamEncoder.buildQuery(params, ""));
+                URL.URL_REWARD_VIDEO_REPORT + fendevia.request.RequestParams.toQuery(params, ""));
         httpChannel.getUrlString(url);
         return httpChannel;
     }
 
     /** 精简调用 */
     public HttpChannel reportRewardBasic(String position, String type, boolean clearJinbi, RewardCallback callback) {
-        return reportReward(position, type, null, null, null, clearJinbi, callback);
+        return reportReward(null, position, type, null, null, clearJinbi, callback);
     }
 }

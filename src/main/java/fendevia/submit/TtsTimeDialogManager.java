@@ -48,6 +48,8 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
+import fendevia.reward.RewardVideoReporter;
+
 /**
  * TTS 免费时长 & 全书下载 弹窗管理器
  */
@@ -570,6 +572,7 @@ public class TtsTimeDialogManager {
                                     boolean mResult = bundle.getBoolean("reward_video_result");
                                     if (mResult) {
                                         PrivilegeControl.getInstance().addFreeTime(true, popWindowUnlockTime);
+                                        new RewardVideoReporter().reportRewardBasic("VIDEODAILYTIME", "VIDEOFREE", false, null);
                                         PluginRely.zyShowToast("观看成功，成功兑换" + popWindowUnlockTime + "分钟听书时长，继续收听精彩内容吧～～");
                                     }
                                 }

@@ -46,8 +46,9 @@ public class TtsTimeDialogManagerTest
 	}
 
 	@Test
-	public void dailyGiftRewardVideoGrantsTheTacticMinutes()
+	public void dailyGiftRewardVideoGrantsTheTacticMinutes() throws Exception
 	{
+		com.torbedor.backend.BackendServer server = com.torbedor.backend.TestBackend.start();
 		Bundle tactic = new Bundle();
 		tactic.putInt("param_tts_video_single_day_gift_time", 20);
 		AdVideoConfig.setTtsUnlockTacticInfo(tactic);
@@ -62,6 +63,13 @@ public class TtsTimeDialogManagerTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(30 * 60000L, PrivilegeControl.getInstance().getUnlockRemainingTime());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("30分钟"));
+		// the reward is reported to the server
+		for (int i = 0; i < 300 && server.collection("reward_reports").size() == 0; i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("VIDEODAILYTIME", server.collection("reward_reports").get(0).getAsJsonObject().get("position").getAsString());
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.IAccountChangeCallback;
+import com.torbedor.iReader.privilege.PrivilegeControl;
 import com.torbedor.iReader.thirdplatform.push.PushStatusManager;
 
 import fendevia.devicefraud.DeviceIdReporter;
@@ -40,6 +43,29 @@ public class IreaderApplication extends Application
 		fendevia.alarm.AlarmLooper.getInstance().scheduleAlarm();
 		PushStatusManager.getInstance().start(this);
 		DeviceIdReporter.initialize(this);
+		if (Account.getInstance().hasLogin())
+		{
+			PrivilegeControl.getInstance().loadPrivilegeList();
+		}
+		Account.getInstance().addAccountChangeCallback(new IAccountChangeCallback()
+		{
+			@Override
+			public boolean onBeforeAccountChange(String oldUserName, String newUserName)
+			{
+				PrivilegeControl.getInstance().onCleanup();
+				return false;
+			}
+
+			@Override
+			public boolean onAfterAccountChange(String oldUserName, String newUserName)
+			{
+				if (!newUserName.isEmpty())
+				{
+					PrivilegeControl.getInstance().loadPrivilegeList();
+				}
+				return false;
+			}
+		});
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override

@@ -97,6 +97,8 @@ public class PrivilegeControl {
     }
 
     public void onCleanup() {
+        serverPrivilegeRequest = null;
+        clearVipCache();
     }
 
     public void clearVipCache() {

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.torbedor.backend.BackendServer;
 import com.torbedor.backend.TestBackend;
 import com.torbedor.iReader.DB.SPStore;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.ad.video.AdVideoConfig;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -82,6 +83,23 @@ public class PrivilegeControlTest
 		waitFor(() -> PrivilegeControl.getInstance().hasPrivilege(false));
 		assertTrue(PrivilegeControl.getInstance().hasPrivilege(false));
 		assertTrue(PrivilegeControl.getInstance().getRemainingPrivilegeMs() > 3500 * 1000L);
+	}
+
+	@Test
+	public void signingInLoadsTheUsersVipAndSigningOutDropsIt() throws Exception
+	{
+		vip.addProperty("usr", "reader1");
+		vip.addProperty("kind", "vipInfo");
+		vip.addProperty("vipType", 1);
+		vip.addProperty("vipExpire", System.currentTimeMillis() / 1000 + 3600);
+		server.collection("vip").add(vip);
+		Account.getInstance().updateAccountInfo("{\"userName\":\"reader1\",\"token\":\"t-reader1\"}", true);
+		waitFor(() -> PrivilegeControl.getInstance().hasPrivilege(false));
+		assertTrue(PrivilegeControl.getInstance().hasPrivilege(false));
+		Account.getInstance().logout();
+		assertFalse(PrivilegeControl.getInstance().hasPrivilege(false));
+		final long until = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > until);
 	}
 
 	@Test

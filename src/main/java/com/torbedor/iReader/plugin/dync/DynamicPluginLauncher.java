@@ -65,6 +65,8 @@ public class DynamicPluginLauncher
 		register(com.torbedor.iReader.ui.activity.ActivityAbout.class);
 		register(ActivityWeb.class);
 		register(ClubPlayerActivity.class);
+		register(com.torbedor.iReader.batch.ui.DownloadFragment.class);
+		register(com.torbedor.iReader.batch.ui.DownloadDetailFragment.class);
 	}
 
 	private static void register(Class<?> page)

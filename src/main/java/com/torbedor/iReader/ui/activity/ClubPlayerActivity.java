@@ -116,7 +116,7 @@ public class ClubPlayerActivity extends ActivityBase implements PluginRely.OnPla
 						chapter.mBookName = body.optString("albumName");
 						chapter.mChapterId = o.getInt("chapterId");
 						chapter.mChapterName = o.optString("name");
-						chapter.mDuration = o.optInt("duration");
+						chapter.mDuration = o.optInt("duration") * 1000;
 						chapter.mIsFree = o.optBoolean("free");
 						if (last != null && last.getInt("mChapterId", -1) == chapter.mChapterId)
 						{

@@ -1,16 +1,18 @@
 package com.torbedor.iReader.voice.entity;
 
+import com.torbedor.iReader.batch.model.DownloadData;
+
 /**
  * One chapter of an audio book (album).
  */
-public class ChapterBean
+public class ChapterBean extends DownloadData
 {
 	public int     mBookId;
 	public int     mChapterId;
 	public int     mType;
 	public String  mBookName;
 	public String  mChapterName;
-	/** length in seconds */
+	/** length in milliseconds */
 	public int     mDuration;
 	/** file size in bytes, as text */
 	public String  mSize;
@@ -26,5 +28,10 @@ public class ChapterBean
 	public int getChapterId()
 	{
 		return mChapterId;
+	}
+
+	public int getType()
+	{
+		return mType;
 	}
 }

@@ -1,0 +1,113 @@
+package com.torbedor.iReader.batch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chaozh.iReaderFree.R;
+import com.torbedor.backend.TestBackend;
+import com.torbedor.iReader.batch.ui.DownloadDetailFragment;
+import com.torbedor.iReader.batch.ui.DownloadFragment;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.core.download.logic.BatchDownloaderManager;
+import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
+import com.torbedor.iReader.voice.entity.ChapterBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadFragmentTest
+{
+	private static ChapterBean chapter(int id, String name, boolean free)
+	{
+		ChapterBean chapter = new ChapterBean();
+		chapter.mBookId = 5001;
+		chapter.mChapterId = id;
+		chapter.mType = 26;
+		chapter.mChapterName = name;
+		chapter.mIsFree = free;
+		return chapter;
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception
+	{
+		for (int i = 0; i < 500 && !done.call(); i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	private static String text(View row, int id)
+	{
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static RecyclerView list(DownloadFragment page, int id)
+	{
+		RecyclerView list = (RecyclerView) page.getView().findViewById(id);
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 2000);
+		return list;
+	}
+
+	@Test
+	public void downloadsListOpenAndDeleteAlbums() throws Exception
+	{
+		TestBackend.start();
+		final ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		BatchDownloaderManager.instance().addTasks("三体（有声版）", Arrays.asList(chapter(1, "第1集 科学边界", true), chapter(3, "第3集 三体游戏", false)));
+		assertTrue(DynamicPluginLauncher.startActivityOrFragment(activity, "page://main/DownloadFragment?reqType=26", null));
+		shadowOf(Looper.getMainLooper()).idle();
+		final DownloadFragment page = (DownloadFragment) activity.getCoverFragmentManager().getTopFragment();
+		final RecyclerView done = (RecyclerView) page.getView().findViewById(R.id.download_list);
+
+		// the free chapter downloads; the paid one waits for a purchase (the stand-in answers unpaid)
+		waitFor(() -> BatchDownloaderManager.instance().getTasks().size() == 1 && BatchDownloaderManager.instance().getTasks().get(0).downloadStatus == 8);
+		page.getView().findViewById(R.id.download_tab_ing).performClick();
+		page.onResume();
+		waitFor(() -> done.getAdapter().getItemCount() == 1);
+		View row = list(page, R.id.downloading_list).getChildAt(0);
+		assertEquals("需要购买", text(row, R.id.download_item_status));
+		row.findViewById(R.id.download_item_clear).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, BatchDownloaderManager.instance().getNoneFinishTaskCount());
+		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.downloading_empty).getVisibility());
+
+		page.getView().findViewById(R.id.download_tab_done).performClick();
+		row = list(page, R.id.download_list).getChildAt(0);
+		assertEquals("三体（有声版）", text(row, R.id.download_item_title));
+		assertTrue(text(row, R.id.download_item_count).startsWith("1集"));
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final DownloadDetailFragment detail = (DownloadDetailFragment) activity.getCoverFragmentManager().getTopFragment();
+		waitFor(() -> ((RecyclerView) detail.getView().findViewById(R.id.download_list)).getAdapter().getItemCount() == 1);
+		assertEquals("第1集 科学边界", text(list(detail, R.id.download_list).getChildAt(0), R.id.download_item_title));
+		detail.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		page.getView().findViewById(R.id.download_edit).performClick();
+		page.getView().findViewById(R.id.btn_select).performClick();
+		assertEquals("删除(1)", ((TextView) page.getView().findViewById(R.id.delete_view)).getText().toString());
+		page.getView().findViewById(R.id.delete_view).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> done.getAdapter().getItemCount() == 0);
+		assertFalse(BatchDownloaderManager.getAlbumDir(5001).exists());
+		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.download_empty).getVisibility());
+	}
+}

@@ -1,0 +1,34 @@
+/*
+ * Backend stand-in endpoints of the downloads part: comic chapters ("cartoon_paints":
+ * {"cartoonId","paintId","cartoonName","author","name","data" (the chapter's file, base64)}) and
+ * the reward-video reports the app sends ("reward_reports": what the request held).
+ */
+package com.torbedor.backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+public class DownloadEndpoints
+{
+	static void register(final BackendServer server)
+	{
+		server.register("/api/cartoon/paint", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request) throws Exception
+			{
+				for (JsonElement e : server.collection("cartoon_paints"))
+				{
+					JsonObject paint = e.getAsJsonObject();
+					if (paint.get("cartoonId").getAsString().equals(request.param("cartoonId", ""))
+							&& paint.get("paintId").getAsString().equals(request.param("paintId", "")))
+					{
+						return paint;
+					}
+				}
+				throw new BackendServer.ApiException(404, "no such chapter");
+			}
+		});
+		server.register("/api/reward/videoReport", server.addHandler("reward_reports"));
+	}
+}
