@@ -72,6 +72,7 @@ public class URL
 	public static final String URL_VOICE_AUDIO = URL_BASE_PHP + "/api/voice/audio?";
 	public static final String URL_VOICE_FEE = URL_BASE_PHP + "/api/voice/fee?";
 	public static final String URL_CARTOON_PAINT = URL_BASE_PHP + "/api/cartoon/paint?";
+	public static final String URL_CARTOON_PAINTS = URL_BASE_PHP + "/api/cartoon/paints?";
 
 	public static final String URL_IDEA_NUM_PARAGRAPH = URL_BASE_PHP + "/api/idea/paragraphNum";
 	public static final String URL_IDEA_LIST_PARAGRAPH_V720 = URL_BASE_PHP + "/api/idea/paragraphList";

@@ -2,47 +2,43 @@ package com.torbedor.iReader.batch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.backend.TestBackend;
 import com.torbedor.iReader.batch.ui.DownloadDetailFragment;
 import com.torbedor.iReader.batch.ui.DownloadFragment;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.core.download.logic.BatchDownloaderManager;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
-import com.torbedor.iReader.voice.entity.ChapterBean;
+import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFragmentTest
 {
-	private static ChapterBean chapter(int id, String name, boolean free)
-	{
-		ChapterBean chapter = new ChapterBean();
-		chapter.mBookId = 5001;
-		chapter.mChapterId = id;
-		chapter.mType = 26;
-		chapter.mChapterName = name;
-		chapter.mIsFree = free;
-		return chapter;
-	}
-
 	private static void waitFor(Callable<Boolean> done) throws Exception
 	{
 		for (int i = 0; i < 500 && !done.call(); i++)
@@ -66,13 +62,30 @@ public class DownloadFragmentTest
 		return list;
 	}
 
+	private static ListView selections(Activity activity) throws Exception
+	{
+		final ListView list = (ListView) ((ActivityBase) activity).getCoverFragmentManager().getTopFragment().getView().findViewById(R.id.selections_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 2000);
+		return list;
+	}
+
 	@Test
 	public void downloadsListOpenAndDeleteAlbums() throws Exception
 	{
 		TestBackend.start();
-		final ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-		BatchDownloaderManager.instance().addTasks("三体（有声版）", Arrays.asList(chapter(1, "第1集 科学边界", true), chapter(3, "第3集 三体游戏", false)));
-		assertTrue(DynamicPluginLauncher.startActivityOrFragment(activity, "page://main/DownloadFragment?reqType=26", null));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClubPlayerActivity.class).putExtra("albumId", 5001).putExtra("reqType", 26);
+		final ClubPlayerActivity activity = Robolectric.buildActivity(ClubPlayerActivity.class, intent).setup().get();
+		activity.findViewById(R.id.club_download).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView chapters = selections(activity);
+		assertEquals(3, chapters.getAdapter().getCount());
+		chapters.getChildAt(0).performClick();
+		chapters.getChildAt(2).performClick();
+		TextView download = (TextView) activity.getCoverFragmentManager().getTopFragment().getView().findViewById(R.id.selections_download);
+		assertEquals("下载(2)", download.getText().toString());
+		download.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final DownloadFragment page = (DownloadFragment) activity.getCoverFragmentManager().getTopFragment();
 		final RecyclerView done = (RecyclerView) page.getView().findViewById(R.id.download_list);
@@ -109,5 +122,38 @@ public class DownloadFragmentTest
 		waitFor(() -> done.getAdapter().getItemCount() == 0);
 		assertFalse(BatchDownloaderManager.getAlbumDir(5001).exists());
 		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.download_empty).getVisibility());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void comicChaptersDownloadAndAreDeletedFromTheMoreMenu() throws Exception
+	{
+		TestBackend.start();
+		ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		assertTrue(DynamicPluginLauncher.startActivityOrFragment(activity, "page://main/SelectionsFragment?reqType=28&id=8001", null));
+		shadowOf(Looper.getMainLooper()).idle();
+		selections(activity);
+		View page = activity.getCoverFragmentManager().getTopFragment().getView();
+		page.findViewById(R.id.btn_select).performClick();
+		page.findViewById(R.id.selections_download).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final DownloadFragment downloads = (DownloadFragment) activity.getCoverFragmentManager().getTopFragment();
+		waitFor(() -> CartoonDownloadManager.getInstance().getDownloadingList().isEmpty());
+		downloads.onResume();
+		final RecyclerView done = (RecyclerView) downloads.getView().findViewById(R.id.download_list);
+		waitFor(() -> done.getAdapter().getItemCount() == 1);
+		View row = list(downloads, R.id.download_list).getChildAt(0);
+		assertEquals("小猫历险记", text(row, R.id.download_item_title));
+		assertTrue(text(row, R.id.download_item_count).startsWith("2话"));
+
+		row.findViewById(R.id.download_item_more).performClick();
+		Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+		java.lang.reflect.Field views = windows.getClass().getDeclaredField("mViews");
+		views.setAccessible(true);
+		List<View> roots = (List<View>) views.get(windows);
+		roots.get(roots.size() - 1).findViewById(R.id.menu_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> done.getAdapter().getItemCount() == 0);
+		assertNull(CartoonDownloadManager.getInstance().getChapterDownloadPath("8001", 1));
 	}
 }

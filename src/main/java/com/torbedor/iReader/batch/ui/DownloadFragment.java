@@ -36,6 +36,10 @@ public class DownloadFragment extends BaseFragment<DownloadPresenter> implements
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // a route's query gives reqType as text; the presenter reads a number
+        if (getArguments() != null && getArguments().get("reqType") instanceof String) {
+            getArguments().putInt("reqType", Integer.parseInt(getArguments().getString("reqType")));
+        }
         setPresenter(new DownloadPresenter(this));
         super.onCreate(savedInstanceState);
     }

@@ -67,6 +67,7 @@ public class DynamicPluginLauncher
 		register(ClubPlayerActivity.class);
 		register(com.torbedor.iReader.batch.ui.DownloadFragment.class);
 		register(com.torbedor.iReader.batch.ui.DownloadDetailFragment.class);
+		register(com.torbedor.iReader.batch.ui.SelectionsFragment.class);
 	}
 
 	private static void register(Class<?> page)

@@ -86,6 +86,14 @@ public class ClubPlayerActivity extends ActivityBase implements PluginRely.OnPla
 						});
 			}
 		});
+		findViewById(R.id.club_download).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				PluginRely.startActivityOrFragment(ClubPlayerActivity.this, "page://main/SelectionsFragment?reqType=" + mType + "&id=" + mAlbumId, null);
+			}
+		});
 		PluginRely.addPlayStateCallback(this);
 		loadChapters(getIntent().getBooleanExtra("isPlay", false));
 	}
