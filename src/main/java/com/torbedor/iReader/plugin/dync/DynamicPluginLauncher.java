@@ -67,6 +67,9 @@ public class DynamicPluginLauncher
 		register(com.torbedor.iReader.ui.activity.ActivityAbout.class);
 		register(ActivityWeb.class);
 		register(ClubPlayerActivity.class);
+		register(com.torbedor.iReader.batch.ui.DownloadFragment.class);
+		register(com.torbedor.iReader.batch.ui.DownloadDetailFragment.class);
+		register(com.torbedor.iReader.batch.ui.SelectionsFragment.class);
 	}
 
 	private static void register(Class<?> page)

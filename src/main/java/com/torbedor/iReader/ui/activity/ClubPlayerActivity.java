@@ -86,6 +86,14 @@ public class ClubPlayerActivity extends ActivityBase implements PluginRely.OnPla
 						});
 			}
 		});
+		findViewById(R.id.club_download).setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				PluginRely.startActivityOrFragment(ClubPlayerActivity.this, "page://main/SelectionsFragment?reqType=" + mType + "&id=" + mAlbumId, null);
+			}
+		});
 		PluginRely.addPlayStateCallback(this);
 		loadChapters(getIntent().getBooleanExtra("isPlay", false));
 	}
@@ -116,7 +124,7 @@ public class ClubPlayerActivity extends ActivityBase implements PluginRely.OnPla
 						chapter.mBookName = body.optString("albumName");
 						chapter.mChapterId = o.getInt("chapterId");
 						chapter.mChapterName = o.optString("name");
-						chapter.mDuration = o.optInt("duration");
+						chapter.mDuration = o.optInt("duration") * 1000;
 						chapter.mIsFree = o.optBoolean("free");
 						if (last != null && last.getInt("mChapterId", -1) == chapter.mChapterId)
 						{
