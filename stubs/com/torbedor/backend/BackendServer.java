@@ -133,6 +133,8 @@ public class BackendServer
 		CloudEndpoints.register(this);
 		IdeaEndpoints.register(this);
 		ReaderEndpoints.register(this);
+		OrderEndpoints.register(this);
+		ReminderEndpoints.register(this);
 		GameAdEndpoints.register(this);
 		ApmEndpoints.register(this);
 		register("/api/search/keys", new Handler()

@@ -80,12 +80,16 @@ class ReaderEndpoints
 			}
 		});
 		// The fee preview of a chapter: its price and whether the user bought it (never paid
-		// here unless an order is stored).
-		server.register("/api/fee/chapPreview", new BackendServer.Handler()
+		// here unless an order is stored); asked with rt=3, the chapter's read order.
+		server.register("/api/fee/chapPreview", new BackendServer.RawHandler()
 		{
 			@Override
-			public JsonElement handle(BackendServer.Request request)
+			public JsonElement handle(BackendServer.Request request) throws Exception
 			{
+				if ("3".equals(request.param("rt", "")))
+				{
+					return OrderEndpoints.readOrder(server, request);
+				}
 				int bookId = request.intParam("bid", 0);
 				int chapterId = request.intParam("cid", 0);
 				JsonObject chapter = chapter(server, bookId, chapterId);
@@ -94,7 +98,9 @@ class ReaderEndpoints
 				body.addProperty("chapterId", chapterId);
 				body.addProperty("fee", chapter != null && chapter.has("fee") ? chapter.get("fee").getAsInt() : 1);
 				body.addProperty("paid", bought(server, request.usr, bookId, chapterId));
-				return body;
+				JsonObject answer = new JsonObject();
+				answer.add("body", body);
+				return answer;
 			}
 		});
 		// DRM tokens: per chapter (chapterId), per pack (chapterIds "1,2") or per book; a fee

@@ -177,7 +177,8 @@ public final class ReadOrderManager {
         if (executingBackgroundTasks.containsKey(task.getKey())) {
             LOG.E(TAG, "setFrontTaskInner mHasExcuteBackgroundReadOrderTasks containsKey::" + task.getKey());
 
-            cancelTask(task.getKey());
+            executingBackgroundTasks.remove(task.getKey());
+            backgroundTasks.remove(task.getKey());
         } else if (backgroundTasks.containsKey(task.getKey())) {
             LOG.E(TAG, "setFrontTaskInner mBackgroundReadOrderTasks containsKey::" + task.getKey());
             // A queued task that has not started is only dropped from the map, not cancelled.

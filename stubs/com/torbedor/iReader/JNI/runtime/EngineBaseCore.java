@@ -3,9 +3,9 @@
  * opens a plain-text book, splits it into chapters at their headings, and answers positions,
  * chapters and read-aloud text. Positions are character offsets into the book's text, as decimal
  * strings. Events go to the JNIHandler's handler: 90004 once a book is open (load the catalog).
- * An online book (type 10) is its saved chapter list (PATH.getChapListPathName_New) and the chapter
+ * An online book (type 10, or a serialized EPUB, type 24) is its saved chapter list (PATH.getChapListPathName_New) and the chapter
  * files downloaded so far, in order; a chapter that is not there yet is asked for with 90009
- * (arg1 the book id, arg2 the chapter id).
+ * (arg1 the book id, arg2 the chapter id; for type 24 the chapter index, id - 1).
  */
 package com.torbedor.iReader.JNI.runtime;
 
@@ -89,7 +89,7 @@ public class EngineBaseCore extends core
 		mFile = file;
 		Book_Property property = LayoutCore.getFileBookProperty(file);
 		int type = property.getBookType();
-		if (type == Book_Property.TYPE_EBK3)
+		if (type == Book_Property.TYPE_EBK3 || type == Book_Property.TYPE_SERIAL_EPUB)
 		{
 			mBookId = property.getBookId();
 			mCatalog = new ArrayList<ChapterItem>();
@@ -182,7 +182,12 @@ public class EngineBaseCore extends core
 		mOpenError.code = EVENT_NEED_CHAPTER;
 		Handler handler = mJNIHandler == null ? null : mJNIHandler.getHandler();
 		if (handler != null)
-			handler.obtainMessage(EVENT_NEED_CHAPTER, mBookId, mCatalog.get(mChapters.size()).getId()).sendToTarget();
+		{
+			// A serialized EPUB's chapter goes as its index (the reader adds one).
+			int id = mCatalog.get(mChapters.size()).getId();
+			boolean serial = LayoutCore.getFileBookProperty(mFile).getBookType() == Book_Property.TYPE_SERIAL_EPUB;
+			handler.obtainMessage(EVENT_NEED_CHAPTER, mBookId, serial ? id - 1 : id).sendToTarget();
+		}
 		return true;
 	}
 

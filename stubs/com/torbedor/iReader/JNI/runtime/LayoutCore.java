@@ -37,7 +37,7 @@ public class LayoutCore extends EngineBaseCore
 		mPaint.setColor(Color.BLACK);
 	}
 
-	/** Type from the extension, online id from the leading digits of the file name. */
+	/** Type from the extension, online id from the leading digits of the file name (or a serialized EPUB's folder). */
 	public static Book_Property getFileBookProperty(String path)
 	{
 		String name = path == null ? "" : new File(path).getName().toLowerCase(Locale.US);
@@ -54,6 +54,10 @@ public class LayoutCore extends EngineBaseCore
 		int digits = 0;
 		while (digits < name.length() && digits < 9 && Character.isDigit(name.charAt(digits)))
 			digits++;
+		// A serialized EPUB lies in its book's folder (zyepub/<bookId>/<name>.zyepub).
+		if (digits == 0 && type == Book_Property.TYPE_SERIAL_EPUB && new File(path).getParentFile() != null
+				&& new File(path).getParentFile().getName().matches("\\d{1,9}"))
+			return new Book_Property(type, Integer.parseInt(new File(path).getParentFile().getName()));
 		return new Book_Property(type, digits == 0 ? 0 : Integer.parseInt(name.substring(0, digits)));
 	}
 

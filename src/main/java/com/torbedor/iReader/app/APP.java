@@ -245,6 +245,12 @@ public class APP
 		}, extra);
 	}
 
+	public static void showProgressDialog(String text, DialogProgressListener listener, Object extra)
+	{
+		ActivityBase activity = currActivityBase();
+		if (activity != null) activity.showProgressDialog(text, listener, extra);
+	}
+
 	public static void showProgressDialog(String text, DialogProgressListener listener)
 	{
 		ActivityBase activity = currActivityBase();

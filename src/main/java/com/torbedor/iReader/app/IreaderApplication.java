@@ -37,7 +37,9 @@ public class IreaderApplication extends Application
 		DnsManager.getInstance().startCheckIfMainProcess();
 		AppLifecycleManager.getInstance().init(this);
 		fendevia.alarm.AlarmLooper.getInstance().addListener(new fendevia.alarm.BookUpdateCallback());
+		fendevia.alarm.AlarmLooper.getInstance().addListener(new fendevia.alarm.AlarmCacheRefresher());
 		fendevia.alarm.AlarmLooper.getInstance().scheduleAlarm();
+		com.torbedor.iReader.read.ui.bean.ReadRecallPushConfig.load();
 		PushStatusManager.getInstance().start(this);
 		DeviceIdReporter.initialize(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()

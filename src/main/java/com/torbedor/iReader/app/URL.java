@@ -39,6 +39,8 @@ public class URL
 	public static final String URL_TTS_GIVE_TODAY_FREE_DURATION = URL_BASE_PHP + "/api/tts/giveTodayFreeDuration?";
 
 	public static final String URL_CHAP_FEE_PREVIEW = URL_BASE_PHP + "/api/fee/chapPreview?bid=";
+	public static final String URL_FEE_WARN = URL_BASE_PHP + "/api/fee/warn";
+	public static final String URL_READ_RECALL_PUSH = URL_BASE_PHP + "/api/read/recallPush";
 	public static final String URL_DRM_TOKEN_DOWNLOAD = URL_BASE_PHP + "/api/drm/token";
 	public static final String URL_DRM_CHAP_TOKEN_DOWNLOAD = URL_BASE_PHP + "/api/drm/chapToken";
 	public static final String URL_DRM_PACK_TOKEN_DOWNLOAD = URL_BASE_PHP + "/api/drm/packToken";

@@ -38,7 +38,7 @@ public class ActivityFee extends ActivityBase
 
 	public int getStartFrom()
 	{
-		return getIntent().getIntExtra(KEY_FEE_TYPE, -1);
+		return getIntent().getIntExtra("start_from", getIntent().getIntExtra(KEY_FEE_TYPE, -1));
 	}
 
 	@Override
@@ -47,6 +47,8 @@ public class ActivityFee extends ActivityBase
 		super.onCreate(savedInstanceState);
 		WebView webView = new WebView(this);
 		setContentView(webView);
-		webView.loadUrl(URL.appendURLParam(getIntent().getStringExtra(KEY_URL)));
+		String url = getIntent().getStringExtra(KEY_URL);
+		// The chapter orders (OrderDispatcher) hand the order page as feeUrl.
+		webView.loadUrl(URL.appendURLParam(url != null ? url : getIntent().getStringExtra("feeUrl")));
 	}
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * An open book: its shelf row and what is known of its chapters; once an engine is set, the
  * engine side too (opening, catalog, reading position, bookmarks).
  */
-public class BookContext
+public class BookContext extends AbsBook
 {
 	protected BookItem       mBookItem;
 	protected EngineBaseCore mEngine;

@@ -15,6 +15,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase
 {
 	public static final String KEY_BOOK_PATH = "FilePath";
 	public static final String KEY_CHAP_INDEX = "chapIndex";
+	public static final String KEY_REL_BOOK_ID = "relBookId";
 	public static final String KEY_READ_POSITION = "readPosition";
 	public static final String KEY_TTS_POSITION = "ttsPosition";
 

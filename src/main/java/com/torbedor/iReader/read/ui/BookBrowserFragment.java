@@ -228,6 +228,18 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		return true;
 	}
 
+	/** The chapter fee request's answers (90071, 90072) go on to the reader. */
+	@Override
+	protected boolean handleMessage(android.os.Message msg)
+	{
+		if ((msg.what == 90071 || msg.what == 90072) && mController != null)
+		{
+			mController.handler.sendMessage(android.os.Message.obtain(msg));
+			return true;
+		}
+		return super.handleMessage(msg);
+	}
+
 	@Override
 	public void onPause()
 	{

@@ -478,6 +478,7 @@ public class ReaderController implements JNITokenLoader {
             if (book instanceof CatalogBook) {
                 ((CatalogBook) book).initCatalog();
             }
+            com.torbedor.iReader.app.ReadingBook.bookId = book.getBookItem().mBookID;
             if (catalogDownload == null) {
                 ttsChapterDownloader = ChapterDownloader.create(book);
                 catalogDownload = CatalogDownload.create(book);

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.chap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import fendevia.alarm.AlarmLooper;
 
@@ -83,5 +86,25 @@ public class ChapterUpdateTest
 		assertEquals(0, DBAdapter.getInstance().queryBookID(7002).mNewChapCount);
 		assertEquals(1, DBAdapter.getInstance().queryBookID(7002).mBookOverStatus);
 		assertEquals(0, DBAdapter.getInstance().queryBookID(7003).mNewChapCount);
+	}
+
+	@Test
+	public void alarmFetchesAgainTheChapterListOfABookMarkedWithNewChapters() throws Exception
+	{
+		BackendServer server = TestBackend.start();
+		onlineBook(server, 7011, 3, "N");
+		BookItem item = shelfBook(7011, 1);
+		item.mNewChapCount = 3;
+		DBAdapter.getInstance().updateBook(item);
+		File list = new File(PATH.getChapListPathName_New(7011));
+
+		AlarmLooper.getInstance().notifyListeners();
+
+		for (int i = 0; i < 100 && !new String(Files.readAllBytes(list.toPath()), "UTF-8").contains("id=\"3\""); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(new String(Files.readAllBytes(list.toPath()), "UTF-8").contains("id=\"3\""));
 	}
 }

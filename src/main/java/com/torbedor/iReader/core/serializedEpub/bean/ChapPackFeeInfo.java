@@ -8,4 +8,9 @@ public class ChapPackFeeInfo {
     public int bookId;
     public int startIndex;
     public String downloadURL;
+    public String bookName2;
+    public String payURL;
+    public int endIndex;
+    /** When not 0, the pack ends here whatever its loaded info says. */
+    public int onlyEndIndex;
 }

@@ -9,4 +9,9 @@ public class DownloadInfo
 	public int     chapterId;
 	public String  downloadUrl;
 	public boolean skipDrm;
+	public String  bookName;
+	public String  bookName2;
+	/** 2 a chapter, 5 a whole book. */
+	public int     type;
+	public int     feeUnit;
 }

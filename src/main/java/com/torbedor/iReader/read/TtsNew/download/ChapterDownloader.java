@@ -15,6 +15,9 @@ import com.torbedor.net.OnHttpEventListener;
 
 import org.json.JSONObject;
 
+import fendevia.chapter.BaseChapterLoader;
+import fendevia.chapter.ChapterLoadListener;
+
 import java.io.FileOutputStream;
 
 /**
@@ -35,9 +38,13 @@ public class ChapterDownloader {
     public static final int CODE_NOT_BOUGHT = 90009;
 
     protected final BookContext book;
+    /** A serialized EPUB's chapters go through the chapter fee request (null for other books). */
+    private final BaseChapterLoader feeLoader;
+    private ChapterDownloadListener feeListener;
 
     protected ChapterDownloader(BookContext book) {
         this.book = book;
+        this.feeLoader = BaseChapterLoader.create(book);
     }
 
     /** Null for a book that is not read chapter by chapter. */
@@ -59,6 +66,25 @@ public class ChapterDownloader {
         final String path = getChapterPath(bookId, chapterId);
         if (!force && FILE.isExist(path)) {
             listener.onComplete(bookId, chapterId);
+            return;
+        }
+        if (feeLoader != null) {
+            feeListener = listener;
+            feeLoader.loadChapterAsync(bookId, chapterId, false, new ChapterLoadListener() {
+                @Override
+                public void onChapterLoaded(int bookId, int chapId) {
+                    listener.onComplete(bookId, chapId);
+                }
+
+                @Override
+                public void onChapterLoadFailed(int errorCode, String errorMessage, Object data) {
+                    listener.onFail(chapterId, errorMessage, data);
+                }
+
+                @Override
+                public void onChapterReady() {
+                }
+            });
             return;
         }
         HttpChannel channel = new HttpChannel(new OnHttpEventListener() {
@@ -104,7 +130,15 @@ public class ChapterDownloader {
         PluginRely.startActivityOrFragment(activity, URL.appendURLParam(URL.URL_CHAP_FEE_PREVIEW + bookId + "&cid=" + chapterId), null);
     }
 
-    /** Engine messages about chapter packs; this downloader fetches single chapters only. */
+    /**
+     * Messages of the chapter fee request: 90072 (the fee answer failed) fails the serialized
+     * EPUB chapter asked for.
+     */
     public void handleMessage(Message msg) {
+        if (msg.what == 90072 && feeListener != null) {
+            ChapterDownloadListener listener = feeListener;
+            feeListener = null;
+            listener.onFail(msg.arg2, "chapter fee failed", "bookId=" + msg.arg1 + ",chapter=" + msg.arg2);
+        }
     }
 }

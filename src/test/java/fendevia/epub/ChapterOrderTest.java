@@ -1,0 +1,146 @@
+package fendevia.epub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.torbedor.backend.BackendServer;
+import com.torbedor.backend.TestBackend;
+import com.torbedor.iReader.Entrance.BookReaderEntrance;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import fendevia.task.Task;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChapterOrderTest
+{
+	private static void chapter(BackendServer server, int bookId, int chapterId, int fee)
+	{
+		JsonObject c = new JsonObject();
+		c.addProperty("bookId", bookId);
+		c.addProperty("chapterId", chapterId);
+		c.addProperty("name", "第" + chapterId + "回");
+		c.addProperty("content", "第" + chapterId + "回的正文。");
+		c.addProperty("fee", fee);
+		server.collection("chapters").add(c);
+	}
+
+	private static boolean waitFor(Callable<Boolean> condition) throws Exception
+	{
+		for (int i = 0; i < 100; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return true;
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** A serialized EPUB in the reader: free chapters are ordered, downloaded and shown; a paid one opens its order page. */
+	@Test
+	public void freeChapterDownloadsAndOpensPaidChapterGoesToOrderPage() throws Exception
+	{
+		// storage with room for the download
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+		BackendServer server = TestBackend.start();
+		chapter(server, 9101, 1, 0);
+		chapter(server, 9101, 2, 1);
+		File book = new File(PATH.getSerializedEpubBookDir(9101) + "连载.zyepub");
+		book.createNewFile();
+
+		ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		BookReaderEntrance.openBookFile(shelf, book.getPath(), null, true);
+		Intent intent = shadowOf(shelf).getNextStartedActivity();
+		final Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().get();
+		final BookBrowserFragment page = reader.getFragment();
+		assertTrue(waitFor(() -> page.getController().layoutCore.getPageText().startsWith("第1回\n第1回的正文。")));
+		assertTrue(new File(PATH.getSerializedEpubChapPathName(9101, 1)).exists());
+
+		assertFalse(page.nextPage());
+		assertTrue(waitFor(() -> {
+			Intent next = shadowOf(reader).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(ActivityFee.class.getName());
+		}));
+		Intent fee = shadowOf(reader).getNextStartedActivity();
+		assertTrue(fee.getStringExtra("feeUrl").contains("/api/fee/chapOrder?bid=9101&cid=2"));
+		assertTrue(fee.getStringExtra("feeInfo").contains("未购买"));
+		assertEquals(1, fee.getIntExtra("start_from", 0));
+		assertFalse(new File(PATH.getSerializedEpubChapPathName(9101, 2)).exists());
+		assertFalse(page.nextPage());
+		assertEquals("第1回", page.getController().layoutCore.getChapterNameCur());
+		reader.finish();
+		book.delete();
+	}
+
+	private static class Step extends ReadOrderTask
+	{
+		int runs;
+
+		Step(String key)
+		{
+			super(key, TYPE_CHAPTER);
+		}
+
+		@Override
+		protected void execute()
+		{
+			runs++;
+		}
+
+		void finish()
+		{
+			notifyResult(true, null);
+		}
+	}
+
+	/** The queue: a front task pauses the background ones until it ends; a task already running in the background keeps running when it is made the front task. */
+	@Test
+	public void frontTaskPausesBackgroundAndTakesOverARunningBackgroundTask() throws Exception
+	{
+		ReadOrderManager manager = ReadOrderManager.getInstance();
+		Step background = new Step("bg");
+		manager.addAndStartBackgroundTask(background);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Task.RUNNING, background.getStatus());
+
+		Step front = new Step("front");
+		manager.setAndStartFrontTask(front);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Task.PAUSED, background.getStatus());
+		front.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Task.RUNNING, background.getStatus());
+		assertFalse(manager.hasTask("front"));
+
+		manager.setAndStartFrontTask(background);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(manager.hasTask("bg"));
+		assertTrue(background.getStatus() != Task.CANCELED);
+		background.finish();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(manager.hasTask("bg"));
+		assertEquals(1, background.runs);
+	}
+}
