@@ -14,10 +14,13 @@ import com.torbedor.backend.BackendServer;
 import com.torbedor.backend.TestBackend;
 import com.torbedor.iReader.Entrance.BookReaderEntrance;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import fendevia.task.Task;
@@ -57,13 +61,18 @@ public class ChapterOrderTest
 		return false;
 	}
 
+	/** Storage with room for the downloads. */
+	private static void mountStorage()
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+	}
+
 	/** A serialized EPUB in the reader: free chapters are ordered, downloaded and shown; a paid one opens its order page. */
 	@Test
 	public void freeChapterDownloadsAndOpensPaidChapterGoesToOrderPage() throws Exception
 	{
-		// storage with room for the download
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);
+		mountStorage();
 		BackendServer server = TestBackend.start();
 		chapter(server, 9101, 1, 0);
 		chapter(server, 9101, 2, 1);
@@ -142,5 +151,27 @@ public class ChapterOrderTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(manager.hasTask("bg"));
 		assertEquals(1, background.runs);
+	}
+
+	/** A web page's read order for a free chapter opens the book at that chapter in the reader. */
+	@Test
+	public void pageReadOrderOpensTheChapterInTheReader() throws Exception
+	{
+		mountStorage();
+		TestBackend.start();
+		ActivityWeb web = Robolectric.buildActivity(ActivityWeb.class, new Intent().putExtra("url", URL.URL_WELFARE_DEFAULT)).setup().get();
+		Object bridge = shadowOf(web.getWebFragment().getWebView()).getJavascriptInterface(AbsDownloadWebView.JS_INTERFACE_NAME);
+		Method request = bridge.getClass().getMethod("request", String.class);
+		request.setAccessible(true);
+		request.invoke(bridge, "{\"Action\":\"onlineReader\",\"Data\":{\"Charging\":{\"Price\":0,\"FeeType\":0},"
+				+ "\"DownloadInfo\":{\"BookId\":9102,\"ChapterId\":3,\"BookName\":\"边城\",\"Type\":2},\"BookCatalog\":{\"BookId\":9102}}}");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent reader = shadowOf(web).getNextStartedActivity();
+		assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
+		assertEquals(PATH.getSerializedEpubBookDir(9102) + "边城.zyepub", reader.getStringExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH));
+		assertEquals(3, reader.getIntExtra(Activity_BookBrowser_TXT.KEY_CHAP_INDEX, 0));
+		assertTrue(ReadOrderManager.getInstance().hasTask(PATH.getSerializedEpubChapPathName(9102, 3)));
+		web.finish();
 	}
 }

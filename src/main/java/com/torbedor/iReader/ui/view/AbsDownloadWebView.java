@@ -18,8 +18,9 @@ import fendevia.bridge.JsBridge;
  * The app's web view. Its page reaches the app through the JS object "JsBridge":
  * JsBridge.request('{"Action":"login","Data":{"Type":"ireader"}}'). The actions are login,
  * changePhone, changePwd, bindPhone, listeningApp, thirdAuth, authorize (with a "Callback" the
- * result is handed to), updateAccount, isValidOrder and isSupported (these two answer "true" or
- * "false"); each runs on the main thread.
+ * result is handed to), updateAccount, the read orders (onlineReader, download, order,
+ * chapPackDownload, QRDownload, readNow: to OrderDispatcher), isValidOrder and isSupported (these
+ * two answer "true" or "false"); each runs on the main thread.
  */
 @SuppressLint("AddJavascriptInterface")
 public class AbsDownloadWebView extends WebView
@@ -92,6 +93,18 @@ public class AbsDownloadWebView extends WebView
 		else if ("updateAccount".equals(action))
 		{
 			mJsBridge.updateAccount(data);
+		}
+		else if ("onlineReader".equals(action) || "download".equals(action) || "order".equals(action)
+				|| "chapPackDownload".equals(action) || "QRDownload".equals(action) || "readNow".equals(action))
+		{
+			// A book's or a chapter's read order goes to the chapter orders.
+			try
+			{
+				fendevia.epub.OrderDispatcher.getInstance().handleDownloadMessage(new JSONObject().put("Action", action).put("Data", data.toString()));
+			}
+			catch (org.json.JSONException e)
+			{
+			}
 		}
 		return "";
 	}
