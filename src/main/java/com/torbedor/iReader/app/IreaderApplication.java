@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.IAccountChangeCallback;
+import com.torbedor.iReader.privilege.PrivilegeControl;
 import com.torbedor.iReader.thirdplatform.push.PushStatusManager;
 
 import fendevia.devicefraud.DeviceIdReporter;
@@ -37,9 +40,34 @@ public class IreaderApplication extends Application
 		DnsManager.getInstance().startCheckIfMainProcess();
 		AppLifecycleManager.getInstance().init(this);
 		fendevia.alarm.AlarmLooper.getInstance().addListener(new fendevia.alarm.BookUpdateCallback());
+		fendevia.alarm.AlarmLooper.getInstance().addListener(new fendevia.alarm.AlarmCacheRefresher());
 		fendevia.alarm.AlarmLooper.getInstance().scheduleAlarm();
+		com.torbedor.iReader.read.ui.bean.ReadRecallPushConfig.load();
 		PushStatusManager.getInstance().start(this);
 		DeviceIdReporter.initialize(this);
+		if (Account.getInstance().hasLogin())
+		{
+			PrivilegeControl.getInstance().loadPrivilegeList();
+		}
+		Account.getInstance().addAccountChangeCallback(new IAccountChangeCallback()
+		{
+			@Override
+			public boolean onBeforeAccountChange(String oldUserName, String newUserName)
+			{
+				PrivilegeControl.getInstance().onCleanup();
+				return false;
+			}
+
+			@Override
+			public boolean onAfterAccountChange(String oldUserName, String newUserName)
+			{
+				if (!newUserName.isEmpty())
+				{
+					PrivilegeControl.getInstance().loadPrivilegeList();
+				}
+				return false;
+			}
+		});
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks()
 		{
 			@Override
