@@ -48,6 +48,11 @@ public class BookShelfManager
 		task.start();
 	}
 
+	public void addTask(DownloadTask task, DownloadObserver observer)
+	{
+		execute(task, observer);
+	}
+
 	public boolean isRunning(String key)
 	{
 		synchronized (mRunning)

@@ -65,6 +65,12 @@ public class core
 		}
 	}
 
+	/** The position offset characters after position. */
+	public String convertPosition(String position, int offset)
+	{
+		return String.valueOf(toOffset(position) + offset);
+	}
+
 	/** Negative, 0 or positive as position a lies before, at or after b. */
 	public static int comparePosition(String a, String b)
 	{

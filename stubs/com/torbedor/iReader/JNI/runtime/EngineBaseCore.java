@@ -282,6 +282,12 @@ public class EngineBaseCore extends core
 		return false;
 	}
 
+	/** Whether a position is the one shown (this engine shows one position at a time). */
+	public boolean isPositionInCurPage(String position)
+	{
+		return mOpened && toOffset(position) == mPosition;
+	}
+
 	public boolean isTempChapterPosition(String position)
 	{
 		return false;

@@ -37,6 +37,8 @@ public class URL
 	public static final String URL_GOLD_PUSH = URL_BASE_PHP + "/api/gold/push?";
 	public static final String URL_TTS_GIVE_FREE_DURATION = URL_BASE_PHP + "/api/tts/giveFreeDuration?";
 	public static final String URL_TTS_GIVE_TODAY_FREE_DURATION = URL_BASE_PHP + "/api/tts/giveTodayFreeDuration?";
+	public static final String URL_TTS_CONFIG = URL_BASE_PHP + "/api/tts/config?";
+	public static final String URL_TTS_SIMILAR = URL_BASE_PHP + "/api/tts/similar?";
 
 	public static final String URL_CHAP_FEE_PREVIEW = URL_BASE_PHP + "/api/fee/chapPreview?bid=";
 	public static final String URL_DRM_TOKEN_DOWNLOAD = URL_BASE_PHP + "/api/drm/token";

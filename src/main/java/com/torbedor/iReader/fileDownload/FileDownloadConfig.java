@@ -7,4 +7,9 @@ public class FileDownloadConfig {
     public static String getDownloadFullIconPathHashCode(String url) {
         return PATH.getCoverDir() + String.valueOf(url == null ? 0 : url.hashCode());
     }
+
+    /** Where a downloaded plugin or file of this name is kept. */
+    public static String getDownloadFullPath(String name) {
+        return PATH.getWorkDir() + "download/" + name;
+    }
 }

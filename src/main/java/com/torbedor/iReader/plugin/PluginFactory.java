@@ -18,7 +18,7 @@ public class PluginFactory
 		{
 			return null;
 		}
-		return new GenericPlugin(pluginName);
+		return TtsEnginePlugin.NAME.equals(pluginName) ? new TtsEnginePlugin() : new GenericPlugin(pluginName);
 	}
 
 	/**

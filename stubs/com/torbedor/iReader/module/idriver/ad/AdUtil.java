@@ -83,4 +83,50 @@ public class AdUtil
 	{
 		return com.torbedor.iReader.privilege.PrivilegeControl.getInstance().isInVipTimeChecked(true);
 	}
+
+	private static boolean sAdPauseListen;
+
+	/** No-ad time: the same VIP time that keeps ads away. */
+	public static boolean isInNoAdTime()
+	{
+		return isPreventAd();
+	}
+
+	/** Set while an ad holds the listening paused. */
+	public static void setAdPauseListen(boolean pause)
+	{
+		sAdPauseListen = pause;
+	}
+
+	public static boolean isAdPauseListen()
+	{
+		return sAdPauseListen;
+	}
+
+	public static boolean isDebug()
+	{
+		return false;
+	}
+
+	/** An ad pauses the listening. */
+	public static void pauseListen()
+	{
+		com.torbedor.iReader.read.TtsNew.TTSInstance.pause();
+	}
+
+	/** No unlock-time reward video plays outside the reward video stand-in's own flow. */
+	public static boolean isPlayUnlockTimeVideo()
+	{
+		return false;
+	}
+
+	/** After an ad the listening goes on, when it is still the book the ad paused. */
+	public static void resumeTTSListen(int bookId)
+	{
+		com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean bean = com.torbedor.iReader.read.TtsNew.TTSInstance.getSavedBean();
+		if (bean != null && bean.getBookID() == bookId)
+		{
+			com.torbedor.iReader.read.TtsNew.TTSInstance.resume();
+		}
+	}
 }

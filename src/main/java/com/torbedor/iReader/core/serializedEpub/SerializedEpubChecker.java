@@ -26,4 +26,16 @@ public class SerializedEpubChecker
 	{
 		return isActivated(bookId);
 	}
+
+	/** The key a book's chapter pack download runs under. */
+	public static String getBookKey(String bookId)
+	{
+		return "serial_" + bookId;
+	}
+
+	/** The key an older pack download of the book runs under. */
+	public static String getBookKeyAlt(String bookId)
+	{
+		return "serial_epub_" + bookId;
+	}
 }

@@ -65,6 +65,7 @@ public class DynamicPluginLauncher
 		register(com.torbedor.iReader.ui.activity.ActivityAbout.class);
 		register(ActivityWeb.class);
 		register(ClubPlayerActivity.class);
+		register(com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment.class);
 	}
 
 	private static void register(Class<?> page)

@@ -118,6 +118,15 @@ public class BookContext
 		return mOpened;
 	}
 
+	/**
+	 * Shows the book once the engine has it open (the listening engine opens the file itself);
+	 * the key names the book to the engine.
+	 */
+	public void open(String key)
+	{
+		mOpened = mEngine.isOpened() && openContent();
+	}
+
 	/** Shows the book at its saved reading position (the start when there is none). */
 	public boolean openContent()
 	{
@@ -133,6 +142,29 @@ public class BookContext
 	public ArrayList<ChapterItem> getChapterList(boolean refresh, MsgLiveData<ArrayList<ChapterItem>> liveData)
 	{
 		return mEngine == null || !mEngine.isOpened() ? null : mEngine.getCatalogItems();
+	}
+
+	public ArrayList<ChapterItem> loadChapterList(boolean refresh, MsgLiveData<ArrayList<ChapterItem>> liveData)
+	{
+		return getChapterList(refresh, liveData);
+	}
+
+	/** The chapter shown (from 0). */
+	public int getCatalogIndex()
+	{
+		return mEngine == null ? 0 : mEngine.getCatalogIndexCur();
+	}
+
+	/** The first chapter of the book that is read (from 0). */
+	public int getStartChapter()
+	{
+		return 0;
+	}
+
+	/** Books may be read aloud; no book is barred here (a bar comes with the opening bean). */
+	public boolean isTtsAllowed()
+	{
+		return true;
 	}
 
 	/** Keeps the engine's position as the reading position, in the shelf row if the book is there. */

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * An online book read chapter by chapter (types 10 and 24): its catalog, fetched from the server
  * into the saved chapter list when missing, and whether the book is finished.
  */
-public class CatalogBook extends BookContext
+public class CatalogBook extends ChapterDownloadBook
 {
 	protected boolean mBookOver;
 
@@ -36,6 +36,11 @@ public class CatalogBook extends BookContext
 	public boolean isBookOver()
 	{
 		return mBookOver;
+	}
+
+	public boolean isCompleted()
+	{
+		return isBookOver();
 	}
 
 	/**

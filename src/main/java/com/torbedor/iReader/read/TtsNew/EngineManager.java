@@ -42,8 +42,8 @@ import java.util.List;
 import fendevia.request.BookShelfManager;
 import fendevia.request.ChapterTokenRequest;
 import fendevia.request.EpubResRequest;
-import fendevia.task.DownloadObserver;
-import fendevia.task.DownloadTask;
+import fendevia.download.DownloadObserver;
+import fendevia.download.DownloadTask;
 import fendevia.upload.OpenBookUploader;
 
 public class EngineManager implements JNITokenLoader {
@@ -235,7 +235,7 @@ public class EngineManager implements JNITokenLoader {
                 });
             }
         });
-        drmHelper.start();
+        drmHelper.requestTime();
     }
 
     /**
@@ -410,6 +410,10 @@ public class EngineManager implements JNITokenLoader {
         return engineCore;
     }
 
+    public core getCore() {
+        return engineCore;
+    }
+
 
     public String getPositionByCatalog(int location) {
         // Indices outside 0 to catalog count minus one give null without calling the engine.
@@ -468,7 +472,7 @@ public class EngineManager implements JNITokenLoader {
         return readerContext.getChapterIndex() >= 0 ? readerContext.getChapterIndex() : engineCore.getCatalogIndexCur();
     }
 
-    public Handler getHandler2() {
+    public Handler getHandler() {
         return handler;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +26,8 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.TtsNew.TTSInstance;
+import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
 import com.torbedor.iReader.read.ui.bean.ReadState;
 import com.torbedor.iReader.read.ui.bookEnd.BookEndRecommendBookView;
@@ -93,6 +96,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		mChapterName = (TextView) mBookFrame.findViewById(R.id.read_chapter_name);
 		mProgress = (TextView) mBookFrame.findViewById(R.id.read_progress);
+		mBookFrame.findViewById(R.id.read_listen).setOnClickListener(v -> listen());
 		return mBookFrame;
 	}
 
@@ -141,6 +145,24 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		int text = getResources().getColor(night ? R.color.read_text_night : R.color.read_text_day);
 		core.setConfig(Util.dipToPixel2(18), text, bg, Util.dipToPixel2(20));
 		mBookFrame.setBackgroundColor(bg);
+	}
+
+	/** The listen button: the player reads on from the page shown and hands back where it stopped. */
+	private void listen()
+	{
+		if (mController != null && mController.book.isOpened())
+		{
+			mController.book.saveReadPosition();
+			TTSInstance.openPlayerFromReader(this, mController.book.getBookItem(), mController.layoutCore.getChapterNameCur());
+		}
+	}
+
+	@Override
+	public void onFragmentResult(int requestCode, int resultCode, Intent data)
+	{
+		String position = data == null ? null : data.getStringExtra(TTSPlayerPresenter.TTS_CLOSE_POSITION);
+		if (requestCode == TTSInstance.REQUEST_LISTEN && position != null && mController != null)
+			mController.layoutCore.openPosition(position);
 	}
 
 	public ReaderController getController()

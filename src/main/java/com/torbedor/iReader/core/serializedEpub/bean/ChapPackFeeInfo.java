@@ -8,4 +8,9 @@ public class ChapPackFeeInfo {
     public int bookId;
     public int startIndex;
     public String downloadURL;
+    public int endIndex;
+    /** Without VIP, the last chapter the pack may hold. */
+    public int onlyEndIndex;
+    /** The chapter ranges bought, "start-end" separated by commas. */
+    public String assetInfo;
 }

@@ -3,6 +3,7 @@ package com.torbedor.iReader.read.TtsNew.download;
 import android.app.Activity;
 import android.os.Message;
 
+import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.JNI.runtime.Book_Property;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
@@ -23,12 +24,27 @@ import java.io.FileOutputStream;
  */
 public class ChapterDownloader {
 
-    public interface ChapterDownloadListener {
-        void onComplete(int bookId, int chapterId);
+    /**
+     * Told how a chapter download ended: onComplete (by default onSuccess) or onNetError (by
+     * default onFail); onFinish when the chapter must be bought first (the fee page opens).
+     */
+    public static abstract class ChapterDownloadListener {
+        public void onComplete(int bookId, int chapterId) {
+            onSuccess(bookId, chapterId);
+        }
 
-        void onNetError();
+        public void onNetError() {
+            onFail(0, APP.getString(R.string.online_net_error_tip), null);
+        }
 
-        void onFail(int chapterId, String message, Object data);
+        public void onSuccess(int bookId, int chapterId) {
+        }
+
+        public void onFinish() {
+        }
+
+        public void onFail(int chapterId, String message, Object data) {
+        }
     }
 
     /** The server's answer for a chapter the user has not bought. */
@@ -75,6 +91,7 @@ public class ChapterDownloader {
                     JSONObject json = new JSONObject((String) data);
                     if (json.optInt("code", -1) == CODE_NOT_BOUGHT) {
                         openFeePage(bookId, chapterId);
+                        listener.onFinish();
                     }
                     if (json.optInt("code", -1) != 0) {
                         listener.onFail(chapterId, json.optString("msg"), json);
@@ -96,6 +113,16 @@ public class ChapterDownloader {
     /** Buying the whole book happens on the fee page. */
     public void downloadBook(int bookId, String bookName) {
         openFeePage(bookId, 0);
+    }
+
+    public void buyBook(int bookId, String bookName) {
+        downloadBook(bookId, bookName);
+    }
+
+    /** Fetches a chapter ahead of reading, when it is not on disk yet. */
+    public void preloadChapter(int bookId, int chapterId) {
+        downloadChapter(bookId, chapterId, false, new ChapterDownloadListener() {
+        });
     }
 
     /** The fee page of a chapter (0: of the whole book). */

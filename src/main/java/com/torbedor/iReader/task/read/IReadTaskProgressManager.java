@@ -1,0 +1,7 @@
+package com.torbedor.iReader.task.read;
+
+/**
+ * Counts reading (and listening) time for the reading tasks.
+ */
+public interface IReadTaskProgressManager {
+}
