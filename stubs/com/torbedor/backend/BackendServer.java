@@ -164,6 +164,7 @@ public class BackendServer
 		DownloadEndpoints.register(this);
 		MessageEndpoints.register(this);
 		MenuEndpoints.register(this);
+		TtsPlayerEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)
