@@ -160,6 +160,7 @@ public class BackendServer
 		ListenEndpoints.register(this);
 		MessageEndpoints.register(this);
 		MenuEndpoints.register(this);
+		QuitReadEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)

@@ -54,6 +54,7 @@ public class URL
 	public static final String URL_BOOK_CATALOG = URL_BASE_PHP + "/api/book/catalog?";
 	public static final String URL_READ_TASKS = URL_BASE_PHP + "/api/read/tasks";
 	public static final String URL_READ_TASK_BOOKS = URL_BASE_PHP + "/api/read/taskBooks";
+	public static final String URL_READ_QUIT_RECOMMEND = URL_BASE_PHP + "/api/read/quitRecommend?";
 	public static final String URL_READ_SECRET = URL_BASE_PHP + "/api/book/readSecret?";
 	public static final String URL_READ_BOOK = URL_BASE_PHP + "/api/book/read";
 	public static final String URL_RELATION = URL_BASE_PHP + "/api/book/relation?";

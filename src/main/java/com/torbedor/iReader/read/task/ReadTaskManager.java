@@ -19,6 +19,15 @@ public class ReadTaskManager
 	private static ReadTaskManager instance;
 
 	private final HashMap<String, ReadGoldTask> mTasks = new HashMap<String, ReadGoldTask>();
+	private final HashMap<String, TaskInfo> mTaskInfos = new HashMap<String, TaskInfo>();
+
+	/** What the reader's task float shows of a task: its title, its progress text and its icon. */
+	public static class TaskInfo
+	{
+		public String title;
+		public String count;
+		public String imageUrl;
+	}
 
 	public static synchronized ReadTaskManager getInstance()
 	{
@@ -33,6 +42,12 @@ public class ReadTaskManager
 	public synchronized ReadGoldTask findTaskByPosition(String position)
 	{
 		return mTasks.get(position);
+	}
+
+	/** The task at the position as the task float shows it, or null when it has no title. */
+	public synchronized TaskInfo findTaskInfoByPosition(String position)
+	{
+		return mTaskInfos.get(position);
 	}
 
 	public void refreshTask()
@@ -53,10 +68,19 @@ public class ReadTaskManager
 				synchronized (ReadTaskManager.this)
 				{
 					mTasks.clear();
+					mTaskInfos.clear();
 					for (int i = 0; i < response.body.length(); i++)
 					{
 						JSONObject o = response.body.optJSONObject(i);
 						mTasks.put(o.optString("position"), new ReadGoldTask(o.optInt("incrId"), o.optInt("type"), o.optInt("oneBookCoin")));
+						if (o.has("title"))
+						{
+							TaskInfo info = new TaskInfo();
+							info.title = o.optString("title");
+							info.count = o.optString("count");
+							info.imageUrl = o.optString("imageUrl", null);
+							mTaskInfos.put(o.optString("position"), info);
+						}
 					}
 				}
 			}

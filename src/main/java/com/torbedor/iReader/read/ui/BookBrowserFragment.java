@@ -28,6 +28,8 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
 import com.torbedor.iReader.read.ui.bean.ReadState;
 import com.torbedor.iReader.read.ui.bookEnd.BookEndRecommendBookView;
+import com.torbedor.iReader.read.ui.manager.QuitReadDialog;
+import com.torbedor.iReader.read.ui.manager.ReadFloatManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
@@ -53,6 +55,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	HighLighter        mHighLighter;
 	BookEndRecommendBookView mBookEnd;
 	ReadGestureManager mGestureManager;
+	QuitReadDialog     mQuitRead;
 	final MsgLiveData<ReadState> mOpenResult = new MsgLiveData<ReadState>();
 
 	private final Observer<MsgLiveData.MsgData<ReadState>> mOpenObserver = new Observer<MsgLiveData.MsgData<ReadState>>()
@@ -69,6 +72,9 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 					mGestureManager = new ReadGestureManager((Activity_BookBrowser_TXT) getActivity(), mBookFrame,
 							mHighLighter, mController.layoutCore, mController.book);
 					onJNIEventPageChanged(0, null);
+					ReadFloatManager.onBookOpened(getActivity(), mBookFrame, mController.book.getBookItem());
+					mQuitRead = new QuitReadDialog(getActivity());
+					mQuitRead.load(mController.book.getBookItem().mBookID);
 					break;
 				case 2:
 					showProgressDialog("");
@@ -219,10 +225,12 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 				}).show();
 	}
 
-	/** Leaving the page leaves the reader. */
+	/** Leaving the page leaves the reader; the first time, books to read next are offered if there are any. */
 	@Override
 	public boolean onBackPress()
 	{
+		if (mQuitRead != null && mQuitRead.show())
+			return true;
 		if (getActivity() != null)
 			getActivity().finish();
 		return true;

@@ -14,7 +14,7 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.tools.Util;
 
-import fendevia.animation.BaseAnimator;
+import fendevia.animation.AnimationBuilder;
 import fendevia.animation.PopAnimator;
 import fendevia.animation.SlideAnimator;
 
@@ -120,9 +120,9 @@ public class BackLastBookFloatLayout extends FrameLayout {
         @Override
         public void run() {
             BackLastBookFloatLayout target = BackLastBookFloatLayout.this;
-            BaseAnimator slideAnimator = new SlideAnimator();
-            slideAnimator.setTarget(target);
-            slideAnimator.setDuration(ANIMATION_DURATION);
+            AnimationBuilder slideAnimator = new SlideAnimator();
+            slideAnimator.target(target);
+            slideAnimator.duration(ANIMATION_DURATION);
             slideAnimator.start();
         }
     };
@@ -162,9 +162,9 @@ public class BackLastBookFloatLayout extends FrameLayout {
             // Pivot at bottom-centre, so the pop grows upward from the bottom edge.
             target.setPivotX(target.getMeasuredWidth() / 2.0f);
             target.setPivotY(target.getMeasuredHeight());
-            BaseAnimator popAnim = new PopAnimator();
-            popAnim.setTarget(target);
-            popAnim.setDuration(ANIMATION_DURATION);
+            AnimationBuilder popAnim = new PopAnimator();
+            popAnim.target(target);
+            popAnim.duration(ANIMATION_DURATION);
             popAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -25,7 +25,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.tools.Util;
 
-import fendevia.animation.BaseAnimator;
+import fendevia.animation.AnimationBuilder;
 import fendevia.animation.ExitAnimator;
 import fendevia.animation.EnterAnimator;
 
@@ -90,12 +90,12 @@ public class TaskFloatLayout extends FrameLayout {
             parent.setPivotX(parent.getMeasuredWidth() / 2f);
             parent.setPivotY(parent.getMeasuredHeight());
             //开启入场动画
-            BaseAnimator animator = new EnterAnimator();
-            animator.setTarget(parent);
-            animator.setDuration(ANIM_DURATION);
+            AnimationBuilder animator = new EnterAnimator();
+            animator.target(parent);
+            animator.duration(ANIM_DURATION);
             // Progress starts only after the entrance ends, so displayDuration counts from when
             // the layout is fully shown.
-            animator.addAnimatorListener(new AnimatorListenerAdapter() {
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     //控件显示结束，启动进度条
@@ -116,10 +116,10 @@ public class TaskFloatLayout extends FrameLayout {
             // Same bottom-centre pivot as the entrance.
             parent.setPivotX(parent.getMeasuredWidth() / 2f);
             parent.setPivotY(parent.getMeasuredHeight());
-            BaseAnimator animator = new ExitAnimator();
-            animator.setTarget(parent);
-            animator.setDuration(ANIM_DURATION);
-            animator.addAnimatorListener(new AnimatorListenerAdapter() {
+            AnimationBuilder animator = new ExitAnimator();
+            animator.target(parent);
+            animator.duration(ANIM_DURATION);
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (onHidedListener != null) {
