@@ -165,6 +165,7 @@ public class BackendServer
 		MessageEndpoints.register(this);
 		MenuEndpoints.register(this);
 		TtsPlayerEndpoints.register(this);
+		QuitReadEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)
