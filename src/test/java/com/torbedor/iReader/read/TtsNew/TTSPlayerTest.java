@@ -11,7 +11,16 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
+import android.os.Bundle;
+
 import com.chaozh.iReaderFree.R;
+import com.google.gson.JsonObject;
+import com.torbedor.backend.TestBackend;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.Plug.Tts.TTSStatus;
+import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
+import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Entrance.BookReaderEntrance;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -25,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,12 +80,75 @@ public class TTSPlayerTest {
         idle();
         click(reader.getWindow().getDecorView(), R.id.read_listen);
         idle();
-        // The built-in engine is ready: from here speech runs one main-loop task at a time.
+        startSpeech();
+        return reader;
+    }
+
+    /** The built-in engine gets ready: from here speech runs one main-loop task at a time. */
+    private static void startSpeech() {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         for (int i = 0; i < 50 && !TTSInstance.isPlaying(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        return reader;
+    }
+
+    private static TextView text(View root, int id) {
+        return (TextView) root.findViewById(id);
+    }
+
+    @Test
+    public void readingGoesOnIntoNextChaptersAndStopsAtBookEnd() throws Exception {
+        openPlayerFromReader();
+        idle();
+        assertTrue(TTSInstance.getInstance().engine.isInStatus(TTSStatus.Stop));
+        java.util.List<String> said = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList();
+        assertTrue(said.toString(), said.contains("和尚下山了。"));
+        assertEquals("和尚回来了。", said.get(said.size() - 1));
+    }
+
+    @Test
+    public void firstAndLastChapterRefuseToGoFurther() throws Exception {
+        Activity_BookBrowser_TXT reader = openPlayerFromReader();
+        View player = reader.getCoverFragmentManager().getTopFragment().getView();
+        click(player, R.id.tts_prev);
+        assertEquals("已经是第一章了", ShadowToast.getTextOfLatestToast());
+        assertEquals("庙里有个和尚。", spoken());
+
+        click(player, R.id.tts_catalog);
+        android.widget.ListView list = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(3, list.getCount());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals("和尚回来了。", spoken());
+        click(player, R.id.tts_next);
+        assertEquals("已经是最后一章了", ShadowToast.getTextOfLatestToast());
+        assertEquals("和尚回来了。", spoken());
+    }
+
+    @Test
+    public void cloudPositionAfterTheLocalOneIsOfferedAndPlayed() throws Exception {
+        openPlayerFromReader();
+        click(TTSPlayerFragment.sPlayerFragment.getView(), R.id.tts_back);
+        idle();
+        TTSInstance.release();
+        String path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "listen.txt").getAbsolutePath();
+        JsonObject note = new JsonObject();
+        note.addProperty("unique", core.getFileMD5(path));
+        note.addProperty("readpostion", String.valueOf(BOOK.indexOf("第三章")));
+        TestBackend.start().collection("cloud_note_books").add(note);
+
+        Bundle extras = new Bundle();
+        extras.putBoolean(CONSTANT.TTS_NEED_SYNCHRO_SERVER_READPOS, true);
+        TTSInstance.openPlayer(new TTSSaveBean(11002, path, "listen", null, null, false), true, false, extras);
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ZYDialog); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        View prompt = ShadowDialog.getLatestDialog().findViewById(R.id.Id_unlock_right_btn);
+        assertEquals("确定", ((TextView) prompt).getText().toString());
+        startSpeech();
+        prompt.performClick();
+        assertEquals("第三章 结局", TTSInstance.getInstance().engineManager.getEngineCore().getChapterNameCur());
+        assertEquals("和尚回来了。", spoken());
     }
 
     private static String spoken() {
