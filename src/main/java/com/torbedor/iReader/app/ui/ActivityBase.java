@@ -124,6 +124,13 @@ public class ActivityBase extends AppCompatActivity
 	}
 
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		com.torbedor.iReader.read.TtsNew.floatView.FloatViewManager.getInstance().show();
+	}
+
+	@Override
 	public void onBackPressed()
 	{
 		if (!mCoverFragmentManager.onBackPress())

@@ -48,6 +48,7 @@ public class TTSPlayerTest {
     @After
     public void tearDown() {
         TTSInstance.release();
+        com.torbedor.iReader.read.TtsNew.floatView.FloatViewManager.getInstance().update(0, 0, 0, -1, null);
     }
 
     private static void idle() {
@@ -122,6 +123,12 @@ public class TTSPlayerTest {
         click(player, R.id.tts_next);
         assertEquals("已经是最后一章了", ShadowToast.getTextOfLatestToast());
         assertEquals("和尚回来了。", spoken());
+
+        click(player, R.id.tts_speed);
+        list = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals(75, com.torbedor.iReader.read.Config.ConfigMgr.getInstance().getReadConfig().mTTSSpeed);
+        assertTrue(TTSInstance.isPlaying());
     }
 
     @Test
@@ -208,8 +215,11 @@ public class TTSPlayerTest {
         idle();
 
         assertEquals(View.VISIBLE, ((View) ball.getParent()).getVisibility());
-        click(decor, R.id.iv_player_close);
-        assertEquals(View.INVISIBLE, ((View) ball.getParent()).getVisibility());
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        View shelfBall = (View) shelf.findViewById(R.id.id_player_root).getParent();
+        assertEquals(View.VISIBLE, shelfBall.getVisibility());
+        click(shelf.getWindow().getDecorView(), R.id.iv_player_close);
+        assertEquals(View.INVISIBLE, shelfBall.getVisibility());
         assertFalse(TTSInstance.getInstance().engine.isPlayingOrPaused());
     }
 }

@@ -33,10 +33,13 @@ public class FloatViewManager {
         show();
     }
 
-    /** Puts the ball on the current screen and shows or hides it for the state last told. */
+    /** Puts the ball on the current screen (each screen calls this as it comes up) and shows or hides it for the state last told. */
     public void show() {
         Activity activity = APP.getCurrActivity();
-        if (activity == null || activity.isFinishing()) {
+        if (mFloatType == -1 && mView != null) {
+            mView.setVisibility(View.INVISIBLE);
+        }
+        if (mFloatType == -1 || activity == null || activity.isFinishing()) {
             return;
         }
         if (mView == null || mHost != activity) {
