@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.chaozh.iReaderFree.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torbedor.backend.BackendServer;
 import com.torbedor.backend.TestBackend;
@@ -28,11 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
+import fendevia.openbook.OpenBookReport;
 import fendevia.task.Task;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,35 @@ public class ChapterOrderTest
 		assertFalse(new File(PATH.getSerializedEpubChapPathName(9101, 2)).exists());
 		assertFalse(page.nextPage());
 		assertEquals("第1回", page.getController().layoutCore.getChapterNameCur());
+		reader.finish();
+		book.delete();
+	}
+
+	/** A chapter whose read order the server cannot give fails in the reader: a toast and a chapter-failure report. */
+	@Test
+	public void chapterWithoutReadOrderIsReportedAsFailed() throws Exception
+	{
+		mountStorage();
+		BackendServer server = TestBackend.start();
+		chapter(server, 9103, 1, 0);
+		chapter(server, 9103, 2, 0);
+		File book = new File(PATH.getSerializedEpubBookDir(9103) + "散章.zyepub");
+		book.createNewFile();
+		ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		BookReaderEntrance.openBookFile(shelf, book.getPath(), null, true);
+		Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+		final BookBrowserFragment page = reader.getFragment();
+		assertTrue(waitFor(() -> page.getController().layoutCore.getPageText().startsWith("第1回")));
+		JsonArray chapters = server.collection("chapters");
+		chapters.remove(chapters.size() - 1);
+		final JsonArray logs = server.collection("logs");
+		final int before = logs.size();
+
+		assertFalse(page.nextPage());
+		assertTrue(waitFor(() -> logs.size() > before && logs.get(logs.size() - 1).toString()
+				.contains("scene_reason\\\":\\\"" + OpenBookReport.SCENE_CHAP_FAIL + "\\\"")));
+		assertEquals(reader.getString(R.string.chapter_accept_fail), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(PATH.getSerializedEpubChapPathName(9103, 2)).exists());
 		reader.finish();
 		book.delete();
 	}

@@ -41,6 +41,7 @@ public class ChapterDownloader {
     /** A serialized EPUB's chapters go through the chapter fee request (null for other books). */
     private final BaseChapterLoader feeLoader;
     private ChapterDownloadListener feeListener;
+    private int feeChapterId;
 
     protected ChapterDownloader(BookContext book) {
         this.book = book;
@@ -70,6 +71,7 @@ public class ChapterDownloader {
         }
         if (feeLoader != null) {
             feeListener = listener;
+            feeChapterId = chapterId;
             feeLoader.loadChapterAsync(bookId, chapterId, false, new ChapterLoadListener() {
                 @Override
                 public void onChapterLoaded(int bookId, int chapId) {
@@ -131,11 +133,11 @@ public class ChapterDownloader {
     }
 
     /**
-     * Messages of the chapter fee request: 90072 (the fee answer failed) fails the serialized
-     * EPUB chapter asked for.
+     * Messages of the chapter fee request: 90072 (the fee answer failed; arg1 the book, arg2 the
+     * chapter) fails the serialized EPUB chapter asked for.
      */
     public void handleMessage(Message msg) {
-        if (msg.what == 90072 && feeListener != null) {
+        if (msg.what == 90072 && feeListener != null && msg.arg2 == feeChapterId) {
             ChapterDownloadListener listener = feeListener;
             feeListener = null;
             listener.onFail(msg.arg2, "chapter fee failed", "bookId=" + msg.arg1 + ",chapter=" + msg.arg2);
