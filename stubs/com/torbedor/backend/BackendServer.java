@@ -161,8 +161,11 @@ public class BackendServer
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
 		ListenEndpoints.register(this);
+		DownloadEndpoints.register(this);
 		MessageEndpoints.register(this);
 		MenuEndpoints.register(this);
+		TtsPlayerEndpoints.register(this);
+		QuitReadEndpoints.register(this);
 	}
 
 	public void register(String path, Handler handler)

@@ -37,6 +37,8 @@ public class URL
 	public static final String URL_GOLD_PUSH = URL_BASE_PHP + "/api/gold/push?";
 	public static final String URL_TTS_GIVE_FREE_DURATION = URL_BASE_PHP + "/api/tts/giveFreeDuration?";
 	public static final String URL_TTS_GIVE_TODAY_FREE_DURATION = URL_BASE_PHP + "/api/tts/giveTodayFreeDuration?";
+	public static final String URL_TTS_CONFIG = URL_BASE_PHP + "/api/tts/config?";
+	public static final String URL_TTS_SIMILAR = URL_BASE_PHP + "/api/tts/similar?";
 
 	public static final String URL_CHAP_FEE_PREVIEW = URL_BASE_PHP + "/api/fee/chapPreview?bid=";
 	public static final String URL_FEE_WARN = URL_BASE_PHP + "/api/fee/warn";
@@ -56,6 +58,7 @@ public class URL
 	public static final String URL_BOOK_CATALOG = URL_BASE_PHP + "/api/book/catalog?";
 	public static final String URL_READ_TASKS = URL_BASE_PHP + "/api/read/tasks";
 	public static final String URL_READ_TASK_BOOKS = URL_BASE_PHP + "/api/read/taskBooks";
+	public static final String URL_READ_QUIT_RECOMMEND = URL_BASE_PHP + "/api/read/quitRecommend?";
 	public static final String URL_READ_SECRET = URL_BASE_PHP + "/api/book/readSecret?";
 	public static final String URL_READ_BOOK = URL_BASE_PHP + "/api/book/read";
 	public static final String URL_RELATION = URL_BASE_PHP + "/api/book/relation?";
@@ -73,6 +76,8 @@ public class URL
 	public static final String URL_VOICE_CHAPTERS = URL_BASE_PHP + "/api/voice/chapters?";
 	public static final String URL_VOICE_AUDIO = URL_BASE_PHP + "/api/voice/audio?";
 	public static final String URL_VOICE_FEE = URL_BASE_PHP + "/api/voice/fee?";
+	public static final String URL_CARTOON_PAINT = URL_BASE_PHP + "/api/cartoon/paint?";
+	public static final String URL_CARTOON_PAINTS = URL_BASE_PHP + "/api/cartoon/paints?";
 
 	public static final String URL_IDEA_NUM_PARAGRAPH = URL_BASE_PHP + "/api/idea/paragraphNum";
 	public static final String URL_IDEA_LIST_PARAGRAPH_V720 = URL_BASE_PHP + "/api/idea/paragraphList";

@@ -67,6 +67,10 @@ public class DynamicPluginLauncher
 		register(com.torbedor.iReader.ui.activity.ActivityAbout.class);
 		register(ActivityWeb.class);
 		register(ClubPlayerActivity.class);
+		register(com.torbedor.iReader.batch.ui.DownloadFragment.class);
+		register(com.torbedor.iReader.batch.ui.DownloadDetailFragment.class);
+		register(com.torbedor.iReader.batch.ui.SelectionsFragment.class);
+		register(com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment.class);
 	}
 
 	private static void register(Class<?> page)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -25,9 +26,13 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.TtsNew.TTSInstance;
+import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
 import com.torbedor.iReader.read.ui.bean.ReadState;
 import com.torbedor.iReader.read.ui.bookEnd.BookEndRecommendBookView;
+import com.torbedor.iReader.read.ui.manager.QuitReadDialog;
+import com.torbedor.iReader.read.ui.manager.ReadFloatManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
@@ -53,6 +58,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	HighLighter        mHighLighter;
 	BookEndRecommendBookView mBookEnd;
 	ReadGestureManager mGestureManager;
+	QuitReadDialog     mQuitRead;
 	final MsgLiveData<ReadState> mOpenResult = new MsgLiveData<ReadState>();
 
 	private final Observer<MsgLiveData.MsgData<ReadState>> mOpenObserver = new Observer<MsgLiveData.MsgData<ReadState>>()
@@ -69,6 +75,9 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 					mGestureManager = new ReadGestureManager((Activity_BookBrowser_TXT) getActivity(), mBookFrame,
 							mHighLighter, mController.layoutCore, mController.book);
 					onJNIEventPageChanged(0, null);
+					ReadFloatManager.onBookOpened(getActivity(), mBookFrame, mController.book.getBookItem());
+					mQuitRead = new QuitReadDialog(getActivity());
+					mQuitRead.load(mController.book.getBookItem().mBookID);
 					break;
 				case 2:
 					showProgressDialog("");
@@ -93,6 +102,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		mChapterName = (TextView) mBookFrame.findViewById(R.id.read_chapter_name);
 		mProgress = (TextView) mBookFrame.findViewById(R.id.read_progress);
+		mBookFrame.findViewById(R.id.read_listen).setOnClickListener(v -> listen());
 		return mBookFrame;
 	}
 
@@ -141,6 +151,24 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		int text = getResources().getColor(night ? R.color.read_text_night : R.color.read_text_day);
 		core.setConfig(Util.dipToPixel2(18), text, bg, Util.dipToPixel2(20));
 		mBookFrame.setBackgroundColor(bg);
+	}
+
+	/** The listen button: the player reads on from the page shown and hands back where it stopped. */
+	private void listen()
+	{
+		if (mController != null && mController.book.isOpened())
+		{
+			mController.book.saveReadPosition();
+			TTSInstance.openPlayerFromReader(this, mController.book.getBookItem(), mController.layoutCore.getChapterNameCur());
+		}
+	}
+
+	@Override
+	public void onFragmentResult(int requestCode, int resultCode, Intent data)
+	{
+		String position = data == null ? null : data.getStringExtra(TTSPlayerPresenter.TTS_CLOSE_POSITION);
+		if (requestCode == TTSInstance.REQUEST_LISTEN && position != null && mController != null)
+			mController.layoutCore.openPosition(position);
 	}
 
 	public ReaderController getController()
@@ -219,10 +247,12 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 				}).show();
 	}
 
-	/** Leaving the page leaves the reader. */
+	/** Leaving the page leaves the reader; the first time, books to read next are offered if there are any. */
 	@Override
 	public boolean onBackPress()
 	{
+		if (mQuitRead != null && mQuitRead.show())
+			return true;
 		if (getActivity() != null)
 			getActivity().finish();
 		return true;
