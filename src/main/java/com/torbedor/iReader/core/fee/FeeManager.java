@@ -24,10 +24,6 @@ public class FeeManager {
         orderPaid = paid;
     }
 
-    public boolean isOrderPaid() {
-        return orderPaid;
-    }
-
     public void setWarn(int bookId, boolean warn) {
         SPHelper.getInstance().setBoolean("fee_warn_" + bookId, warn);
     }
