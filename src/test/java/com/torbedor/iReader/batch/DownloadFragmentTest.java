@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -97,6 +98,11 @@ public class DownloadFragmentTest
 		waitFor(() -> done.getAdapter().getItemCount() == 1);
 		View row = list(page, R.id.downloading_list).getChildAt(0);
 		assertEquals("需要购买", text(row, R.id.download_item_status));
+		// a tap asks the server again; still unpaid
+		final int toasts = ShadowToast.shownToastCount();
+		row.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(activity.getString(R.string.voice_need_fee), ShadowToast.getTextOfLatestToast());
 		row.findViewById(R.id.download_item_clear).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, BatchDownloaderManager.instance().getNoneFinishTaskCount());
