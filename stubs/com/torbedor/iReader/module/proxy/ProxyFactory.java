@@ -3,6 +3,8 @@
  * with plain ads. Commands (key "transact_command"):
  *   get_video_data: the reward video's button text ("param_get_text": "看视频");
  *   get_ad_tactic: the tactic of "ad_position" as JSON ("ad_tactic"), set by a test or empty;
+ *   COMMAND_GET_FLOAT_WINDOW_MAX_SHOW_COUNT: the float window's daily count
+ *   ("param_float_window_type"), set by a test, else 0 (no float window);
  *   show_video: shows a plain reward video, which plays to its end, and replies on the main
  *   thread with "reward_video_result" true. An empty position is an error (no reward).
  */
@@ -20,6 +22,9 @@ import java.util.Map;
 
 public class ProxyFactory
 {
+	/** the ad strategy's daily count of the "back to reading" float window (0: none), set by a test */
+	public static int sFloatWindowMaxShowCount;
+
 	/** tactic JSON by position, as the ad server would give it */
 	public static final Map<String, String> TACTICS = new HashMap<String, String>();
 
@@ -39,6 +44,10 @@ public class ProxyFactory
 			{
 				String tactic = TACTICS.get(bundle.getString("ad_position", ""));
 				reply.putString("ad_tactic", tactic == null ? "{}" : tactic);
+			}
+			else if ("COMMAND_GET_FLOAT_WINDOW_MAX_SHOW_COUNT".equals(command))
+			{
+				reply.putInt("param_float_window_type", sFloatWindowMaxShowCount);
 			}
 			else if ("show_video".equals(command))
 			{

@@ -1,10 +1,14 @@
 package com.torbedor.iReader.read.ui.manager
 
 import android.app.Activity
+import android.content.Context
+import android.content.SharedPreferences
 import android.os.Bundle
+import com.torbedor.iReader.app.APP
 import com.torbedor.iReader.adThird.AdStatsTracker
 import com.torbedor.iReader.module.proxy.AdProxy
 import com.torbedor.iReader.module.proxy.ProxyFactory
+import com.torbedor.iReader.tools.DATE
 import com.torbedor.iReader.tools.LOG
 import org.json.JSONObject
 import fendevia.adtrace.AdJumpOutEvent
@@ -130,6 +134,27 @@ object JumpAppOutFloatWindowMgr {
             FloatWindowValidEvent(invalidCondition)
         }
         return iMaxCount > 0
+    }
+
+    private fun tipsPreferences(): SharedPreferences =
+        APP.getAppContext().getSharedPreferences(TAG, Context.MODE_PRIVATE)
+
+    /** Prompts shown today: the count kept with a time of today, else 0 */
+    private fun todayTipsCount(sp: SharedPreferences): Int =
+        if (DATE.getDateYMD(sp.getLong(tipsTimeKey, 0)) == DATE.getDateYMD(System.currentTimeMillis()))
+            sp.getInt(todayCountKey, 0) else 0
+
+    /** 悬浮窗权限弹窗最多展示maxTipsCount次，每天一次 */
+    private fun canShowFloatWindowPermissionTips(): Boolean {
+        val sp = tipsPreferences()
+        return sp.getInt(totalCountKey, 0) < maxTipsCount && todayTipsCount(sp) == 0
+    }
+
+    private fun recordFloatWindowTips() {
+        val sp = tipsPreferences()
+        sp.edit().putInt(totalCountKey, sp.getInt(totalCountKey, 0) + 1)
+            .putInt(todayCountKey, todayTipsCount(sp) + 1)
+            .putLong(tipsTimeKey, System.currentTimeMillis()).apply()
     }
 
     fun clearFloatWindowTips() {
