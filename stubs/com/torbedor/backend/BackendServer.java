@@ -133,6 +133,8 @@ public class BackendServer
 		CloudEndpoints.register(this);
 		IdeaEndpoints.register(this);
 		ReaderEndpoints.register(this);
+		OrderEndpoints.register(this);
+		ReminderEndpoints.register(this);
 		GameAdEndpoints.register(this);
 		ApmEndpoints.register(this);
 		register("/api/search/keys", new Handler()
@@ -154,12 +156,15 @@ public class BackendServer
 		LogEndpoints.register(this);
 		TaskTraceEndpoints.register(this);
 		DeviceEndpoints.register(this);
+		CrashEndpoints.register(this);
 		ShelfEndpoints.register(this);
 		MineEndpoints.register(this);
 		AccountEndpoints.register(this);
 		ListenEndpoints.register(this);
+		DownloadEndpoints.register(this);
 		MessageEndpoints.register(this);
 		MenuEndpoints.register(this);
+		TtsPlayerEndpoints.register(this);
 		QuitReadEndpoints.register(this);
 	}
 

@@ -54,6 +54,8 @@ public class DynamicPluginLauncher
 		register(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
 		register(com.torbedor.iReader.bookshelf.ui.PriceRemindFragment.class);
 		register(com.torbedor.iReader.bookshelf.ui.SubscribeListFragment.class);
+		register(com.torbedor.iReader.local.filelocal.LocalBookFragment.class);
+		register(com.torbedor.iReader.ui.fragment.WifiSendlistFragment.class);
 		register(ReadHistoryFragment.class);
 		register(WebFragment.class);
 		register(MessageFragment.class);
@@ -65,6 +67,10 @@ public class DynamicPluginLauncher
 		register(com.torbedor.iReader.ui.activity.ActivityAbout.class);
 		register(ActivityWeb.class);
 		register(ClubPlayerActivity.class);
+		register(com.torbedor.iReader.batch.ui.DownloadFragment.class);
+		register(com.torbedor.iReader.batch.ui.DownloadDetailFragment.class);
+		register(com.torbedor.iReader.batch.ui.SelectionsFragment.class);
+		register(com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment.class);
 	}
 
 	private static void register(Class<?> page)

@@ -3,6 +3,7 @@ package com.torbedor.iReader.read.TtsNew.download;
 import android.app.Activity;
 import android.os.Message;
 
+import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.JNI.runtime.Book_Property;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
@@ -15,6 +16,9 @@ import com.torbedor.net.OnHttpEventListener;
 
 import org.json.JSONObject;
 
+import fendevia.chapter.BaseChapterLoader;
+import fendevia.chapter.ChapterLoadListener;
+
 import java.io.FileOutputStream;
 
 /**
@@ -23,21 +27,41 @@ import java.io.FileOutputStream;
  */
 public class ChapterDownloader {
 
-    public interface ChapterDownloadListener {
-        void onComplete(int bookId, int chapterId);
+    /**
+     * Told how a chapter download ended: onComplete (by default onSuccess) or onNetError (by
+     * default onFail); onFinish when the chapter must be bought first (the fee page opens).
+     */
+    public static abstract class ChapterDownloadListener {
+        public void onComplete(int bookId, int chapterId) {
+            onSuccess(bookId, chapterId);
+        }
 
-        void onNetError();
+        public void onNetError() {
+            onFail(0, APP.getString(R.string.online_net_error_tip), null);
+        }
 
-        void onFail(int chapterId, String message, Object data);
+        public void onSuccess(int bookId, int chapterId) {
+        }
+
+        public void onFinish() {
+        }
+
+        public void onFail(int chapterId, String message, Object data) {
+        }
     }
 
     /** The server's answer for a chapter the user has not bought. */
     public static final int CODE_NOT_BOUGHT = 90009;
 
     protected final BookContext book;
+    /** A serialized EPUB's chapters go through the chapter fee request (null for other books). */
+    private final BaseChapterLoader feeLoader;
+    private ChapterDownloadListener feeListener;
+    private int feeChapterId;
 
     protected ChapterDownloader(BookContext book) {
         this.book = book;
+        this.feeLoader = BaseChapterLoader.create(book);
     }
 
     /** Null for a book that is not read chapter by chapter. */
@@ -61,6 +85,26 @@ public class ChapterDownloader {
             listener.onComplete(bookId, chapterId);
             return;
         }
+        if (feeLoader != null) {
+            feeListener = listener;
+            feeChapterId = chapterId;
+            feeLoader.loadChapterAsync(bookId, chapterId, false, new ChapterLoadListener() {
+                @Override
+                public void onChapterLoaded(int bookId, int chapId) {
+                    listener.onComplete(bookId, chapId);
+                }
+
+                @Override
+                public void onChapterLoadFailed(int errorCode, String errorMessage, Object data) {
+                    listener.onFail(chapterId, errorMessage, data);
+                }
+
+                @Override
+                public void onChapterReady() {
+                }
+            });
+            return;
+        }
         HttpChannel channel = new HttpChannel(new OnHttpEventListener() {
             @Override
             public void onHttpEvent(int eventType, Object data) {
@@ -75,6 +119,7 @@ public class ChapterDownloader {
                     JSONObject json = new JSONObject((String) data);
                     if (json.optInt("code", -1) == CODE_NOT_BOUGHT) {
                         openFeePage(bookId, chapterId);
+                        listener.onFinish();
                     }
                     if (json.optInt("code", -1) != 0) {
                         listener.onFail(chapterId, json.optString("msg"), json);
@@ -98,13 +143,31 @@ public class ChapterDownloader {
         openFeePage(bookId, 0);
     }
 
+    public void buyBook(int bookId, String bookName) {
+        downloadBook(bookId, bookName);
+    }
+
+    /** Fetches a chapter ahead of reading, when it is not on disk yet. */
+    public void preloadChapter(int bookId, int chapterId) {
+        downloadChapter(bookId, chapterId, false, new ChapterDownloadListener() {
+        });
+    }
+
     /** The fee page of a chapter (0: of the whole book). */
     static void openFeePage(int bookId, int chapterId) {
         Activity activity = APP.getCurrActivity();
         PluginRely.startActivityOrFragment(activity, URL.appendURLParam(URL.URL_CHAP_FEE_PREVIEW + bookId + "&cid=" + chapterId), null);
     }
 
-    /** Engine messages about chapter packs; this downloader fetches single chapters only. */
+    /**
+     * Messages of the chapter fee request: 90072 (the fee answer failed; arg1 the book, arg2 the
+     * chapter) fails the serialized EPUB chapter asked for.
+     */
     public void handleMessage(Message msg) {
+        if (msg.what == 90072 && feeListener != null && msg.arg2 == feeChapterId) {
+            ChapterDownloadListener listener = feeListener;
+            feeListener = null;
+            listener.onFail(msg.arg2, "chapter fee failed", "bookId=" + msg.arg1 + ",chapter=" + msg.arg2);
+        }
     }
 }

@@ -5,14 +5,17 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
  * A book cover with rounded corners; the background drawable shows until the cover is loaded.
+ * With an aspect ratio (width / height) set, its height follows its width.
  */
 public class RatioCoverView extends ImageView
 {
 	private int      mRadius;
+	private float    mRatio;
 	private Drawable mBgDrawable;
 	private final Path  mClip = new Path();
 	private final RectF mRect = new RectF();
@@ -21,6 +24,17 @@ public class RatioCoverView extends ImageView
 	{
 		super(context);
 		setScaleType(ScaleType.CENTER_CROP);
+	}
+
+	public RatioCoverView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public void setAspectRatio(float ratio)
+	{
+		mRatio = ratio;
+		requestLayout();
 	}
 
 	public void setRoundRadius(int radius)
@@ -33,6 +47,16 @@ public class RatioCoverView extends ImageView
 	{
 		mBgDrawable = drawable;
 		invalidate();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (mRatio > 0)
+		{
+			setMeasuredDimension(getMeasuredWidth(), (int) (getMeasuredWidth() / mRatio));
+		}
 	}
 
 	@Override
