@@ -5,17 +5,16 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * Floats a view vertically: its drawing moves from the offset fr to the offset to (pixels).
+ * Floats a view vertically: its drawing moves from the offset fr to the offset to (pixels); the
+ * view is the one it is started on.
  */
 public class FloatAnimation extends Animation
 {
-	private final View  mView;
 	private final float mFrom;
 	private final float mTo;
 
 	public FloatAnimation(View view, float fr, float to)
 	{
-		mView = view;
 		mFrom = fr;
 		mTo = to;
 	}
