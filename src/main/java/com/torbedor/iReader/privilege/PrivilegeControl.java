@@ -97,6 +97,9 @@ public class PrivilegeControl {
     }
 
     public void onCleanup() {
+        if (serverPrivilegeRequest != null) {
+            serverPrivilegeRequest.cancel();
+        }
         serverPrivilegeRequest = null;
         clearVipCache();
     }

@@ -11,11 +11,15 @@ import fendevia.vip.VipPrivilege;
  */
 public class ServerPrivilegeRequest {
     private final VipInfoLoader loader;
+    private volatile boolean canceled;
 
     public ServerPrivilegeRequest(final IHttpRequestListener<ArrayList<PrivilegeRecord>> listener) {
         loader = new VipInfoLoader(new ResultCallback<ArrayList<VipPrivilege>>() {
             @Override
             public void onSuccess(ArrayList<VipPrivilege> list) {
+                if (canceled) {
+                    return;
+                }
                 ArrayList<PrivilegeRecord> records = new ArrayList<>();
                 if (list != null) {
                     for (VipPrivilege info : list) {
@@ -30,6 +34,9 @@ public class ServerPrivilegeRequest {
 
             @Override
             public void onFailed(int code, String msg) {
+                if (canceled) {
+                    return;
+                }
                 listener.onFailed(code, msg);
             }
         });
@@ -37,5 +44,10 @@ public class ServerPrivilegeRequest {
 
     public void request() {
         loader.load();
+    }
+
+    /** An answer still on its way is dropped (the account changed). */
+    public void cancel() {
+        canceled = true;
     }
 }

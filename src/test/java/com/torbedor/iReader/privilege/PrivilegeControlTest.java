@@ -98,8 +98,13 @@ public class PrivilegeControlTest
 		assertTrue(PrivilegeControl.getInstance().hasPrivilege(false));
 		Account.getInstance().logout();
 		assertFalse(PrivilegeControl.getInstance().hasPrivilege(false));
+
+		// an answer for the old user that comes after the sign-out is dropped
+		Account.getInstance().updateAccountInfo("{\"userName\":\"reader1\",\"token\":\"t-reader1\"}", true);
+		Account.getInstance().logout();
 		final long until = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > until);
+		assertFalse(PrivilegeControl.getInstance().hasPrivilege(false));
 	}
 
 	@Test
