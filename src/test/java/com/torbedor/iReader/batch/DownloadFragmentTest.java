@@ -21,6 +21,8 @@ import com.torbedor.iReader.batch.ui.DownloadDetailFragment;
 import com.torbedor.iReader.batch.ui.DownloadFragment;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.cartoon.CartoonDeleteThread;
+import com.torbedor.iReader.cartoon.CartoonPaint;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.core.download.logic.BatchDownloaderManager;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -161,5 +164,25 @@ public class DownloadFragmentTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> done.getAdapter().getItemCount() == 0);
 		assertNull(CartoonDownloadManager.getInstance().getChapterDownloadPath("8001", 1));
+	}
+
+	@Test
+	public void aComicFinishingWhileTheAudioDownloadsAreOpenLeavesThemAlone() throws Exception
+	{
+		TestBackend.start();
+		ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		assertTrue(DynamicPluginLauncher.startActivityOrFragment(activity, "page://main/DownloadFragment?reqType=26", null));
+		shadowOf(Looper.getMainLooper()).idle();
+		CartoonPaint paint = new CartoonPaint();
+		paint.mCartoonId = "8001";
+		paint.mPaintId = 2;
+		paint.mPaintName = "第2话";
+		CartoonDownloadManager.getInstance().addTasks(Arrays.asList(paint));
+		waitFor(() -> CartoonDownloadManager.getInstance().getDownloadingList().isEmpty() && !CartoonDownloadManager.mIsDownloading);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof DownloadFragment);
+		assertEquals(4, paint.downloadStatus);
+		new CartoonDeleteThread("8001", null).run();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

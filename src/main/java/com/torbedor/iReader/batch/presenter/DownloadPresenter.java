@@ -487,7 +487,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
     }
 
     private void onCartoonIngStatusChange(CartoonDownloadResult result) {
-        if (result == null || result.mDOWNLOAD_INFO == null) {
+        if (result == null || result.mDOWNLOAD_INFO == null || !(mIngModel instanceof CartoonDownloadingModel)) {
             return;
         }
         // Throttle for progress updates: a status-1 update within 1000 ms of the last refresh is

@@ -112,7 +112,12 @@ public class CartoonDownloadManager {
             CartoonPaint task;
             while ((task = nextWaiting()) != null) {
                 send(910003, task, 1);
-                send(910004, task, download(task) ? 4 : -1);
+                boolean done = download(task);
+                task.downloadStatus = done ? 4 : -1;
+                if (done) {
+                    mTasks.remove(task);
+                }
+                send(910004, task, task.downloadStatus);
             }
         } finally {
             mIsDownloading = false;
