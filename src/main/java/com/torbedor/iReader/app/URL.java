@@ -37,8 +37,12 @@ public class URL
 	public static final String URL_GOLD_PUSH = URL_BASE_PHP + "/api/gold/push?";
 	public static final String URL_TTS_GIVE_FREE_DURATION = URL_BASE_PHP + "/api/tts/giveFreeDuration?";
 	public static final String URL_TTS_GIVE_TODAY_FREE_DURATION = URL_BASE_PHP + "/api/tts/giveTodayFreeDuration?";
+	public static final String URL_TTS_CONFIG = URL_BASE_PHP + "/api/tts/config?";
+	public static final String URL_TTS_SIMILAR = URL_BASE_PHP + "/api/tts/similar?";
 
 	public static final String URL_CHAP_FEE_PREVIEW = URL_BASE_PHP + "/api/fee/chapPreview?bid=";
+	public static final String URL_FEE_WARN = URL_BASE_PHP + "/api/fee/warn";
+	public static final String URL_READ_RECALL_PUSH = URL_BASE_PHP + "/api/read/recallPush";
 	public static final String URL_DRM_TOKEN_DOWNLOAD = URL_BASE_PHP + "/api/drm/token";
 	public static final String URL_DRM_CHAP_TOKEN_DOWNLOAD = URL_BASE_PHP + "/api/drm/chapToken";
 	public static final String URL_DRM_PACK_TOKEN_DOWNLOAD = URL_BASE_PHP + "/api/drm/packToken";
@@ -54,6 +58,7 @@ public class URL
 	public static final String URL_BOOK_CATALOG = URL_BASE_PHP + "/api/book/catalog?";
 	public static final String URL_READ_TASKS = URL_BASE_PHP + "/api/read/tasks";
 	public static final String URL_READ_TASK_BOOKS = URL_BASE_PHP + "/api/read/taskBooks";
+	public static final String URL_READ_QUIT_RECOMMEND = URL_BASE_PHP + "/api/read/quitRecommend?";
 	public static final String URL_READ_SECRET = URL_BASE_PHP + "/api/book/readSecret?";
 	public static final String URL_READ_BOOK = URL_BASE_PHP + "/api/book/read";
 	public static final String URL_RELATION = URL_BASE_PHP + "/api/book/relation?";
