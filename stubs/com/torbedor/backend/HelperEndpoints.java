@@ -1,7 +1,8 @@
 /*
  * Stand-in endpoints of the backend for the app's helpers: the gold-coin tasks and the HTTP-DNS
  * config. Answers are computed from the collections gold_tasks (task config: {"type","groupId",
- * "totalCount","remainCount","status"}), gold_push (each finished task a user pushed) and
+ * "totalCount","remainCount","status"}; type 30, the 30-day task: {"type","amount","monthAmount",
+ * "newUser","received"[,"url"]}), gold_push (each finished task a user pushed) and
  * dns_config ({"domain","status","ips"} or {"localIp","host","ips"}).
  */
 package com.torbedor.backend;

@@ -1,8 +1,8 @@
 /*
  * Stand-in endpoints of the backend for the reader: chapter updates of shelf books, chapter text,
  * DRM tokens, trusted DRM time and log uploads. Answers are computed from the collections
- * online_books ({"bookId","name","type","completeState":"Y"|"N"}; type 26 a listening book, 27 an
- * album, 7 a magazine), chapters ({"bookId","chapterId","name","content","fee":0|1}),
+ * online_books ({"bookId","name","type","completeState":"Y"|"N"[,"freeLimitEnd": ms, the end of a
+ * limited-free period]}; type 26 a listening book, 27 an album, 7 a magazine), chapters ({"bookId","chapterId","name","content","fee":0|1}),
  * orders ({"usr","bookId","chapterId"}: what a user bought), read_tasks ({"position","incrId","type",
  * "oneBookCoin"}: reading gold tasks), read_task_books and logs (reports are appended).
  * The book end of a book recommends the other online books; a local book (id 0) counts as
@@ -98,6 +98,7 @@ class ReaderEndpoints
 				body.addProperty("chapterId", chapterId);
 				body.addProperty("fee", chapter != null && chapter.has("fee") ? chapter.get("fee").getAsInt() : 1);
 				body.addProperty("paid", bought(server, request.usr, bookId, chapterId));
+				body.addProperty("freeLimitEnd", freeLimitEnded(server, bookId));
 				JsonObject answer = new JsonObject();
 				answer.add("body", body);
 				return answer;
@@ -222,6 +223,24 @@ class ReaderEndpoints
 			}
 		}
 		return null;
+	}
+
+	/** The book was free for a limited time (its freeLimitEnd, in ms) and that time has passed. */
+	static boolean freeLimitEnded(BackendServer server, int bookId)
+	{
+		JsonArray books = server.collection("online_books");
+		synchronized (books)
+		{
+			for (JsonElement e : books)
+			{
+				JsonObject o = e.getAsJsonObject();
+				if (o.get("bookId").getAsInt() == bookId && o.has("freeLimitEnd"))
+				{
+					return o.get("freeLimitEnd").getAsLong() <= System.currentTimeMillis();
+				}
+			}
+		}
+		return false;
 	}
 
 	static boolean bought(BackendServer server, String usr, int bookId, int chapterId)

@@ -129,7 +129,7 @@ public class GoldTaskApi {
     }
 
 
-    interface ResultCallback{
+    public interface ResultCallback{
         void onSuccess(String result);
         int ERROR_UNKNOWN = -1;
         int ERROR_NETWORK = -2;

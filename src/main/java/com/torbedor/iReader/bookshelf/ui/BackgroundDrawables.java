@@ -16,4 +16,19 @@ public class BackgroundDrawables
 		drawable.setCornerRadius(radius);
 		return drawable;
 	}
+
+	/**
+	 * A rectangle of the fill colour with a border (width and colour) and its own radius for each
+	 * corner (top-left, top-right, bottom-right, bottom-left, in px).
+	 */
+	public static Drawable createRoundRectDrawable(int strokeWidth, int strokeColor, int topLeft, int topRight,
+			int bottomRight, int bottomLeft, int fillColor)
+	{
+		GradientDrawable drawable = new GradientDrawable();
+		drawable.setColor(fillColor);
+		drawable.setStroke(strokeWidth, strokeColor);
+		drawable.setCornerRadii(new float[] {topLeft, topLeft, topRight, topRight, bottomRight, bottomRight,
+				bottomLeft, bottomLeft});
+		return drawable;
+	}
 }

@@ -59,6 +59,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	BookEndRecommendBookView mBookEnd;
 	ReadGestureManager mGestureManager;
 	QuitReadDialog     mQuitRead;
+	ReaderOverlays     mOverlays;
 	final MsgLiveData<ReadState> mOpenResult = new MsgLiveData<ReadState>();
 
 	private final Observer<MsgLiveData.MsgData<ReadState>> mOpenObserver = new Observer<MsgLiveData.MsgData<ReadState>>()
@@ -103,6 +104,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		mChapterName = (TextView) mBookFrame.findViewById(R.id.read_chapter_name);
 		mProgress = (TextView) mBookFrame.findViewById(R.id.read_progress);
 		mBookFrame.findViewById(R.id.read_listen).setOnClickListener(v -> listen());
+		mOverlays = new ReaderOverlays(this, mBookFrame);
 		return mBookFrame;
 	}
 
@@ -187,6 +189,13 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		mPageView.setContentDescription(core.getPageText());
 		mPageView.invalidate();
 		mController.book.saveReadPosition();
+		mOverlays.onPageChanged(core);
+	}
+
+	/** A chapter the user has not bought was refused: the fee page, or first the dialog of a limited-free book. */
+	public void onChapterNotBought(int bookId, int chapterId)
+	{
+		mOverlays.onChapterNotBought(bookId, chapterId);
 	}
 
 	/**
@@ -251,6 +260,8 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	@Override
 	public boolean onBackPress()
 	{
+		if (mOverlays != null && mOverlays.onLeave())
+			return true;
 		if (mQuitRead != null && mQuitRead.show())
 			return true;
 		if (getActivity() != null)
@@ -283,6 +294,8 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	{
 		super.onDestroy();
 		mOpenResult.removeObserver(mOpenObserver);
+		if (mOverlays != null)
+			mOverlays.release();
 		if (mController != null)
 		{
 			mController.release();

@@ -10,6 +10,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookContext;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
@@ -151,9 +152,17 @@ public class ChapterDownloader {
         });
     }
 
-    /** The fee page of a chapter (0: of the whole book). */
+    /** The fee page of a chapter (0: of the whole book); the reader may show its dialog first. */
     static void openFeePage(int bookId, int chapterId) {
         Activity activity = APP.getCurrActivity();
+        if (activity instanceof Activity_BookBrowser_TXT && ((Activity_BookBrowser_TXT) activity).getFragment() != null) {
+            ((Activity_BookBrowser_TXT) activity).getFragment().onChapterNotBought(bookId, chapterId);
+            return;
+        }
+        startFeePage(activity, bookId, chapterId);
+    }
+
+    public static void startFeePage(Activity activity, int bookId, int chapterId) {
         PluginRely.startActivityOrFragment(activity, URL.appendURLParam(URL.URL_CHAP_FEE_PREVIEW + bookId + "&cid=" + chapterId), null);
     }
 
