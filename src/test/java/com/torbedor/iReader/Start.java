@@ -43,10 +43,17 @@ public class Start
 		{
 			Robolectric.setupContentProvider(com.ss.union.game.sdk.core.base.init.provider.LGSDKInitContentProvider.class, "com.chaozh.iReaderFree.lgsdkinit");
 			ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+			android.app.Activity shown = activity;
 			String url = System.getProperty("page");
 			if (url != null)
 			{
 				com.torbedor.iReader.plugin.dync.DynamicPluginLauncher.startActivityOrFragment(activity, url, null);
+				// A route to an activity starts it by Intent: show that activity.
+				android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+				if (started != null && started.getComponent() != null)
+				{
+					shown = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Activity.class), started).setup().get();
+				}
 			}
 			// A second of the app's time, with real time for answers from the stand-in.
 			for (int i = 0; i < 20; i++)
@@ -54,8 +61,8 @@ public class Start
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 				Thread.sleep(50);
 			}
-			View root = activity.getWindow().getDecorView();
-			System.out.println("screen of " + activity.getClass().getSimpleName() + ":");
+			View root = shown.getWindow().getDecorView();
+			System.out.println("screen of " + shown.getClass().getSimpleName() + ":");
 			printTexts(root);
 			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
