@@ -13,6 +13,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.chap.BookUpdateItem;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * The app database: the shelf book table, the shelf folder table and the tables of the DAO
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 public class DBAdapter extends SQLiteOpenHelper implements Database
 {
 	private static final String DB_NAME    = "ireader.db";
-	private static final int    DB_VERSION = 1;
+	private static final int    DB_VERSION = 2;
 
 	public static final String TABLE_BOOK   = "booklist";
 	public static final String TABLE_FOLDER = "shelfitem";
@@ -93,7 +94,7 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 				+ " integer default 0, " + K_BOOKOVERSTATUS + " integer default 0, " + K_CHAPTERCOUNT
 				+ " integer default 0, " + K_READPOSITION + " text, " + K_READLASTTIME + " integer default 0, "
 				+ K_BOOKSRC + " integer default 0, " + K_PINYIN + " text, " + K_EXT_TXT3 + " text, "
-				+ K_SHELFHIDE + " integer default 0)");
+				+ K_SHELFHIDE + " integer default 0, " + K_SHELF_ITEM_CLASS + " text)");
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_FOLDER + " (" + K_ID + " integer primary key autoincrement, "
 				+ K_SHELF_ITEM_CLASS + " text UNIQUE, " + K_SHELF_ITEM_ORDER + " integer default 0, "
 				+ K_ITEM_EXT_TXT1 + " text)");
@@ -106,6 +107,7 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
+		if (oldVersion < 2) db.execSQL("ALTER TABLE " + TABLE_BOOK + " ADD COLUMN " + K_SHELF_ITEM_CLASS + " text");
 		onCreate(db);
 	}
 
@@ -478,6 +480,20 @@ public class DBAdapter extends SQLiteOpenHelper implements Database
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Puts the books with the given ids into the named folder, adding the folder row when it is new.
+	 */
+	public void moveBooksToFolder(Collection<Long> ids, String folder)
+	{
+		ContentValues cv = new ContentValues();
+		cv.put(K_SHELF_ITEM_CLASS, folder);
+		getWritableDatabase().insertWithOnConflict(TABLE_FOLDER, null, cv, SQLiteDatabase.CONFLICT_IGNORE);
+		for (Long id : ids)
+		{
+			update(TABLE_BOOK, cv, K_ID + "=?", new String[] { String.valueOf(id) });
 		}
 	}
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -35,6 +39,8 @@ public class BookShelfTabTest
 	public void signOut()
 	{
 		Account.getInstance().updateAccountInfo("{}", true);
+		// Later test classes expect an empty shelf.
+		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
 	}
 
 	@Before
@@ -99,5 +105,30 @@ public class BookShelfTabTest
 		welfare.performClick();
 		await(() -> welfare.getText().toString().equals("已签到1天"));
 		assertEquals(1, TestBackend.start().collection("sign").size());
+	}
+
+	@Test
+	public void editModeMovesSelectedBooksToANewFolder() throws Exception
+	{
+		addBook("Alpha", true);
+		addBook("Beta", true);
+		ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) activity.findViewById(R.id.shelf_grid);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		grid.performItemClick(null, 1, 0);
+		activity.findViewById(R.id.Id_edit_move_folder).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.shelf_folder_name)).setText("Novels");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(activity.findViewById(R.id.shelf_edit_bar).isShown());
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("Novels（2）", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.shelf_item_name)).getText().toString());
+		grid.performItemClick(null, 0, 0);
+		assertEquals(2, grid.getAdapter().getCount());
+		activity.onBackPressed();
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 }

@@ -144,6 +144,18 @@ public class ActivityBookShelf extends ActivityBase
 		}
 	}
 
+	/** With no screen over the tabs, the back key goes to the shown tab's page first. */
+	@Override
+	public void onBackPressed()
+	{
+		if (getCoverFragmentManager().getTopFragment() == null && mCurrentTab >= 0
+				&& mTabFragments[mCurrentTab] instanceof BaseFragment && ((BaseFragment) mTabFragments[mCurrentTab]).onBackPress())
+		{
+			return;
+		}
+		super.onBackPressed();
+	}
+
 	/**
 	 * Shows the named tab, bringing the launcher to the front when another activity is there.
 	 */

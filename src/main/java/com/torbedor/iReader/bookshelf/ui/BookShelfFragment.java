@@ -1,12 +1,16 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import android.app.AlertDialog;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -28,6 +32,7 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Set;
 
 import fendevia.bookfile.BookFileManager;
@@ -50,6 +55,11 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 	private View mEditBar;
 	private View mEmptyView;
 	private final ArrayList<BookItem> mBooks = new ArrayList<BookItem>();
+	/** The shelf's folders that hold visible books, each with its book count; empty inside a folder. */
+	private final LinkedHashMap<String, Integer> mFolders = new LinkedHashMap<String, Integer>();
+	private final ArrayList<String> mFolderNames = new ArrayList<String>();
+	/** The open folder, or null for the shelf. */
+	private String mFolder;
 	private final Set<Long> mSelected = new HashSet<Long>();
 	private boolean mEditMode;
 	private boolean mBannerTurning;
@@ -90,7 +100,9 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 		mEditBar = mRootView.findViewById(R.id.shelf_edit_bar);
 		mEmptyView = mRootView.findViewById(R.id.shelf_empty);
 		mRootView.findViewById(R.id.delete_view).setTag(EDIT_DELETE);
-		int[] presenterClicks = { R.id.welfare_tv, R.id.Id_shelf_top_time_btn, R.id.btn_select, R.id.delete_view };
+		mRootView.findViewById(R.id.Id_edit_move_folder).setTag(EDIT_MOVE_FOLDER);
+		int[] presenterClicks = { R.id.welfare_tv, R.id.Id_shelf_top_time_btn, R.id.btn_select, R.id.delete_view,
+				R.id.Id_edit_move_folder };
 		for (int id : presenterClicks)
 		{
 			mRootView.findViewById(id).setOnClickListener(mPresenter);
@@ -109,7 +121,12 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				onBookClick(mBooks.get(position));
+				if (position < mFolderNames.size())
+				{
+					if (!mEditMode) openFolder(mFolderNames.get(position));
+					return;
+				}
+				onBookClick(mBooks.get(position - mFolderNames.size()));
 			}
 		});
 		mGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
@@ -117,10 +134,10 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				if (!mEditMode)
+				if (!mEditMode && position >= mFolderNames.size())
 				{
 					setEditMode(true);
-					mSelected.add(mBooks.get(position).mID);
+					mSelected.add(mBooks.get(position - mFolderNames.size()).mID);
 					updateEditViews();
 				}
 				return true;
@@ -155,28 +172,41 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 		{
 			mBooks.add(book);
 		}
+		mFolders.clear();
 		if (mBooks.size() > 0)
 		{
 			hideHidden();
 		}
+		mFolderNames.clear();
+		mFolderNames.addAll(mFolders.keySet());
 		mSelected.retainAll(idsOf(mBooks));
 		if (mRootView != null)
 		{
-			mEmptyView.setVisibility(mBooks.isEmpty() ? View.VISIBLE : View.GONE);
+			mEmptyView.setVisibility(mBooks.isEmpty() && mFolders.isEmpty() ? View.VISIBLE : View.GONE);
 			mAdapter.notifyDataSetChanged();
 			updateEditViews();
 		}
 	}
 
+	/** Leaves out hidden books and those of another folder; on the shelf, counts each folder's books. */
 	private void hideHidden()
 	{
 		Set<Long> hidden = new HashSet<Long>();
-		android.database.Cursor c = DBAdapter.getInstance().queryBooks(DBAdapter.K_SHELFHIDE + "=1", null, null);
+		Cursor c = DBAdapter.getInstance().queryBooks(null, DBAdapter.K_READLASTTIME + " desc", null);
 		try
 		{
 			while (c != null && c.moveToNext())
 			{
-				hidden.add(c.getLong(c.getColumnIndex(DBAdapter.K_ID)));
+				String folder = c.getString(c.getColumnIndex(DBAdapter.K_SHELF_ITEM_CLASS));
+				boolean hide = c.getInt(c.getColumnIndex(DBAdapter.K_SHELFHIDE)) == 1;
+				if (hide || !TextUtils.equals(folder, mFolder))
+				{
+					hidden.add(c.getLong(c.getColumnIndex(DBAdapter.K_ID)));
+				}
+				if (!hide && mFolder == null && folder != null)
+				{
+					mFolders.put(folder, mFolders.containsKey(folder) ? mFolders.get(folder) + 1 : 1);
+				}
 			}
 		}
 		finally
@@ -199,6 +229,21 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 	public ArrayList<BookItem> getBooks()
 	{
 		return mBooks;
+	}
+
+	private void openFolder(String folder)
+	{
+		mFolder = folder;
+		loadBooks();
+	}
+
+	/** Back inside a folder returns to the shelf. */
+	@Override
+	public boolean onBackPress()
+	{
+		if (mFolder == null) return super.onBackPress();
+		openFolder(null);
+		return true;
 	}
 
 	public boolean isEditMode()
@@ -269,6 +314,45 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 			BookshelfManager.getInstance().refreshShelf();
 			loadBooks();
 		}
+		else if (tag == EDIT_MOVE_FOLDER && !mSelected.isEmpty())
+		{
+			showMoveFolderDialog();
+		}
+	}
+
+	/** The existing folders to pick from, and a name input for a new one. */
+	private void showMoveFolderDialog()
+	{
+		final ArrayList<String> folders = new ArrayList<String>();
+		Cursor c = DBAdapter.getInstance().queryAllShelfFolder();
+		try
+		{
+			while (c != null && c.moveToNext())
+			{
+				folders.add(c.getString(c.getColumnIndex(DBAdapter.K_SHELF_ITEM_CLASS)));
+			}
+		}
+		finally
+		{
+			if (c != null) c.close();
+		}
+		final EditText name = new EditText(getActivity());
+		name.setId(R.id.shelf_folder_name);
+		name.setHint(R.string.shelf_folder_new);
+		new AlertDialog.Builder(getActivity()).setTitle(R.string.shelf_edit_move)
+				.setItems(folders.toArray(new String[0]), (dialog, which) -> moveSelected(folders.get(which)))
+				.setView(name)
+				.setPositiveButton(R.string.shelf_folder_create, (dialog, which) -> moveSelected(name.getText().toString().trim()))
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
+	}
+
+	private void moveSelected(String folder)
+	{
+		if (TextUtils.isEmpty(folder)) return;
+		DBAdapter.getInstance().moveBooksToFolder(new ArrayList<Long>(mSelected), folder);
+		setEditMode(false);
+		loadBooks();
 	}
 
 	public void onUpate(SignData signData)
@@ -328,19 +412,19 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 		@Override
 		public int getCount()
 		{
-			return mBooks.size();
+			return mFolderNames.size() + mBooks.size();
 		}
 
 		@Override
 		public Object getItem(int position)
 		{
-			return mBooks.get(position);
+			return position < mFolderNames.size() ? mFolderNames.get(position) : mBooks.get(position - mFolderNames.size());
 		}
 
 		@Override
 		public long getItemId(int position)
 		{
-			return mBooks.get(position).mID;
+			return position < mFolderNames.size() ? -1 - position : mBooks.get(position - mFolderNames.size()).mID;
 		}
 
 		@Override
@@ -348,10 +432,18 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 		{
 			View view = convertView != null ? convertView
 					: LayoutInflater.from(parent.getContext()).inflate(R.layout.bookshelf_item, parent, false);
-			BookItem book = mBooks.get(position);
+			BookImageView cover = (BookImageView) view.findViewById(R.id.shelf_item_cover);
+			if (position < mFolderNames.size())
+			{
+				String folder = mFolderNames.get(position);
+				((TextView) view.findViewById(R.id.shelf_item_name)).setText(getString(R.string.shelf_folder_item, folder, mFolders.get(folder)));
+				view.findViewById(R.id.shelf_item_check).setVisibility(View.GONE);
+				cover.setImageDrawable(null);
+				return view;
+			}
+			BookItem book = mBooks.get(position - mFolderNames.size());
 			((TextView) view.findViewById(R.id.shelf_item_name)).setText(book.mName);
 			view.findViewById(R.id.shelf_item_check).setVisibility(mEditMode && mSelected.contains(book.mID) ? View.VISIBLE : View.GONE);
-			BookImageView cover = (BookImageView) view.findViewById(R.id.shelf_item_cover);
 			PluginRely.loadImage(cover, BookshelfManager.getCoverUrl(book.mFile, book.mBookID), 0, 0, null);
 			return view;
 		}
