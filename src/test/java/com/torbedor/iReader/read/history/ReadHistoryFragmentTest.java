@@ -87,8 +87,8 @@ public class ReadHistoryFragmentTest
 	{
 		list.getChildAt(1).performLongClick();
 		assertTrue(page.isInMgrMode());
-		// the presenter drops a click within the quick-click interval of the last one, which another test may have made
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		// the presenter drops a click within 500 ms (wall clock) of the last one, here the long click
+		Thread.sleep(600);
 		page.getView().findViewById(R.id.delete_view).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitRows(1);
