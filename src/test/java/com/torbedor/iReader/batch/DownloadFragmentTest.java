@@ -1,5 +1,6 @@
 package com.torbedor.iReader.batch;
 
+import static com.torbedor.iReader.bookshelf.BookShelfTabTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,16 +44,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFragmentTest
 {
-	private static void waitFor(Callable<Boolean> done) throws Exception
-	{
-		for (int i = 0; i < 500 && !done.call(); i++)
-		{
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-
 	private static String text(View row, int id)
 	{
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -69,7 +60,7 @@ public class DownloadFragmentTest
 	private static ListView selections(Activity activity) throws Exception
 	{
 		final ListView list = (ListView) ((ActivityBase) activity).getCoverFragmentManager().getTopFragment().getView().findViewById(R.id.selections_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 2000);
 		return list;
@@ -95,16 +86,16 @@ public class DownloadFragmentTest
 		final RecyclerView done = (RecyclerView) page.getView().findViewById(R.id.download_list);
 
 		// the free chapter downloads; the paid one waits for a purchase (the stand-in answers unpaid)
-		waitFor(() -> BatchDownloaderManager.instance().getTasks().size() == 1 && BatchDownloaderManager.instance().getTasks().get(0).downloadStatus == 8);
+		await(() -> BatchDownloaderManager.instance().getTasks().size() == 1 && BatchDownloaderManager.instance().getTasks().get(0).downloadStatus == 8);
 		page.getView().findViewById(R.id.download_tab_ing).performClick();
 		page.onResume();
-		waitFor(() -> done.getAdapter().getItemCount() == 1);
+		await(() -> done.getAdapter().getItemCount() == 1);
 		View row = list(page, R.id.downloading_list).getChildAt(0);
 		assertEquals("需要购买", text(row, R.id.download_item_status));
 		// a tap asks the server again; still unpaid
 		final int toasts = ShadowToast.shownToastCount();
 		row.performClick();
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		await(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(activity.getString(R.string.voice_need_fee), ShadowToast.getTextOfLatestToast());
 		row.findViewById(R.id.download_item_clear).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +109,7 @@ public class DownloadFragmentTest
 		row.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final DownloadDetailFragment detail = (DownloadDetailFragment) activity.getCoverFragmentManager().getTopFragment();
-		waitFor(() -> ((RecyclerView) detail.getView().findViewById(R.id.download_list)).getAdapter().getItemCount() == 1);
+		await(() -> ((RecyclerView) detail.getView().findViewById(R.id.download_list)).getAdapter().getItemCount() == 1);
 		assertEquals("第1集 科学边界", text(list(detail, R.id.download_list).getChildAt(0), R.id.download_item_title));
 		detail.finish();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -128,7 +119,7 @@ public class DownloadFragmentTest
 		assertEquals("删除(1)", ((TextView) page.getView().findViewById(R.id.delete_view)).getText().toString());
 		page.getView().findViewById(R.id.delete_view).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> done.getAdapter().getItemCount() == 0);
+		await(() -> done.getAdapter().getItemCount() == 0);
 		assertFalse(BatchDownloaderManager.getAlbumDir(5001).exists());
 		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.download_empty).getVisibility());
 	}
@@ -147,10 +138,10 @@ public class DownloadFragmentTest
 		page.findViewById(R.id.selections_download).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final DownloadFragment downloads = (DownloadFragment) activity.getCoverFragmentManager().getTopFragment();
-		waitFor(() -> CartoonDownloadManager.getInstance().getDownloadingList().isEmpty());
+		await(() -> CartoonDownloadManager.getInstance().getDownloadingList().isEmpty());
 		downloads.onResume();
 		final RecyclerView done = (RecyclerView) downloads.getView().findViewById(R.id.download_list);
-		waitFor(() -> done.getAdapter().getItemCount() == 1);
+		await(() -> done.getAdapter().getItemCount() == 1);
 		View row = list(downloads, R.id.download_list).getChildAt(0);
 		assertEquals("小猫历险记", text(row, R.id.download_item_title));
 		assertTrue(text(row, R.id.download_item_count).startsWith("2话"));
@@ -162,7 +153,7 @@ public class DownloadFragmentTest
 		List<View> roots = (List<View>) views.get(windows);
 		roots.get(roots.size() - 1).findViewById(R.id.menu_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> done.getAdapter().getItemCount() == 0);
+		await(() -> done.getAdapter().getItemCount() == 0);
 		assertNull(CartoonDownloadManager.getInstance().getChapterDownloadPath("8001", 1));
 	}
 
@@ -178,7 +169,7 @@ public class DownloadFragmentTest
 		paint.mPaintId = 2;
 		paint.mPaintName = "第2话";
 		CartoonDownloadManager.getInstance().addTasks(Arrays.asList(paint));
-		waitFor(() -> CartoonDownloadManager.getInstance().getDownloadingList().isEmpty() && !CartoonDownloadManager.mIsDownloading);
+		await(() -> CartoonDownloadManager.getInstance().getDownloadingList().isEmpty() && !CartoonDownloadManager.mIsDownloading);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.getCoverFragmentManager().getTopFragment() instanceof DownloadFragment);
 		assertEquals(4, paint.downloadStatus);

@@ -51,7 +51,7 @@ public class BookShelfTabTest
 		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
 	}
 
-	static void await(Callable<Boolean> done) throws Exception
+	public static void await(Callable<Boolean> done) throws Exception
 	{
 		for (int i = 0; i < 500 && !done.call(); i++)
 		{

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.local;
 
+import static com.torbedor.iReader.bookshelf.BookShelfTabTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -77,16 +78,6 @@ public class WifiSendTest
 		args.putString("WIFI_SERVER_URL", mServer.getUrl());
 		LocalBookFragment page = LocalBookFragmentTest.open(mActivity, args);
 		return (ListView) page.getView().findViewById(R.id.local_list);
-	}
-
-	private static void await(Callable<Boolean> done) throws Exception
-	{
-		for (int i = 0; i < 500 && !done.call(); i++)
-		{
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	private static String row(ListView list, int i)

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui;
 
+import static com.torbedor.iReader.bookshelf.BookShelfTabTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,16 +36,6 @@ import fendevia.history.ReadHistoryManager;
 @RunWith(RobolectricTestRunner.class)
 public class BookLibraryTabTest
 {
-	private static void await(Callable<Boolean> done) throws Exception
-	{
-		for (int i = 0; i < 500 && !done.call(); i++)
-		{
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
-	}
-
 	/** The database outlives a test in this sandbox: start and leave the history empty. */
 	@Before
 	@After
