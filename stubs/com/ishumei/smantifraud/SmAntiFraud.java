@@ -1,6 +1,6 @@
 // Stand-in for the Shumei device-risk SDK: create() makes a device id on the device (kept in its
 // preferences) and, as the SDK's server would, confirms it to the registered callback from
-// another thread; an option without organization fails with error code -1.
+// another thread after a round trip; an option without organization fails with error code -1.
 package com.ishumei.smantifraud;
 
 import android.content.Context;
@@ -70,6 +70,15 @@ public class SmAntiFraud
 			@Override
 			public void run()
 			{
+				// the server's answer comes after a round trip, not while create() still runs
+				try
+				{
+					Thread.sleep(200);
+				}
+				catch (InterruptedException e)
+				{
+					return;
+				}
 				if (option.organization == null || option.organization.isEmpty())
 				{
 					if (callback != null) callback.onError(-1);

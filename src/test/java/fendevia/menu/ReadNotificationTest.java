@@ -13,11 +13,14 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.torbedor.backend.BackendServer;
 import com.torbedor.backend.TestBackend;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.ui.bean.ReadRecallPushConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +51,27 @@ public class ReadNotificationTest
 		config.addProperty("content", "继续读下去吧");
 		config.addProperty("pushType", "recall");
 		server.collection("recall_push").add(config);
+		// the once-a-day mark is kept per user in preferences that outlive a test: a user of its own,
+		// and a screen that is not the reader or the player in front
+		Account.getInstance().updateAccountInfo("{\"userName\":\"recall_reader\"}", true);
+		Robolectric.buildActivity(ActivityBookShelf.class).setup();
+		try
+		{
+			ReadRecallPushConfig.load();
+			Notification notification = shown();
+			assertNotNull(notification);
+			assertEquals("今天还没读书", shadowOf(notification).getContentTitle().toString());
 
-		ReadRecallPushConfig.load();
-		Notification notification = shown();
-		assertNotNull(notification);
-		assertEquals("今天还没读书", shadowOf(notification).getContentTitle().toString());
-
-		NotificationManager manager = (NotificationManager) APP.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancelAll();
-		ReadNotificationManager.scheduleNotice(true);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(manager).getNotification(1001));
-		server.collection("recall_push").remove(0);
+			NotificationManager manager = (NotificationManager) APP.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+			manager.cancelAll();
+			ReadNotificationManager.scheduleNotice(true);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(manager).getNotification(1001));
+		}
+		finally
+		{
+			server.collection("recall_push").remove(config);
+			Account.getInstance().logout();
+		}
 	}
 }

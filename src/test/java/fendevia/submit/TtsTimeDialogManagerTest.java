@@ -15,6 +15,7 @@ import com.torbedor.iReader.ad.video.AdVideoConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.online.ui.ActivityFee;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.privilege.PrivilegeControl;
 
 import org.junit.After;
@@ -35,6 +36,8 @@ public class TtsTimeDialogManagerTest
 	public void setUp()
 	{
 		activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		// nothing plays: an earlier test may have left the player's state on playing
+		PluginRely.notifyPlayerState(0);
 		PrivilegeControl.getInstance().resetUnlock();
 	}
 

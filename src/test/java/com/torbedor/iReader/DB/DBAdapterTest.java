@@ -21,6 +21,7 @@ public class DBAdapterTest
 		book.mFile = "/books/huozhe.epub";
 		book.mBookID = 1024;
 		DBAdapter db = DBAdapter.getInstance();
+		int before = db.queryALLBook().size();
 		assertTrue(db.insertBook(book) > 0);
 
 		BookItem read = db.queryBook("/books/huozhe.epub");
@@ -31,7 +32,7 @@ public class DBAdapterTest
 		// the same file again updates its row instead of adding one
 		book.mName = "活着（修订版）";
 		db.insertBook(book);
-		assertEquals(1, db.queryALLBook().size());
+		assertEquals(before + 1, db.queryALLBook().size());
 		assertEquals("活着（修订版）", db.queryBook((int) book.mID).mName);
 
 		assertTrue(db.deleteBook("/books/huozhe.epub"));

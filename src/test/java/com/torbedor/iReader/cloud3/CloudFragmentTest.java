@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.torbedor.backend.BackendServer;
 import com.torbedor.backend.TestBackend;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.cloud3.ui.CloudFragment;
 import com.torbedor.iReader.cloud3.vo.Album;
@@ -81,6 +82,8 @@ public class CloudFragmentTest
 	public void openByRoute() throws Exception
 	{
 		server = TestBackend.start();
+		// the guest's cloud books: an account left signed in by an earlier test would hide them
+		Account.getInstance().logout();
 		activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
 		assertTrue(DynamicPluginLauncher.startActivityOrFragment(activity, "page://main/CloudFragment", null));
 		shadowOf(Looper.getMainLooper()).idle();

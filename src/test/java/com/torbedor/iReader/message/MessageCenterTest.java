@@ -183,6 +183,8 @@ public class MessageCenterTest
 		assertEquals(2, p.getCheckedCount());
 		page.getView().findViewById(R.id.message_delete_checked).performClick();
 		await(() -> stored("n11") == null && stored("n10") == null);
+		// the list reloads after the delete; a reload still in flight would refill it after the clear
+		await(() -> p.mData.size() > 2 && "n9".equals(p.mData.get(2).getId()));
 		assertFalse(stored("n9") == null);
 
 		page.getView().findViewById(R.id.message_clear).performClick();

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torbedor.backend.BackendServer;
 import com.torbedor.backend.TestBackend;
@@ -82,12 +83,19 @@ public class MineTabTest
 	public void signedInShowsServerDataAndUploadsTasks() throws Exception
 	{
 		Account.getInstance().updateAccountInfo("{\"userName\":\"reader1\",\"token\":\"t-reader1\"}", true);
+		// the stand-in and the task list outlive a test: earlier uploads are forgotten, and tasks
+		// still pending from an earlier test go up with this one
+		JsonArray stored = server.collection("tasks");
+		synchronized (stored)
+		{
+			while (stored.size() > 0) stored.remove(0);
+		}
 		TaskMgr.getInstance().addFeatureTask(7);
 		openMine();
 		assertEquals("reader1", text(R.id.mine_name).getText().toString());
 		await(() -> text(R.id.mine_total_time).getText().toString().contains("1380"));
 		assertTrue(text(R.id.mine_vip).getText().toString().contains("未开通"));
-		await(() -> server.collection("tasks").size() == 1);
+		await(() -> server.collection("tasks").size() >= 1);
 		assertEquals("reader1", server.collection("tasks").get(0).getAsJsonObject().get("usr").getAsString());
 
 		text(R.id.mine_vip).performClick();

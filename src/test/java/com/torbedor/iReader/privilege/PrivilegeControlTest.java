@@ -129,6 +129,8 @@ public class PrivilegeControlTest
 
 		SPStore.getInstance().putInt("SP_TING_LAST_TASK_FLOAT_TYPE", 1);
 		SPStore.getInstance().putBoolean("sp_ting_cur_is_playing", true);
+		// the countdown starts on a change of state, and an earlier test may have left it playing
+		PluginRely.notifyPlayerState(0);
 		PluginRely.play(9001, "有声书", 1, "第一章", 26);
 		assertTrue(PrivilegeControl.getInstance().isUnlockTimeRunning());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));

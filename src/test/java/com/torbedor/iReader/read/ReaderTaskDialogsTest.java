@@ -119,6 +119,9 @@ public class ReaderTaskDialogsTest
 					badge = (ViewGroup) frame.getChildAt(i);
 			TextView count = (TextView) ((ViewGroup) badge.getChildAt(1)).getChildAt(1);
 			assertTrue(OnlineChapterTest.waitFor(() -> count.getText().toString().equals("3")));
+			// the 30-day task comes in its own answer
+			final Object overlays = ReflectionHelpers.getField(page, "mOverlays");
+			assertTrue(OnlineChapterTest.waitFor(() -> ReflectionHelpers.getField(overlays, "mThirtyTask") != null));
 
 			while (reader.findViewById(R.id.Id_thirty_task_title) == null)
 				assertTrue(page.nextPage());

@@ -43,6 +43,8 @@ public class SettingTest
 	public void closeActivity()
 	{
 		if (controller != null) controller.pause().stop().destroy();
+		// the account outlives a test in this sandbox: sign out again
+		Account.getInstance().logout();
 	}
 
 	@Before

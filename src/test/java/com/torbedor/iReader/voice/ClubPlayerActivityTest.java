@@ -11,19 +11,23 @@ import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.backend.TestBackend;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.voice.DAO.RelationDAO;
 import com.torbedor.iReader.voice.media.VoicePlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -40,11 +44,25 @@ public class ClubPlayerActivityTest
 {
 	private ActivityBookShelf  shelf;
 	private ClubPlayerActivity player;
+	private ActivityController<ClubPlayerActivity> playerController;
+
+	/** The player and the app's current screen outlive a test: stop and close them. */
+	@After
+	public void close()
+	{
+		VoicePlayer.getInstance().stop();
+		playerController.pause().stop().destroy();
+	}
 
 	@Before
 	public void openByRoute() throws Exception
 	{
 		TestBackend.start();
+		// the shelf database outlives a test: the related book must not be on the shelf already
+		for (BookItem book : DBAdapter.getInstance().queryALLBook())
+		{
+			DBAdapter.getInstance().deleteBook(book.mFile);
+		}
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
 		android.os.Bundle args = new android.os.Bundle();
@@ -53,7 +71,7 @@ public class ClubPlayerActivityTest
 		args.putBoolean("isPlay", true);
 		assertTrue(DynamicPluginLauncher.startActivityOrFragment(shelf, "page://main/ClubPlayerActivity", args));
 		Intent intent = shadowOf(shelf).getNextStartedActivity();
-		player = Robolectric.buildActivity(ClubPlayerActivity.class, intent).setup().get();
+		player = (playerController = Robolectric.buildActivity(ClubPlayerActivity.class, intent).setup()).get();
 		waitFor(() -> VoicePlayer.getInstance().getPlayState() == VoicePlayer.STATE_PLAYING);
 	}
 

@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.google.gson.JsonArray;
 import com.ss.union.game.sdk.common.dialog.BaseFragment;
 import com.ss.union.game.sdk.common.dialog.MainDialog;
 import com.ss.union.game.sdk.common.webview.jsbridge.LGJsBridge;
@@ -26,7 +27,13 @@ import java.util.concurrent.Callable;
  */
 public class GameSdkTestSupport {
     public static void startSdk() throws Exception {
-        TestBackend.start();
+        // a device not verified yet: the stand-in forgets the real-name records of earlier tests
+        JsonArray verified = TestBackend.start().collection("gamesdk_realname");
+        synchronized (verified) {
+            while (verified.size() > 0) {
+                verified.remove(0);
+            }
+        }
         Robolectric.setupContentProvider(LGSDKInitContentProvider.class, "com.chaozh.iReaderFree.lgsdkinit");
     }
 

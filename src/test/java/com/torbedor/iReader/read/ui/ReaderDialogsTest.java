@@ -47,6 +47,8 @@ public class ReaderDialogsTest
 		guide.setListener(() -> started.add("start"));
 		View button = guide.findViewById(R.id.Id_guide_tts_start_btn);
 		assertEquals(View.GONE, button.getVisibility());
+		// the quick-click guard counts wall-clock time from the clicks above
+		Thread.sleep(600);
 		guide.performClick();
 		assertEquals(View.VISIBLE, button.getVisibility());
 		Thread.sleep(600);
