@@ -27,7 +27,6 @@ import com.torbedor.iReader.cloud3.vo.Album;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.cloud3.vo.CloudReserveBean;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
-import com.torbedor.iReader.read.Book.BookItem;
 
 import fendevia.history.ReadHistoryManager;
 
@@ -96,10 +95,7 @@ public class CloudFragmentTest
 	public void takeBooksOffShelf()
 	{
 		// The shelf database outlives the test; other tests count its rows.
-		for (BookItem book : DBAdapter.getInstance().queryALLBook())
-		{
-			DBAdapter.getInstance().deleteBook(book.mFile);
-		}
+		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
 		ReadHistoryManager.getInstance().delete(ReadHistoryManager.getInstance().search(ReadHistoryManager.KEYWORD_ALL));
 	}
 

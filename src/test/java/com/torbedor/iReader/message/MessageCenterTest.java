@@ -70,7 +70,7 @@ public class MessageCenterTest
 		JsonArray stored = server.collection("messages");
 		synchronized (stored)
 		{
-			while (stored.size() > 0) stored.remove(0);
+			stored.asList().clear();
 			stored.addAll(JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/backend-data/messages.json")),
 					StandardCharsets.UTF_8)).getAsJsonArray());
 		}

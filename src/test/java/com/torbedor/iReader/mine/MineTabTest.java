@@ -88,7 +88,7 @@ public class MineTabTest
 		JsonArray stored = server.collection("tasks");
 		synchronized (stored)
 		{
-			while (stored.size() > 0) stored.remove(0);
+			stored.asList().clear();
 		}
 		TaskMgr.getInstance().addFeatureTask(7);
 		openMine();

@@ -16,7 +16,6 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
-import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.voice.DAO.RelationDAO;
 import com.torbedor.iReader.voice.media.VoicePlayer;
@@ -59,10 +58,7 @@ public class ClubPlayerActivityTest
 	{
 		TestBackend.start();
 		// the shelf database outlives a test: the related book must not be on the shelf already
-		for (BookItem book : DBAdapter.getInstance().queryALLBook())
-		{
-			DBAdapter.getInstance().deleteBook(book.mFile);
-		}
+		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
 		android.os.Bundle args = new android.os.Bundle();

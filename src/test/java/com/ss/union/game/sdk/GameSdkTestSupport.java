@@ -30,9 +30,7 @@ public class GameSdkTestSupport {
         // a device not verified yet: the stand-in forgets the real-name records of earlier tests
         JsonArray verified = TestBackend.start().collection("gamesdk_realname");
         synchronized (verified) {
-            while (verified.size() > 0) {
-                verified.remove(0);
-            }
+            verified.asList().clear();
         }
         Robolectric.setupContentProvider(LGSDKInitContentProvider.class, "com.chaozh.iReaderFree.lgsdkinit");
     }
