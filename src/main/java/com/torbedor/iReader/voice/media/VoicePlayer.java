@@ -15,14 +15,12 @@ import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.fee.ClubFeeRequest;
 import com.torbedor.iReader.voice.fee.FeeResponse;
 import com.torbedor.iReader.voice.util.FileCache;
+import com.torbedor.net.HttpChannel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -179,8 +177,8 @@ public class VoicePlayer implements ProxyRequestListener
 		String error = null;
 		try
 		{
-			JSONObject body = new JSONObject(fetch(URL.appendURLParam(URL.URL_VOICE_FEE + "albumId=" + request.bookId
-					+ "&chapterId=" + response.chapterId + "&action=" + request.action))).getJSONObject("body");
+			JSONObject body = new JSONObject(HttpChannel.fetch(URL.appendURLParam(URL.URL_VOICE_FEE + "albumId=" + request.bookId
+					+ "&chapterId=" + response.chapterId + "&action=" + request.action), null)).getJSONObject("body");
 			response.paid = body.optBoolean("paid");
 			response.price = body.optInt("price");
 			response.msg = body.optString("msg");
@@ -330,7 +328,7 @@ public class VoicePlayer implements ProxyRequestListener
 		File file = new File(getCacheDir(), bookId + "_" + chapterId + ".mp3");
 		if (!file.exists())
 		{
-			JSONObject body = new JSONObject(fetch(URL.appendURLParam(URL.URL_VOICE_AUDIO + "albumId=" + bookId + "&chapterId=" + chapterId)))
+			JSONObject body = new JSONObject(HttpChannel.fetch(URL.appendURLParam(URL.URL_VOICE_AUDIO + "albumId=" + bookId + "&chapterId=" + chapterId), null))
 					.optJSONObject("body");
 			if (body == null)
 			{
@@ -365,26 +363,5 @@ public class VoicePlayer implements ProxyRequestListener
 		raf.readFully(data);
 		raf.close();
 		ProxyRequestHandler.writeBytes(out, data);
-	}
-
-	private static String fetch(String url) throws Exception
-	{
-		HttpURLConnection connection = (HttpURLConnection) new java.net.URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(15000);
-		if (connection.getResponseCode() != 200)
-		{
-			throw new java.io.IOException("HTTP " + connection.getResponseCode());
-		}
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0)
-		{
-			bos.write(buf, 0, n);
-		}
-		in.close();
-		return bos.toString("UTF-8");
 	}
 }

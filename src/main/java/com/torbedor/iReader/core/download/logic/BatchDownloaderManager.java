@@ -12,14 +12,12 @@ import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.fee.ClubFeeRequest;
 import com.torbedor.iReader.voice.fee.FeeResponse;
 import com.torbedor.iReader.voice.media.VoicePlayer;
+import com.torbedor.net.HttpChannel;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -268,8 +266,8 @@ public class BatchDownloaderManager
 	{
 		try
 		{
-			JSONObject body = new JSONObject(fetch(URL.appendURLParam(URL.URL_VOICE_AUDIO + "albumId=" + task.mBookId + "&chapterId="
-					+ task.mChapterId))).getJSONObject("body");
+			JSONObject body = new JSONObject(HttpChannel.fetch(URL.appendURLParam(URL.URL_VOICE_AUDIO + "albumId=" + task.mBookId + "&chapterId="
+					+ task.mChapterId), null)).getJSONObject("body");
 			byte[] audio = Base64.decode(body.getString("audio"), Base64.DEFAULT);
 			File dir = getAlbumDir(task.mBookId);
 			dir.mkdirs();
@@ -291,22 +289,5 @@ public class BatchDownloaderManager
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(data);
 		out.close();
-	}
-
-	private static String fetch(String url) throws Exception
-	{
-		HttpURLConnection connection = (HttpURLConnection) new java.net.URL(url).openConnection();
-		connection.setConnectTimeout(15000);
-		connection.setReadTimeout(15000);
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int n;
-		while ((n = in.read(buf)) > 0)
-		{
-			bos.write(buf, 0, n);
-		}
-		in.close();
-		return bos.toString("UTF-8");
 	}
 }
