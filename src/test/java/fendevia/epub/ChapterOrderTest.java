@@ -1,5 +1,6 @@
 package fendevia.epub;
 
+import static com.torbedor.iReader.read.OnlineChapterTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import fendevia.openbook.OpenBookReport;
 import fendevia.task.Task;
@@ -51,18 +51,6 @@ public class ChapterOrderTest
 		c.addProperty("content", "第" + chapterId + "回的正文。");
 		c.addProperty("fee", fee);
 		server.collection("chapters").add(c);
-	}
-
-	private static boolean waitFor(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 100; i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call())
-				return true;
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	/** Storage with room for the downloads. */

@@ -36,7 +36,7 @@ public class OnlineChapterTest
 		server.collection("chapters").add(c);
 	}
 
-	static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception
 	{
 		for (int i = 0; i < 100; i++)
 		{
