@@ -142,7 +142,7 @@ public class AdaptersTest {
         assertEquals(5000, intent.getLongExtra("dismiss_time", 0));
         Activity dialog = Robolectric.buildActivity(HcDownLoadDialog.class, intent).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("Download Chess? (20 MB)", ((TextView) layout.getChildAt(0)).getText().toString());
+        assertEquals("下载Chess？（20 MB）", ((TextView) layout.getChildAt(0)).getText().toString());
         ((Button) layout.getChildAt(1)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
         assertEquals("[confirm]", events.toString());

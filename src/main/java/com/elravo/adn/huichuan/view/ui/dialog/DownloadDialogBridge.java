@@ -60,11 +60,11 @@ public class DownloadDialogBridge implements IActivityBridge {
         layout.setBackgroundColor(Color.WHITE);
         TextView title = new TextView(activity);
         title.setTextColor(Color.BLACK);
-        title.setText(info == null ? "Download the app?"
-                : "Download " + info.appName + "? (" + (info.sizeBytes / (1024 * 1024)) + " MB)");
+        title.setText(info == null ? "下载该应用？"
+                : "下载" + info.appName + "？（" + (info.sizeBytes / (1024 * 1024)) + " MB）");
         layout.addView(title);
-        layout.addView(button("Download", true));
-        layout.addView(button("Cancel", false));
+        layout.addView(button("下载", true));
+        layout.addView(button("取消", false));
         activity.setContentView(layout);
 
         long dismissTime = activity.getIntent().getLongExtra("dismiss_time", 0);
