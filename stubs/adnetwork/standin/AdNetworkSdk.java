@@ -129,11 +129,11 @@ public class AdNetworkSdk {
             final FrameLayout panel = new FrameLayout(container.getContext());
             panel.setBackgroundColor(Color.rgb(30, 120, 70));
             TextView label = new TextView(container.getContext());
-            label.setText("Ad " + name);
+            label.setText("广告 " + name);
             label.setTextColor(Color.WHITE);
             panel.addView(label, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
             Button skip = new Button(container.getContext());
-            skip.setText("Skip");
+            skip.setText("跳过");
             panel.addView(skip, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
             panel.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -86,18 +86,18 @@ public class GameSdkEndpoints
 					{
 						if (e.getAsJsonObject().get("device_id").getAsString().equals(request.param("device_id", "")))
 						{
-							throw new BackendServer.ApiException(40001, "already verified");
+							throw new BackendServer.ApiException(40001, "已完成实名认证");
 						}
 					}
 				}
 				LocalDate birth = birthDate(card);
 				if (birth == null)
 				{
-					throw new BackendServer.ApiException(40002, "invalid ID card number");
+					throw new BackendServer.ApiException(40002, "身份证号码不正确");
 				}
 				if (!name.matches("[\\p{IsHan}A-Za-z·. ]{2,30}"))
 				{
-					throw new BackendServer.ApiException(40003, "name and ID card do not match");
+					throw new BackendServer.ApiException(40003, "姓名与身份证号不匹配");
 				}
 				boolean adult = !birth.plusYears(18).isAfter(LocalDate.now());
 				JsonObject record = new JsonObject();

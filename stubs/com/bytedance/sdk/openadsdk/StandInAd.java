@@ -1,5 +1,5 @@
 // Stand-in for the mediation ad SDK (not available here): plain local ads, no network.
-// One plain ad: shown as a coloured panel with an "Ad" label and a Close button, over the activity
+// One plain ad: shown as a coloured panel with a "广告" label and a 关闭 button, over the activity
 // or inside the container; it reports show, click (a tap on the panel), video complete (video ads,
 // on Close) and close.
 package com.bytedance.sdk.openadsdk;
@@ -53,11 +53,11 @@ class StandInAd implements TTRewardVideoAd, TTFullScreenVideoAd, TTFeedAd, TTNat
         FrameLayout layout = new FrameLayout(container.getContext());
         layout.setBackgroundColor(Color.rgb(40, 90, 160));
         TextView label = new TextView(container.getContext());
-        label.setText("Ad");
+        label.setText("广告");
         label.setTextColor(Color.WHITE);
         layout.addView(label, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
         Button close = new Button(container.getContext());
-        close.setText("Close");
+        close.setText("关闭");
         layout.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
         layout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -91,7 +91,7 @@ public class RealNameTest {
         submit(root);
         assertEquals("[fail 40002]", results.toString());
         assertEquals(View.VISIBLE, root.findViewById(R.id.lg_rl_next).getVisibility());
-        assertEquals("invalid ID card number", ((TextView) root.findViewById(R.id.lg_card_error_tv)).getText().toString());
+        assertEquals("身份证号码不正确", ((TextView) root.findViewById(R.id.lg_card_error_tv)).getText().toString());
 
         card.setText("110101199003071233");
         submit(root);
