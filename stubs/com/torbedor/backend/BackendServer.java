@@ -115,6 +115,15 @@ public class BackendServer
 		}
 	}
 
+	/** A file that is not there: answered with HTTP 404, as a file server answers it. */
+	public static class FileNotFound extends ApiException
+	{
+		public FileNotFound(String msg)
+		{
+			super(404, msg);
+		}
+	}
+
 	/** Parameters that are about the request itself, never record fields. */
 	private static final Set<String> META = new java.util.HashSet<String>(java.util.Arrays.asList(
 			"usr", "timestamp", "sign", "page", "size"));
@@ -417,6 +426,7 @@ public class BackendServer
 			}
 		} catch (ApiException e)
 		{
+			status = e instanceof FileNotFound ? 404 : status;
 			answer.addProperty("code", e.code);
 			answer.addProperty("msg", e.getMessage());
 		} catch (Exception e)

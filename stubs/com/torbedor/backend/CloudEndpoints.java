@@ -173,7 +173,7 @@ public class CloudEndpoints
 				return answer;
 			}
 		});
-		// The book file's text, as it is.
+		// The book file's text, as it is; HTTP 404 when there is none.
 		server.register("/api/cloud/bookFile", new BackendServer.RawHandler()
 		{
 			@Override
@@ -183,7 +183,7 @@ public class CloudEndpoints
 				{
 					return new JsonPrimitive(o.get("content").getAsString());
 				}
-				throw new BackendServer.ApiException(404, "no such file");
+				throw new BackendServer.FileNotFound("no such file");
 			}
 		});
 		// Serial EPUB chapter packs: bought only when the user has an order for the book.

@@ -2,6 +2,7 @@ package fendevia.store;
 
 import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.tools.FILE;
@@ -12,28 +13,32 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Keeps the synced cloud books (one JSON file in the work folder) and the time of the last sync.
+ * Keeps the signed-in user's synced cloud books (one JSON file per user in the work folder) and
+ * the time of the user's last sync.
  */
 public class BookStore {
     private static final String KEY_LAST_SYNC_TIME = "key_last_sync_cloud_time";
     private static final BookStore sInstance = new BookStore();
 
     private final LinkedHashMap<Integer, CloudBook> mBooks = new LinkedHashMap<>();
-    private boolean mLoaded;
+    /** The user whose books mBooks holds; null before the first load. */
+    private String mUser;
 
     public static BookStore getInstance() {
         return sInstance;
     }
 
-    private static File getFile() {
-        return new File(PATH.getWorkDir(), "cloud_books.json");
+    private File getFile() {
+        return new File(PATH.getWorkDir(), "cloud_books_" + mUser + ".json");
     }
 
+    /** Loads the signed-in user's books, unless they are the ones held. */
     public synchronized void load() {
-        if (mLoaded) {
+        if (Account.getInstance().getUserName().equals(mUser)) {
             return;
         }
-        mLoaded = true;
+        mUser = Account.getInstance().getUserName();
+        mBooks.clear();
         String text = FILE.isExist(getFile().getPath()) ? FILE.read(getFile().getPath()) : null;
         if (text != null) {
             for (CloudBook book : JSON.parseArray(text, CloudBook.class)) {
@@ -85,10 +90,10 @@ public class BookStore {
     }
 
     public long getLastSyncTime() {
-        return SPHelper.getInstance().getLong(KEY_LAST_SYNC_TIME, 0);
+        return SPHelper.getInstance().getLong(KEY_LAST_SYNC_TIME + Account.getInstance().getUserName(), 0);
     }
 
     public void setLastSyncTime(long time) {
-        SPHelper.getInstance().setLong(KEY_LAST_SYNC_TIME, time);
+        SPHelper.getInstance().setLong(KEY_LAST_SYNC_TIME + Account.getInstance().getUserName(), time);
     }
 }

@@ -28,6 +28,18 @@ public class AddToBookShelfThread extends Thread {
         mCanceled = true;
     }
 
+    /** Writes the book's shelf row unless the shelf has the book. */
+    public static void putOnShelf(CloudBook book) {
+        if (DBAdapter.getInstance().queryBookID(book.mBookId) == null) {
+            BookItem item = new BookItem();
+            item.mName = book.getBookName();
+            item.mFile = book.getFilePath();
+            item.mBookID = book.mBookId;
+            item.mType = book.mResType;
+            DBAdapter.getInstance().insertBook(item);
+        }
+    }
+
     @Override
     public void run() {
         int added = 0;
@@ -38,14 +50,7 @@ public class AddToBookShelfThread extends Thread {
             if (!mSelection.contains(book) || book.mIsInBookShelf) {
                 continue;
             }
-            if (DBAdapter.getInstance().queryBookID(book.mBookId) == null) {
-                BookItem item = new BookItem();
-                item.mName = book.getBookName();
-                item.mFile = book.getFilePath();
-                item.mBookID = book.mBookId;
-                item.mType = book.mResType;
-                DBAdapter.getInstance().insertBook(item);
-            }
+            putOnShelf(book);
             book.mIsInBookShelf = true;
             added++;
         }

@@ -3,6 +3,7 @@ package com.torbedor.iReader.cloud3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.chaozh.iReaderFree.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torbedor.backend.BackendServer;
 import com.torbedor.backend.TestBackend;
 import com.torbedor.iReader.DB.DBAdapter;
@@ -84,11 +86,33 @@ public class CloudFragmentTest
 		// the guest's cloud books: an account left signed in by an earlier test would hide them
 		Account.getInstance().logout();
 		activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		open(server.collection("cloud_books").size());
+	}
+
+	/** Opens the page by its route (in place of the one open) and waits for its count of books. */
+	private void open(int count) throws Exception
+	{
+		if (page != null)
+		{
+			activity.getCoverFragmentManager().finishFragment(page);
+		}
 		assertTrue(DynamicPluginLauncher.startActivityOrFragment(activity, "page://main/CloudFragment", null));
 		shadowOf(Looper.getMainLooper()).idle();
 		page = (CloudFragment) activity.getCoverFragmentManager().getTopFragment();
 		list = (ListView) page.getView().findViewById(R.id.cloud_list);
-		waitFor(() -> list.getAdapter().getCount() == server.collection("cloud_books").size());
+		waitFor(() -> list.getAdapter().getCount() == count);
+	}
+
+	/** A cloud book of the user, newer than the stand-in's own. */
+	private JsonObject addCloudBook(String usr, int id, String name)
+	{
+		JsonObject book = JsonParser.parseString("{\"lcid\":1,\"type\":0,\"status\":0,\"relEbkId\":0,\"isAsset\":true,"
+				+ "\"author\":\"\",\"ctime\":\"2026-06-01 08:00:00\"}").getAsJsonObject();
+		book.addProperty("usr", usr);
+		book.addProperty("bookid", id);
+		book.addProperty("name", name);
+		server.collection("cloud_books").add(book);
+		return book;
 	}
 
 	@After
@@ -115,8 +139,11 @@ public class CloudFragmentTest
 		assertEquals(activity.getString(R.string.add_to_bookshelf),
 				((TextView) last.findViewById(R.id.cloudBookStatus)).getText().toString());
 
+		// "书名" sorts by pinyin
 		page.getView().findViewById(R.id.cloud_sort_3).performClick();
-		waitFor(() -> "山海经".equals(((CloudBook) row(0)).getBookName()));
+		waitFor(() -> "边城".equals(((CloudBook) row(0)).getBookName()));
+		assertEquals("山海经", ((CloudBook) row(1)).getBookName());
+		assertEquals("西游记", ((CloudBook) row(2)).getBookName());
 
 		// searching matches name or author
 		((EditText) page.getView().findViewById(R.id.cloud_search)).setText("沈从文");
@@ -196,10 +223,52 @@ public class CloudFragmentTest
 		File file = new File(book.getFilePath());
 		waitFor(() -> file.exists());
 		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("山海经"));
-		waitFor(() -> book.mIsInBookShelf);
+		// the finished download marks the book downloaded and puts it on the shelf
+		waitFor(() -> DBAdapter.getInstance().queryBookID(11001) != null);
+		assertEquals(file.getPath(), DBAdapter.getInstance().queryBookID(11001).mFile);
+		assertEquals(4, book.mDownStatus);
+		open(3);
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals(activity.getString(R.string.plugin_open), ((TextView) row.findViewById(R.id.cloudBookStatus)).getText().toString());
 		file.delete();
+	}
+
+	@Test
+	public void missingBookFileFailsItsDownload() throws Exception
+	{
+		JsonObject book = addCloudBook("", 11051, "阿Q正传.txt");
+		try
+		{
+			open(4);
+			assertEquals(11051, ((CloudBook) row(0)).mBookId);
+			list.getAdapter().getView(0, null, list).performClick();
+			waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals(activity.getString(R.string.download_net_error_tips), ShadowToast.getTextOfLatestToast());
+			assertFalse(new File(((CloudBook) row(0)).getFilePath()).exists());
+			assertNull(DBAdapter.getInstance().queryBookID(11051));
+		} finally
+		{
+			server.collection("cloud_books").remove(book);
+		}
+	}
+
+	@Test
+	public void signedInUserListsOwnCloudBooks() throws Exception
+	{
+		// the guest's books are synced by now; reader1 has only 围城
+		JsonObject book = addCloudBook("reader1", 11060, "围城.txt");
+		Account.getInstance().updateAccountInfo("{\"userName\":\"reader1\",\"token\":\"t-reader1\"}", true);
+		try
+		{
+			open(1);
+			assertEquals("围城", ((CloudBook) row(0)).getBookName());
+			Account.getInstance().logout();
+			open(3);
+		} finally
+		{
+			server.collection("cloud_books").remove(book);
+			Account.getInstance().logout();
+		}
 	}
 
 	@Test

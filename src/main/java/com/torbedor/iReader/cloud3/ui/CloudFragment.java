@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.Entrance.BookReaderEntrance;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.cloud3.AddToBookShelfThread;
 import com.torbedor.iReader.cloud3.CloudUtil;
 import com.torbedor.iReader.cloud3.vo.Album;
 import com.torbedor.iReader.cloud3.vo.CloudAlbum;
@@ -208,6 +209,11 @@ public class CloudFragment extends BaseFragment<CloudPresenter> implements Cloud
             case DownloadManager.MSG_DOWNLOAD_FINISH:
                 mBookAdapter.notifyDataSetChanged();
                 CloudBook done = mBookAdapter.getItem((String) msg.obj);
+                if (done != null) {
+                    // a row re-reads its status only while it is 0
+                    done.mDownStatus = 4;
+                    AddToBookShelfThread.putOnShelf(done);
+                }
                 if (done != null && done == mOpeningBook) {
                     onBookOpen(done, null);
                 }

@@ -1,5 +1,7 @@
 package com.torbedor.iReader.cloud3.vo;
 
+import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
+
 /**
  * A bought audio album of the cloud shelf, as the voice asset list sends it.
  */
@@ -18,6 +20,6 @@ public class Album extends CloudAlbum {
 
     @Override
     public String getPinYin() {
-        return name == null ? "" : name.toLowerCase();
+        return SearchLocalBookUtil.getPinYin(name);
     }
 }

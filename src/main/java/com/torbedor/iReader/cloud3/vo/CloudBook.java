@@ -1,6 +1,7 @@
 package com.torbedor.iReader.cloud3.vo;
 
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
 import com.torbedor.iReader.tools.FILE;
 
 /**
@@ -55,7 +56,7 @@ public class CloudBook extends CloudAlbum {
 
     @Override
     public String getPinYin() {
-        return getBookName().toLowerCase();
+        return SearchLocalBookUtil.getPinYin(getBookName());
     }
 
     /** Exposure event fields (item id, resource id, resource style). */
