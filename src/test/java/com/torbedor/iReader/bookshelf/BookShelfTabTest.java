@@ -16,6 +16,7 @@ import com.chaozh.iReaderFree.R;
 import com.torbedor.backend.TestBackend;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
 
@@ -91,6 +92,24 @@ public class BookShelfTabTest
 		assertEquals(0, grid.getAdapter().getCount());
 		assertTrue(DBAdapter.getInstance().queryALLBook().isEmpty());
 		assertFalse(new File(a.mFile).exists());
+	}
+
+	@Test
+	public void shelfShowsABookAddedAfterATabSwitch() throws Exception
+	{
+		addBook("Alpha", true);
+		ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		activity.getTabView(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.getTabView(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) activity.findViewById(R.id.shelf_grid);
+		assertEquals(1, grid.getAdapter().getCount());
+
+		addBook("Beta", true);
+		BookshelfManager.getInstance().refreshShelf();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, grid.getAdapter().getCount());
 	}
 
 	@Test

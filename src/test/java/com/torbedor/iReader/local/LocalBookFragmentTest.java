@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.local.filelocal.LocalBookFragment;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
+import com.torbedor.iReader.read.Book.BookItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +80,42 @@ public class LocalBookFragmentTest
 			}
 		}
 		throw new AssertionError(text + " not offered");
+	}
+
+	@Test
+	public void booksImportedUnderThePageShowOnTheShelfBack() throws Exception
+	{
+		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
+		File dir = new File(Environment.getExternalStorageDirectory(), "Import");
+		dir.mkdirs();
+		BookItem earlier = new BookItem();
+		earlier.mFile = book(dir, "earlier.txt", 10, 1_000_000L).getPath();
+		earlier.mName = "earlier";
+		DBAdapter.getInstance().insertBook(earlier);
+		book(dir, "one.txt", 10, 2_000_000L);
+		book(dir, "two.txt", 10, 3_000_000L);
+		SPHelper.getInstance().setString("localSettingPath", dir.getPath());
+		SPHelper.getInstance().setInt("fileSortTypeIndex", 1);
+		ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.shelf_grid);
+		assertEquals(1, grid.getAdapter().getCount());
+		try
+		{
+			LocalBookFragment page = open(activity, null);
+			ListView list = (ListView) page.getView().findViewById(R.id.local_list);
+			list.performItemClick(list, 0, 0);
+			list.performItemClick(list, 1, 1);
+			page.getView().findViewById(R.id.local_import).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("已导入2本书", ShadowToast.getTextOfLatestToast());
+			page.finishWithoutAnimation();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(3, grid.getAdapter().getCount());
+		}
+		finally
+		{
+			DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
+		}
 	}
 
 	@Test

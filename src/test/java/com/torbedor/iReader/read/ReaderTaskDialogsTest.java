@@ -21,11 +21,13 @@ import com.torbedor.backend.TestBackend;
 import com.torbedor.iReader.Entrance.BookReaderEntrance;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.read.ui.FreeReadEndDialog;
 import com.torbedor.iReader.task.gold.view.AnimProgressLayout;
 
+import fendevia.devicefraud.DeviceIdReporter;
 import fendevia.thirtytask.ThirtyTaskDialog;
 
 import org.junit.Test;
@@ -58,7 +60,7 @@ public class ReaderTaskDialogsTest
 	}
 
 	@Test
-	public void limitedFreeBookEndedShowsDialogChargeOpensFeePageContinueNeedsAgreement() throws Exception
+	public void limitedFreeBookEndedShowsDialogChargeOpensFeePageContinueNeedsAgreementThatStartsTheDeviceId() throws Exception
 	{
 		BackendServer server = TestBackend.start();
 		JsonObject book = new JsonObject();
@@ -87,15 +89,26 @@ public class ReaderTaskDialogsTest
 			assertTrue(startedWith(reader, "/api/fee/chapPreview?bid=9301&cid=2"));
 			assertTrue(dialog.isShowing());
 
+			// agreeing gives the consents and starts the device-risk id: uploaded, then in the URLs
+			assertFalse(PluginRely.appendURLParamAndBoxId("http://127.0.0.1/a").contains("smboxid"));
+			Account.getInstance().updateAccountInfo("{\"userName\":\"reader_sm\"}", true);
 			click(dialog.findViewById(R.id.free_read_end__user_allow_check));
 			click(dialog.findViewById(R.id.Id_right_btn));
 			assertFalse(dialog.isShowing());
 			assertTrue(UserConsent.isPrivacyAgreed());
 			assertEquals("第1章", page.getController().layoutCore.getChapterNameCur());
+			assertTrue(OnlineChapterTest.waitFor(() -> server.collection("device_ids").toString().contains("reader_sm")));
+			String id = DeviceIdReporter.getDeviceId();
+			assertTrue(id.startsWith("SM") && server.collection("device_ids").toString().contains("\"usr\":\"reader_sm\",\"smboxid\":\"" + id));
+			assertTrue(PluginRely.appendURLParamAndBoxId("http://127.0.0.1/a").contains("smboxid=" + id));
 		}
 		finally
 		{
 			UserConsent.setPrivacyAgreed(false);
+			UserConsent.setNetworkAllowed(false);
+			Account.getInstance().logout();
+			for (String flag : new String[] { "sdkStarted", "deviceIdReady", "deviceIdUploaded" })
+				ReflectionHelpers.setStaticField(DeviceIdReporter.class, flag, false);
 		}
 	}
 

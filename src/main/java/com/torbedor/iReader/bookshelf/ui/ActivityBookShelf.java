@@ -11,6 +11,9 @@ import android.widget.LinearLayout;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
+import com.torbedor.iReader.thirdplatform.push.PushStatusManager;
 import com.torbedor.iReader.ui.fragment.MineFragment;
 import com.torbedor.iReader.ui.fragment.WelfareFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -59,6 +62,7 @@ public class ActivityBookShelf extends ActivityBase
 			mTabViews[i] = tab;
 		}
 		selectTab(tabIndex(getIntent()));
+		if (savedInstanceState == null) openPushUrl(getIntent());
 	}
 
 	@Override
@@ -66,6 +70,13 @@ public class ActivityBookShelf extends ActivityBase
 	{
 		super.onNewIntent(intent);
 		selectTab(tabIndex(intent));
+		openPushUrl(intent);
+	}
+
+	/** A push message's link (none: nothing opens), through the router. */
+	private void openPushUrl(Intent intent)
+	{
+		DynamicPluginLauncher.startActivityOrFragment(this, intent.getStringExtra(PushStatusManager.EXTRA_PUSH_URL), null);
 	}
 
 	private static int tabIndex(Intent intent)
@@ -129,14 +140,14 @@ public class ActivityBookShelf extends ActivityBase
 	}
 
 	/**
-	 * With no screen over the tabs, messages go on to the shown tab's page.
+	 * With no screen over the tabs, messages go on to the shown tab's page; a shelf change always does.
 	 */
 	@Override
 	protected void handleMessage(android.os.Message msg)
 	{
 		super.handleMessage(msg);
-		if (getCoverFragmentManager().getTopFragment() == null && mCurrentTab >= 0
-				&& mTabFragments[mCurrentTab] instanceof BaseFragment)
+		if ((getCoverFragmentManager().getTopFragment() == null || msg.what == BookshelfManager.MSG_SHELF_REFRESH)
+				&& mCurrentTab >= 0 && mTabFragments[mCurrentTab] instanceof BaseFragment)
 		{
 			android.os.Message copy = android.os.Message.obtain(msg);
 			copy.setTarget(((BaseFragment) mTabFragments[mCurrentTab]).getHandler());

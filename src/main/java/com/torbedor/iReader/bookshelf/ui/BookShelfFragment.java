@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Entrance.BookReaderEntrance;
 import com.torbedor.iReader.app.APP;
@@ -150,6 +151,11 @@ public class BookShelfFragment extends BaseFragment<BookShelfPresener>
 	public void onResume()
 	{
 		super.onResume();
+		// Under the cloud-sync key the presenter resumes the manager after its delay.
+		if (!SPHelper.getInstance().getBoolean("KEY_CLOUD_SYNC_GUIDE", false))
+		{
+			BookshelfManager.getInstance().resume();
+		}
 		loadBooks();
 	}
 

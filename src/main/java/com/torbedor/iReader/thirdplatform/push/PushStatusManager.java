@@ -22,7 +22,7 @@ import fendevia.pushdata.PushDialogData;
 
 /**
  * Runs the push chain: started at launch with its head agent, it moves to the next agent while one
- * fails to register, keeps the user's push switch and the alias results, and shows the messages
+ * fails to register, reads the user's push switch, keeps the alias results, and shows the messages
  * the agents deliver.
  */
 public class PushStatusManager
@@ -124,24 +124,6 @@ public class PushStatusManager
 	public boolean isPushEnabled()
 	{
 		return SPHelper.getInstance().getBoolean(KEY_PUSH_ENABLED, true);
-	}
-
-	/**
-	 * The user's push switch: kept, and passed to the current agent.
-	 */
-	public void setPushEnabled(boolean enabled)
-	{
-		SPHelper.getInstance().setBoolean(KEY_PUSH_ENABLED, enabled);
-		BasePushAgent agent = mCurrentAgent;
-		if (agent == null || mContext == null) return;
-		if (enabled)
-		{
-			agent.enablePush(mContext);
-		}
-		else
-		{
-			agent.disablePush(mContext);
-		}
 	}
 
 	/**

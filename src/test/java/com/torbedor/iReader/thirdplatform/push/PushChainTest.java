@@ -1,13 +1,14 @@
 package com.torbedor.iReader.thirdplatform.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import com.google.gson.JsonElement;
@@ -15,13 +16,17 @@ import com.google.gson.JsonObject;
 import com.torbedor.backend.BackendServer;
 import com.torbedor.backend.TestBackend;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,7 +69,7 @@ public class PushChainTest
 	}
 
 	@Test
-	public void chainFallsThroughToUmengReportsTokenAndShowsMessages() throws Exception
+	public void chainFallsThroughToUmengReportsTokenAndShowsMessagesThatOpenTheirLink() throws Exception
 	{
 		PushStatusManager.getInstance().start(APP.getAppContext());
 		JsonObject report = waitForReport("youmeng");
@@ -79,19 +84,22 @@ public class PushChainTest
 		assertTrue(PushStatusManager.getInstance().getAliasResult("youmeng"));
 
 		PushAgent agent = PushAgent.getInstance(APP.getAppContext());
-		agent.deliver(new UMessage("t", "x", "{\"title\":\"新书上架\",\"content\":\"快来看看\",\"extra\":\"page://main/BookDetailFragment\",\"enabled\":true}"));
+		agent.deliver(new UMessage("t", "x", "{\"title\":\"新书上架\",\"content\":\"快来看看\",\"extra\":\"page://main/ClearCacheFragment\",\"enabled\":true}"));
 		ShadowLooper.idleMainLooper();
 		Notification shown = notifications().get(notifications().size() - 1);
 		assertEquals("新书上架", shown.extras.getString(Notification.EXTRA_TITLE));
 
-		int count = notifications().size();
-		PushStatusManager.getInstance().setPushEnabled(false);
+		// a tap starts the launcher, or hands it the intent when it runs: both open the link
+		Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+		ActivityBookShelf started = Robolectric.buildActivity(ActivityBookShelf.class, tap).setup().get();
 		ShadowLooper.idleMainLooper();
-		assertFalse(agent.isPushOn());
-		agent.deliver(new UMessage("关闭后", "不应显示", null));
+		assertTrue(started.getCoverFragmentManager().getTopFragment() instanceof ClearCacheFragment);
+		ActivityController<ActivityBookShelf> running = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+		assertNull(running.get().getCoverFragmentManager().getTopFragment());
+		running.newIntent(tap);
 		ShadowLooper.idleMainLooper();
-		assertEquals(count, notifications().size());
-		PushStatusManager.getInstance().setPushEnabled(true);
+		assertTrue(running.get().getCoverFragmentManager().getTopFragment() instanceof ClearCacheFragment);
+
 	}
 
 	@Test
