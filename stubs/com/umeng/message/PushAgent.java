@@ -141,11 +141,6 @@ public class PushAgent
 		});
 	}
 
-	public boolean isPushOn()
-	{
-		return mPrefs.getBoolean("on", false);
-	}
-
 	public void deliver(final UMessage message)
 	{
 		mMain.post(new Runnable()

@@ -71,11 +71,6 @@ public class PushClient
 		answer(listener, mInitialized ? 0 : 101);
 	}
 
-	public boolean isPushOn()
-	{
-		return mPrefs.getBoolean("on", false);
-	}
-
 	public String getAlias()
 	{
 		return mPrefs.getString("alias", null);

@@ -1,4 +1,4 @@
-// Stand-in for Huawei push messaging's switch: it keeps whether push is on.
+// Stand-in for Huawei push messaging's switch: turning push on or off always succeeds.
 package com.huawei.hms.push;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import com.huawei.hmf.tasks.Task;
 public class HmsMessaging
 {
 	private static final HmsMessaging sInstance = new HmsMessaging();
-	private boolean mOn = true;
 
 	public static HmsMessaging getInstance(Context context)
 	{
@@ -17,18 +16,11 @@ public class HmsMessaging
 
 	public Task<Void> turnOnPush()
 	{
-		mOn = true;
 		return new Task<Void>(true);
 	}
 
 	public Task<Void> turnOffPush()
 	{
-		mOn = false;
 		return new Task<Void>(true);
-	}
-
-	public boolean isPushOn()
-	{
-		return mOn;
 	}
 }

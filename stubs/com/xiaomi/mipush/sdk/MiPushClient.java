@@ -90,11 +90,6 @@ public class MiPushClient
 		prefs(context).edit().putBoolean("on", false).apply();
 	}
 
-	public static boolean isPushOn(Context context)
-	{
-		return prefs(context).getBoolean("on", false);
-	}
-
 	/** Delivers a pass-through message to the app's receiver, as the push service does. */
 	public static void deliver(Context context, MiPushMessage message)
 	{
