@@ -111,12 +111,14 @@ public class CloudEndpoints
 			public JsonElement handle(BackendServer.Request request) throws Exception
 			{
 				String uuid = request.param("bookUuid", "");
+				String type = request.param("notesType", "");
 				Set<String> ids = new HashSet<String>(Arrays.asList(request.param("uniquecheks", "").split(",")));
 				JsonArray a = server.collection("cloud_notes");
 				int removed = 0;
 				for (JsonObject o : server.visible("cloud_notes", request))
 				{
-					if (o.get("book").getAsString().equals(uuid) && ids.contains(o.get("uniquecheck").getAsString()))
+					if (o.get("book").getAsString().equals(uuid) && o.get("notesType").getAsString().equals(type)
+							&& ids.contains(o.get("uniquecheck").getAsString()))
 					{
 						synchronized (a)
 						{

@@ -20,6 +20,8 @@ public class ReadHistoryManager
 	public static final String KEYWORD_ALL = "全部";
 
 	private static final String TABLE = "readhistory";
+	/** One entry: a book by its id, a local book (id 0) by its file. */
+	private static final String WHERE_ENTRY = "bookid=? AND (bookid<>'0' OR path=?)";
 
 	private static ReadHistoryManager sInstance;
 
@@ -39,7 +41,7 @@ public class ReadHistoryManager
 		if (!mTableReady)
 		{
 			DBAdapter.getInstance().execSQL("CREATE TABLE IF NOT EXISTS " + TABLE
-					+ " (bookid text PRIMARY KEY, name text, path text, readposition text, chapindex integer,"
+					+ " (bookid text, name text, path text, readposition text, chapindex integer,"
 					+ " type integer, updatetime integer, tts text)");
 			mTableReady = true;
 		}
@@ -64,20 +66,21 @@ public class ReadHistoryManager
 		cv.put("type", model.type);
 		cv.put("updatetime", model.updateTime > 0 ? model.updateTime : System.currentTimeMillis());
 		cv.put("tts", model.isLastReadStatusTTS);
-		if (DBAdapter.getInstance().update(TABLE, cv, "bookid=?", new String[] {model.bookId}) == 0)
+		if (DBAdapter.getInstance().update(TABLE, cv, WHERE_ENTRY, new String[] {model.bookId, String.valueOf(model.bookPath)}) == 0)
 		{
 			DBAdapter.getInstance().insert(TABLE, null, cv);
 		}
 	}
 
 	/**
-	 * Records a book opened in the reader, by its shelf entry when it has one, else by its file.
+	 * Records a book opened in the reader, by its shelf entry when it has one, else by its file; a
+	 * book without an id (a local one) is kept with id 0.
 	 */
 	public void recordBook(int bookId, String filePath, String position)
 	{
 		BookItem book = bookId > 0 ? DBAdapter.getInstance().queryBookID(bookId) : filePath == null ? null : DBAdapter.getInstance().queryBook(filePath);
 		ReadHistoryModel model = new ReadHistoryModel();
-		model.bookId = book != null && book.mBookID > 0 ? String.valueOf(book.mBookID) : bookId > 0 ? String.valueOf(bookId) : filePath;
+		model.bookId = book != null && book.mBookID > 0 ? String.valueOf(book.mBookID) : bookId > 0 ? String.valueOf(bookId) : filePath == null ? null : "0";
 		model.bookName = book != null && book.mName != null ? book.mName : filePath != null ? FILE.getNameNoPostfix(filePath) : model.bookId;
 		model.bookPath = book != null && book.mFile != null ? book.mFile : filePath;
 		model.readposition = position != null ? position : book == null ? null : book.mReadPosition;
@@ -108,7 +111,7 @@ public class ReadHistoryManager
 		ensureTable();
 		for (ReadHistoryModel model : models)
 		{
-			DBAdapter.getInstance().delete(TABLE, "bookid=?", new String[] {model.bookId});
+			DBAdapter.getInstance().delete(TABLE, WHERE_ENTRY, new String[] {model.bookId, String.valueOf(model.bookPath)});
 		}
 	}
 

@@ -4,6 +4,8 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cloud3.vo.CloudListener;
 import com.torbedor.iReader.cloud3.vo.RestoreRsp;
+import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookMark;
 
 import java.util.ArrayList;
@@ -45,14 +47,25 @@ public class CloudManager {
                 JSONArray notes = body.optJSONArray(CloudUtil.BOOK_NOTES_KEY);
                 for (int i = 0; notes != null && i < notes.length(); i++) {
                     JSONObject o = notes.getJSONObject(i);
-                    BookHighLight light = new BookHighLight();
-                    light.unique = o.optString(CloudUtil.UNIQUE_CHECK_KEY);
-                    light.summary = o.optString(CloudUtil.SUMMARY_KEY);
-                    light.remark = o.optString(CloudUtil.REMARK_KEY);
-                    light.positionS = o.optString(CloudUtil.POSITION_START_KEY);
-                    light.positionE = o.optString(CloudUtil.POSITION_END_KEY);
-                    light.style = o.optLong(CloudUtil.MARK_TIME_KEY);
-                    rsp.highLights.add(light);
+                    LocalIdeaBean note;
+                    // type 3 is an idea, deleted as one (BookNoteListPresenter); else a highlight
+                    if (o.optInt(CloudUtil.NOTES_TYPE_KEY) == 3) {
+                        PercentIdeaBean idea = new PercentIdeaBean();
+                        idea.summary = o.optString(CloudUtil.SUMMARY_KEY);
+                        idea.positionS = o.optString(CloudUtil.POSITION_START_KEY);
+                        idea.positionE = o.optString(CloudUtil.POSITION_END_KEY);
+                        note = idea;
+                    } else {
+                        BookHighLight light = new BookHighLight();
+                        light.summary = o.optString(CloudUtil.SUMMARY_KEY);
+                        light.positionS = o.optString(CloudUtil.POSITION_START_KEY);
+                        light.positionE = o.optString(CloudUtil.POSITION_END_KEY);
+                        note = light;
+                    }
+                    note.unique = o.optString(CloudUtil.UNIQUE_CHECK_KEY);
+                    note.remark = o.optString(CloudUtil.REMARK_KEY);
+                    note.style = o.optLong(CloudUtil.MARK_TIME_KEY);
+                    rsp.highLights.add(note);
                 }
                 Collections.sort(rsp.highLights, CloudUtil.getIdeaStyleComparator());
                 return rsp;

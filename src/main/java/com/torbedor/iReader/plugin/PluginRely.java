@@ -506,7 +506,7 @@ public class PluginRely
 
 	public static boolean isExistInBookshelf(String path, int bookId)
 	{
-		return bookId > 0 && DBAdapter.getInstance().queryBookID(bookId) != null;
+		return bookId > 0 ? DBAdapter.getInstance().queryBookID(bookId) != null : DBAdapter.getInstance().queryBook(path) != null;
 	}
 
 	/**

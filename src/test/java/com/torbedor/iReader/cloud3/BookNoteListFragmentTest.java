@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,5 +80,41 @@ public class BookNoteListFragmentTest
 		assertTrue(result.getBooleanExtra("ActionDel", false));
 		assertEquals(1, result.getIntExtra("DelCount", 0));
 		assertEquals("西游记", ((NoteBook) result.getSerializableExtra("NoteBook")).mBookName);
+	}
+
+	@Test
+	public void deletesAnIdeaNoteAsAnIdea() throws Exception
+	{
+		BackendServer server = TestBackend.start();
+		JsonObject idea = new JsonObject();
+		idea.addProperty("usr", "");
+		idea.addProperty("book", "book_11002");
+		idea.addProperty("notesType", 3);
+		idea.addProperty("uniquecheck", "i1");
+		idea.addProperty("summary", "石猴出世");
+		idea.addProperty("marktime", 1767398400000L);
+		server.collection("cloud_notes").add(idea);
+		try
+		{
+			ActivityBookShelf activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+			Bundle args = new Bundle();
+			args.putString("BookUuid", "book_11002");
+			assertTrue(DynamicPluginLauncher.startActivityOrFragment(activity, "page://main/BookNoteListFragment", args));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+			BookNoteListFragment page = (BookNoteListFragment) activity.getCoverFragmentManager().getTopFragment();
+			ListView list = (ListView) page.getView().findViewById(R.id.note_list);
+			waitFor(() -> list.getAdapter().getCount() == 3);
+			// newest first: the idea
+			View row = list.getAdapter().getView(0, null, list);
+			assertEquals("石猴出世", ((TextView) row.findViewById(R.id.note_summary)).getText().toString());
+			row.findViewById(R.id.note_delete).performClick();
+			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> list.getAdapter().getCount() == 2);
+			assertFalse(server.collection("cloud_notes").contains(idea));
+		}
+		finally
+		{
+			server.collection("cloud_notes").remove(idea);
+		}
 	}
 }

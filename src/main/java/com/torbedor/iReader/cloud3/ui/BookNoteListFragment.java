@@ -13,6 +13,7 @@ import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.cloud3.vo.RestoreRsp;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
@@ -20,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A book's notes from the cloud (arguments "NoteBook" or "BookUuid"): each highlight with its
- * remark, deletable one by one. On leaving it hands back result 5 with what was deleted.
+ * A book's notes from the cloud (arguments "NoteBook" or "BookUuid"): each highlight or idea with
+ * its remark, deletable one by one. On leaving it hands back result 5 with what was deleted.
  */
 public class BookNoteListFragment extends BaseFragment<BookNoteListPresenter> {
     private TextView mNameView;
@@ -51,7 +52,7 @@ public class BookNoteListFragment extends BaseFragment<BookNoteListPresenter> {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.book_note_item, parent, false);
             }
             final LocalIdeaBean note = getItem(position);
-            String summary = note instanceof BookHighLight ? ((BookHighLight) note).summary : null;
+            String summary = note instanceof BookHighLight ? ((BookHighLight) note).summary : ((PercentIdeaBean) note).summary;
             ((TextView) convertView.findViewById(R.id.note_summary)).setText(summary);
             TextView remark = (TextView) convertView.findViewById(R.id.note_remark);
             remark.setText(note.remark);

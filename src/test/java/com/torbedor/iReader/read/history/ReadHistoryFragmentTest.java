@@ -2,7 +2,6 @@ package com.torbedor.iReader.read.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
@@ -25,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 import fendevia.history.ReadHistoryManager;
 
@@ -93,8 +96,33 @@ public class ReadHistoryFragmentTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitRows(1);
 		assertEquals(false, page.isInMgrMode());
-		assertNull(ReadHistoryManager.getInstance().getModel("/sdcard/books/三体.txt"));
+		assertTrue(ReadHistoryManager.getInstance().search("三体").isEmpty());
 		assertNotNull(ReadHistoryManager.getInstance().getModel("7001"));
+	}
+
+	@Test
+	public void addLocalBookToShelf() throws Exception
+	{
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "边城.txt");
+		file.createNewFile();
+		BookReaderEntrance.openBookFile(activity, file.getPath(), "p5", true);
+		assertTrue(DynamicPluginLauncher.startActivityOrFragment(activity, "page://main/ReadHistoryFragment", null));
+		shadowOf(Looper.getMainLooper()).idle();
+		list = (RecyclerView) activity.getCoverFragmentManager().getTopFragment().getView().findViewById(R.id.history_list);
+		waitRows(3);
+		try
+		{
+			list.getChildAt(0).findViewById(R.id.history_item_shelf).performClick();
+			waitRows(3);
+			assertEquals("p5", DBAdapter.getInstance().queryBook(file.getPath()).mReadPosition);
+			assertEquals(activity.getString(R.string.history_in_shelf),
+					((TextView) list.getChildAt(0).findViewById(R.id.history_item_shelf)).getText().toString());
+		}
+		finally
+		{
+			DBAdapter.getInstance().deleteBook(file.getPath());
+			ReadHistoryManager.getInstance().delete(ReadHistoryManager.getInstance().search("边城"));
+		}
 	}
 
 	@Test
