@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,11 +52,29 @@ public class ReaderTest
 		return sb.toString();
 	}
 
-	/** Opens the book from the shelf screen, as the shelf does, and returns the reader. */
+	/** Opens the book from the shelf screen, as the shelf does (see tapOnShelf), and returns the reader. */
 	static ActivityController<Activity_BookBrowser_TXT> openFromShelf(String path)
 	{
 		ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-		BookReaderEntrance.openBookFile(shelf, path, null, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return tapOnShelf(shelf, path);
+	}
+
+	/**
+	 * A tap on the book's cell of the shelf grid; a book that is not on the shelf opens as a file
+	 * does from there. Returns the reader it starts.
+	 */
+	static ActivityController<Activity_BookBrowser_TXT> tapOnShelf(ActivityBookShelf shelf, String path)
+	{
+		GridView grid = (GridView) shelf.findViewById(R.id.shelf_grid);
+		BookItem book = DBAdapter.getInstance().queryBook(path);
+		int cell = grid.getChildCount() - 1;
+		while (cell >= 0 && (book == null || grid.getItemIdAtPosition(cell) != book.mID))
+			cell--;
+		if (cell >= 0)
+			grid.performItemClick(grid.getChildAt(cell), cell, book.mID);
+		else
+			BookReaderEntrance.openBookFile(shelf, path, null, false);
 		Intent intent = shadowOf(shelf).getNextStartedActivity();
 		ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +92,10 @@ public class ReaderTest
 		item.mName = "novel";
 		DBAdapter.getInstance().insertBook(item);
 
-		ActivityController<Activity_BookBrowser_TXT> controller = openFromShelf(path);
+		ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<Activity_BookBrowser_TXT> controller = tapOnShelf(shelf.get(), path);
+		shelf.pause().stop();
 		Activity_BookBrowser_TXT reader = controller.get();
 		BookBrowserFragment page = reader.getFragment();
 		String first = page.getController().layoutCore.getPageText();
@@ -97,11 +119,13 @@ public class ReaderTest
 		assertEquals("第三章 结局", ((TextView) reader.findViewById(R.id.read_chapter_name)).getText().toString());
 		assertTrue(page.getController().layoutCore.getPageText().startsWith("第三章 结局\nthird chapter line 0"));
 		controller.pause().stop().destroy();
+		shelf.restart().resume();
 
-		String saved = DBAdapter.getInstance().queryBook(path).mReadPosition;
-		assertEquals(String.valueOf(new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8").indexOf("第三章")), saved);
-		Activity_BookBrowser_TXT again = openFromShelf(path).get();
+		String saved = String.valueOf(new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8").indexOf("第三章"));
+		assertEquals(saved, DBAdapter.getInstance().queryBook(path).mReadPosition);
+		Activity_BookBrowser_TXT again = tapOnShelf(shelf.get(), path).get();
 		assertEquals("第三章 结局", ((TextView) again.findViewById(R.id.read_chapter_name)).getText().toString());
+		assertEquals(saved, DBAdapter.getInstance().queryBook(path).mReadPosition);
 	}
 
 	@Test

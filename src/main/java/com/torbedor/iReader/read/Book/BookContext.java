@@ -23,6 +23,8 @@ public class BookContext extends AbsBook
 	protected EngineBaseCore mEngine;
 	protected Book_Property  mBookProperty;
 	protected boolean        mOpened;
+	/** Whether the book has been shown at its saved position; until then there is none to save. */
+	protected boolean        mPositionRestored;
 
 	public BookContext(BookItem bookItem)
 	{
@@ -110,6 +112,7 @@ public class BookContext extends AbsBook
 	{
 		int status = mEngine.openBook(mBookItem.mFile, null);
 		mOpened = status == 0;
+		mPositionRestored = false;
 		return status;
 	}
 
@@ -131,11 +134,13 @@ public class BookContext extends AbsBook
 	public boolean openContent()
 	{
 		String position = TextUtils.isEmpty(mBookItem.mReadPosition) ? "0" : mBookItem.mReadPosition;
+		mPositionRestored = true;
 		if (mEngine.openPosition(position))
 		{
 			return true;
 		}
-		return mEngine.getOpenError().code == EngineBaseCore.ERROR_POSITION && mEngine.openPosition("0");
+		mPositionRestored = mEngine.getOpenError().code == EngineBaseCore.ERROR_POSITION && mEngine.openPosition("0");
+		return mPositionRestored;
 	}
 
 	/** The catalog; null while it is not ready (then it is posted to liveData with what 1). */
@@ -167,10 +172,13 @@ public class BookContext extends AbsBook
 		return true;
 	}
 
-	/** Keeps the engine's position as the reading position, in the shelf row if the book is there. */
+	/**
+	 * Keeps the engine's position as the reading position, in the shelf row if the book is there;
+	 * not before the saved one has been restored.
+	 */
 	public void saveReadPosition()
 	{
-		if (mEngine == null || !mEngine.isOpened())
+		if (mEngine == null || !mEngine.isOpened() || !mPositionRestored)
 		{
 			return;
 		}
