@@ -574,6 +574,19 @@ public class Util
 		return prefs.getInt(DATE.getDateYMD(getServerTimeOrPhoneTime()), 0);
 	}
 
+	/** Adds seconds read to today's entry, which getTodayReadingTime reads. */
+	public static void addTodayReadingTime(int seconds)
+	{
+		Context context = APP.getAppContext();
+		if (context == null || seconds <= 0)
+		{
+			return;
+		}
+		SharedPreferences prefs = context.getSharedPreferences(READ_TIME_PREFS, Context.MODE_PRIVATE);
+		String today = DATE.getDateYMD(getServerTimeOrPhoneTime());
+		prefs.edit().putInt(today, prefs.getInt(today, 0) + seconds).apply();
+	}
+
 	/**
 	 * Milliseconds as "mm:ss", or "h:mm:ss" from one hour on.
 	 */

@@ -19,21 +19,34 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.tools.Util;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest
 {
+	/** The shelf rows outlive a test in this sandbox. */
+	@Before
+	@After
+	public void emptyShelf()
+	{
+		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
+	}
+
 	static String writeBook(String name, String text, String charset) throws Exception
 	{
 		File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), name);
@@ -126,6 +139,25 @@ public class ReaderTest
 		Activity_BookBrowser_TXT again = tapOnShelf(shelf.get(), path).get();
 		assertEquals("第三章 结局", ((TextView) again.findViewById(R.id.read_chapter_name)).getText().toString());
 		assertEquals(saved, DBAdapter.getInstance().queryBook(path).mReadPosition);
+	}
+
+	@Test
+	public void timeTheBookIsInFrontIsAddedToTodaysReading() throws Exception
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("read_time", 0).edit().clear().commit();
+		BookItem item = new BookItem();
+		item.mFile = writeBook("timed.txt", longChapter("第一章 开始", "line "), "UTF-8");
+		item.mName = "timed";
+		DBAdapter.getInstance().insertBook(item);
+		ActivityController<Activity_BookBrowser_TXT> reader = openFromShelf(item.mFile);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
+		reader.pause().stop();
+		assertEquals(150, Util.getTodayReadingTime());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		reader.start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		reader.pause().stop().destroy();
+		assertEquals(180, Util.getTodayReadingTime());
 	}
 
 	@Test

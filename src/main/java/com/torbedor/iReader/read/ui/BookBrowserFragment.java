@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -60,6 +61,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	ReadGestureManager mGestureManager;
 	QuitReadDialog     mQuitRead;
 	ReaderOverlays     mOverlays;
+	long               mResumedAt;
 	final MsgLiveData<ReadState> mOpenResult = new MsgLiveData<ReadState>();
 
 	private final Observer<MsgLiveData.MsgData<ReadState>> mOpenObserver = new Observer<MsgLiveData.MsgData<ReadState>>()
@@ -282,11 +284,22 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	}
 
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+		mResumedAt = SystemClock.elapsedRealtime();
+	}
+
+	/** Keeps the position, and adds the time the book was in front to today's reading time. */
+	@Override
 	public void onPause()
 	{
 		super.onPause();
 		if (mController != null)
+		{
 			mController.book.saveReadPosition();
+			Util.addTodayReadingTime((int) ((SystemClock.elapsedRealtime() - mResumedAt) / 1000));
+		}
 	}
 
 	@Override
