@@ -11,10 +11,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.chaozh.iReader.ui.activity.WelcomeActivity;
 import com.torbedor.iReader.adThird.AdThirdStats;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.ReaderTest;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.FILE;
 
 import org.junit.Before;
@@ -85,5 +90,31 @@ public class AppLifecycleManagerTest
 		Intent splash = shadowOf(shelf.get()).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), splash.getComponent().getClassName());
 		assertTrue(splash.getBooleanExtra(WelcomeActivity.KEY_HOT_LAUNCH, false));
+	}
+
+	@Test
+	public void leavingFromTheShelfNamesTheBookLastRead() throws Exception
+	{
+		FILE.delete(PATH.getColdOpenBookFilePath());
+		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
+		BookItem book = new BookItem();
+		book.mFile = ReaderTest.writeBook("cold.txt", ReaderTest.longChapter("第一章 开始", "a ") + ReaderTest.longChapter("第二章 路上", "b "), "UTF-8");
+		book.mName = "cold";
+		DBAdapter.getInstance().insertBook(book);
+		ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<Activity_BookBrowser_TXT> reader = ReaderTest.tapOnShelf(shelf.get(), book.mFile);
+		shelf.pause().stop();
+		reader.get().getFragment().getController().layoutCore.onGotoChapter(1);
+		reader.get().finish();
+		reader.pause().stop().destroy();
+		shelf.restart().resume();
+
+		shelf.pause().stop();
+		NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification shown = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("继续阅读《cold》", shown.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("第二章 路上", shown.extras.getString(Notification.EXTRA_TEXT));
+		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
 	}
 }

@@ -47,7 +47,7 @@ public class ReaderTest
 		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
 	}
 
-	static String writeBook(String name, String text, String charset) throws Exception
+	public static String writeBook(String name, String text, String charset) throws Exception
 	{
 		File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), name);
 		try (FileOutputStream out = new FileOutputStream(file))
@@ -57,7 +57,7 @@ public class ReaderTest
 		return file.getAbsolutePath();
 	}
 
-	static String longChapter(String title, String line)
+	public static String longChapter(String title, String line)
 	{
 		StringBuilder sb = new StringBuilder(title).append('\n');
 		for (int i = 0; i < 80; i++)
@@ -77,7 +77,7 @@ public class ReaderTest
 	 * A tap on the book's cell of the shelf grid; a book that is not on the shelf opens as a file
 	 * does from there. Returns the reader it starts.
 	 */
-	static ActivityController<Activity_BookBrowser_TXT> tapOnShelf(ActivityBookShelf shelf, String path)
+	public static ActivityController<Activity_BookBrowser_TXT> tapOnShelf(ActivityBookShelf shelf, String path)
 	{
 		GridView grid = (GridView) shelf.findViewById(R.id.shelf_grid);
 		BookItem book = DBAdapter.getInstance().queryBook(path);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
@@ -30,10 +31,12 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.TTSInstance;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
+import com.torbedor.iReader.read.ui.bean.ColdBook;
 import com.torbedor.iReader.read.ui.bean.ReadState;
 import com.torbedor.iReader.read.ui.bookEnd.BookEndRecommendBookView;
 import com.torbedor.iReader.read.ui.manager.QuitReadDialog;
 import com.torbedor.iReader.read.ui.manager.ReadFloatManager;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
@@ -81,6 +84,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 					ReadFloatManager.onBookOpened(getActivity(), mBookFrame, mController.book.getBookItem());
 					mQuitRead = new QuitReadDialog(getActivity());
 					mQuitRead.load(mController.book.getBookItem().mBookID);
+					keepColdBook();
 					break;
 				case 2:
 					showProgressDialog("");
@@ -299,7 +303,20 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		{
 			mController.book.saveReadPosition();
 			Util.addTodayReadingTime((int) ((SystemClock.elapsedRealtime() - mResumedAt) / 1000));
+			if (mController.book.isOpened())
+				keepColdBook();
 		}
+	}
+
+	/** The book and chapter read, which the notification names when the app is left from another screen. */
+	private void keepColdBook()
+	{
+		ColdBook cold = new ColdBook();
+		cold.bookId = mController.book.getBookItem().mBookID;
+		cold.bookName = mController.book.getBookItem().mName;
+		cold.currentChapName = mController.layoutCore.getChapterNameCur();
+		cold.currentChapIndex = mController.layoutCore.getCatalogIndexCur() + 1;
+		FILE.writeFile(JSON.toJSONString(cold).getBytes(), PATH.getColdOpenBookFilePath());
 	}
 
 	@Override

@@ -1,7 +1,8 @@
 package com.torbedor.iReader.read.ui.bean;
 
 /**
- * The last book opened at a cold start, as stored in PATH.getColdOpenBookFilePath() (JSON).
+ * The last book read in the reader, as stored in PATH.getColdOpenBookFilePath() (JSON);
+ * currentChapIndex is the chapter's number as shown (from 1).
  */
 public class ColdBook
 {
