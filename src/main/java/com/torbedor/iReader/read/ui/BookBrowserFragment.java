@@ -5,6 +5,7 @@ import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -26,6 +28,7 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.TTSInstance;
@@ -42,6 +45,8 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import java.util.ArrayList;
+
+import fendevia.menu.ReadPageMenuManager;
 
 /**
  * The page of the reading screen: opens the book through a ReaderController, draws the engine's
@@ -251,7 +256,9 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		{
 			names[i] = chapters.get(i).getName();
 		}
-		new AlertDialog.Builder(getActivity()).setTitle(R.string.read_catalog)
+		final ReadPageMenuManager.BannerItem banner = ReadPageMenuManager.getInstance().nextBanner();
+		final ImageView bannerRow = banner == null ? null : new ImageView(getActivity());
+		final AlertDialog menu = new AlertDialog.Builder(getActivity()).setTitle(R.string.read_catalog)
 				.setItems(names, new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -259,7 +266,34 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 					{
 						mController.layoutCore.onGotoChapter(which);
 					}
-				}).show();
+				}).setView(bannerRow).show();
+		if (bannerRow != null)
+			showBanner(menu, bannerRow, banner);
+	}
+
+	/** The menu's banner row: its picture once loaded; a tap opens its link through the router. */
+	private void showBanner(final AlertDialog menu, final ImageView row, final ReadPageMenuManager.BannerItem banner)
+	{
+		row.setAdjustViewBounds(true);
+		row.setVisibility(View.GONE);
+		row.setOnClickListener(v -> {
+			menu.dismiss();
+			PluginRely.startActivityOrFragment(getActivity(), banner.getUrl(), null);
+		});
+		ReadPageMenuManager.loadImage(banner.getImgUrl(), new ReadPageMenuManager.ImageLoadCallback()
+		{
+			@Override
+			public void onSuccess(Bitmap bitmap, boolean oldBitmap)
+			{
+				row.setImageBitmap(bitmap);
+				row.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void onError()
+			{
+			}
+		}, Bitmap.Config.ARGB_8888);
 	}
 
 	/** Leaving the page leaves the reader; the first time, books to read next are offered if there are any. */
