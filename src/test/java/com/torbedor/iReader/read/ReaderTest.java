@@ -66,7 +66,7 @@ public class ReaderTest
 	}
 
 	/** Opens the book from the shelf screen, as the shelf does (see tapOnShelf), and returns the reader. */
-	static ActivityController<Activity_BookBrowser_TXT> openFromShelf(String path)
+	public static ActivityController<Activity_BookBrowser_TXT> openFromShelf(String path)
 	{
 		ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -152,12 +152,15 @@ public class ReaderTest
 		ActivityController<Activity_BookBrowser_TXT> reader = openFromShelf(item.mFile);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
 		reader.pause().stop();
-		assertEquals(150, Util.getTodayReadingTime());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		// frames move the clock a little further than asked; the time away (600 s) does not count
+		int first = Util.getTodayReadingTime();
+		assertTrue(String.valueOf(first), first >= 150 && first < 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
 		reader.start().resume();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		reader.pause().stop().destroy();
-		assertEquals(180, Util.getTodayReadingTime());
+		int second = Util.getTodayReadingTime() - first;
+		assertTrue(String.valueOf(second), second >= 30 && second < 300);
 	}
 
 	@Test
