@@ -8,6 +8,7 @@
  * Comment editor: emot_packs {id, name, type, is_free, ..., sticker_info:[...]}, a pack is owned
  * when emot_orders holds {usr, pack_id}; an uploaded image is kept as a file in editor_images/ of
  * the data folder and listed in editor_images {usr, file, size}; a comment keeps its "pics".
+ * Chapter likes: chapter_likes {usr, bookId, chapterId}, one per user and chapter.
  */
 package com.torbedor.backend;
 
@@ -99,6 +100,61 @@ public class IdeaEndpoints
 				}
 				JsonObject body = new JsonObject();
 				body.add("list", list);
+				return body;
+			}
+		});
+		// A chapter's likes (chapter_likes {usr, bookId, chapterId}); like=1 adds the user's, like=0 takes it
+		// away: {"likeNum":n, "liked":bool}
+		server.register("/api/idea/chapterLike", new BackendServer.Handler()
+		{
+			@Override
+			public JsonElement handle(BackendServer.Request request) throws Exception
+			{
+				String book = request.param("bookId", "");
+				String chapter = request.param("chapterId", "");
+				String like = request.param("like", null);
+				int likeNum = 0;
+				boolean liked = false;
+				JsonArray a = server.collection("chapter_likes");
+				synchronized (a)
+				{
+					java.util.Iterator<JsonElement> it = a.iterator();
+					while (it.hasNext())
+					{
+						JsonObject o = it.next().getAsJsonObject();
+						if (!o.get("bookId").getAsString().equals(book) || !o.get("chapterId").getAsString().equals(chapter))
+						{
+							continue;
+						}
+						if (o.get("usr").getAsString().equals(request.usr))
+						{
+							if ("0".equals(like))
+							{
+								it.remove();
+								continue;
+							}
+							liked = true;
+						}
+						likeNum++;
+					}
+					if ("1".equals(like) && !liked)
+					{
+						JsonObject o = new JsonObject();
+						o.addProperty("usr", request.usr);
+						o.addProperty("bookId", Integer.parseInt(book));
+						o.addProperty("chapterId", Integer.parseInt(chapter));
+						a.add(o);
+						liked = true;
+						likeNum++;
+					}
+				}
+				if (like != null)
+				{
+					server.save("chapter_likes");
+				}
+				JsonObject body = new JsonObject();
+				body.addProperty("likeNum", likeNum);
+				body.addProperty("liked", liked);
 				return body;
 			}
 		});

@@ -83,6 +83,7 @@ public class URL
 	public static final String URL_IDEA_LIST_PARAGRAPH_V720 = URL_BASE_PHP + "/api/idea/paragraphList";
 	public static final String URL_IDEA_LIST_PERCENT = URL_BASE_PHP + "/api/idea/percentList";
 	public static final String URL_IDEA_SUBMIT = URL_BASE_PHP + "/api/idea/submit";
+	public static final String URL_IDEA_CHAPTER_LIKE = URL_BASE_PHP + "/api/idea/chapterLike";
 	public static final String URL_EDITOR_EMOT_PACKS = URL_BASE_PHP + "/api/editor/emotPacks";
 	public static final String URL_EDITOR_IMG_UPLOAD = URL_BASE_PHP + "/api/editor/uploadImg";
 

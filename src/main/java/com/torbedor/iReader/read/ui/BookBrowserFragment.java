@@ -69,6 +69,7 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	ReadGestureManager mGestureManager;
 	QuitReadDialog     mQuitRead;
 	ReaderOverlays     mOverlays;
+	ChapterComments    mComments;
 	long               mResumedAt;
 	final MsgLiveData<ReadState> mOpenResult = new MsgLiveData<ReadState>();
 
@@ -85,6 +86,8 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 					mHighLighter.setBookMarks(mController.book.getBookMarkList());
 					mGestureManager = new ReadGestureManager((Activity_BookBrowser_TXT) getActivity(), mBookFrame,
 							mHighLighter, mController.layoutCore, mController.book);
+					if (mController.book.getBookItem().mBookID > 0)
+						mComments = new ChapterComments(BookBrowserFragment.this, mBookFrame, mController.book.getBookItem());
 					onJNIEventPageChanged(0, null);
 					ReadFloatManager.onBookOpened(getActivity(), mBookFrame, mController.book.getBookItem());
 					mQuitRead = new QuitReadDialog(getActivity());
@@ -201,6 +204,8 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		mPageView.invalidate();
 		mController.book.saveReadPosition();
 		mOverlays.onPageChanged(core);
+		if (mComments != null)
+			mComments.onPageChanged(core);
 	}
 
 	/** A chapter the user has not bought was refused: the fee page, or first the dialog of a limited-free book. */
@@ -360,6 +365,8 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		mOpenResult.removeObserver(mOpenObserver);
 		if (mOverlays != null)
 			mOverlays.release();
+		if (mComments != null)
+			mComments.exit();
 		if (mController != null)
 		{
 			mController.release();
