@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,22 +19,35 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.tools.Util;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest
 {
-	static String writeBook(String name, String text, String charset) throws Exception
+	/** The shelf rows outlive a test in this sandbox. */
+	@Before
+	@After
+	public void emptyShelf()
+	{
+		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
+	}
+
+	public static String writeBook(String name, String text, String charset) throws Exception
 	{
 		File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), name);
 		try (FileOutputStream out = new FileOutputStream(file))
@@ -43,7 +57,7 @@ public class ReaderTest
 		return file.getAbsolutePath();
 	}
 
-	static String longChapter(String title, String line)
+	public static String longChapter(String title, String line)
 	{
 		StringBuilder sb = new StringBuilder(title).append('\n');
 		for (int i = 0; i < 80; i++)
@@ -51,11 +65,29 @@ public class ReaderTest
 		return sb.toString();
 	}
 
-	/** Opens the book from the shelf screen, as the shelf does, and returns the reader. */
-	static ActivityController<Activity_BookBrowser_TXT> openFromShelf(String path)
+	/** Opens the book from the shelf screen, as the shelf does (see tapOnShelf), and returns the reader. */
+	public static ActivityController<Activity_BookBrowser_TXT> openFromShelf(String path)
 	{
 		ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-		BookReaderEntrance.openBookFile(shelf, path, null, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		return tapOnShelf(shelf, path);
+	}
+
+	/**
+	 * A tap on the book's cell of the shelf grid; a book that is not on the shelf opens as a file
+	 * does from there. Returns the reader it starts.
+	 */
+	public static ActivityController<Activity_BookBrowser_TXT> tapOnShelf(ActivityBookShelf shelf, String path)
+	{
+		GridView grid = (GridView) shelf.findViewById(R.id.shelf_grid);
+		BookItem book = DBAdapter.getInstance().queryBook(path);
+		int cell = grid.getChildCount() - 1;
+		while (cell >= 0 && (book == null || grid.getItemIdAtPosition(cell) != book.mID))
+			cell--;
+		if (cell >= 0)
+			grid.performItemClick(grid.getChildAt(cell), cell, book.mID);
+		else
+			BookReaderEntrance.openBookFile(shelf, path, null, false);
 		Intent intent = shadowOf(shelf).getNextStartedActivity();
 		ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +105,10 @@ public class ReaderTest
 		item.mName = "novel";
 		DBAdapter.getInstance().insertBook(item);
 
-		ActivityController<Activity_BookBrowser_TXT> controller = openFromShelf(path);
+		ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<Activity_BookBrowser_TXT> controller = tapOnShelf(shelf.get(), path);
+		shelf.pause().stop();
 		Activity_BookBrowser_TXT reader = controller.get();
 		BookBrowserFragment page = reader.getFragment();
 		String first = page.getController().layoutCore.getPageText();
@@ -97,11 +132,35 @@ public class ReaderTest
 		assertEquals("第三章 结局", ((TextView) reader.findViewById(R.id.read_chapter_name)).getText().toString());
 		assertTrue(page.getController().layoutCore.getPageText().startsWith("第三章 结局\nthird chapter line 0"));
 		controller.pause().stop().destroy();
+		shelf.restart().resume();
 
-		String saved = DBAdapter.getInstance().queryBook(path).mReadPosition;
-		assertEquals(String.valueOf(new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8").indexOf("第三章")), saved);
-		Activity_BookBrowser_TXT again = openFromShelf(path).get();
+		String saved = String.valueOf(new String(java.nio.file.Files.readAllBytes(new File(path).toPath()), "UTF-8").indexOf("第三章"));
+		assertEquals(saved, DBAdapter.getInstance().queryBook(path).mReadPosition);
+		Activity_BookBrowser_TXT again = tapOnShelf(shelf.get(), path).get();
 		assertEquals("第三章 结局", ((TextView) again.findViewById(R.id.read_chapter_name)).getText().toString());
+		assertEquals(saved, DBAdapter.getInstance().queryBook(path).mReadPosition);
+	}
+
+	@Test
+	public void timeTheBookIsInFrontIsAddedToTodaysReading() throws Exception
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences("read_time", 0).edit().clear().commit();
+		BookItem item = new BookItem();
+		item.mFile = writeBook("timed.txt", longChapter("第一章 开始", "line "), "UTF-8");
+		item.mName = "timed";
+		DBAdapter.getInstance().insertBook(item);
+		ActivityController<Activity_BookBrowser_TXT> reader = openFromShelf(item.mFile);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(150));
+		reader.pause().stop();
+		// frames move the clock a little further than asked; the time away (600 s) does not count
+		int first = Util.getTodayReadingTime();
+		assertTrue(String.valueOf(first), first >= 150 && first < 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+		reader.start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		reader.pause().stop().destroy();
+		int second = Util.getTodayReadingTime() - first;
+		assertTrue(String.valueOf(second), second >= 30 && second < 300);
 	}
 
 	@Test

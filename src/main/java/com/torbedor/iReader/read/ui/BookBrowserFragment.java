@@ -5,8 +5,10 @@ import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,8 +16,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
@@ -24,20 +28,25 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.TTSInstance;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
+import com.torbedor.iReader.read.ui.bean.ColdBook;
 import com.torbedor.iReader.read.ui.bean.ReadState;
 import com.torbedor.iReader.read.ui.bookEnd.BookEndRecommendBookView;
 import com.torbedor.iReader.read.ui.manager.QuitReadDialog;
 import com.torbedor.iReader.read.ui.manager.ReadFloatManager;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import java.util.ArrayList;
+
+import fendevia.menu.ReadPageMenuManager;
 
 /**
  * The page of the reading screen: opens the book through a ReaderController, draws the engine's
@@ -60,6 +69,8 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	ReadGestureManager mGestureManager;
 	QuitReadDialog     mQuitRead;
 	ReaderOverlays     mOverlays;
+	ChapterComments    mComments;
+	long               mResumedAt;
 	final MsgLiveData<ReadState> mOpenResult = new MsgLiveData<ReadState>();
 
 	private final Observer<MsgLiveData.MsgData<ReadState>> mOpenObserver = new Observer<MsgLiveData.MsgData<ReadState>>()
@@ -75,10 +86,13 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 					mHighLighter.setBookMarks(mController.book.getBookMarkList());
 					mGestureManager = new ReadGestureManager((Activity_BookBrowser_TXT) getActivity(), mBookFrame,
 							mHighLighter, mController.layoutCore, mController.book);
+					if (mController.book.getBookItem().mBookID > 0)
+						mComments = new ChapterComments(BookBrowserFragment.this, mBookFrame, mController.book.getBookItem());
 					onJNIEventPageChanged(0, null);
 					ReadFloatManager.onBookOpened(getActivity(), mBookFrame, mController.book.getBookItem());
 					mQuitRead = new QuitReadDialog(getActivity());
 					mQuitRead.load(mController.book.getBookItem().mBookID);
+					keepColdBook();
 					break;
 				case 2:
 					showProgressDialog("");
@@ -190,6 +204,8 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		mPageView.invalidate();
 		mController.book.saveReadPosition();
 		mOverlays.onPageChanged(core);
+		if (mComments != null)
+			mComments.onPageChanged(core);
 	}
 
 	/** A chapter the user has not bought was refused: the fee page, or first the dialog of a limited-free book. */
@@ -245,7 +261,9 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		{
 			names[i] = chapters.get(i).getName();
 		}
-		new AlertDialog.Builder(getActivity()).setTitle(R.string.read_catalog)
+		final ReadPageMenuManager.BannerItem banner = ReadPageMenuManager.getInstance().nextBanner();
+		final ImageView bannerRow = banner == null ? null : new ImageView(getActivity());
+		final AlertDialog menu = new AlertDialog.Builder(getActivity()).setTitle(R.string.read_catalog)
 				.setItems(names, new DialogInterface.OnClickListener()
 				{
 					@Override
@@ -253,7 +271,34 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 					{
 						mController.layoutCore.onGotoChapter(which);
 					}
-				}).show();
+				}).setView(bannerRow).show();
+		if (bannerRow != null)
+			showBanner(menu, bannerRow, banner);
+	}
+
+	/** The menu's banner row: its picture once loaded; a tap opens its link through the router. */
+	private void showBanner(final AlertDialog menu, final ImageView row, final ReadPageMenuManager.BannerItem banner)
+	{
+		row.setAdjustViewBounds(true);
+		row.setVisibility(View.GONE);
+		row.setOnClickListener(v -> {
+			menu.dismiss();
+			PluginRely.startActivityOrFragment(getActivity(), banner.getUrl(), null);
+		});
+		ReadPageMenuManager.loadImage(banner.getImgUrl(), new ReadPageMenuManager.ImageLoadCallback()
+		{
+			@Override
+			public void onSuccess(Bitmap bitmap, boolean oldBitmap)
+			{
+				row.setImageBitmap(bitmap);
+				row.setVisibility(View.VISIBLE);
+			}
+
+			@Override
+			public void onError()
+			{
+			}
+		}, Bitmap.Config.ARGB_8888);
 	}
 
 	/** Leaving the page leaves the reader; the first time, books to read next are offered if there are any. */
@@ -282,11 +327,35 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 	}
 
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+		mResumedAt = SystemClock.elapsedRealtime();
+	}
+
+	/** Keeps the position, and adds the time the book was in front to today's reading time. */
+	@Override
 	public void onPause()
 	{
 		super.onPause();
 		if (mController != null)
+		{
 			mController.book.saveReadPosition();
+			Util.addTodayReadingTime((int) ((SystemClock.elapsedRealtime() - mResumedAt) / 1000));
+			if (mController.book.isOpened())
+				keepColdBook();
+		}
+	}
+
+	/** The book and chapter read, which the notification names when the app is left from another screen. */
+	private void keepColdBook()
+	{
+		ColdBook cold = new ColdBook();
+		cold.bookId = mController.book.getBookItem().mBookID;
+		cold.bookName = mController.book.getBookItem().mName;
+		cold.currentChapName = mController.layoutCore.getChapterNameCur();
+		cold.currentChapIndex = mController.layoutCore.getCatalogIndexCur() + 1;
+		FILE.writeFile(JSON.toJSONString(cold).getBytes(), PATH.getColdOpenBookFilePath());
 	}
 
 	@Override
@@ -296,6 +365,8 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 		mOpenResult.removeObserver(mOpenObserver);
 		if (mOverlays != null)
 			mOverlays.release();
+		if (mComments != null)
+			mComments.exit();
 		if (mController != null)
 		{
 			mController.release();
