@@ -9,6 +9,7 @@
  * Requests: GET query and POST form body are merged into one parameter map (the first value of
  * a name wins; empty pieces such as "?&a=1" are skipped). Answers are JSON:
  * {"code":0,"msg":"","body":...}; an unknown path answers 404 with {"code":404,"msg":"not found"}.
+ * Other files of the data folder (pictures) are served as they are under /files/NAME (fileUrl).
  *
  * Endpoints live in a router (path -> Handler); other code adds its own with register(...), and
  * can use listHandler / addHandler / removeHandler for plain collections.
@@ -34,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -128,6 +130,8 @@ public class BackendServer
 	private static final Set<String> META = new java.util.HashSet<String>(java.util.Arrays.asList(
 			"usr", "timestamp", "sign", "page", "size"));
 
+	private static final String FILES = "/files/";
+
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
 	private final Map<String, Handler> mRoutes = new ConcurrentHashMap<String, Handler>();
@@ -202,6 +206,12 @@ public class BackendServer
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mServer.createContext("/", this::serve);
 		mServer.start();
+	}
+
+	/** The whole address of a file of the data folder on this server. */
+	public String fileUrl(String name)
+	{
+		return "http://127.0.0.1:" + getPort() + FILES + name;
 	}
 
 	public File getDataDir()
@@ -375,6 +385,16 @@ public class BackendServer
 
 	private void serve(HttpExchange ex) throws IOException
 	{
+		if (ex.getRequestURI().getPath().startsWith(FILES))
+		{
+			File file = new File(mDataDir, new File(ex.getRequestURI().getPath()).getName());
+			if (file.isFile() && !file.getName().endsWith(".json"))
+			{
+				String type = URLConnection.guessContentTypeFromName(file.getName());
+				writeAnswer(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
+				return;
+			}
+		}
 		int status = 200;
 		JsonObject answer = new JsonObject();
 		String raw = null;
@@ -440,8 +460,12 @@ public class BackendServer
 
 	private static void writeAnswer(HttpExchange ex, int status, String type, String text) throws IOException
 	{
-		byte[] out = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+		writeAnswer(ex, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void writeAnswer(HttpExchange ex, int status, String type, byte[] out) throws IOException
+	{
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length);
 		OutputStream os = ex.getResponseBody();
 		os.write(out);

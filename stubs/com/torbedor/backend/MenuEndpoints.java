@@ -6,7 +6,8 @@ import com.google.gson.JsonObject;
 
 /**
  * GET /api/read/menuOperation?usr=&sign= answers the reader menu's banner: body.banner
- * {id, items:[{id, imgUrl, url, showUserType}]} from the stored collection menu_banners.
+ * {id, items:[{id, imgUrl, url, showUserType}]} from the stored collection menu_banners. An imgUrl
+ * that is a plain file name names a picture of the data folder, answered with this server's address.
  */
 class MenuEndpoints
 {
@@ -20,6 +21,11 @@ class MenuEndpoints
 				JsonArray items = new JsonArray();
 				for (JsonObject item : server.visible("menu_banners", request))
 				{
+					if (!item.get("imgUrl").getAsString().contains("://"))
+					{
+						item = item.deepCopy();
+						item.addProperty("imgUrl", server.fileUrl(item.get("imgUrl").getAsString()));
+					}
 					items.add(item);
 				}
 				JsonObject banner = new JsonObject();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for a UI component library that is not part of this program: EmptyUI as one centred
- * text ("Loading…", the none tip, or "Load failed, tap to retry").
+ * text ("加载中…", the none tip, or "加载失败，点击重试").
  */
 package com.dj.api.component.ui;
 
@@ -63,7 +63,7 @@ public class TextEmptyUI implements EmptyUI
 	@Override
 	public void onLoading()
 	{
-		show("Loading…", false);
+		show("加载中…", false);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class TextEmptyUI implements EmptyUI
 	@Override
 	public void onError()
 	{
-		show("Load failed, tap to retry", true);
+		show("加载失败，点击重试", true);
 	}
 
 	@Override

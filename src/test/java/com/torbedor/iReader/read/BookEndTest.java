@@ -105,7 +105,7 @@ public class BookEndTest
 	{
 		BackendServer server = TestBackend.start();
 		BookEndRecommendBookView end = openAtEnd(8101).getBookEnd();
-		TextView error = waitForText(end, "Load failed, tap to retry");
+		TextView error = waitForText(end, "加载失败，点击重试");
 		assertNotNull(error);
 		assertTrue(end.isNoData());
 

@@ -67,15 +67,27 @@ class ChapterComments implements CPTCommentLayout.OnChapterCommentClickListener
 			mBar.setCommentCount(0);
 			mBar.setLikeNum(0);
 			mBar.setOnChapterCommentClickListener(this);
-			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					CPTCommentLayout.LAYOUT_HEIGHT, Gravity.BOTTOM);
-			lp.bottomMargin = Util.dipToPixel2(36);
-			mFrame.addView(mBar, lp);
+			mFrame.addView(mBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					CPTCommentLayout.LAYOUT_HEIGHT, Gravity.BOTTOM));
 			loadCounts(mBar);
 			sendLike(mBar, null);
 		}
 		boolean chapterEnd = core.isPositionInCurPage(core.createPositionByCatalog(core.getCatalogIndexCur(), true));
 		mBar.setVisibility(chapterEnd ? View.VISIBLE : View.GONE);
+		// with the 30-day task entry shown at the bottom, the bar stands above it
+		View entry = mFragment.mOverlays.mChapterEndView;
+		int bottom = Util.dipToPixel2(36);
+		if (entry != null && entry.getVisibility() == View.VISIBLE)
+		{
+			entry.measure(0, 0);
+			bottom = Math.max(bottom, entry.getMeasuredHeight());
+		}
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mBar.getLayoutParams();
+		if (lp.bottomMargin != bottom)
+		{
+			lp.bottomMargin = bottom;
+			mBar.setLayoutParams(lp);
+		}
 	}
 
 	private void loadCounts(final CPTCommentLayout bar)

@@ -42,7 +42,7 @@ class ReaderOverlays
 	private final FrameLayout         mFrame;
 	final AnimProgressLayout          mGoldBadge;
 	final ChapterEndTaskView          mChapterEndTask = new ChapterEndTaskView();
-	private View                      mChapterEndView;
+	View                              mChapterEndView;
 	ThirtyTaskData                    mThirtyTask;
 	FreeReadEndDialog                 mFreeReadEndDialog;
 
@@ -76,9 +76,7 @@ class ReaderOverlays
 				mThirtyTask = ThirtyTaskData.parse(task);
 				mChapterEndTask.setData(mThirtyTask.amount, mThirtyTask.monthAmount, mThirtyTask.url,
 						mThirtyTask.isNewUser(), mThirtyTask.isReceived());
-				ReaderController controller = mFragment.getController();
-				if (controller != null && controller.book.isOpened())
-					onPageChanged(controller.layoutCore);
+				mFragment.onJNIEventPageChanged(0, null);
 			}
 		});
 	}

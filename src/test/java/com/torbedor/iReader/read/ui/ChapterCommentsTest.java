@@ -17,8 +17,10 @@ import com.google.gson.JsonElement;
 import com.torbedor.backend.BackendServer;
 import com.torbedor.backend.TestBackend;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ReaderTest;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.ChapCommentLayout;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorView;
 
@@ -60,8 +62,8 @@ public class ChapterCommentsTest
 		DBAdapter.getInstance().delete(DBAdapter.TABLE_BOOK, null, null);
 	}
 
-	@Test
-	public void chapterEndBarShowsCommentsLikesAndSendsANewComment() throws Exception
+	/** A store book on the shelf, opened by its shelf tap. */
+	private static BookBrowserFragment openStoreBook() throws Exception
 	{
 		BookItem book = new BookItem();
 		book.mFile = ReaderTest.writeBook("xiyou.txt", ReaderTest.longChapter("第一章 猴王", "花果山 ")
@@ -69,11 +71,20 @@ public class ChapterCommentsTest
 		book.mName = "西游";
 		book.mBookID = 11002;
 		DBAdapter.getInstance().insertBook(book);
-		BookBrowserFragment page = ReaderTest.openFromShelf(book.mFile).get().getFragment();
+		return ReaderTest.openFromShelf(book.mFile).get().getFragment();
+	}
+
+	@Test
+	public void chapterEndBarShowsCommentsLikesAndSendsANewComment() throws Exception
+	{
+		BookBrowserFragment page = openStoreBook();
 		final ChapterComments comments = page.mComments;
 		assertEquals(View.GONE, comments.mBar.getVisibility());
 		while (!comments.mBar.isShown())
 			assertTrue(page.nextPage());
+		shadowOf(Looper.getMainLooper()).idle();
+		View frame = (View) comments.mBar.getParent();
+		assertEquals(frame.getHeight() - Util.dipToPixel2(36), comments.mBar.getBottom());
 		final TextView count = (TextView) comments.mBar.getChildAt(0);
 		final TextView like = (TextView) comments.mBar.getChildAt(2);
 		waitFor(() -> count.getText().toString().equals("章评（3）"));
@@ -113,6 +124,27 @@ public class ChapterCommentsTest
 		waitFor(() -> editor.getEditText().getText().length() == 0);
 		box.dismiss();
 		waitFor(() -> second.getText().toString().equals("章评（1）"));
+	}
+
+	@Test
+	public void barStandsAboveTheThirtyDayEntry() throws Exception
+	{
+		Account.getInstance().updateAccountInfo("{\"userName\":\"reader2\",\"token\":\"t-reader2\"}", true);
+		try
+		{
+			BookBrowserFragment page = openStoreBook();
+			while (!page.mComments.mBar.isShown())
+				assertTrue(page.nextPage());
+			waitFor(() -> page.mOverlays.mChapterEndView != null && page.mOverlays.mChapterEndView.isShown());
+			shadowOf(Looper.getMainLooper()).idle();
+			View entry = page.mOverlays.mChapterEndView;
+			assertTrue(page.mComments.mBar.getHeight() > 0);
+			assertTrue(page.mComments.mBar.getBottom() <= entry.getTop());
+		}
+		finally
+		{
+			Account.getInstance().logout();
+		}
 	}
 
 	/** Lets the bar's quick-click window (500 ms of wall time) pass. */
