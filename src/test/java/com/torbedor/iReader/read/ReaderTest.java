@@ -113,7 +113,11 @@ public class ReaderTest
 		BookBrowserFragment page = reader.getFragment();
 		String first = page.getController().layoutCore.getPageText();
 		assertTrue(first, first.startsWith("Preface line\n"));
-		assertEquals("1/4", ((TextView) reader.findViewById(R.id.read_progress)).getText().toString());
+		TextView progress = (TextView) reader.findViewById(R.id.read_progress);
+		assertEquals("1/4", progress.getText().toString());
+		// drawn at the width of its text, not only its padding
+		assertEquals((int) Math.ceil(progress.getPaint().measureText("1/4")) + progress.getTotalPaddingLeft()
+				+ progress.getTotalPaddingRight(), progress.getWidth());
 		assertTrue(page.nextPage());
 		assertTrue(page.getController().layoutCore.getPageText().startsWith("第一章 开始\nfirst chapter line 0\nfirst chapter line 1\n"));
 

@@ -382,12 +382,15 @@ public class BookBrowserFragment extends BaseFragment<FragmentPresenter> impleme
 			super(context);
 		}
 
+		/** Handed on after the layout pass, so that the texts the page change sets are measured again. */
 		@Override
-		protected void onSizeChanged(int w, int h, int oldw, int oldh)
+		protected void onSizeChanged(final int w, final int h, int oldw, int oldh)
 		{
 			super.onSizeChanged(w, h, oldw, oldh);
-			if (mController != null)
-				mController.onSurfaceChanged(w, h, mOpenResult);
+			post(() -> {
+				if (mController != null)
+					mController.onSurfaceChanged(w, h, mOpenResult);
+			});
 		}
 
 		@Override

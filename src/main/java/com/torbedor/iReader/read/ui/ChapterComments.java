@@ -74,13 +74,13 @@ class ChapterComments implements CPTCommentLayout.OnChapterCommentClickListener
 		}
 		boolean chapterEnd = core.isPositionInCurPage(core.createPositionByCatalog(core.getCatalogIndexCur(), true));
 		mBar.setVisibility(chapterEnd ? View.VISIBLE : View.GONE);
-		// with the 30-day task entry shown at the bottom, the bar stands above it
+		// with the 30-day task entry shown above the bottom line, the bar stands above the entry
 		View entry = mFragment.mOverlays.mChapterEndView;
 		int bottom = Util.dipToPixel2(36);
 		if (entry != null && entry.getVisibility() == View.VISIBLE)
 		{
 			entry.measure(0, 0);
-			bottom = Math.max(bottom, entry.getMeasuredHeight());
+			bottom = Math.max(bottom, entry.getMeasuredHeight() + ((FrameLayout.LayoutParams) entry.getLayoutParams()).bottomMargin);
 		}
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mBar.getLayoutParams();
 		if (lp.bottomMargin != bottom)

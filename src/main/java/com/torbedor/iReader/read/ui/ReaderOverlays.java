@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
@@ -106,7 +107,7 @@ class ReaderOverlays
 		}
 	}
 
-	/** The 30-day entry shows on the last page of a chapter. */
+	/** The 30-day entry shows on the last page of a chapter, above the page's bottom line (听书 and the progress). */
 	void onPageChanged(LayoutCore core)
 	{
 		Activity activity = mFragment.getActivity();
@@ -115,8 +116,12 @@ class ReaderOverlays
 		if (chapterEnd && mChapterEndView == null)
 		{
 			mChapterEndView = mChapterEndTask.getView(activity);
-			mFrame.addView(mChapterEndView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+			View listen = mFrame.findViewById(R.id.read_listen);
+			listen.measure(0, 0);
+			lp.bottomMargin = listen.getMeasuredHeight();
+			mFrame.addView(mChapterEndView, lp);
 		}
 		if (mChapterEndView == null)
 			return;

@@ -140,6 +140,11 @@ public class ChapterCommentsTest
 			View entry = page.mOverlays.mChapterEndView;
 			assertTrue(page.mComments.mBar.getHeight() > 0);
 			assertTrue(page.mComments.mBar.getBottom() <= entry.getTop());
+			// the entry stands above the bottom line: 听书 and the progress stay clear
+			View listen = page.getActivity().findViewById(R.id.read_listen);
+			View progress = page.getActivity().findViewById(R.id.read_progress);
+			assertTrue(listen.getHeight() > 0 && entry.getBottom() <= listen.getTop());
+			assertTrue(entry.getBottom() <= progress.getTop());
 		}
 		finally
 		{
