@@ -48,11 +48,12 @@ public class CrashConfigManager {
 
     public static void saveConfig(boolean ignored, JSONArray json) {
 
-        // Both writes swallow failures. The timestamps file is still written when the config write
+        // Both writes swallow failures. The timestamps file is not written when the config write
         // fails.
         try {
             FileIoUtils.writeJsonArray(new File(FilePaths.getFilesDirPath(AppInfo.getContext()), "apminsight/configCrash/configFile"), json, false);
         } catch (IOException ignore) {
+            return;
         }
         try {
             FileIoUtils.writeMap(getInvalidConfigFile(), moduleTimestamps);
