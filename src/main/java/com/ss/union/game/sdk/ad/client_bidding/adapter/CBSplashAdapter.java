@@ -216,8 +216,6 @@ public class CBSplashAdapter extends MediationCustomSplashLoader {
                 logMessage("postLoadResult callLoadSuccess");
                 callLoadSuccess();
             }
-            // Catches a video that finished caching before the result was posted.
-            postAdCached(mChosenNetwork);
         }
 
         // Adapters still loading when the result is posted are told they lost with TIME_OUT.
@@ -228,6 +226,10 @@ public class CBSplashAdapter extends MediationCustomSplashLoader {
                 adapter.receiveBidResult(false, 0, CBBiddingLossReason.TIME_OUT.getLossReason(), null);
             }
             mLoadingAdapterList.clear();
+        }
+        // Catches a video that finished caching before the result was posted.
+        if (mChosenNetwork != null) {
+            postAdCached(mChosenNetwork);
         }
     }
 
@@ -302,6 +304,7 @@ public class CBSplashAdapter extends MediationCustomSplashLoader {
     public void onDestroy() {
         logMessage("onDestroy");
         super.onDestroy();
+        stopTimeout();
         if (mChosenNetwork != null) {
             mChosenNetwork.onDestroy();
         }
