@@ -356,7 +356,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
         // dismissAllowingStateLoss.
         if (!showing) {
             showing = true;
-            super.show(manager, tag);
+            try {
+                super.show(manager, tag);
+            } catch (Throwable e) {
+                // Nothing was shown, so a later show() must not be ignored.
+                showing = false;
+                throw e;
+            }
         }
     }
 
