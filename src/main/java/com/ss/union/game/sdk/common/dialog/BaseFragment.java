@@ -182,6 +182,9 @@ public abstract class BaseFragment<C, P extends IPresenter> extends Fragment imp
         if (hidden) {
             onInvisible();
         } else {
+            if (isOpenLazyLoad()) {
+                lazyLoad();
+            }
             onVisible();
         }
         SensorsDataAutoTrackHelper.trackOnHiddenChanged(this, hidden);
