@@ -153,6 +153,20 @@ public class CodeView extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (style != null && style.flicker && cursorView != null && cursorView.getVisibility() == VISIBLE) {
+            cursorAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cursorAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 设置CodeView的焦点状态
      */
