@@ -273,7 +273,7 @@ public class VerifyCodeEditText extends RelativeLayout {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
 
-                if (keyboardWillShowListener != null && !v.hasFocus() && hasFocus) {
+                if (keyboardWillShowListener != null && hasFocus) {
                     keyboardWillShowListener.onKeyboardWillShow();
                 }
             }
