@@ -67,21 +67,31 @@ public class ApmManager {
                 versionCode,
                 versionName,
                 SDK_PACKAGE);
-        monitorCrashSdk.addTags("host_appid", app_key);
-        monitorCrashSdk.config().setChannel(channel);
+        if (monitorCrashSdk != null) {
+            monitorCrashSdk.addTags("host_appid", app_key);
+            monitorCrashSdk.config().setChannel(channel);
+        }
         // The parameter shadows the static cache, hence ApmManager.cpTags below. Passed tags are
         // applied first, then the cached ones.
         if (cpTags != null && cpTags.size() > 0) {
             for (String key : cpTags.keySet()) {
-                monitorCrashApp.addTags(key, cpTags.get(key));
-                monitorCrashSdk.addTags(key, cpTags.get(key));
+                if (monitorCrashApp != null) {
+                    monitorCrashApp.addTags(key, cpTags.get(key));
+                }
+                if (monitorCrashSdk != null) {
+                    monitorCrashSdk.addTags(key, cpTags.get(key));
+                }
             }
         }
         // 初始化前通过addApmTag缓存的标签
         if (ApmManager.cpTags != null && ApmManager.cpTags.size() > 0) {
             for (Map.Entry<String, String> entry : ApmManager.cpTags.entrySet()) {
-                monitorCrashApp.addTags(entry.getKey(), entry.getValue());
-                monitorCrashSdk.addTags(entry.getKey(), entry.getValue());
+                if (monitorCrashApp != null) {
+                    monitorCrashApp.addTags(entry.getKey(), entry.getValue());
+                }
+                if (monitorCrashSdk != null) {
+                    monitorCrashSdk.addTags(entry.getKey(), entry.getValue());
+                }
             }
         }
     }
