@@ -271,7 +271,7 @@ public class AppLogManager implements AppLogService {
             MainThreadExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (AppLogAbConfigGetListener abConfigGetListener : abConfigGetListeners) {
+                    for (AppLogAbConfigGetListener abConfigGetListener : abConfigGetListeners.toArray(new AppLogAbConfigGetListener[0])) {
                         abConfigGetListener.onRemoteAbConfigGet(isNewUser, abConfig.toString());
                     }
                 }
