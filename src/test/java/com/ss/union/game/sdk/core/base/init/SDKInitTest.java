@@ -95,6 +95,22 @@ public class SDKInitTest {
         });
         assertEquals("fail -2", unknown.results.get(0));
         assertFalse(SDKInitController.isInitializing());
+        // A game that tries again from its failure callback hears the new try's answer.
+        final Activity host = activity;
+        final Recorder retry = new Recorder();
+        LGSDKCore.init(activity, new Recorder() {
+            @Override
+            public void onInitFailed(int code, String message) {
+                LGSDKCore.init(host, retry);
+            }
+        });
+        GameSdkTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !retry.results.isEmpty();
+            }
+        });
+        assertEquals("fail -2", retry.results.get(0));
         config.addAll(saved);
 
         final Recorder first = new Recorder();

@@ -61,6 +61,8 @@ public class SDKInitController {
         // Clearing initializing lets a later init go through again. initSucceeded is left as it
         // was.
         initializing = false;
+        LGSdkInitCallback failedCallback = pendingCallback;
+        pendingCallback = null;
         if (callbacks != null) {
             for (LGSdkInitCallback callback : callbacks) {
                 if (callback != null) {
@@ -69,9 +71,8 @@ public class SDKInitController {
             }
             callbacks.clear();
         }
-        if (pendingCallback != null) {
-            pendingCallback.onInitFailed(code, message);
-            pendingCallback = null;
+        if (failedCallback != null) {
+            failedCallback.onInitFailed(code, message);
         }
     }
 
