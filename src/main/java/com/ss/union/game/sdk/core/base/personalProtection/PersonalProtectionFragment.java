@@ -150,7 +150,7 @@ public class PersonalProtectionFragment extends BaseFragment {
         // Remote debugging of the page follows the debug config flag.
         WebView.setWebContentsDebuggingEnabled(ConfigManager.AppConfig.isDebug());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String u_a = mWebView.getSettings().getUserAgentString();
         // Appends ";/android_game_sdk" to the existing agent string rather than replacing it.
