@@ -71,7 +71,7 @@ public class ProtocolFragment extends BaseFragment {
         // Remote WebView debugging follows the app's debug flag.
         WebView.setWebContentsDebuggingEnabled(ConfigManager.AppConfig.isDebug());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // The suffix is appended to the default user agent rather than replacing it, so the page
         // can tell it runs inside this SDK.
