@@ -239,7 +239,7 @@ public class BrowserNoJsFragment extends BaseFragment implements JsBrowserView {
         }
         WebView.setWebContentsDebuggingEnabled(ConfigManager.AppConfig.isDebug());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String userAgent = webView.getSettings().getUserAgentString();
         userAgent = userAgent + ";" + "/android_ohayoo_sdk";
