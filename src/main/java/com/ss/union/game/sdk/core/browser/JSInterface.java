@@ -82,7 +82,9 @@ public class JSInterface {
                 @Override
                 public void onOaidLoaded(String oaid) {
                     try {
-                        appInfoObject.put("oaid", oaid);
+                        synchronized (appInfoObject) {
+                            appInfoObject.put("oaid", oaid);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -181,7 +183,9 @@ public class JSInterface {
         if (appInfoObject == null) {
             return "";
         }
-        return appInfoObject.toString();
+        synchronized (appInfoObject) {
+            return appInfoObject.toString();
+        }
     }
 
     @JavascriptInterface
