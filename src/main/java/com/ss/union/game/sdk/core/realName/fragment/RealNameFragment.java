@@ -441,6 +441,7 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
         // onVerifySuccess both restore the button.
         progressBar.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.GONE);
+        submitLayout.setEnabled(false);
         hideKeyboard();
         String name = nameEdit.getText().toString();
         String card = cardEdit.getText().toString();
@@ -557,6 +558,7 @@ public abstract class RealNameFragment extends BaseFragment implements RealNameC
         progressBar.setVisibility(View.GONE);
         cardErrorText.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.VISIBLE);
+        updateSubmitState();
         // For 40001 the failure is reported once and the page closed.
         if (code == 40001) {//该账号已经完成实名认证
             exitWithResult(code, true);
