@@ -391,6 +391,7 @@ public class SSVideoView extends FrameLayout implements fendevia.video.VideoPlay
         if (videoPlayer != null) {
             videoPlayer.release();
         }
+        stopLoadingAnimation();
     }
 
     @Override
