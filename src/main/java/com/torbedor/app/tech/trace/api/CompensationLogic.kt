@@ -13,6 +13,7 @@ object CompensationLogic {
      * Counts every accepted trace, including ones later dropped for size, so the reported total
      * can exceed the number of traces actually sent.
      */
+    @Volatile
     private var totalCompensatedCount = 0
 
     class CompensationCountTrace(
@@ -26,7 +27,7 @@ object CompensationLogic {
 
     fun addTrace(trace: TraceEvent) {
         if (maxTraceSize <= 0) return
-        totalCompensatedCount++
+        synchronized(this) { totalCompensatedCount++ }
         // 超过阈值时进行丢弃最旧日志
         if (compensationTrace.size >= maxTraceSize) {
             compensationTrace.removeFirstOrNull()
