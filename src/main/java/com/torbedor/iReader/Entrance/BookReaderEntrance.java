@@ -77,8 +77,11 @@ public class BookReaderEntrance
 		if (url.contains(GOTO_READ))
 		{
 			Uri uri = Uri.parse(url);
-			openBookByLink(uri.getQueryParameter("bookId"), uri.getQueryParameter("encStr"),
-					uri.getQueryParameter("previous_page"));
+			Bundle args = extras == null ? new Bundle() : new Bundle(extras);
+			args.putInt(KEY_BOOK_ID, Integer.parseInt(uri.getQueryParameter("bookId")));
+			args.putString(KEY_ENC_STR, uri.getQueryParameter("encStr"));
+			args.putString(KEY_PREVIOUS_PAGE, uri.getQueryParameter("previous_page"));
+			openReader(APP.getCurrActivity(), args);
 			return;
 		}
 		DynamicPluginLauncher.launch(APP.getCurrActivity(), url, extras);
