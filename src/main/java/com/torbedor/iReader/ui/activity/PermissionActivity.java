@@ -79,7 +79,8 @@ public class PermissionActivity extends Activity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
-		answer(grantResults);
+		// An interrupted request delivers an empty array: it counts as refused.
+		answer(grantResults.length == 0 ? null : grantResults);
 	}
 
 	private void answer(int[] grantResults)
