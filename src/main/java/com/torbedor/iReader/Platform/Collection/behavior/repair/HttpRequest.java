@@ -61,13 +61,20 @@ public class HttpRequest
 			response.statusCode = conn.getResponseCode();
 			InputStream in = response.statusCode < 400 ? conn.getInputStream() : conn.getErrorStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			if (in != null)
+			try (InputStream stream = in)
 			{
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) > 0)
-					body.write(buf, 0, n);
-				in.close();
+				if (stream != null)
+				{
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = stream.read(buf)) > 0)
+						body.write(buf, 0, n);
+				}
+			}
+			catch (IOException ex)
+			{
+				conn.disconnect();
+				throw ex;
 			}
 			response.body = body.toString("UTF-8");
 			return response;
