@@ -131,6 +131,14 @@ public class ActivityBase extends AppCompatActivity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		hideProgressDialog();
+		mProgressDialog = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed()
 	{
 		if (!mCoverFragmentManager.onBackPress())
