@@ -96,6 +96,9 @@ class VoiceDownloadedHolder extends DownloadedHolder<VoiceAlbumInfo> {
             } else {
                 holder.mTvName.setVisibility(View.GONE);
             }
+        } else {
+            holder.mIvCover.setVoiceType(0);
+            holder.mTvName.setVisibility(View.GONE);
         }
 
         holder.mIvCover.setVisibility(View.VISIBLE);
