@@ -50,6 +50,9 @@ public class CartoonDownloadedModel extends DownloadedModel<ParserPaints> {
             paints.mCartoonName = info.optString("name");
             paints.mCartoonAuthor = info.optString("author");
             File[] files = dir.listFiles();
+            if (files == null) {
+                continue;
+            }
             Arrays.sort(files);
             for (File file : files) {
                 if (!file.getName().endsWith(".zip")) {
