@@ -114,12 +114,15 @@ public class ChannelDao extends AbsDAO<ChannelModel> {
 
     @Override
     protected ChannelModel getBean(Cursor cursor) {
-        // Only myChannel, preferenceKey and timestamp are restored. Other model fields keep their
-        // defaults even though they are saved.
+        // Every saved model field is restored from its column.
         ChannelModel channelModel = null;
         try {
             channelModel = new ChannelModel();
             channelModel.myChannel = cursor.getString(cursor.getColumnIndex(KEY_MY_CHANNEL));
+            channelModel.moreChannel = cursor.getString(cursor.getColumnIndex(KEY_MORE_CHANNEL));
+            channelModel.activity = cursor.getString(cursor.getColumnIndex(KEY_ACTIVITY));
+            channelModel.actDel = cursor.getString(cursor.getColumnIndex(KEY_ACT_DEL));
+            channelModel.navList = cursor.getString(cursor.getColumnIndex(KEY_NAVLIST));
             channelModel.preferenceKey = cursor.getString(cursor.getColumnIndex(KEY_PREFERENCE));
             // The timestamp column is declared as text but read with getLong, so it relies on
             // SQLite converting the stored value.
