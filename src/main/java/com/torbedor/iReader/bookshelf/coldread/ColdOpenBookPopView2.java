@@ -230,9 +230,10 @@ public class ColdOpenBookPopView2 extends ConstraintLayout {
                 null);
         // 如果是听书，需要展示一个 play icon
         if (readHistoryModel.isTingOrAlbum()) {
-            // The icon is only switched on here; for non-audio books its state is whatever the
-            // layout set.
+            // The icon is switched on for audio books and hidden for all others.
             playIcons[index].setVisibility(VISIBLE);
+        } else {
+            playIcons[index].setVisibility(GONE);
         }
     }
 
