@@ -168,6 +168,7 @@ public class SubscribeFetcher {
         // Requires (page - 1) * 20 <= filteredIds.size(), or subList throws. Example: 45 ids, page
         // 3 gives subList(40, 45), which holds 5 ids.
         final List<String> pageIds = filteredIds.subList((page - 1) * 20, Math.min(page * 20, filteredIds.size()));
+        final List<String> allIds = filteredIds;
         StringBuilder sb = new StringBuilder();
         final int listSize = pageIds.size();
         for (int i = 0; i < listSize; i++) {
@@ -199,8 +200,8 @@ public class SubscribeFetcher {
                             listData.setPage(page);
                             // Total counts all filtered ids, not the items on this page. With 45
                             // ids, totalPages = 45 / 20 + 1 = 3.
-                            listData.setTotal(filteredIds.size());
-                            listData.setTotalPages(filteredIds.size() / 20 + (filteredIds.size() % 20 > 0 ? 1 : 0));
+                            listData.setTotal(allIds.size());
+                            listData.setTotalPages(allIds.size() / 20 + (allIds.size() % 20 > 0 ? 1 : 0));
                             ArrayList<SubscribeItem> list = new ArrayList<>();
                             for (int i = 0; i < listSize; i++) {
                                 String bookId = pageIds.get(i);
@@ -358,8 +359,11 @@ public class SubscribeFetcher {
             sb.append("{\"bookId\":");
             sb.append(filteredIds.get(i));
             sb.append("}");
-            sb.append(i == listSize - 1 ? "]" : ",");
+            if (i < listSize - 1) {
+                sb.append(",");
+            }
         }
+        sb.append("]");
         try {
             PluginRely.postUrlString(false, url, httpListener, null, sb.toString());
         } catch (UnsupportedEncodingException e) {
