@@ -38,6 +38,11 @@ public class PriceRemindManager
 		if (!mListeners.contains(listener)) mListeners.add(listener);
 	}
 
+	public void removeListener(Listener listener)
+	{
+		mListeners.remove(listener);
+	}
+
 	public List<PriceRemindBook> getList()
 	{
 		return mList;
