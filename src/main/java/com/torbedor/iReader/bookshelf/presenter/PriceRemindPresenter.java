@@ -33,6 +33,12 @@ public class PriceRemindPresenter extends FragmentPresenter<PriceRemindFragment>
         PriceRemindManager.getInstance().refresh();
     }
 
+    @Override
+    public void onDestroy() {
+        PriceRemindManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
     public List<PriceRemindBook> getPriceRemindList() {
         return PriceRemindManager.getInstance().getList();
     }
