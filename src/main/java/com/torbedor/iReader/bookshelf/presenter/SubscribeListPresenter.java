@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragment> {
 
-    private static Dialog mNoticeDialog ; //通知Dialog
+    private Dialog mNoticeDialog ; //通知Dialog
 
     private int mType;
     private SubscribeFetcher mFetcher = new SubscribeFetcher();
@@ -175,6 +175,9 @@ public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragm
 
                     @Override
                     public void onSuccess(SubscribeListData data) {
+                        if (!isViewAttached()) {
+                            return;
+                        }
                         mData.setPage(data.getPage());
                         mData.getList().addAll(data.getList());
                         getView().showListView(mData, true, false);
@@ -303,7 +306,9 @@ public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragm
                     // current page. For example, page 2 of 5 becomes page 2 of 2.
                     mData.setTotalPages(mData.getPage());
                 }
-                getView().showListView(mData, false, true);
+                if (isViewAttached()) {
+                    getView().showListView(mData, false, true);
+                }
             }
 
             @Override
@@ -326,7 +331,9 @@ public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragm
                     // the current page, as in subscribeAll.
                     mData.setTotalPages(mData.getPage());
                 }
-                getView().showListView(mData, false, true);
+                if (isViewAttached()) {
+                    getView().showListView(mData, false, true);
+                }
             }
 
             @Override
@@ -351,7 +358,7 @@ public class SubscribeListPresenter extends FragmentPresenter<SubscribeListFragm
      * @param onEnabled 用户点击去设置通知并跳转到通知设置后执行
      */
     private void showNoticeDialog(final Runnable onEnabled) {
-        // mNoticeDialog is static, so only one notice dialog exists across instances. A second
+        // Only one notice dialog exists per presenter. A second
         // call while it shows is ignored, and its onEnabled never runs.
         if (mNoticeDialog != null && mNoticeDialog.isShowing()) {
             return;
