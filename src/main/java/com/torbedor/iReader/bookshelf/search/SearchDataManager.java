@@ -2,6 +2,7 @@ package com.torbedor.iReader.bookshelf.search;
 
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelperTemp;
@@ -72,7 +73,7 @@ public final class SearchDataManager
                             index_id = cursor.getColumnIndex("_id");
                         }
                         BookItem book = DBAdapter.getInstance().queryBook(cursor.getInt(index_id));
-                        if (TextUtils.isEmpty(book.mPinYinAll))
+                        if (book != null && TextUtils.isEmpty(book.mPinYinAll))
                         {
                             DBAdapter.getInstance().updateBookQuanPin(book);
                         }
@@ -88,6 +89,7 @@ public final class SearchDataManager
             }
         } catch (Exception e)
         {
+            Log.w("SearchDataManager", "fillBookPinYin failed", e);
         } finally
         {
             if (cursor != null)
@@ -121,9 +123,9 @@ public final class SearchDataManager
         // character in pinyin.
         sb.append("type <>26 and type <> 27").append("  and ");
         StringBuffer sb1 = new StringBuffer();
-        sb1.append("pinyin like  ? and ").append("type <>26 and type <> 27").append(" or ");
+        sb1.append("pinyin like  ? and shelfhide <>1 and ").append("type <>26 and type <> 27").append(" or ");
         StringBuffer sb2 = new StringBuffer();
-        sb2.append("( ext_txt3 like  ? ").append(" and pinyin like ? ").append(" and type <>26 and type <> 27").append(" )");
+        sb2.append("( ext_txt3 like  ? ").append(" and pinyin like ? ").append(" and shelfhide <>1 and type <>26 and type <> 27").append(" )");
 
         // The argument order must match the ? order: name, pinyin, ext_txt3, then pinyin again.
         // keyword must be non-null and non-empty because charAt(0) is read. For example, "ab"
