@@ -113,7 +113,7 @@ public final class CloudUtil {
             BookKey bkey = new BookKey();
             bkey.prefix = key.split("_")[0];
             // the separator is matched literally, not as a regular expression
-            String[] uniques = key.substring(bkey.prefix.length()).split(Pattern.quote("#$$"));
+            String[] uniques = key.substring(Math.min(bkey.prefix.length() + 1, key.length())).split(Pattern.quote("#$$"));
             if (uniques.length == 2) {
                 bkey.type = 1;
                 bkey.key = uniques[0] + "#$$" + uniques[1];
