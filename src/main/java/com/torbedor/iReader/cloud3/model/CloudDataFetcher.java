@@ -264,7 +264,7 @@ public class CloudDataFetcher {
         // Cleared before the request, so loadAlbumsSorted reports onFailed instead of an empty
         // list until a response has arrived.
         albumsLoaded = false;
-        final String url = URL.appendURLParam(URL.URL_VOICE_ASSET_LIST + "&page=1&reqType=0");
+        final String url = URL.appendURLParam(URL.URL_VOICE_ASSET_LIST + "&page=" + (append ? albumPage + 1 : 1) + "&reqType=0");
         PluginRely.getUrlString(HttpChannel.CacheMode.NET_ONLY.getRequstType(), url, http, null);
     }
 
@@ -289,20 +289,21 @@ public class CloudDataFetcher {
             return;
         }
 
+        final List<Album> albums = new ArrayList<>(albumList);
         workHandler.post(new Runnable() {
             @Override
             public void run() {
                 final List<CloudAlbum> sortedList = new ArrayList<>();
                 // Sort type 2 keeps only albums that have no local book record.
                 if (sortType == 2) {
-                    for (int i = 0; i < albumList.size(); i++) {
-                        Album album = albumList.get(i);
+                    for (int i = 0; i < albums.size(); i++) {
+                        Album album = albums.get(i);
                         if (DBAdapter.getInstance().queryBookID(album.id, album.type) == null) {
                             sortedList.add(album);
                         }
                     }
                 } else {
-                    sortedList.addAll(albumList);
+                    sortedList.addAll(albums);
                 }
 
                 Collections.sort(sortedList, new Comparator<CloudAlbum>() {
@@ -311,7 +312,7 @@ public class CloudDataFetcher {
                         // Sort type 0 puts the newest first. Every other type sorts by pinyin
                         // ascending.
                         if (sortType == 0) {
-                            return o1.getTime() > o2.getTime() ? -1 : 1;
+                            return o1.getTime() > o2.getTime() ? -1 : (o1.getTime() < o2.getTime() ? 1 : 0);
                         } else {
                             return o1.getPinYin().compareTo(o2.getPinYin());
                         }
@@ -400,6 +401,7 @@ public class CloudDataFetcher {
 
     public void searchAlbums(final String input, CloudPresenter cloudPresenter,
                              final int dataTag, final int sort) {
+        final List<Album> albumList = this.albumList == null ? null : new ArrayList<>(this.albumList);
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -407,9 +409,10 @@ public class CloudDataFetcher {
                         ((CloudFragment) cloudPresenter.getView()).getHandler() == null) {
                     return;
                 }
-                // The result is a field that is replaced on every call. The posted runnable reads
-                // it when it runs, so it binds whatever the latest search produced.
-                filteredAlbums = new ArrayList<CloudAlbum>();
+                // The result is a field that is replaced on every call. The posted runnable binds
+                // the list built by this call.
+                final List<CloudAlbum> result = new ArrayList<CloudAlbum>();
+                filteredAlbums = result;
 
                 if (albumList != null && albumList.size() > 0) {
                     if (!TextUtils.isEmpty(input)) {
@@ -439,7 +442,7 @@ public class CloudDataFetcher {
                         @Override
                         public int compare(CloudAlbum o1, CloudAlbum o2) {
                             if (sort == 0) {
-                                return o1.getTime() > o2.getTime() ? -1 : 1;
+                                return o1.getTime() > o2.getTime() ? -1 : (o1.getTime() < o2.getTime() ? 1 : 0);
                             } else {
                                 return o1.getPinYin().compareTo(o2.getPinYin());
                             }
@@ -454,7 +457,7 @@ public class CloudDataFetcher {
                     @Override
                     public void run() {
                         if (cloudPresenter != null && cloudPresenter.getView() != null) {
-                            ((CloudFragment) cloudPresenter.getView()).bindBuyedAlbumList(filteredAlbums, true, false, dataTag);
+                            ((CloudFragment) cloudPresenter.getView()).bindBuyedAlbumList(result, true, false, dataTag);
                         }
                     }
                 });
@@ -592,7 +595,8 @@ public class CloudDataFetcher {
                         if (msgObj != null && msgObj instanceof String) {
                             reserveBean = parseReserveBean((String) msgObj);
                             // The shelf, off-shelf and search beans are only rebuilt when the new
-                            // list has books; otherwise they keep their previous contents.
+                            // list has books; otherwise shelf and off-shelf take the full bean and
+                            // the search bean keeps its previous contents.
                             if (reserveBean != null && reserveBean.mBookList != null && reserveBean.mBookList.size() > 0) {
                                 shelfReserveBean = new CloudReserveBean();
                                 unshelfReserveBean = new CloudReserveBean();
@@ -614,6 +618,9 @@ public class CloudDataFetcher {
                                 shelfReserveBean.mTipMessage = reserveBean.mTipMessage;
                                 unshelfReserveBean.mTipMessage = reserveBean.mTipMessage;
                                 searchReserveBean.mTipMessage = reserveBean.mTipMessage;
+                            } else {
+                                shelfReserveBean = reserveBean;
+                                unshelfReserveBean = reserveBean;
                             }
                             mainHandler.post(new Runnable() {
                                 @Override
