@@ -391,6 +391,23 @@ public abstract class AdapterCloudBookBase<T extends CloudAlbum> extends BaseAda
             setAuthorText(txt, searchTxt);
         }
 
+        private String markSearch(String txt) {
+            String key = CloudPresenter.sSearchText;
+            if (TextUtils.isEmpty(key)) {
+                return TextUtils.htmlEncode(txt);
+            }
+            String mark = String.format(APP.getString(R.string.cloud_search_text), TextUtils.htmlEncode(key));
+            StringBuilder sb = new StringBuilder();
+            int from = 0;
+            int at;
+            while ((at = txt.indexOf(key, from)) >= 0) {
+                sb.append(TextUtils.htmlEncode(txt.substring(from, at))).append(mark);
+                from = at + key.length();
+            }
+            sb.append(TextUtils.htmlEncode(txt.substring(from)));
+            return sb.toString();
+        }
+
         public void setAuthorText(String txt, String searchTxt) {
             if (author == null) {
                 return;
@@ -404,7 +421,7 @@ public abstract class AdapterCloudBookBase<T extends CloudAlbum> extends BaseAda
                 // Every occurrence of CloudPresenter.sSearchText is wrapped with the
                 // cloud_search_text format, and the result is rendered as HTML. searchTxt only
                 // decides whether highlighting happens at all.
-                txt = txt.replace(CloudPresenter.sSearchText, String.format(APP.getString(R.string.cloud_search_text), CloudPresenter.sSearchText));
+                txt = markSearch(txt);
                 Spanned sp = Html.fromHtml(txt);
                 author.setText(sp);
             }
@@ -420,7 +437,7 @@ public abstract class AdapterCloudBookBase<T extends CloudAlbum> extends BaseAda
             } else if (TextUtils.isEmpty(searchTxt)) {
                 name.setText(txt);
             } else {
-                txt = txt.replace(CloudPresenter.sSearchText, String.format(APP.getString(R.string.cloud_search_text), CloudPresenter.sSearchText));
+                txt = markSearch(txt);
                 Spanned sp = Html.fromHtml(txt);
                 name.setText(sp);
             }
