@@ -190,6 +190,7 @@ public class AdapterReserveBook extends AdapterCloudBookBase<CloudReserveBean.Re
             // A missing button text or jump URL shows the fixed "已上架" label instead of a buy
             // button.
             if (TextUtils.isEmpty(item.buttonText) || TextUtils.isEmpty(item.jumpUrl)) {
+                holder.actionButton.setOnClickListener(null);
                 holder.actionButton.setBackgroundColor(Color.TRANSPARENT);
                 holder.actionButton.setTextColor(APP.getResources().getColor(R.color.color_common_text_accent));
                 holder.actionButton.setText("已上架");
