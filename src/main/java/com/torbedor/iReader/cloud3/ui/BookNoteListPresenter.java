@@ -147,9 +147,9 @@ public class BookNoteListPresenter extends FragmentPresenter<BookNoteListFragmen
         mNoteBook.mLastUpdateTime = mCRestoreRsp.lastUpdateTime;
         // Null marks count as 0.
         mNoteBook.mMarknums = mCRestoreRsp.marks == null ? 0 : mCRestoreRsp.marks.size();
-        // One less than the highlight list size: 3 highlights give 2, and a null or empty list
+        // The highlight list size: 3 highlights give 3, and a null or empty list
         // gives 0.
-        mNoteBook.mNotenums = mCRestoreRsp.highLights != null && mCRestoreRsp.highLights.size() > 0 ? mCRestoreRsp.highLights.size() - 1 : 0;
+        mNoteBook.mNotenums = mCRestoreRsp.highLights != null && mCRestoreRsp.highLights.size() > 0 ? mCRestoreRsp.highLights.size() : 0;
         mNoteBook.mReadpercent = mCRestoreRsp.readPercent;
         mNoteBook.mReadpostion = mCRestoreRsp.readPosition;
     }
