@@ -287,7 +287,13 @@ public class BatchDownloaderManager
 	private static void write(File file, byte[] data) throws Exception
 	{
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(data);
-		out.close();
+		try
+		{
+			out.write(data);
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 }
