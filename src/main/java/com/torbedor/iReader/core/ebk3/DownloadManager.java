@@ -67,19 +67,28 @@ public class DownloadManager {
                 try {
                     FILE.createDirWithFile(info.filePathName);
                     HttpURLConnection conn = (HttpURLConnection) new java.net.URL(info.downloadURL).openConnection();
-                    if (conn.getResponseCode() >= 400) {
-                        throw new java.io.IOException("HTTP " + conn.getResponseCode());
+                    try {
+                        if (conn.getResponseCode() >= 400) {
+                            throw new java.io.IOException("HTTP " + conn.getResponseCode());
+                        }
+                        InputStream in = conn.getInputStream();
+                        try {
+                            OutputStream out = new FileOutputStream(tmp);
+                            try {
+                                byte[] buf = new byte[8192];
+                                int n;
+                                while ((n = in.read(buf)) != -1) {
+                                    out.write(buf, 0, n);
+                                }
+                            } finally {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        conn.disconnect();
                     }
-                    InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(tmp);
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
-                    }
-                    out.close();
-                    in.close();
-                    conn.disconnect();
                     if (!tmp.renameTo(new File(info.filePathName))) {
                         throw new java.io.IOException("rename " + tmp);
                     }
