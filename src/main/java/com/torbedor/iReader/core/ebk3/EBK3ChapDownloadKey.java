@@ -79,12 +79,14 @@ public class EBK3ChapDownloadKey
 			public void onNetError()
 			{
 				mRunning.remove(file);
+				notifyProgress(chapter - 1, start, count, true);
 			}
 
 			@Override
 			public void onFail(int chapterId, String message, Object data)
 			{
 				mRunning.remove(file);
+				notifyProgress(chapter - 1, start, count, true);
 			}
 		});
 	}
