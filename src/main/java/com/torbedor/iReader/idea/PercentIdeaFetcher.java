@@ -89,7 +89,7 @@ public class PercentIdeaFetcher extends IdeaFetcher<Double> {
             // between the two walks.
             while (ite.hasNext() && order <= mRequestLimitTotal) {
                 Double bigDecimal = ite.next();
-                if (bigDecimal > start.floatValue() * RATE && bigDecimal <= end * RATE) {
+                if (bigDecimal > start * RATE && bigDecimal <= end * RATE) {
                     percent++;
                     if (percent > mRequestLimitTotal * (mRequestCurrentGroupIndex - 1)) {
                         BigDecimal c = new BigDecimal(bigDecimal);
@@ -220,6 +220,7 @@ public class PercentIdeaFetcher extends IdeaFetcher<Double> {
             mRequestPageNumber = 1;
             mRequestCurrentGroupIndex = 1;
             mRequestGroupNumber = -1;
+            mMap = null;
         }
         // Only one list request is kept in flight.
         cancelLoadList();
@@ -370,7 +371,7 @@ public class PercentIdeaFetcher extends IdeaFetcher<Double> {
             Double key = itee.next();
             if (key != null) {
                 // Sums the counts of keys inside the scaled range; null counts add 0.
-                if (key > start.floatValue() * RATE && key <= end * RATE) {
+                if (key > start * RATE && key <= end * RATE) {
                     Integer current = countMap.get(key);
                     num += current == null ? 0 : current;
                 }

@@ -106,6 +106,12 @@ public class IdeaLoaderTest
 		assertEquals(3, pages.lists.get(0).size());
 		assertTrue(pages.last.get(0));
 		assertEquals(3, ServerIdeaDAO.getInstance().queryPercentList(11002, 1, 0.0, 100.0).size());
+
+		// The next chapter has none: its count takes nothing from the chapter before.
+		Pages next = new Pages();
+		loader.loadPercentList(2, 0.0, 1.0, 1, next);
+		waitFor(() -> next.lists.size() == 1);
+		assertEquals(0, loader.getPercentNum(2, 0.0, 1.0));
 	}
 
 	@Test
