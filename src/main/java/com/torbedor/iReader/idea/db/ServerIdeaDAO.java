@@ -410,6 +410,7 @@ public class ServerIdeaDAO extends AbsDAO<IdeaItem> {
                 IdeaItem item = getBean(cursor);
                 if(chapterId_old != item.chapterId){
                     chapterId_old = item.chapterId;
+                    groupId_old = Double.NaN;
                     groups = new ConcurrentHashMap<Double, ArrayList<IdeaItem>>();
                     mapChapters.put(item.chapterId, groups);
                 }
