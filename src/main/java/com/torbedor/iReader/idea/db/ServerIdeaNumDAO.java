@@ -275,6 +275,7 @@ public class ServerIdeaNumDAO extends AbsDAO<ServerIdeaNum> {
                 ServerIdeaNum item = getBean(cursor);
                 if(chapterId_old != item.chapterId){
                     chapterId_old = item.chapterId;
+                    groupId_old = -1;
                     map = new ConcurrentHashMap<Double, Integer>();
                     mapChapters.put(item.chapterId, map);
                 }
