@@ -49,7 +49,10 @@ public final class FileIndexSorter {
                             // "b" before "a".
                             return rhsPY.compareTo(lhsPY);
                         }
-                        return -1;
+                        if (lhsPY == null && rhsPY == null) {
+                            return 0;
+                        }
+                        return lhsPY == null ? -1 : 1;
                     }
                 };
                 break;
