@@ -65,7 +65,10 @@ public final class FileLocalSorter {
                             // "b" before "a".
                             return rhsPY.compareTo(lhsPY);
                         }
-                        return -1;
+                        if (lhsPY == null && rhsPY == null) {
+                            return 0;
+                        }
+                        return lhsPY == null ? -1 : 1;
                     }
                 };
                 break;
