@@ -245,7 +245,7 @@ public class PrivilegeControl {
                                         return;
                                     }
                                     Activity curActivity = PluginRely.getCurrActivity();
-                                    if (curActivity != null && !curActivity.isDestroyed() && !curActivity.isDestroyed()) {
+                                    if (curActivity != null && !curActivity.isFinishing() && !curActivity.isDestroyed()) {
                                         new PrivilegeDialog().show(curActivity);
                                     } else {
                                         LOG.D("TTS_免费时长", "curActivity异常，不弹弹窗");
@@ -569,7 +569,8 @@ public class PrivilegeControl {
             PluginRely.login(PluginRely.getCurrActivity());
             return;
         }
-        StringBuilder param = new StringBuilder(getPrivilegeUrl(function));
+        String privilegeUrl = getPrivilegeUrl(function);
+        StringBuilder param = new StringBuilder(privilegeUrl == null ? "" : privilegeUrl);
         if (!StringUtil.isEmpty(param.toString())) {
             boolean needAutoTts = false;
             boolean showVideoDialog = false;
