@@ -362,7 +362,8 @@ public class EngineManager implements JNITokenLoader {
         // The chapter count is copied onto the book item before open, so it matches the loaded
         // catalog.
         engineCore.setCatalogUpdated();
-        readBook.getBookItem().mChapterCount = readBook.getChapterCount();
+        if (readBook.getBookItem() != null)
+            readBook.getBookItem().mChapterCount = readBook.getChapterCount();
         readBook.open(bookKey);
 
         if (!readBook.isOpened()) {
