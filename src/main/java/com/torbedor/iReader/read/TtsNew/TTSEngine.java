@@ -133,9 +133,12 @@ public class TTSEngine {
         curVoiceIndex = 0;
         curVoiceLName = voiceIds[0];
         curVoiceOName = "";
-        for (String id : voiceIds) {
-            if (id.equals(saved)) {
-                curVoiceLName = id;
+        for (int i = 0; i < voiceIds.length; i++) {
+            if (voiceIds[i].equals(saved)) {
+                curVoiceLName = voiceIds[i];
+                if (i < voices.size()) {
+                    tts.setVoice(voices.get(i));
+                }
             }
         }
         if (ttsListener != null) {
