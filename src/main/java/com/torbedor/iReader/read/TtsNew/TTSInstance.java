@@ -55,6 +55,7 @@ public class TTSInstance {
         if (book == null) {
             return false;
         }
+        releaseSelf();
         playState = new TTSPlayState(bean, book);
         engineManager = new EngineManager(playState);
         playState.engineManager = engineManager;
