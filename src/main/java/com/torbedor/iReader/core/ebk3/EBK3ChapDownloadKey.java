@@ -88,6 +88,12 @@ public class EBK3ChapDownloadKey
 				mRunning.remove(file);
 				notifyProgress(chapter - 1, start, count, true);
 			}
+
+			@Override
+			public void onFinish()
+			{
+				onFail(chapter, null, null);
+			}
 		});
 	}
 

@@ -121,6 +121,7 @@ public class ChapterDownloader {
                     if (json.optInt("code", -1) == CODE_NOT_BOUGHT) {
                         openFeePage(bookId, chapterId);
                         listener.onFinish();
+                        return;
                     }
                     if (json.optInt("code", -1) != 0) {
                         listener.onFail(chapterId, json.optString("msg"), json);
