@@ -198,6 +198,7 @@ public class TTSFloatingView extends FloatingLayout implements View.OnClickListe
 
     @Override
     public void onRelease() {
+        resolveLoadingAnim();
         if (mCover != null) {
             mCover.release();
         }
