@@ -350,8 +350,10 @@ public class BookUpdateCornerManager {
                 }
                 ChapterListHandler handler = new ChapterListHandler();
                 xmlReader.setContentHandler(handler);
-                InputSource is = new InputSource(new FileInputStream(file));
-                xmlReader.parse(is);
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    InputSource is = new InputSource(fis);
+                    xmlReader.parse(is);
+                }
                 return handler.chapterCount;
             }
         } catch (Exception e) {
