@@ -393,6 +393,7 @@ public class BookEndRecommendBookView extends FrameLayout {
                 String bookStatusStr =
                         data.bookInfo.getCompleteStateStr();
                 statusText.setText(bookStatusStr);
+                statusText.setVisibility(VISIBLE);
             }
             ArrayList<ReadEndListData.SectionModule> sections = data.sections;
             if (sections != null && sections.size() > 0) {
@@ -419,7 +420,7 @@ public class BookEndRecommendBookView extends FrameLayout {
                             StringBuilder bookIds = new StringBuilder();
                             for (int i = 0; i < bookList.size(); i++) {
                                 ReadEndListData.SectionBook book = bookList.get(i);
-                                if (null != goldTask) {
+                                if (null != goldTask && null != book) {
                                     // Ids are collected only when a gold task exists. Ids 11, 12
                                     // and 13 give "11,12,13".
                                     if (!TextUtils.isEmpty(bookIds)) {
