@@ -275,12 +275,18 @@ public class VerticalBookLayout extends RelativeLayout {
     @SuppressLint("SetTextI18n")
     public void bindBook(ReadEndListData.SectionBook book) {
         this.book = book;
-        // The image loads asynchronously. With an empty pic, this method leaves the cover image as
-        // it is.
+        // The image loads asynchronously. The cover is first reset to the default, which stays
+        // when pic is empty.
+        coverView.setImageBitmap(VolleyLoader.getInstance().get(getContext(),
+                R.drawable.ic_read_end_default_cover));
         if (!TextUtils.isEmpty(book.pic)) {
+            final String pic = book.pic;
             PluginRely.loadImage(book.pic, new ZyImageLoaderListener() {
                 @Override
                 public void onResponse(Bitmap bitmap, String url, boolean isSuccessByCache) {
+                    if (!TextUtils.equals(pic, VerticalBookLayout.this.book.pic)) {
+                        return;
+                    }
                     coverView.setImageBitmap(bitmap);
                 }
 
