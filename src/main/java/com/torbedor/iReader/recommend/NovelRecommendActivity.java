@@ -1,6 +1,7 @@
 package com.torbedor.iReader.recommend;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,7 @@ public class NovelRecommendActivity extends ActivityBase
 				}
 				catch (Exception e)
 				{
+					Log.e("NovelRecommendActivity", "Failed to parse recommended novels response", e);
 				}
 			}
 		}).getUrlString(URL.appendURLParam(URL_RECOMMEND_NOVELS + "?source=" + source));
