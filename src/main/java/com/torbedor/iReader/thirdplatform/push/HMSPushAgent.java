@@ -19,7 +19,7 @@ import com.torbedor.iReader.message.data.ActionCallback;
 public class HMSPushAgent extends BasePushAgent {
 
     private static final String TAG = "push_HMSPushAgent";
-    private boolean registered = false;
+    private volatile boolean registered = false;
     private boolean pendingTurnOn = false;
     private boolean pendingTurnOff = false;
     private String token;
@@ -69,18 +69,20 @@ public class HMSPushAgent extends BasePushAgent {
                     String pushToken = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
                     // An empty token counts as a failure, the same as an ApiException.
                     if (!TextUtils.isEmpty(pushToken)) {
-                        token = pushToken;
-                        registered = true;
-                        // A pending turn-off wins over a pending turn-on. If neither was
-                        // requested, only the push status is queried.
-                        if (pendingTurnOff) {
-                            disablePush(context);
-                        } else {
-                            if (pendingTurnOn) {
-                                enablePush(context);
+                        synchronized (HMSPushAgent.this) {
+                            token = pushToken;
+                            registered = true;
+                            // A pending turn-off wins over a pending turn-on. If neither was
+                            // requested, only the push status is queried.
+                            if (pendingTurnOff) {
+                                disablePush(context);
                             } else {
-                                //查询推送状态
-                                HeytapPushManager.getPushStatus();
+                                if (pendingTurnOn) {
+                                    enablePush(context);
+                                } else {
+                                    //查询推送状态
+                                    HeytapPushManager.getPushStatus();
+                                }
                             }
                         }
                         // Listeners are notified only after token and registered are set.
@@ -118,9 +120,11 @@ public class HMSPushAgent extends BasePushAgent {
 
     @Override
     public void enablePush(Context context) {
-        if (!registered) {
-            pendingTurnOn = true;
-            return;
+        synchronized (this) {
+            if (!registered) {
+                pendingTurnOn = true;
+                return;
+            }
         }
         //调用开启推送服务接口。
         HmsMessaging.getInstance(context.getApplicationContext()).turnOnPush()
@@ -133,9 +137,11 @@ public class HMSPushAgent extends BasePushAgent {
 
     @Override
     public void disablePush(Context context) {
-        if (!registered) {
-            pendingTurnOff = true;
-            return;
+        synchronized (this) {
+            if (!registered) {
+                pendingTurnOff = true;
+                return;
+            }
         }
         //调用关闭推送服务接口。
         HmsMessaging.getInstance(context.getApplicationContext()).turnOffPush()
