@@ -152,6 +152,8 @@ public class MIPushAgent extends BasePushAgent {
         }
         if (!found) {
             MiPushClient.setAlias(context, token, "iReader");
+        } else {
+            aliasDone = true;
         }
 
         //start 上报服务器
@@ -178,6 +180,7 @@ public class MIPushAgent extends BasePushAgent {
     public void enablePush(Context context) {
         if (!registered) {
             pendingTurnOn = true;
+            pendingTurnOff = false;
             return;
         }
         // Clears the queued request once it has been applied.
@@ -191,6 +194,7 @@ public class MIPushAgent extends BasePushAgent {
             pendingTurnOff = true;
             return;
         }
+        pendingTurnOff = false;
         MiPushClient.disablePush(context);
     }
 
