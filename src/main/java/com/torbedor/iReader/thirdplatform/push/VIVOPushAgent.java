@@ -137,6 +137,8 @@ public class VIVOPushAgent extends BasePushAgent {
                 }
 
             });
+        } else {
+            aliasDone = true;
         }
         //start 上报服务器
         PushReporter.getInstance().reportToken(getApiKey(), token, getName(), new ActionCallback<Object>() {
