@@ -39,8 +39,18 @@ public class AesUtil
 	/** Writes source encrypted with key to target. */
 	public static boolean encryptFile(String key, String source, String target) throws Exception
 	{
+		Cipher encryptCipher = cipher(Cipher.ENCRYPT_MODE, key);
 		InputStream in = new FileInputStream(source);
-		OutputStream out = new CipherOutputStream(new FileOutputStream(target), cipher(Cipher.ENCRYPT_MODE, key));
+		OutputStream out;
+		try
+		{
+			out = new CipherOutputStream(new FileOutputStream(target), encryptCipher);
+		}
+		catch (Exception e)
+		{
+			in.close();
+			throw e;
+		}
 		try
 		{
 			byte[] buf = new byte[4096];
