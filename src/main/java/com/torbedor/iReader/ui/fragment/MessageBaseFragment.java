@@ -342,6 +342,8 @@ public class MessageBaseFragment extends BaseFragment<MessageBasePresenter> {
             check.setVisibility(mEditMode ? View.VISIBLE : View.GONE);
             check.setChecked(data.isSelected());
             AnimImageView avatar = (AnimImageView) view.findViewById(R.id.id_avatar);
+            avatar.setTag(null);
+            avatar.setImageDrawable(null);
             if (data.getExt() != null && !data.getExt().picList.isEmpty()) {
                 MsgUtil.loadAnimImage(avatar, data.getExt().picList.get(0).url, avatar.getLayoutParams().width,
                         avatar.getLayoutParams().height);
