@@ -39,6 +39,7 @@ public class MessageFragment extends BaseFragment<FragmentPresenter> {
         });
         LinearLayout tabBar = (LinearLayout) view.findViewById(R.id.message_tabs);
         mTabs = new TextView[MODULES.length];
+        mCurrentTab = -1;
         for (int i = 0; i < MODULES.length; i++) {
             final int index = i;
             TextView tab = new TextView(getActivity());
