@@ -106,6 +106,7 @@ public class FragmentWindowWrapView extends FrameLayout {
      * Marks the parent as added again.
      */
     public void resumeDrawing(){
+        drawingEnabled = true;
         try {
             if(mAddedField != null){
                 mAddedField.set(getParent(), true);
@@ -113,6 +114,8 @@ public class FragmentWindowWrapView extends FrameLayout {
         } catch (Throwable e) {
             LOG.e(e);
         }
+        requestLayout();
+        invalidate();
     }
 
     @Override
