@@ -139,9 +139,10 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
                                 return;
                             }
 
-                            // The list is replaced, but mSearchKeyNum is kept. An index beyond the
-                            // new size wraps to 0 on the next rotation.
+                            // The list is replaced and mSearchKeyNum goes back to 0, matching the
+                            // hint shown below.
                             mSearchKeyList = new ArrayList<String>();
+                            mSearchKeyNum = 0;
                             for (int i = 0; i < size; i++)
                             {
                                 String key = list.optString(i);
