@@ -197,7 +197,7 @@ public class LoginForgetpwdPresenter extends FragmentPresenter<LoginForgetpwdFra
     {
         // Only 30055 is handled, by opening LoginFragment with the activity's original extras.
         // Every other failure is ignored here.
-        if (code == 30055)
+        if (code == 30055 && isViewAttached() && getView().getActivity() != null)
         {
             LoginFragment fragment = LoginFragment.newInstance(getView().getActivity().getIntent().getExtras());
             getView().getCoverFragmentManager().startFragment(fragment);
