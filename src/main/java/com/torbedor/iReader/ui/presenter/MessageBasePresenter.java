@@ -115,9 +115,9 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
             MsgUtil.initMessages();
         }
         MsgListFetcher fetcher = new MsgListFetcher();
-        // refreshCallback is one shared instance, so the type and ids set here apply to whichever
-        // response arrives next. A second refresh issued before the first returns makes both
-        // responses use the second call's type and ids.
+        // Each refresh uses its own callback, so every response keeps the type and ids of the
+        // call that issued it.
+        refreshCallback = new RefreshCallBack();
         refreshCallback.setmType(type);
         refreshCallback.setmIds(idstr);
         // Home list fetches groups; a group list fetches its first page with an empty cursor.
@@ -235,6 +235,9 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
                     PushManager.getInstance().setRedPointCount(0, getMsgType());
                     mResult = result;
                     List<MsgItemData> list = mResult.body.getMsgList();
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     mLastId = mResult.body.getLastId();
                     MessageListHelper.process(list);
                     // The header is added here only when mData is still empty on the home list, so
@@ -1013,7 +1016,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
             int lastGroupIndex = 0;
             for (; lastGroupIndex < mData.size(); lastGroupIndex++) {
                 String style = mData.get(lastGroupIndex).getStyleName();
-                if (!"msg_group".equals(style)) {
+                if (!"msg_group".equals(style) && !"read_header".equals(style)) {
                     break;
                 }
             }
