@@ -33,6 +33,10 @@ public class WifiSendlistPresenter extends FragmentPresenter<WifiSendlistFragmen
 	{
 		super.onViewCreated(view, savedInstanceState);
 		mView.notifyDataSetChanged(mDataManager.getSendList());
+		if (mReceiver != null)
+		{
+			ActionManager.unregisterBroadcastReceiver(mReceiver);
+		}
 		mReceiver = new SendlistReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_WIFI_SENDING");
