@@ -239,6 +239,7 @@ public class BackLastBookFloatProgressLayout extends LinearLayout {
         topStarted = false;
         arcStarted = false;
         bottomStarted = false;
+        finished = false;
         cancelProgress();
     }
 
