@@ -222,10 +222,8 @@ public class CPTCommentLayout extends LinearLayout implements View.OnClickListen
         // and 150 gives "章评（99+）".
         String resultText = count > 0 ? "章评（" + (count > 99 ? "99+" : String.valueOf(count)) + "）" : "抢首评";
         commentText.setText(resultText);
-        // A count of 0 or less leaves hasComments as it was.
-        if (count > 0) {
-            hasComments = true;
-        }
+        // A count of 0 or less clears hasComments.
+        hasComments = count > 0;
     }
 
     public void setEventPage(String eventPage) {
