@@ -122,7 +122,7 @@ public class TaskFloatLayout extends FrameLayout {
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (onHidedListener != null) {
+                    if (state == STATE_HIDDEN && onHidedListener != null) {
                         onHidedListener.onHided();
                     }
                 }
