@@ -63,11 +63,11 @@ public class FooterView extends LinearLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        // Children are drawn only when this view's bottom reaches the parent's bottom value.
+        // Children are drawn only when this view's bottom reaches the parent's height.
         // Otherwise nothing is drawn, but the footer still takes space and clicks.
         if (getParent() != null) {
             ViewGroup parent = (ViewGroup) getParent();
-            if (getBottom() < parent.getBottom()) {
+            if (getBottom() < parent.getHeight()) {
                 // item 不满一页时不现实FooterView
                 return;
             }
