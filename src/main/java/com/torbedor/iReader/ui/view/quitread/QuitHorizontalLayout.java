@@ -72,13 +72,14 @@ public class QuitHorizontalLayout extends HorizontalLayout {
         // Resetting both counters makes a new batch re-measure, and always re-apply at least once.
         measuredBookNameLines = 1;
         appliedBookNameLines = 0;
+        bookInfoList = new ArrayList<>();
         int itemCount = getColumnNumber();
         for (int i = 0; i < itemCount; i++) {
             final Horizontal4ItemLayout item = (Horizontal4ItemLayout) getChildAt(i);
             if (i < bookInfos.size()) {
                 RecommendBookInfo book = bookInfos.get(i);
                 item.setBookInfo(book);
-                // Books are appended here, and this class never clears the list.
+                // Books are appended here; each batch starts with a new list.
                 bookInfoList.add(book);
 
                 // Posted so the count is read after layout. Each callback raises the maximum and
