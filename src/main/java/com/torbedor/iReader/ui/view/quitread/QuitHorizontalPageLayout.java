@@ -29,7 +29,7 @@ public class QuitHorizontalPageLayout extends LinearLayout implements OnBookClic
 	private List<BookGroup.BookItem2> books = new ArrayList<>();
 	/**
 	 * Page views are cached by book index and outlive destroyItem, so a page's bound book and
-	 * exposed flag persist while it is swiped away and back.
+	 * exposed flag persist while it is swiped away and back, until new book data is set.
 	 */
 	private Map<Integer, QuitHorizontalPageItemLayout> itemLayouts = new HashMap<>();
 
@@ -47,7 +47,7 @@ public class QuitHorizontalPageLayout extends LinearLayout implements OnBookClic
 
 			QuitHorizontalPageItemLayout itemLayout = itemLayouts.get(index);
 			// Exposure is reported at most once per cached page. The callback fires only on a
-			// selection change, so the first page is reported only once it is selected again.
+			// selection change; the initially shown page is reported from instantiateItem.
 			if (itemLayout != null && !itemLayout.isExposed()) {
 				itemLayout.setExpose(true);
 
@@ -77,8 +77,8 @@ public class QuitHorizontalPageLayout extends LinearLayout implements OnBookClic
 
 		QuitHorizontalPageItemLayout itemLayout = itemLayouts.get(index);
 		// The view is detached but stays cached for reuse by instantiateItem.
-		if (container != null && itemLayout != null) {
-		  container.removeView(itemLayout);
+		if (container != null && object instanceof View) {
+		  container.removeView((View) object);
 		}
 	  }
 	  @Override
@@ -91,6 +91,11 @@ public class QuitHorizontalPageLayout extends LinearLayout implements OnBookClic
 	  @Override
 	  public boolean isViewFromObject(View view, Object object) {
 		  return view == object;
+	  }
+
+	  @Override
+	  public int getItemPosition(Object object) {
+		  return POSITION_NONE;
 	  }
 
 	  @Override
@@ -115,6 +120,12 @@ public class QuitHorizontalPageLayout extends LinearLayout implements OnBookClic
 		// detached first.
 		Util.removeParent(itemLayout);
 		container.addView(itemLayout);
+		if (position == pager.getCurrentItem() && !itemLayout.isExposed()) {
+		  itemLayout.setExpose(true);
+		  if (bookExposeListener != null) {
+			bookExposeListener.onBookExpose(itemLayout.getBook());
+		  }
+		}
 		return itemLayout;
 	  }
 	};
@@ -248,6 +259,7 @@ public class QuitHorizontalPageLayout extends LinearLayout implements OnBookClic
 			setDotRightMargin(dot2, dotMargin);
 			setDotRightMargin(dot3, 0);
 		}
+		itemLayouts.clear();
 		pagerAdapter.notifyDataSetChanged();
 	}
 
