@@ -276,6 +276,10 @@ public class ZyEditorView extends LinearLayout {
                 pos = text.getSpanEnd(mark);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            SubmitState.getInstance().setSubmitted(false);
+            APP.showToast(R.string.tip_net_error);
+            return;
         }
         html.append(TextUtils.htmlEncode(text.subSequence(pos, text.length()).toString()));
         HttpChannel channel = new HttpChannel();
