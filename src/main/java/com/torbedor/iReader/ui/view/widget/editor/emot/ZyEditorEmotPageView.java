@@ -163,9 +163,9 @@ public class ZyEditorEmotPageView extends ViewGroup {
         if (buyPromptView != null) {
             topGap = BookEndLoader.getBuyPromptTopGap();
             top = topGap;
-            // Centers the prompt between left and right. Its right edge is stretched to right.
+            // Centers the prompt between left and right at its measured width.
             int buyViewLeft = (right - left - buyPromptView.getMeasuredWidth()) / 2;
-            buyPromptView.layout(left + buyViewLeft, top, right, top + buyPromptView.getMeasuredHeight());
+            buyPromptView.layout(left + buyViewLeft, top, left + buyViewLeft + buyPromptView.getMeasuredWidth(), top + buyPromptView.getMeasuredHeight());
             top += buyPromptView.getMeasuredHeight() + BookEndLoader.getBuyPromptTopGap();
         } else {
             top = BookEndLoader.getDefaultTopGap();
