@@ -378,7 +378,7 @@ public class AudioPlayEntryUtils {
                         return;
                     }
                 }
-                loadPlaylist(bookName, bookId, true);  //加载播放列表
+                loadPlaylist(bookName, bookId, true, FloatReport);  //加载播放列表
             }
             return;
         }
@@ -599,6 +599,10 @@ public class AudioPlayEntryUtils {
      * @param startPlay
      */
     private static void loadPlaylist(String bookName, final int bookId, boolean startPlay) {
+        loadPlaylist(bookName, bookId, startPlay, true);
+    }
+
+    private static void loadPlaylist(String bookName, final int bookId, boolean startPlay, final boolean FloatReport) {
         final boolean startPlayReal = startPlay;
         final String bookNameReal = bookName;
         ChapterCountHelper.loadChapters(26, bookId, -1, 0, new PluginRely.OnChapterLoadListener() {
@@ -627,7 +631,9 @@ public class AudioPlayEntryUtils {
                     ChapterBean chapterBean = (ChapterBean) first;
                     PluginRely.play(chapterBean.mBookId, chapterBean.mBookName, chapterBean.mChapterId, chapterBean.mChapterName, chapterBean.mType);
                     PluginRely.setPlaylist(list, bookNameReal);
-                    reportFloatClick(bookId, "真人听书", "播放");
+                    if (FloatReport) {
+                        reportFloatClick(bookId, "真人听书", "播放");
+                    }
                 } else {  //只是设置播放列表
                     Bundle info = PluginRely.getCurPlayTaskerClub();
                     // Loading is asynchronous, so the list is attached only if the club task still
@@ -658,6 +664,7 @@ public class AudioPlayEntryUtils {
             sMsgLiveData.removeObserver(sObserver);
             sMsgLiveData = null;
             sObserver = null;
+            sLoading = false;
         }
     }
 
