@@ -129,6 +129,10 @@ public class VoicePlayer implements ProxyRequestListener
 					public void onActionFailed(int code, String msg)
 					{
 						APP.showToast(R.string.tip_internet_error);
+						if (chapter == playingChapter)
+						{
+							setPlayState(STATE_IDLE, true);
+						}
 					}
 				}));
 	}
@@ -337,9 +341,19 @@ public class VoicePlayer implements ProxyRequestListener
 			}
 			new FileCache(getCacheDir(), ".mp3", MAX_CACHED_FILES, TRIM_COUNT).trimOldFiles();
 			getCacheDir().mkdirs();
+			byte[] audio = Base64.decode(body.getString("audio"), Base64.DEFAULT);
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(Base64.decode(body.getString("audio"), Base64.DEFAULT));
-			fos.close();
+			try
+			{
+				fos.write(audio);
+				fos.close();
+			}
+			catch (Exception e)
+			{
+				fos.close();
+				file.delete();
+				throw e;
+			}
 		}
 		int total = (int) file.length();
 		int from = first < 0 ? 0 : first;
