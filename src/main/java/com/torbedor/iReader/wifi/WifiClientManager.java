@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -335,9 +336,10 @@ public class WifiClientManager
 					conn.setDoOutput(true);
 					conn.setFixedLengthStreamingMode(file.length());
 					InputStream in = new FileInputStream(file);
-					OutputStream out = conn.getOutputStream();
+					OutputStream out = null;
 					try
 					{
+						out = conn.getOutputStream();
 						byte[] buf = new byte[CHUNK];
 						long sent = 0;
 						int n;
@@ -372,6 +374,10 @@ public class WifiClientManager
 						String body = read(conn.getErrorStream());
 						error = new JSONObject(body).optString("msg", String.valueOf(code));
 					}
+				}
+				catch (FileNotFoundException e)
+				{
+					error = e.toString();
 				}
 				catch (IOException e)
 				{

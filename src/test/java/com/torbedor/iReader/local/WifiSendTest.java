@@ -180,7 +180,7 @@ public class WifiSendTest
 		WifiClientManager manager = WifiClientManager.getInstance();
 		manager.setServerUrl(txtOnly.getUrl());
 		java.util.ArrayList<FileIndexItem> items = new java.util.ArrayList<>();
-		for (String name : new String[] {"x.pdf", "y.txt"})
+		for (String name : new String[] {"x.pdf", "gone.txt", "y.txt"})
 		{
 			FileIndexItem item = new FileIndexItem();
 			item.mPath = LocalBookFragmentTest.book(mLocal, name, 50, 1_000_000L).getPath();
@@ -188,14 +188,19 @@ public class WifiSendTest
 			items.add(item);
 		}
 		manager.sendBooks(items, false);
-		await(() -> progress[0] == 2);
+		// A queued book whose file is gone before its turn fails alone; the server is still there.
+		assertTrue(new File(items.get(1).mPath).delete());
+		await(() -> progress[0] == 3);
 		txtOnly.stop();
 		com.torbedor.iReader.idea.ActionManager.unregisterBroadcastReceiver(receiver);
 		assertEquals(4, items.get(0).mUploadStatus);
-		assertEquals(5, items.get(1).mUploadStatus);
-		assertEquals(java.util.Arrays.asList("《x.pdf》传输失败：unsupported type"), fails);
-		assertEquals(2, progress[1]);
-		assertEquals(1, progress[2]);
+		assertEquals(4, items.get(1).mUploadStatus);
+		assertEquals(5, items.get(2).mUploadStatus);
+		assertEquals(2, fails.size());
+		assertEquals("《x.pdf》传输失败：unsupported type", fails.get(0));
+		assertTrue(fails.get(1).startsWith("《gone.txt》传输失败："));
+		assertEquals(3, progress[1]);
+		assertEquals(2, progress[2]);
 		assertTrue(new File(txtOnly.getFolder(), "y.txt").exists());
 		manager.release();
 	}
