@@ -110,6 +110,7 @@ public class MonitorUploader {
                     outputStream.write(data, 0, count);
                 }
                 outputStream.flush();
+                FILE.close(inputStream);
             }
             // MetaData becomes a second entry, and only when metadata was supplied through
             // readOptions.
