@@ -40,11 +40,12 @@ public class NetRequest
 			{
 				int code = 0;
 				String body = null;
+				HttpURLConnection conn = null;
 				try
 				{
 					URL u = new URL(url);
 					String base = System.getProperty("net.host." + u.getHost());
-					HttpURLConnection conn = (HttpURLConnection) new URL(base == null ? url : base + u.getFile()).openConnection();
+					conn = (HttpURLConnection) new URL(base == null ? url : base + u.getFile()).openConnection();
 					conn.setRequestMethod("POST");
 					conn.setDoOutput(true);
 					for (Map.Entry<String, String> e : header.entrySet())
@@ -58,21 +59,45 @@ public class NetRequest
 								.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
 					}
 					OutputStream out = conn.getOutputStream();
-					out.write(form.toString().getBytes("UTF-8"));
-					out.close();
+					try
+					{
+						out.write(form.toString().getBytes("UTF-8"));
+					}
+					finally
+					{
+						out.close();
+					}
 					code = conn.getResponseCode();
 					InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
 					ByteArrayOutputStream res = new ByteArrayOutputStream();
 					byte[] buf = new byte[4096];
-					for (int n; in != null && (n = in.read(buf)) != -1; )
+					try
 					{
-						res.write(buf, 0, n);
+						for (int n; in != null && (n = in.read(buf)) != -1; )
+						{
+							res.write(buf, 0, n);
+						}
+					}
+					finally
+					{
+						if (in != null)
+						{
+							in.close();
+						}
 					}
 					body = res.toString("UTF-8");
 				}
 				catch (Exception e)
 				{
+					code = code == 200 ? 0 : code;
 					body = String.valueOf(e.getMessage());
+				}
+				finally
+				{
+					if (conn != null)
+					{
+						conn.disconnect();
+					}
 				}
 				final int status = code;
 				final String text = body;

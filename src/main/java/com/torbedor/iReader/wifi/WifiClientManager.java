@@ -518,6 +518,7 @@ public class WifiClientManager
 				}
 				catch (Exception e)
 				{
+					code = code == HttpURLConnection.HTTP_OK ? -1 : code;
 					error = e.toString();
 				}
 				final int result = code;
