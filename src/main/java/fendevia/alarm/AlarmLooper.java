@@ -25,7 +25,7 @@ public class AlarmLooper
      */
     public static final String ALARM_ACTION = "com.torbedor.iReader.AlarmLooper";
 
-    private static AlarmLooper instance;
+    private static volatile AlarmLooper instance;
 
     public interface OnAlarmLoopListener
     {
@@ -56,8 +56,9 @@ public class AlarmLooper
             {
                 if (instance == null)
                 {
-                    instance = new AlarmLooper();
-                    instance.init();
+                    AlarmLooper looper = new AlarmLooper();
+                    looper.init();
+                    instance = looper;
                 }
             }
         }
@@ -155,12 +156,17 @@ public class AlarmLooper
     public void notifyListeners()
     {
 
-        if (listeners.size() == 0)
+        List<OnAlarmLoopListener> copy;
+        synchronized (lock)
+        {
+            copy = new ArrayList<>(listeners);
+        }
+        if (copy.size() == 0)
         {
             return;
         }
 
-        for (OnAlarmLoopListener listener : listeners)
+        for (OnAlarmLoopListener listener : copy)
         {
             if (listener != null)
             {
@@ -192,11 +198,11 @@ public class AlarmLooper
     {
         try
         {
-            APP.getAppContext().unregisterReceiver(receiver);
             if (alarmManager != null && pendingIntent != null)
             {
                 alarmManager.cancel(pendingIntent);
             }
+            APP.getAppContext().unregisterReceiver(receiver);
         }
         catch (Throwable ex)
         {
