@@ -114,11 +114,11 @@ public class QrCodeEncoder {
 
             // size of the area that holds the code
             int[] rec = bitMatrix.getEnclosingRectangle();
-            // The rectangle is {left, top, width, height}. {10, 10, 200, 200} gives a 201x201
+            // The rectangle is {left, top, width, height}. {10, 10, 200, 200} gives a 200x200
             // matrix copied from (10, 10). The output bitmap uses this size, not the requested
             // width and height.
-            int tempWidth = rec[2] + 1;
-            int tempHeight = rec[3] + 1;
+            int tempWidth = rec[2];
+            int tempHeight = rec[3];
 
             // copy the code area into a new matrix
             BitMatrix newBM = new BitMatrix(tempWidth, tempHeight);
@@ -157,7 +157,15 @@ public class QrCodeEncoder {
             }
 
             // bitmap to path
-            return bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+            if (bitmap == null) {
+                return false;
+            }
+            FileOutputStream out = new FileOutputStream(path);
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
