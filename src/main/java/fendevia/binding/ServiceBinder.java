@@ -44,7 +44,14 @@ class ServiceBinder implements ServiceConnection {
     private void bindService(Intent serviceIntent) {
         try {
             // Exceptions thrown while binding go to the listener as errors.
-            context.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
+            if (!context.bindService(serviceIntent, this, Context.BIND_AUTO_CREATE)) {
+                try {
+                    context.unbindService(this);
+                } catch (Exception ignored) {
+
+                }
+                throw new IllegalStateException("Unable to bind service: " + serviceIntent);
+            }
         } catch (Exception e) {
             listener.onError(tag, e);
         }
