@@ -33,12 +33,14 @@ public final class BookFileManager {
         String cachePath = PATH.getBookCachePathName(inputFileName) + ".cache";
         String outCachePath = PATH.getBookCachePathName(outputFileName) + ".cache";
         String coverPath = PATH.getCoverPathName(inputFileName);
+        String outCoverPath = PATH.getCoverPathName(outputFileName);
         BookItem book = bookDb.queryBook(inputFileName);
         boolean result = false;
         result = FILE.rename(inputFileName, outputFileName);
         // The cache file is moved only after the book file itself was renamed.
         if (result) {
             FILE.rename(cachePath, outCachePath);
+            FILE.rename(coverPath, outCoverPath);
         }
         // When a record exists, the update result decides the return value. Without a record, the
         // file rename alone decides it.
