@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class EntryRegistry {
-    private static EntryRegistry instance;
+    private static volatile EntryRegistry instance;
 
     private Map<String, CacheEntry> entries;
 
@@ -41,7 +41,7 @@ public class EntryRegistry {
     public synchronized void prepare(String key) {
     }
 
-    public CacheEntry find(String key) {
+    public synchronized CacheEntry find(String key) {
         return entries.get(key);
     }
 
