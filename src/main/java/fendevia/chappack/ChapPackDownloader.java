@@ -60,6 +60,13 @@ public class ChapPackDownloader {
                         l.onEventProgress(event, true);
                     }
                 }
+                ArrayList<ChapPackProgress.ProgressListener> registered = mListeners.get("" + feeInfo.bookId);
+                if (registered != null) {
+                    registered.remove(listener);
+                    if (registered.isEmpty()) {
+                        mListeners.remove("" + feeInfo.bookId);
+                    }
+                }
                 if (observer != null) {
                     observer.update(task, isSuccess, resObj);
                 }
