@@ -115,14 +115,22 @@ class CrashReporter {
 
     private static JSONArray readLogcat() {
         JSONArray lines = new JSONArray();
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", "200"});
+            process = Runtime.getRuntime().exec(new String[]{"logcat", "-d", "-t", "200"});
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            for (String line; (line = reader.readLine()) != null; ) {
-                lines.put(line);
+            try {
+                for (String line; (line = reader.readLine()) != null; ) {
+                    lines.put(line);
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
         } catch (IOException noLogcat) {
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return lines;
     }
