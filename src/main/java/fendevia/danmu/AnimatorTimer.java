@@ -85,6 +85,7 @@ class AnimatorTimer {
         if (this.listener == null) {
             this.listener = listener;
         }
+        animator.removeUpdateListener(updateListener);
         animator.addUpdateListener(updateListener);
         animator.start();
     }
@@ -99,9 +100,11 @@ class AnimatorTimer {
         // Resumes a paused animator or starts one that has not started. An animator that is
         // already running is left alone.
         if (animator.isPaused()) {
+            animator.removeUpdateListener(updateListener);
             animator.addUpdateListener(updateListener);
             animator.resume();
         } else if (!animator.isStarted()) {
+            animator.removeUpdateListener(updateListener);
             animator.addUpdateListener(updateListener);
             animator.start();
         }
