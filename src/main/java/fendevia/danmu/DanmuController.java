@@ -223,7 +223,7 @@ class DanmuController implements AnimatorTimer.TickListener {
             // width minus 420.
             float offset = (i != 0 ? Math.max(currentTime - items.get(i - 1).getEndTime(), 0) : currentTime) * speed;
             item.setPosition((int) (getWidth() - offset), 0);
-            if (item.getRight() <= getLeft() && !finishedItems.contains(item)) {
+            if (item.getRight() <= 0 && !finishedItems.contains(item)) {
                 finishedItems.add(item);
                 activeItems.remove(item);
                 // When the last item finishes, the finished list is emptied and the timer restarts
