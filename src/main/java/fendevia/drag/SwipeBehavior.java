@@ -115,9 +115,9 @@ public class SwipeBehavior extends DragBase {
      * 按当前位置重新贴边
      */
     public void settle() {
-        // The view's on-screen position is passed as if it were a touch point, so updatePosition
-        // still subtracts downX/downY from the last ACTION_DOWN.
-        updatePosition(getViewOnScreenX(), getViewOnScreenY());
+        // The view's on-screen position is passed as if it were a touch point; downX/downY are
+        // added back because updatePosition subtracts them.
+        updatePosition(getViewOnScreenX() + downX, getViewOnScreenY() + downY);
     }
     
     /**
