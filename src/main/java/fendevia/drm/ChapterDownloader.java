@@ -68,9 +68,10 @@ public class ChapterDownloader extends BaseDownloadTask
 			{
 				String error = null;
 				File tmp = new File(mPath + ".tmp");
+				HttpURLConnection conn = null;
 				try
 				{
-					HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
+					conn = (HttpURLConnection) new URL(mUrl).openConnection();
 					conn.setConnectTimeout(15000);
 					conn.setReadTimeout(15000);
 					if (conn.getResponseCode() != 200)
@@ -90,6 +91,11 @@ public class ChapterDownloader extends BaseDownloadTask
 				{
 					error = String.valueOf(e);
 					tmp.delete();
+				}
+				finally
+				{
+					if (conn != null)
+						conn.disconnect();
 				}
 				final String failure = error;
 				IreaderApplication.getInstance().runOnUiThread(new Runnable()
