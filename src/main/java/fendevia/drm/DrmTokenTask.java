@@ -473,6 +473,8 @@ public class DrmTokenTask extends BaseDownloadTask {
             } else {
                 if (!skipDrm) {
                     requestToken();
+                } else {
+                    onSuccess();
                 }
             }
         }
