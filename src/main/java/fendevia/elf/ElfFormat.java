@@ -6,7 +6,7 @@ public interface ElfFormat {
     abstract class ElfHeader {
         public static final int FILE_TYPE_REL = 1;
         public static final int FILE_TYPE_EXEC = 2;
-        public static final int FILE_TYPE_DYN = 2;
+        public static final int FILE_TYPE_DYN = 3;
 
         public boolean bigEndian;
 
