@@ -52,7 +52,11 @@ public final class ReadOrderManager {
         if (frontTask != null && frontTask.getKey().equals(key)) {
             LOG.E(TAG, "addBackgroundTaskInternal equals frontReadOrderTask");
             task.pause();
+            ReadOrderTask oldFront = frontTask;
             frontTask = null;
+            oldFront.cancel();
+            oldFront.release();
+            resumeAllBackgroundTasks();
         }
 
         if (backgroundTasks.containsKey(key)) {
