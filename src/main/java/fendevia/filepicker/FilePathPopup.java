@@ -113,7 +113,7 @@ public class FilePathPopup extends BasePopup {
 
     @Override
     public void initView(View v) {
-        setAnimationStyle(android.R.anim.fade_in);
+        setAnimationStyle(android.R.style.Animation_Toast);
         setBackgroundDrawable(new BitmapDrawable());
         listView = (ListView) v.findViewById(R.id.file_local_path_list_id);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

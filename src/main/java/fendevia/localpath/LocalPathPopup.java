@@ -120,7 +120,7 @@ public class LocalPathPopup extends BasePopupWindow {
 
 	@Override
 	public void initView(View view) {
-		setAnimationStyle(android.R.anim.fade_in);
+		setAnimationStyle(android.R.style.Animation_Toast);
 		setBackgroundDrawable(new BitmapDrawable());
 
 		listView = (ListView) view.findViewById(R.id.file_local_path_list_id);
