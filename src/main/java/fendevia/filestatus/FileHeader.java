@@ -25,7 +25,7 @@ public class FileHeader {
     public boolean readHeader(RandomAccessFile in) {
         byte[] buffer = new byte[HEADER_SIZE];
         try {
-            in.read(buffer, 0, HEADER_SIZE);
+            in.readFully(buffer, 0, HEADER_SIZE);
             firstWord = ByteReader.readInt(buffer,0);
             secondWord = ByteReader.readInt(buffer, 4);
             thirdWord = ByteReader.readInt(buffer, 8);
