@@ -211,8 +211,8 @@ public final class FileUtils {
      */
     public boolean copySingleFile(File sourceUrl, File targetUrl) {
         boolean success = false;
-        FileInputStream input;
-        FileOutputStream output;
+        FileInputStream input = null;
+        FileOutputStream output = null;
         FileChannel in;
         FileChannel out;
         ByteBuffer brb = ByteBuffer.allocate(4096);
@@ -246,6 +246,9 @@ public final class FileUtils {
             output.close();
         } catch (IOException e) {
             success = false;
+        } finally {
+            FILE.close(input);
+            FILE.close(output);
         }
 
         return success;
