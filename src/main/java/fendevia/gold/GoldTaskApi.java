@@ -113,7 +113,7 @@ public class GoldTaskApi {
                                     // other code, or a missing drawTime, ends with no callback.
                                     if (code == 0) {
                                         JSONObject data = object.optJSONObject("body");
-                                        if (data.has("drawTime") && callback != null) {
+                                        if (data != null && data.has("drawTime") && callback != null) {
                                             long drawtime = data.optLong("drawTime");
                                             callback.onDrawTime(drawtime);
                                         }
