@@ -413,8 +413,10 @@ public class RichTextParser implements Html.TagHandler, ContentHandler {
 	 */
 	private static void applyStyleAttribute(SpannableStringBuilder builder, Attributes attributes) {
 		String styleAttr = attributes.getValue("style");
-		if (StringUtil.isEmpty(styleAttr))
+		if (StringUtil.isEmpty(styleAttr)) {
+			builder.setSpan(new SpanStyle(), builder.length(), builder.length(), Spanned.SPAN_MARK_MARK);
 			return;
+		}
 		String[] attrs = styleAttr.split(";");
 		SpanStyle ss = new SpanStyle();
 		for (String attr : attrs) {
