@@ -23,7 +23,7 @@ public class FileHeader {
 	public boolean readHeader(RandomAccessFile file) {
 		byte [] data = new byte[ReadSize];
 		try {
-			file.read(data, 0, ReadSize);
+			file.readFully(data, 0, ReadSize);
 			version = ByteUtil.readInt(data, 0);
 			pageCount = ByteUtil.readInt(data, 4);
 			dataOffset = ByteUtil.readInt(data, 8);
