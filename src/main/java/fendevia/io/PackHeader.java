@@ -23,7 +23,7 @@ public class PackHeader {
         boolean ret = true;
         byte[] bytes = new byte[READ_SIZE];
         try {
-            randomAccessFile.read(bytes, 0, READ_SIZE);
+            randomAccessFile.readFully(bytes, 0, READ_SIZE);
             version = ByteUtil.readInt(bytes, 0);
             flags = ByteUtil.readInt(bytes, 4);
             dataOffset = ByteUtil.readInt(bytes, 8);
