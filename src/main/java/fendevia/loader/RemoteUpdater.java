@@ -51,7 +51,7 @@ public class RemoteUpdater {
             }
             String saved = context.getSharedPreferences(RemoteSdkLoader.CONFIG_PREFS_NAME, 0)
                     .getString("aisdk_lib_version", "0");
-            if (version == null || version.compareTo(saved) <= 0) {
+            if (version == null || compareVersions(version, saved) <= 0) {
                 return null;
             }
             File target = new File(context.getDir("qm", 0), RemoteSdkLoader.REMOTE_JAR_NAME);
@@ -63,5 +63,24 @@ public class RemoteUpdater {
         } catch (Exception error) {
             return null;
         }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].trim() : "0";
+            String q = i < y.length ? y[i].trim() : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(p), Long.parseLong(q));
+            } catch (NumberFormatException ex) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 }
