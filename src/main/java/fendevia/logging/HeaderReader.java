@@ -23,7 +23,7 @@ public class HeaderReader {
     public boolean readHeader(RandomAccessFile randomAccessFile) {
         byte[] header = new byte[HEADER_SIZE];
         try {
-            randomAccessFile.read(header, 0, HEADER_SIZE);
+            randomAccessFile.readFully(header, 0, HEADER_SIZE);
 
             firstValue = ByteReader.readInt(header, 0);
             secondValue = ByteReader.readInt(header, 0x4);
