@@ -68,8 +68,7 @@ public class ReadNotificationManager {
     }
 
     /**
-     * cancelTimer sets handler to null and nothing shown restores it. After reset(), scheduling
-     * returns early.
+     * cancelTimer sets handler to null. checkOnAppStart fetches it again before scheduling.
      */
     public ReadNotificationManager() {
         handler = IreaderApplication.getInstance().getHandler();
@@ -302,6 +301,9 @@ public class ReadNotificationManager {
      * 距今日开始计时未满间隔时长则先倒计时，否则立即检查
      */
     private void checkOnAppStart(boolean isFromOnAppStart) {
+        if (handler == null) {
+            handler = IreaderApplication.getInstance().getHandler();
+        }
         if (handler == null) {
             return;
         }
