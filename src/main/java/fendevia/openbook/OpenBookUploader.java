@@ -153,13 +153,14 @@ public class OpenBookUploader {
         json.put("data", data);
 
         String record;
-        // Sends the accumulated records or "". The clear is posted, so it takes effect later
-        // rather than immediately.
-        if (errorRecord != null) {
-            record = errorRecord.toString();
-            clearErrorRecord();
-        } else {
-            record = "";
+        // Sends the accumulated records or "", and clears them in the same step.
+        synchronized (this) {
+            if (errorRecord != null) {
+                record = errorRecord.toString();
+                errorRecord = null;
+            } else {
+                record = "";
+            }
         }
         json.put("error_record", record);
         json.put("p26", Build.VERSION.SDK_INT);
@@ -179,15 +180,17 @@ public class OpenBookUploader {
         IreaderApplication.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (errorRecord == null) {
-                    errorRecord = new StringBuilder();
-                } else {
-                    errorRecord.append("\r\n## ");
+                synchronized (OpenBookUploader.this) {
+                    if (errorRecord == null) {
+                        errorRecord = new StringBuilder();
+                    } else {
+                        errorRecord.append("\r\n## ");
+                    }
+                    errorRecord.append(eventId);
+                    errorRecord.append(", time=");
+                    errorRecord.append(Util.getTimeFormatStr(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss SSS"));
+                    errorRecord.append(")");
                 }
-                errorRecord.append(eventId);
-                errorRecord.append(", time=");
-                errorRecord.append(Util.getTimeFormatStr(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss SSS"));
-                errorRecord.append(")");
             }
         });
 

@@ -100,12 +100,14 @@ public class OpenBookUploader
         JSONObject paramJson = new JSONObject();
         paramJson.put("data", info);
         String errorRecord = "";
-        // clearLog only posts the reset, so the buffer is emptied later by the posted task, not
-        // here.
-        if (logBuffer != null)
+        // The buffer is read and emptied in the same step.
+        synchronized (this)
         {
-            errorRecord = logBuffer.toString();
-            clearLog();
+            if (logBuffer != null)
+            {
+                errorRecord = logBuffer.toString();
+                logBuffer = null;
+            }
         }
         paramJson.put("error_record", errorRecord);//日志
         // p26 carries the numeric SDK level of the running system.
@@ -223,19 +225,22 @@ public class OpenBookUploader
             @Override public void run()
             {
                 // Entries are joined by "\r\n## ", e.g. "a, time=<t>)\r\n## b, time=<t>)".
-                if (logBuffer == null)
+                synchronized (OpenBookUploader.this)
                 {
-                    logBuffer = new StringBuilder();
-                }
-                else
-                {
-                    logBuffer.append("\r\n## ");
-                }
+                    if (logBuffer == null)
+                    {
+                        logBuffer = new StringBuilder();
+                    }
+                    else
+                    {
+                        logBuffer.append("\r\n## ");
+                    }
 
-                logBuffer.append(log);
-                logBuffer.append(", time=");
-                logBuffer.append(Util.getTimeFormatStr(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss SSS"));
-                logBuffer.append(")");
+                    logBuffer.append(log);
+                    logBuffer.append(", time=");
+                    logBuffer.append(Util.getTimeFormatStr(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss SSS"));
+                    logBuffer.append(")");
+                }
             }
         });
     }
