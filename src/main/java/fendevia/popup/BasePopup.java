@@ -142,6 +142,7 @@ public abstract class BasePopup {
         container.addView(view);
         showing = true;
         // durationMs is read here, so setDuration only affects the next show.
+        handler.removeMessages(MSG_HIDE);
         if (durationMs != NO_DURATION) {
             handler.sendEmptyMessageDelayed(MSG_HIDE, durationMs);
         }
