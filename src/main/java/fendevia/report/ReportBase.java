@@ -166,14 +166,20 @@ public abstract class ReportBase
         {
             byte[] buffer = new byte[1024];
             InputStream ins = new FileInputStream(file);
-            zos.putNextEntry(new ZipEntry(baseDir + file.getName()));
-            int len;
-            while ((len = ins.read(buffer)) != -1)
+            try
             {
-                zos.write(buffer, 0, len);
+                zos.putNextEntry(new ZipEntry(baseDir + file.getName()));
+                int len;
+                while ((len = ins.read(buffer)) != -1)
+                {
+                    zos.write(buffer, 0, len);
+                }
+                zos.closeEntry();
             }
-            zos.closeEntry();
-            ins.close();
+            finally
+            {
+                ins.close();
+            }
         }
         else
         {
