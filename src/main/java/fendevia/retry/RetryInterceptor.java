@@ -55,7 +55,8 @@ public class RetryInterceptor implements Interceptor {
                         Thread.sleep(300);
                         HttpUtils.logRequest(info.requestId, false, "Retry: " + tryCount);
                     } catch (InterruptedException interruptedException) {
-                        interruptedException.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                 } else {
                     JSONObject error = new JSONObject();
