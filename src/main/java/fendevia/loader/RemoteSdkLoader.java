@@ -50,7 +50,7 @@ public class RemoteSdkLoader {
         startTime = System.currentTimeMillis();
 
         loadSdk(qmConfig);
-        return false;
+        return true;
     }
 
 
@@ -116,11 +116,10 @@ public class RemoteSdkLoader {
                 }
             } catch (Throwable deleteErr) {
             }
-            InputStream assetIn = appContext.getAssets().open(sdkConfig.getAssetJarName());
-            FileOutputStream localJarOut = new FileOutputStream(localJarFile);
-            e.b(assetIn, localJarOut);
-            localJarOut.close();
-            assetIn.close();
+            try (InputStream assetIn = appContext.getAssets().open(sdkConfig.getAssetJarName());
+                 FileOutputStream localJarOut = new FileOutputStream(localJarFile)) {
+                e.b(assetIn, localJarOut);
+            }
             localJarFile.setReadOnly();
             jarFileName = LOCAL_JAR_NAME;
             loadedVersion = "3.462";
@@ -262,7 +261,7 @@ public class RemoteSdkLoader {
 
     private static boolean isVersionAtLeast(String currentVersion, String minVersion) {
         try {
-            return currentVersion.compareTo(minVersion) >= 0;
+            return RemoteUpdater.compareVersions(currentVersion, minVersion) >= 0;
         } catch (Throwable e) {
             return false;
         }

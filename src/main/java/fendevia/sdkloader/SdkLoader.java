@@ -12,7 +12,9 @@ import com.qumeng.advlib.common.e;
 import com.qumeng.advlib.core.QMConfig;
 
 import dalvik.system.DexClassLoader;
+import fendevia.loader.RemoteUpdater;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -75,7 +77,7 @@ public class SdkLoader {
         d.a(appContext);
         startTime = System.currentTimeMillis();
         loadSdk(config);
-        return false;
+        return true;
     }
 
     private static Bundle buildInfoBundle() {
@@ -235,7 +237,7 @@ public class SdkLoader {
 
     private static boolean isVersionAtLeast(String version, String requiredVersion) {
         try {
-            return version.compareTo(requiredVersion) >= 0;
+            return RemoteUpdater.compareVersions(version, requiredVersion) >= 0;
         } catch (Throwable ignored) {
             return false;
         }
@@ -329,6 +331,8 @@ public class SdkLoader {
     }
 
     private static void copyLocalJar() {
+        InputStream input = null;
+        FileOutputStream out = null;
         try {
             File localJar = new File(qmDir + "/" + LOCAL_JAR_NAME);
             try {
@@ -337,8 +341,8 @@ public class SdkLoader {
                 }
             } catch (Throwable ignored) {
             }
-            InputStream input = appContext.getAssets().open(sdkProvider.getAssetJarName());
-            FileOutputStream out = new FileOutputStream(localJar);
+            input = appContext.getAssets().open(sdkProvider.getAssetJarName());
+            out = new FileOutputStream(localJar);
             e.b(input, out);
             out.close();
             input.close();
@@ -350,9 +354,21 @@ public class SdkLoader {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Throwable ignored) {
+        } finally {
+            closeQuietly(out);
+            closeQuietly(input);
         }
         loadedJarName = LOCAL_JAR_NAME;
         loadVersion = "3.462";
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static void notifyCallbacks() {
