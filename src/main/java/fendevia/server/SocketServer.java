@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 public class SocketServer implements Broadcaster
 {
@@ -18,7 +19,7 @@ public class SocketServer implements Broadcaster
      * The accept loop holds one pool thread for as long as it runs, and each client adds two more
      * tasks: a reader and a session.
      */
-    private ExecutorService executor = Executors.newFixedThreadPool(10);
+    private ExecutorService executor = Executors.newCachedThreadPool();
     private Handler handler;
 
     public SocketServer(int port)
@@ -105,11 +106,20 @@ public class SocketServer implements Broadcaster
                     sess = new ClientSession(client);
 
                     ClientReader reader = new ClientReader(client, sess, SocketServer.this);
-                    executor.submit(reader);
-                    executor.submit(sess);
-                    // Sessions are keyed by client address, so a second connection from the same
-                    // address replaces the earlier entry and no longer receives broadcasts.
-                    sessions.put(client.getInetAddress().toString(), sess);
+                    try
+                    {
+                        executor.submit(reader);
+                        executor.submit(sess);
+                    }
+                    catch (RejectedExecutionException e)
+                    {
+                        sess.close();
+                        client.close();
+                        throw e;
+                    }
+                    // Sessions are keyed by client address and port, so each connection from the
+                    // same address gets its own entry and receives broadcasts.
+                    sessions.put(client.getRemoteSocketAddress().toString(), sess);
                 }
             }
             catch (Exception e)
