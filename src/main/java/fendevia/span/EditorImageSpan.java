@@ -392,12 +392,11 @@ public class EditorImageSpan extends CloseableSpan {
                     // Then draw the image in the middle
                     canvas.save();
                     canvas.translate(left / 2, top / 2);
-                    // Source and destination are the same rect, so the bitmap is drawn without
-                    // scaling.
-                    canvas.drawBitmap(image, srcRect, srcRect, imagePaint);
+                    // The whole bitmap is scaled into the computed display rect.
+                    canvas.drawBitmap(image, null, srcRect, imagePaint);
                     canvas.restore();
                 } else {
-                    canvas.drawBitmap(image, srcRect, srcRect, imagePaint);
+                    canvas.drawBitmap(image, null, srcRect, imagePaint);
                 }
                 return;
             }
