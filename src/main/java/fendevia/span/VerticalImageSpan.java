@@ -21,7 +21,7 @@ public class VerticalImageSpan extends ImageSpan {
      * Taken from the paint in getSize or at the first draw, then reused.
      */
     protected Paint.FontMetricsInt fontMetrics;
-    protected int alignment = ALIGN_BOTTOM;
+    protected int alignment = mVerticalAlignment;
 
     public VerticalImageSpan(Context context, Bitmap b) {
         super(context, b);
@@ -54,7 +54,7 @@ public class VerticalImageSpan extends ImageSpan {
         // Clamps so the image never starts above the line top.
         transY = transY >= top ? transY: top;
 
-        if(mVerticalAlignment == ALIGN_BASELINE){
+        if(alignment == ALIGN_BASELINE){
             transY -= (paint.getFontMetricsInt().descent);
         }
 
@@ -82,7 +82,7 @@ public class VerticalImageSpan extends ImageSpan {
             fm.top = fm.ascent;
         }
         // Width is the drawable's right edge plus both paddings.
-        return rect.right + paddingLeft + paddingRight;
+        return (rect != null ? rect.right : 0) + paddingLeft + paddingRight;
     }
 
     public VerticalImageSpan(Context context, Bitmap b, int verticalAlignment) {
