@@ -32,9 +32,9 @@ public class CacheFileStream implements StreamSource, ResumableRequest {
     private Map<String, String> requestHeaders;
     private HttpClient httpClient;
     private HttpTask httpTask;
-    private boolean finished;
+    private volatile boolean finished;
     private FileInputStream inputStream;
-    private boolean videoTypeError;
+    private volatile boolean videoTypeError;
     private Object lock = new Object();
     private HttpEventListener httpListener = new HttpEventListener() {
         @Override
@@ -86,8 +86,13 @@ public class CacheFileStream implements StreamSource, ResumableRequest {
             httpTask.abort();
             httpTask = null;
         }
+        finished = false;
+        videoTypeError = false;
         httpTask = new HttpTask(httpClient);
         httpTask.setListener(httpListener);
+        for (Map.Entry<String, String> header : requestHeaders.entrySet()) {
+            httpTask.addHeader(header.getKey(), header.getValue());
+        }
     }
 
     private void onError() {
