@@ -278,6 +278,9 @@ public class TtsTimeDialogManager {
         if (view == null) return;
 
         builder.setView(view);
+        if (mCurDialog != null && mCurDialog.isShowing()) {
+            dismissDialog();
+        }
         mCurDialog = builder.create();
         mCurDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -370,7 +373,9 @@ public class TtsTimeDialogManager {
                         ((Activity_BookBrowser_TXT) APP.getCurrActivity()).onTtsDialogDismiss();
                     }
                 }
-                countdownHandler.removeMessages(WHAT_COUNT_DOWN);
+                if (type == TYPE_DOWNLOAD) {
+                    countdownHandler.removeMessages(WHAT_COUNT_DOWN, contentView.findViewById(R.id.Id_dialog_btn_right));
+                }
                 GlobalFieldRely.isShowingGlobalDialog = false;
                 if (listener != null) {
                     listener.onDismiss(dialog);
@@ -1121,7 +1126,6 @@ public class TtsTimeDialogManager {
         mCurDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                countdownHandler.removeMessages(WHAT_COUNT_DOWN);
                 GlobalFieldRely.isShowingGlobalDialog = false;
             }
         });
