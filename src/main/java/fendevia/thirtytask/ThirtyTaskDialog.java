@@ -139,12 +139,20 @@ public class ThirtyTaskDialog extends Dialog implements View.OnClickListener, IA
             {
                 GlobalFieldRely.isShowingGlobalDialog  = false;
                 MineRely.removeGlobalAccountChangeCallback(ThirtyTaskDialog.this);
+                ValueAnimator shrink = shrinkAnimator;
+                ValueAnimator grow = growAnimator;
+                shrinkAnimator = null;
+                growAnimator = null;
+                if (shrink != null)
+                    shrink.cancel();
+                if (grow != null)
+                    grow.cancel();
             }
         });
     }
 
     /**
-     * Built once. Shrink scales 1.0 to 0.9 and grow scales 0.9 to 1.0, and each one's end starts
+     * Built when absent; dismiss cancels and clears them. Shrink scales 1.0 to 0.9 and grow scales 0.9 to 1.0, and each one's end starts
      * the other, so the image pulses continuously.
      */
     private void startAnimations(){
@@ -258,11 +266,12 @@ public class ThirtyTaskDialog extends Dialog implements View.OnClickListener, IA
             //登录
             Bundle loginParams = new Bundle();
             loginParams.putString("loginTriggerPosition", "30日任务关书弹窗");
-            // The envelope amount is passed only for new users. The monthly amount is always
-            // passed.
-            if (taskData.isNewUser())
+            // The envelope amount is passed only for new users. The monthly amount is passed
+            // whenever data is bound.
+            if (taskData != null && taskData.isNewUser())
                 loginParams.putFloat("newUser_red_envelope_coin", taskData.amount);
-            loginParams.putFloat("newUser_red_envelope_month_coin", taskData.monthAmount);
+            if (taskData != null)
+                loginParams.putFloat("newUser_red_envelope_month_coin", taskData.monthAmount);
 
             MineRely.login(APP.getCurrActivity(), loginParams, new Runnable()
             {
@@ -357,7 +366,7 @@ public class ThirtyTaskDialog extends Dialog implements View.OnClickListener, IA
 
             showCoinState(data.isNewUser());
             startAnimations();
-            // Starts the loop on every bind, while the animators themselves are built only once.
+            // Starts the loop on every bind, while the animators themselves are built only when absent.
             if (shrinkAnimator != null)
                 shrinkAnimator.start();
 
