@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class VipInfoLoader {
     private ResultCallback<ArrayList<VipPrivilege>> callback;
 
-    private boolean loading;
+    private volatile boolean loading;
 
     private ExecutorService executor;
 
