@@ -11,6 +11,7 @@ import com.torbedor.iReader.discover.DiscoverUrl;
 import com.torbedor.iReader.discover.DiscoverData;
 import com.torbedor.iReader.exception.JSONCodeException;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.thirdplatform.push.PushManager;
 
 public class ActivityMenuHelper {
     //标识活动是否有更新
@@ -97,7 +98,7 @@ public class ActivityMenuHelper {
      */
     public static void clearActivityMenu() {
         clearDesc();
-        APP.sendMessage(910031, null);
+        APP.sendMessage(PushManager.MSG_RED_POINT_CHANGED, null);
     }
 
     /**
@@ -148,6 +149,6 @@ public class ActivityMenuHelper {
     }
 
     private static void notifyActivityChanged() {
-        APP.sendMessage(910031, null);
+        APP.sendMessage(PushManager.MSG_RED_POINT_CHANGED, null);
     }
 }

@@ -245,7 +245,7 @@ public class AppLifecycleManager {
                     // cancelled directly. Otherwise the service is asked to hide it.
                     if (value.contains(Device.notificationStyleKey)) {
                         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-                        manager.cancel(7001002);
+                        manager.cancel(BackgroundService.NOTIFICATION_ID);
                     } else {
                         BackgroundService.hide(activity);
                     }

@@ -185,13 +185,13 @@ public class SettingPresenter extends FragmentPresenter<FragmentSetting> {
     public boolean handleMessage(Message msg) {
         boolean result = true;
         switch (msg.what) {
-            case 900://清理缓存成功回调
+            case CacheCleanTask.MSG_CLEAN_DONE://清理缓存成功回调
                 // Cleared so the next clearCache call can start a new task.
                 mThreadCleanCache = null;
                 APP.sendEmptyMessage(4);
                 APP.showToast(APP.getResources().getString(R.string.clean_cache_succ));
                 break;
-            case 1111113://检测更新弹窗
+            case SoftUpdateManager.MSG_SHOW_UPDATE_DIALOG://检测更新弹窗
                 SoftUpdateManager.showUpdateDialog(getView().getActivity());
                 break;
             default:

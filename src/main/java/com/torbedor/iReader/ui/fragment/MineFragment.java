@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.MinePresenter;
@@ -100,7 +101,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
     @Override
     protected boolean handleMessage(Message msg) {
         // The night mode was switched: the page takes the new colours.
-        if (msg.what == 910029 && msg.obj instanceof Boolean) {
+        if (msg.what == ConfigChanger.MSG_NIGHT_MODE_CHANGED && msg.obj instanceof Boolean) {
             bindNightMode((Boolean) msg.obj, false);
             return true;
         }

@@ -16,6 +16,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookLibrary.model.BookLibraryModel;
 import com.torbedor.iReader.bookshelf.coldread.ColdReadFlags;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -183,7 +184,7 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
     public boolean handleMessage(Message msg) {
         boolean result = false;
         switch (msg.what){
-            case 910030:
+            case ActivityBookShelf.MSG_TAB_RESELECTED:
                 if (isViewAttached()) {
                     getView().scrollToTop();
                 }

@@ -45,7 +45,7 @@ public class ClearCachePresenter extends FragmentPresenter<ClearCacheFragment>
 		boolean result = false;
 		switch (msg.what)
 		{
-			case 900:
+			case CacheCleanTask.MSG_CLEAN_DONE:
 				// Dropping the reference lets clearCache start a new task after this one reports.
 				mThreadCleanCache = null;
 				APP.sendEmptyMessage(4);

@@ -19,6 +19,7 @@ import com.torbedor.iReader.account.IAccountQueryCallback;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.exception.JSONCodeException;
 import com.torbedor.iReader.online.ui.ActivityWeb;
 import com.torbedor.iReader.plugin.MineRely;
@@ -193,7 +194,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment>
             mConfigChanger = new ConfigChanger();
         mConfigChanger.enableNightMode(state, false);
         Message msg = getView().getHandler().obtainMessage();
-        msg.what = 910029;
+        msg.what = ConfigChanger.MSG_NIGHT_MODE_CHANGED;
         msg.obj = state;
         getView().getHandler().sendMessage(msg);
 
@@ -321,7 +322,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment>
                 }
                 Message msg = getView().getHandler().obtainMessage();
                 // 910031 is the same code handleMessage uses to rebind the red point.
-                msg.what = 910031;
+                msg.what = PushManager.MSG_RED_POINT_CHANGED;
                 getView().getHandler().sendMessage(msg);
 
                 // The count is reset before the message page opens.
@@ -377,7 +378,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment>
         boolean ret = true;
         switch (msg.what)
         {
-            case 910030:
+            case ActivityBookShelf.MSG_TAB_RESELECTED:
             {
                 if (!isViewAttached())
                 {
@@ -395,7 +396,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment>
                 BEvent.clickEvent(param, true, null);
             }
             break;
-            case 910031:
+            case PushManager.MSG_RED_POINT_CHANGED:
             {
                 bindMsgRedPoint();
             }

@@ -122,7 +122,7 @@ public class RealNameLinkFragment extends BaseFragment implements RealNameView.A
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                RealNameHelper.startRealName(108, null);
+                RealNameHelper.startRealName(RealNameFragment.TYPE_108, null);
                 RealNameTracker.onWriteClick();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

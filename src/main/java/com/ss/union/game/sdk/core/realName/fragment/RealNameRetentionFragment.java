@@ -113,7 +113,7 @@ public class RealNameRetentionFragment extends BaseFragment {
                 // Any action other than 0 or 1 only dismisses the dialog.
                 if (retentionAction == 0) {
                     // Results of the reopened write page are ignored here.
-                    RealNameHelper.startRealName(100, new LGRealNameCallback() {
+                    RealNameHelper.startRealName(RealNameFragment.TYPE_100, new LGRealNameCallback() {
                         @Override
                         public void onSuccess() {
 
