@@ -413,7 +413,7 @@ public class ReadNotificationManager {
         return activity instanceof Activity_BookBrowser_TXT
                 || activity instanceof ActivityCartoon
                 || activity instanceof ClubPlayerActivity
-                || VoicePlayer.getInstance().getPlayState() == 3;
+                || VoicePlayer.getInstance().getPlayState() == VoicePlayer.STATE_PLAYING;
     }
 
     private void cancelTimer() {

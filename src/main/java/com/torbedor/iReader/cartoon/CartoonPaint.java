@@ -27,7 +27,7 @@ public class CartoonPaint extends DownloadData {
 
     @Override
     public int getType() {
-        return 28;
+        return CartoonTool.TYPE_CARTOON;
     }
 
     public boolean isDownloaded() {

@@ -28,6 +28,6 @@ public class ParserPaints extends DownloadData {
 
     @Override
     public int getType() {
-        return 28;
+        return CartoonTool.TYPE_CARTOON;
     }
 }

@@ -61,13 +61,13 @@ public class MsgUtil {
         // (false,false), each step turning one more off.
         int networkType = NetworkTypeHelper.getNetworkType(mView.getContext());
         switch (networkType) {
-            case 1:
+            case NetworkTypeHelper.TYPE_SLOW:
                 imageScrollListener = new ImageScrollListener(true, true, scrollListener);
                 break;
-            case 2:
+            case NetworkTypeHelper.TYPE_MOBILE:
                 imageScrollListener = new ImageScrollListener(false, true, scrollListener);
                 break;
-            case 3:
+            case NetworkTypeHelper.TYPE_WIFI:
                 imageScrollListener = new ImageScrollListener(false, false, scrollListener);
                 break;
             default:

@@ -42,6 +42,7 @@ import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.voice.media.VoicePlayer;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpEventListener;
@@ -626,7 +627,7 @@ public class PluginRely
 	private static void startTasker(Bundle tasker, boolean playing)
 	{
 		sCurPlayTasker = tasker;
-		sPlayStateClub = playing ? 3 : 4;
+		sPlayStateClub = playing ? VoicePlayer.STATE_PLAYING : VoicePlayer.STATE_PAUSED;
 		ReadHistoryModel history = new ReadHistoryModel();
 		history.bookId = String.valueOf(tasker.getInt("mBookId"));
 		history.bookName = tasker.getString("mBookName");

@@ -766,7 +766,7 @@ public class AudioPlayEntryUtils {
         ChapterBean chapter = null;
         // While real-person audio plays, its recommended download record is removed for types 26
         // and 27.
-        if (VoicePlayer.getInstance().getPlayState() == 3)
+        if (VoicePlayer.getInstance().getPlayState() == VoicePlayer.STATE_PLAYING)
         { //真人听书播放中
             chapter = VoicePlayer.getInstance().playingChapter;
             if (26 == chapter.mType

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.chaozh.iReaderFree.R;
 import com.torbedor.iReader.batch.ui.view.ThreeStateCheckBox;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.cartoon.ParserPaints;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.util.ColorUtil;
@@ -80,7 +81,7 @@ class CartoonDownloadedHolder extends DownloadedHolder<ParserPaints> {
 
         // A null or empty id falls back to 0. Any other value must parse as an int, or binding
         // throws NumberFormatException.
-        String qurl = BookshelfManager.getCoverUrl(28,
+        String qurl = BookshelfManager.getCoverUrl(CartoonTool.TYPE_CARTOON,
                 StringUtil.isEmptyOrNull(paints.mCartoonId) ? 0 : Integer.parseInt(paints.mCartoonId));
         Util.setCover(holder.mIvCover, qurl);
         // The author line is removed when there is no author, so no empty gap is left under the

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import com.torbedor.iReader.batch.model.DownloadData;
 import com.torbedor.iReader.batch.model.VoiceAlbumInfo;
 import com.torbedor.iReader.batch.presenter.DownloadPresenter;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.cartoon.ParserPaints;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 
@@ -99,7 +100,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedHolder> im
         } else if (data instanceof VoiceAlbumInfo) {
             mPresenter.jumpAlbumDetailFragment(data.getBookId(), ((VoiceAlbumInfo) data).mAlbumName, mPresenter.getReqType(), false);
         } else if (data instanceof ParserPaints) {
-            mPresenter.jumpAlbumDetailFragment(data.getBookId(), ((ParserPaints) data).mCartoonName, 28, false);
+            mPresenter.jumpAlbumDetailFragment(data.getBookId(), ((ParserPaints) data).mCartoonName, CartoonTool.TYPE_CARTOON, false);
         }
     }
 

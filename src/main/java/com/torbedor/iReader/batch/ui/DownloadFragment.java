@@ -13,6 +13,7 @@ import com.torbedor.iReader.batch.adapter.BookEndLoader;
 import com.torbedor.iReader.batch.adapter.DownloadedAdapter;
 import com.torbedor.iReader.batch.model.DownloadData;
 import com.torbedor.iReader.batch.presenter.DownloadPresenter;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
@@ -50,7 +51,7 @@ public class DownloadFragment extends BaseFragment<DownloadPresenter> implements
         mRootView = inflater.inflate(R.layout.download_fragment, container, false);
         String title = mPresenter.getTitle();
         ((TextView) mRootView.findViewById(R.id.download_title)).setText(title != null ? title
-                : getString(mPresenter.getReqType() == 28 ? R.string.download_title_cartoon : R.string.download_title_voice));
+                : getString(mPresenter.getReqType() == CartoonTool.TYPE_CARTOON ? R.string.download_title_cartoon : R.string.download_title_voice));
         mEditView = (TextView) mRootView.findViewById(R.id.download_edit);
         mSelectView = (TextView) mRootView.findViewById(R.id.btn_select);
         mDeleteView = (TextView) mRootView.findViewById(R.id.delete_view);

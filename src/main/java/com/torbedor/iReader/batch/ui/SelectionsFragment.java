@@ -15,6 +15,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.batch.adapter.SelectionsListAdapter;
 import com.torbedor.iReader.batch.model.DownloadData;
 import com.torbedor.iReader.cartoon.CartoonPaint;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.core.download.logic.BatchDownloaderManager;
 import com.torbedor.iReader.idea.ActionManager;
@@ -91,7 +92,7 @@ public class SelectionsFragment extends BaseFragment {
 
     private void load() {
         final String id = getArguments().getString("id");
-        String url = mReqType == 28 ? URL.URL_CARTOON_PAINTS + "cartoonId=" + id : URL.URL_VOICE_CHAPTERS + "albumId=" + id;
+        String url = mReqType == CartoonTool.TYPE_CARTOON ? URL.URL_CARTOON_PAINTS + "cartoonId=" + id : URL.URL_VOICE_CHAPTERS + "albumId=" + id;
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int event, Object data, Object... extra) {
@@ -101,10 +102,10 @@ public class SelectionsFragment extends BaseFragment {
                 try {
                     JSONObject body = new JSONObject((String) data).getJSONObject("body");
                     JSONArray list = body.getJSONArray("list");
-                    mName = body.optString(mReqType == 28 ? "cartoonName" : "albumName");
+                    mName = body.optString(mReqType == CartoonTool.TYPE_CARTOON ? "cartoonName" : "albumName");
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject o = list.getJSONObject(i);
-                        if (mReqType == 28) {
+                        if (mReqType == CartoonTool.TYPE_CARTOON) {
                             CartoonPaint paint = new CartoonPaint();
                             paint.mCartoonId = id;
                             paint.mCartoonName = mName;
@@ -158,7 +159,7 @@ public class SelectionsFragment extends BaseFragment {
         if (checked.isEmpty()) {
             return;
         }
-        if (mReqType == 28) {
+        if (mReqType == CartoonTool.TYPE_CARTOON) {
             CartoonDownloadManager.getInstance().addTasks((List<CartoonPaint>) checked);
         } else {
             BatchDownloaderManager.instance().addTasks(mName, (List<ChapterBean>) checked);

@@ -15,6 +15,7 @@ import com.torbedor.iReader.account.IAccountChangeCallback;
 import com.torbedor.iReader.adThird.AdThirdStats;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.cartoon.CartoonTool;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -26,6 +27,7 @@ import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+import com.torbedor.iReader.voice.media.VoicePlayer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -232,9 +234,9 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
         if (isViewAttached()) {
             // Only flags 0, 3 and 4 clear the voice icon; other flags are ignored.
             switch (flag) {
-                case 0:
-                case 3:
-                case 4:
+                case VoicePlayer.STATE_IDLE:
+                case VoicePlayer.STATE_PLAYING:
+                case VoicePlayer.STATE_PAUSED:
                     getView().cancelPlayVoiceIcon();
                     break;
             }
@@ -392,7 +394,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
                 item.mReadPosition = model.readposition;
                 // Type 28 keeps model.type and gets this fixed download size. Other types take
                 // their type from the file extension.
-                if (model.type == 28) {
+                if (model.type == CartoonTool.TYPE_CARTOON) {
                     item.mDownTotalSize = 0x1111;
                 } else if (!model.isTingOrAlbum()) {
                     String ext = FILE.getExt(model.bookPath);
