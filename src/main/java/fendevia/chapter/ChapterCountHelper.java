@@ -5,6 +5,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.read.chap.ChapterListHandler;
+import com.torbedor.net.HttpEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,12 +50,12 @@ public class ChapterCountHelper
 			@Override
 			public void onHttpEvent(int event, Object data, Object... extra)
 			{
-				if (event == 0)
+				if (event == HttpEvent.EVENT_ON_ERROR)
 				{
 					listener.onError(new Exception(String.valueOf(data)));
 					return;
 				}
-				if (event != 5)
+				if (event != HttpEvent.EVENT_ON_RESPONSE)
 				{
 					return;
 				}

@@ -173,11 +173,11 @@ public class DeviceIdReporter {
                         public void onHttpEvent(HttpEvent event, int what, Object msg) {
                             switch (what) {
                                 // Failure clears uploading, so a later call can retry.
-                                case 0:
+                                case HttpEvent.EVENT_ON_ERROR:
                                     uploading = false; // 允许重试
                                     reportEvent("上传数美id失败", String.valueOf(msg));
                                     break;
-                                case 5:
+                                case HttpEvent.EVENT_ON_RESPONSE:
                                     try {
                                         JSONObject json = new JSONObject(String.valueOf(msg));
                                         // A response without "code" gets -10101 and counts as

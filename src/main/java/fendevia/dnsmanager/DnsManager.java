@@ -80,7 +80,7 @@ public class DnsManager {
             @Override
             public void onHttpEvent(HttpEvent event, int eventType, Object param) {
                 switch (eventType) {
-                    case 5:
+                    case HttpEvent.EVENT_ON_RESPONSE:
                         if (param instanceof String) {
                             DnsConfig dnsConfig = DnsConfigParser.parse((String) param);
                             if (dnsConfig != null) {
@@ -109,7 +109,7 @@ public class DnsManager {
                             }
                         }
                         break;
-                    case 0:
+                    case HttpEvent.EVENT_ON_ERROR:
                         if (retryCount < MAX_RETRY) {
                             retryCount++;
                             requestConfig(urlIndex + 1);

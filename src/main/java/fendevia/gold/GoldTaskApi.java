@@ -8,6 +8,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.ReadGoldTask;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.net.HttpEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,10 +52,10 @@ public class GoldTaskApi {
                 switch (action) {
                     // On a network error only the guard is cleared, and the callback is not
                     // called.
-                    case 0:
+                    case HttpEvent.EVENT_ON_ERROR:
                         fetching = false;
                         break;
-                    case 5:
+                    case HttpEvent.EVENT_ON_RESPONSE:
 
                         if (callback != null) {
                             callback.onSuccess((String) obj);
@@ -91,13 +92,13 @@ public class GoldTaskApi {
                     @Override
                     public void onHttpEvent(int action, final Object obj, Object... lParam) {
                         switch (action) {
-                            case 0:
+                            case HttpEvent.EVENT_ON_ERROR:
                                 drawing = false;
                                 if (callback != null) {
                                     callback.onFail(DrawTimeCallback.ERROR_NETWORK, "网络错误");
                                 }
                                 break;
-                            case 5:
+                            case HttpEvent.EVENT_ON_RESPONSE:
                                 if (PluginRely.isDebuggable()) {
                                     String msg = "getDrawTime onHttpEvent: " + obj;
 
@@ -167,12 +168,12 @@ public class GoldTaskApi {
                 @Override
                 public void onHttpEvent(int action, final Object obj, Object... lParam) {
                     switch (action) {
-                        case 0:
+                        case HttpEvent.EVENT_ON_ERROR:
                             if (null != callback) {
                                 callback.onFail(ResultCallback.ERROR_NETWORK, "网络错误");
                             }
                             break;
-                        case 5:
+                        case HttpEvent.EVENT_ON_RESPONSE:
                             if (null != callback) {
                                 callback.onSuccess((String) obj);
                                 LOG.I("Gold2","upload result:"+obj);

@@ -13,6 +13,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpChannel2;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpEventListener;
 
 import java.io.UnsupportedEncodingException;
@@ -156,11 +157,11 @@ public class MineDataFetcher implements HttpEventListener
         //0：网络错误，5：收到响应
         switch (what)
         {
-            case 0:
+            case HttpEvent.EVENT_ON_ERROR:
                 loading = false;
                 listener.onFail(new NetworkErrorException());
                 break;
-            case 5:
+            case HttpEvent.EVENT_ON_RESPONSE:
                 loading = false;
                 String str = (String) obj;
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.TtsNew.bean.SoundConfigBean;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.OnHttpEventListener;
 
 import org.json.JSONObject;
@@ -32,11 +33,11 @@ public class ConfigFetcher {
         HttpChannel channel = new HttpChannel(new OnHttpEventListener() {
             @Override
             public void onHttpEvent(int eventType, Object data) {
-                if (eventType == 0) {
+                if (eventType == HttpEvent.EVENT_ON_ERROR) {
                     mHandler.post(mListener::onFailure);
                     return;
                 }
-                if (eventType != 5) {
+                if (eventType != HttpEvent.EVENT_ON_RESPONSE) {
                     return;
                 }
                 try {

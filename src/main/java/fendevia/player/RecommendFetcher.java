@@ -4,6 +4,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.TtsNew.bean.TTSPlayPage;
 import com.torbedor.iReader.read.TtsNew.listener.TTSNetListener;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.OnHttpEventListener;
 
 import org.json.JSONArray;
@@ -17,11 +18,11 @@ public class RecommendFetcher {
         HttpChannel channel = new HttpChannel(new OnHttpEventListener() {
             @Override
             public void onHttpEvent(int eventType, Object data) {
-                if (eventType == 0) {
+                if (eventType == HttpEvent.EVENT_ON_ERROR) {
                     listener.onFail(-1, "net error");
                     return;
                 }
-                if (eventType != 5) {
+                if (eventType != HttpEvent.EVENT_ON_RESPONSE) {
                     return;
                 }
                 try {

@@ -10,6 +10,7 @@ import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.net.BaseHttpChannel;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.OnHttpEventListener;
 
 import java.util.HashMap;
@@ -57,12 +58,12 @@ public class RewardVideoReporter {
             @Override
             public void onHttpEvent(BaseHttpChannel channel, int msgType, Object obj) {
                 switch (msgType) {
-                    case 0: // 请求出错
+                    case HttpEvent.EVENT_ON_ERROR: // 请求出错
                         if (callback != null) {
                             callback.onError(-1, "HTTP.EVENT_ON_ERROR");
                         }
                         break;
-                    case 5: // 返回结果
+                    case HttpEvent.EVENT_ON_RESPONSE: // 返回结果
                         String result = (String) obj;
                         LOG.I("", "" + position1 + "" + step1);
                         LOG.I("", "" + result);

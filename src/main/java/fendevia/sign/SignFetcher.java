@@ -3,6 +3,7 @@ package fendevia.sign;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.sign.SignManager;
+import com.torbedor.net.HttpEvent;
 
 import org.json.JSONObject;
 
@@ -32,7 +33,7 @@ public class SignFetcher
 			@Override
 			public void onHttpEvent(int event, Object data, Object... tag)
 			{
-				if (event == 5)
+				if (event == HttpEvent.EVENT_ON_RESPONSE)
 				{
 					SignData signData = null;
 					try
@@ -50,7 +51,7 @@ public class SignFetcher
 					SignManager.getInstance().setSignData(signData);
 					callback.onResult(signData);
 				}
-				else if (event == 0)
+				else if (event == HttpEvent.EVENT_ON_ERROR)
 				{
 					callback.onResult(null);
 				}

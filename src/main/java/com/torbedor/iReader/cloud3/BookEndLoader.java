@@ -3,6 +3,7 @@ package com.torbedor.iReader.cloud3;
 import com.torbedor.iReader.cloud3.vo.CloudListener;
 import com.torbedor.net.BaseHttpChannel;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpEventListener;
 
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class BookEndLoader {
         mChannel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(BaseHttpChannel channel, int eventType, Object param) {
-                if (eventType != 5) {
+                if (eventType != HttpEvent.EVENT_ON_RESPONSE) {
                     listener.onError(-1);
                     return;
                 }

@@ -3,6 +3,7 @@ package com.torbedor.iReader.cloud3;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.net.BaseHttpChannel;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpEventListener;
 
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class CloudBookDeleteTask {
             public void onHttpEvent(BaseHttpChannel channel, int eventType, Object param) {
                 int code = 0;
                 try {
-                    if (eventType == 5 && new JSONObject((String) param).optInt("code", -1) == 0) {
+                    if (eventType == HttpEvent.EVENT_ON_RESPONSE && new JSONObject((String) param).optInt("code", -1) == 0) {
                         code = 5;
                     }
                 } catch (Exception e) {

@@ -5,6 +5,7 @@ import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.cloud3.vo.ICloudBookShelfListener;
 import com.torbedor.net.BaseHttpChannel;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpEventListener;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class CloudSyncTask {
         mChannel.setOnHttpEventListener(new HttpEventListener() {
             @Override
             public void onHttpEvent(BaseHttpChannel channel, int eventType, Object param) {
-                if (eventType == 0) {
+                if (eventType == HttpEvent.EVENT_ON_ERROR) {
                     listener.onError(String.valueOf(param));
                     return;
                 }

@@ -13,6 +13,7 @@ import com.torbedor.iReader.core.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.view.MultiShapeView;
 import com.torbedor.net.HttpChannel2;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpEventListener;
 import fendevia.store.BookStore;
 
@@ -36,11 +37,11 @@ class CloudUtil$BookDetailCallback implements HttpEventListener {
     @Override
     public void onHttpEvent(HttpChannel2 channel, int eventType, Object obj) {
         switch (eventType) {
-            case 0:
+            case HttpEvent.EVENT_ON_ERROR:
                 APP.hideProgressDialog();
                 APP.showToast(R.string.download_net_error_tips);
                 break;
-            case 5:
+            case HttpEvent.EVENT_ON_RESPONSE:
                 APP.hideProgressDialog();
                 if (obj != null) {
                     try {

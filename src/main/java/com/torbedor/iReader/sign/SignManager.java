@@ -2,6 +2,7 @@ package com.torbedor.iReader.sign;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.net.HttpEvent;
 
 import org.json.JSONObject;
 
@@ -51,14 +52,14 @@ public class SignManager
 			@Override
 			public void onHttpEvent(int event, Object data, Object... tag)
 			{
-				if (event != 5 && event != 0)
+				if (event != HttpEvent.EVENT_ON_RESPONSE && event != HttpEvent.EVENT_ON_ERROR)
 				{
 					return;
 				}
 				SignData signData = null;
 				try
 				{
-					JSONObject obj = event == 5 ? new JSONObject(String.valueOf(data)) : null;
+					JSONObject obj = event == HttpEvent.EVENT_ON_RESPONSE ? new JSONObject(String.valueOf(data)) : null;
 					if (obj != null && obj.optInt("code", -1) == 0)
 					{
 						signData = SignData.parse(obj.optJSONObject("body"));

@@ -20,6 +20,7 @@ import com.torbedor.iReader.voice.entity.ReadSecretKey;
 import com.torbedor.iReader.voice.entity.Relation;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpEventListener;
 
 import org.json.JSONException;
@@ -227,7 +228,7 @@ public class RelationManager {
             @Override
             public void onHttpEvent(AbsHttpChannel ch, int eventId, Object param) {
                 switch (eventId) {
-                    case 5:
+                    case HttpEvent.EVENT_ON_RESPONSE:
                         APP.hideProgressDialog();
                         try {
                             JSONObject jo = new JSONObject((String) param);
@@ -246,7 +247,7 @@ public class RelationManager {
                         }
                         break;
 
-                    case 0:
+                    case HttpEvent.EVENT_ON_ERROR:
                         APP.hideProgressDialog();
                         APP.showToast(R.string.reminder_update_fail);
                         break;

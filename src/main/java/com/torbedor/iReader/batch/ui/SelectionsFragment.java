@@ -24,6 +24,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.DynamicPluginLauncher;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.voice.entity.ChapterBean;
+import com.torbedor.net.HttpEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,7 +97,7 @@ public class SelectionsFragment extends BaseFragment {
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
             public void onHttpEvent(int event, Object data, Object... extra) {
-                if (event != 5 || getActivity() == null) {
+                if (event != HttpEvent.EVENT_ON_RESPONSE || getActivity() == null) {
                     return;
                 }
                 try {

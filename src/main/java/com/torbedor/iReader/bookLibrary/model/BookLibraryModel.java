@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookLibrary.model;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookLibrary.dao.ChannelDao;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.net.HttpEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,11 +64,11 @@ public class BookLibraryModel
 			@Override
 			public void onHttpEvent(int event, Object data, Object... tag)
 			{
-				if (event != 5 && event != 0) return;
+				if (event != HttpEvent.EVENT_ON_RESPONSE && event != HttpEvent.EVENT_ON_ERROR) return;
 				boolean success = false;
 				try
 				{
-					JSONObject body = event == 5 ? new JSONObject(String.valueOf(data)).optJSONObject("body") : null;
+					JSONObject body = event == HttpEvent.EVENT_ON_RESPONSE ? new JSONObject(String.valueOf(data)).optJSONObject("body") : null;
 					if (body != null)
 					{
 						ChannelModel model = new ChannelModel();

@@ -10,6 +10,7 @@ import com.torbedor.iReader.bookshelf.item.SubscribeListData;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.net.HttpEvent;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -132,7 +133,7 @@ public class SubscribeFetcher {
             public void onHttpEvent(int updateType, Object statusCode, Object... params) {
                 String body;
                 switch (updateType) {
-                    case 5: // response received
+                    case HttpEvent.EVENT_ON_RESPONSE: // response received
                         body = String.valueOf(statusCode);
                         try {
                             JSONObject jsonObject = new JSONObject(body);
@@ -149,7 +150,7 @@ public class SubscribeFetcher {
                             postFail(listener, -1, e.getMessage());
                         }
                         break;
-                    case 0: // request failed
+                    case HttpEvent.EVENT_ON_ERROR: // request failed
                         // For transport failures, errCode is updateType, which is 0 here, and msg
                         // is the status object as text.
                         postFail(listener, updateType, String.valueOf(statusCode));
@@ -185,7 +186,7 @@ public class SubscribeFetcher {
             public void onHttpEvent(int updateType, Object statusCode, Object... params) {
                 String body;
                 switch (updateType) {
-                    case 5: // response received
+                    case HttpEvent.EVENT_ON_RESPONSE: // response received
                         body = String.valueOf(statusCode);
                         try {
                             LOG.E(TAG, body);
@@ -250,7 +251,7 @@ public class SubscribeFetcher {
                             postFail(listener, -1, e.getMessage());
                         }
                         break;
-                    case 0: // request failed
+                    case HttpEvent.EVENT_ON_ERROR: // request failed
                         postFail(listener, updateType, String.valueOf(statusCode));
                         break;
                     default:break;
@@ -279,7 +280,7 @@ public class SubscribeFetcher {
             public void onHttpEvent(int updateType, Object statusCode, Object... params) {
                 String body;
                 switch (updateType) {
-                    case 5: // response received
+                    case HttpEvent.EVENT_ON_RESPONSE: // response received
                         body = String.valueOf(statusCode);
                         try {
                             JSONObject jsonObject = new JSONObject(body);
@@ -293,7 +294,7 @@ public class SubscribeFetcher {
                             postFailWithData(listener, bookId, -1, e.getMessage());
                         }
                         break;
-                    case 0: // request failed
+                    case HttpEvent.EVENT_ON_ERROR: // request failed
                         postFailWithData(listener, bookId, updateType, String.valueOf(statusCode));
                         break;
                     default:break;
@@ -323,7 +324,7 @@ public class SubscribeFetcher {
             public void onHttpEvent(int updateType, Object statusCode, Object... params) {
                 String body;
                 switch (updateType) {
-                    case 5: // response received
+                    case HttpEvent.EVENT_ON_RESPONSE: // response received
                         body = String.valueOf(statusCode);
                         try {
                             JSONObject jsonObject = new JSONObject(body);
@@ -339,7 +340,7 @@ public class SubscribeFetcher {
                             postFailWithData(listener, filteredIds, -1, e.getMessage());
                         }
                         break;
-                    case 0: // request failed
+                    case HttpEvent.EVENT_ON_ERROR: // request failed
                         postFailWithData(listener, filteredIds, updateType, String.valueOf(statusCode));
                         break;
                     default:break;
@@ -381,7 +382,7 @@ public class SubscribeFetcher {
             public void onHttpEvent(int updateType, Object statusCode, Object... params) {
                 String body;
                 switch (updateType) {
-                    case 5: // response received
+                    case HttpEvent.EVENT_ON_RESPONSE: // response received
                         body = String.valueOf(statusCode);
                         try {
                             JSONObject jsonObject = new JSONObject(body);
@@ -395,7 +396,7 @@ public class SubscribeFetcher {
                             postFailWithData(listener, bookId, -1, e.getMessage());
                         }
                         break;
-                    case 0: // request failed
+                    case HttpEvent.EVENT_ON_ERROR: // request failed
                         postFailWithData(listener, bookId, updateType, String.valueOf(statusCode));
                         break;
                     default:break;
@@ -416,7 +417,7 @@ public class SubscribeFetcher {
             public void onHttpEvent(int updateType, Object statusCode, Object... params) {
                 String body;
                 switch (updateType) {
-                    case 5: // response received
+                    case HttpEvent.EVENT_ON_RESPONSE: // response received
                         body = String.valueOf(statusCode);
                         try {
                             JSONObject jsonObject = new JSONObject(body);
@@ -431,7 +432,7 @@ public class SubscribeFetcher {
                             postFail(listener, -1, e.getMessage());
                         }
                         break;
-                    case 0: // request failed
+                    case HttpEvent.EVENT_ON_ERROR: // request failed
                         postFail(listener, updateType, String.valueOf(statusCode));
                         break;
                     default:break;
@@ -480,7 +481,7 @@ public class SubscribeFetcher {
             public void onHttpEvent(int updateType, Object statusCode, Object... params) {
                 String body;
                 switch (updateType) {
-                    case 5: // response received
+                    case HttpEvent.EVENT_ON_RESPONSE: // response received
                         body = String.valueOf(statusCode);
                         try {
                             JSONObject jsonObject = new JSONObject(body);
@@ -503,7 +504,7 @@ public class SubscribeFetcher {
                             postFail(listener, -1, e.getMessage());
                         }
                         break;
-                    case 0: // request failed
+                    case HttpEvent.EVENT_ON_ERROR: // request failed
                         postFail(listener, updateType, String.valueOf(statusCode));
                         break;
                     default:break;

@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookshelf.manager;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.item.PriceRemindBook;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.net.HttpEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,11 +56,11 @@ public class PriceRemindManager
 			@Override
 			public void onHttpEvent(int event, Object data, Object... tag)
 			{
-				if (event == 0)
+				if (event == HttpEvent.EVENT_ON_ERROR)
 				{
 					notifyError(String.valueOf(data));
 				}
-				else if (event == 5)
+				else if (event == HttpEvent.EVENT_ON_RESPONSE)
 				{
 					try
 					{

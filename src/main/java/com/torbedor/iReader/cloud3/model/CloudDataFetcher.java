@@ -33,6 +33,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.presenter.CloudPresenter;
 import com.torbedor.net.BaseHttpChannel;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpEventListener;
 
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class CloudDataFetcher {
             @Override
             public void onHttpEvent(int msgType, Object msgObj, Object... msgObjs) {
                 switch (msgType) {
-                    case 5:
+                    case HttpEvent.EVENT_ON_RESPONSE:
                         try {
                             JSONObject jsonObject = new JSONObject((String) msgObj);
                             int retCode = jsonObject.optInt("code");
@@ -249,7 +250,7 @@ public class CloudDataFetcher {
                         break;
                     // msgType 0 is handled as a request failure. Other types apart from 5 are
                     // ignored.
-                    case 0:
+                    case HttpEvent.EVENT_ON_ERROR:
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -577,7 +578,7 @@ public class CloudDataFetcher {
             @Override
             public void onHttpEvent(BaseHttpChannel httpChannel, int msgType, Object msgObj) {
                 switch (msgType) {
-                    case 0:
+                    case HttpEvent.EVENT_ON_ERROR:
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -588,7 +589,7 @@ public class CloudDataFetcher {
                         });
 
                         break;
-                    case 5:
+                    case HttpEvent.EVENT_ON_RESPONSE:
 
                         // The response is parsed and split on the HTTP callback thread; only
                         // binding happens on the main thread.
@@ -778,7 +779,7 @@ public class CloudDataFetcher {
             public void onHttpEvent(BaseHttpChannel httpChannel, int msgType, Object msgObj) {
                 try {
                     switch (msgType) {
-                        case 5:
+                        case HttpEvent.EVENT_ON_RESPONSE:
                             if (msgObj == null || !(msgObj instanceof String)) break;
                             String json = (String) msgObj;
                             JSONObject jsonObject = new JSONObject(json);

@@ -7,6 +7,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
+import com.torbedor.net.HttpEvent;
 
 import org.json.JSONObject;
 
@@ -43,7 +44,7 @@ public class SoftUpdateManager
 			@Override
 			public void onHttpEvent(int what, Object msg, Object... extra)
 			{
-				if (what != 5)
+				if (what != HttpEvent.EVENT_ON_RESPONSE)
 				{
 					APP.showToast("网络异常，请稍后重试～");
 					return;

@@ -6,6 +6,7 @@ import com.torbedor.iReader.networkDiagnose.item.DiagnoseException;
 import com.torbedor.iReader.networkDiagnose.item.HttpDiagnoseResult;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpChannel2;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpEventListener;
 
 /**
@@ -50,7 +51,7 @@ public class HttpTask extends DiagnoseTask<HttpDiagnoseResult> {
                 switch (event) {
                     // Event 0 is treated as failure and 5 as a completed response; any other event
                     // is ignored.
-                    case 0:
+                    case HttpEvent.EVENT_ON_ERROR:
                         endTime = System.currentTimeMillis();
                         if (mTaskListener != null) {
                             mTaskListener.onFailed(new DiagnoseException("请求失败", endTime - startTime));
@@ -59,7 +60,7 @@ public class HttpTask extends DiagnoseTask<HttpDiagnoseResult> {
                             mFinishedListener.onFinished();
                         }
                         break;
-                    case 5:
+                    case HttpEvent.EVENT_ON_RESPONSE:
                         endTime = System.currentTimeMillis();
                         // A null payload on event 5 records endTime but reports neither success
                         // nor finish.

@@ -20,6 +20,7 @@ import com.torbedor.iReader.ui.view.CPTCommentLayout;
 import com.torbedor.iReader.ui.view.ChapCommentLayout;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorView;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.OnHttpEventListener;
 
 import org.json.JSONObject;
@@ -110,7 +111,7 @@ class ChapterComments implements CPTCommentLayout.OnChapterCommentClickListener
 			@Override
 			public void onHttpEvent(int eventType, Object data)
 			{
-				if (eventType != 5)
+				if (eventType != HttpEvent.EVENT_ON_RESPONSE)
 					return;
 				try
 				{

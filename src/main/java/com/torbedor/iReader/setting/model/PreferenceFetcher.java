@@ -11,6 +11,7 @@ import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.HttpEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,12 +59,12 @@ public class PreferenceFetcher {
             @Override
             public void onHttpEvent(int what, Object msg, Object... obj) {
                 switch (what) {
-                    case 0:
+                    case HttpEvent.EVENT_ON_ERROR:
                         // Event 0 is treated as a failed request, the same event updateRecommend
                         // toasts as a network error. Re-opening the gate lets a later call retry.
                         fetchEnabled = true;
                         break;
-                    case 5:
+                    case HttpEvent.EVENT_ON_RESPONSE:
                         try {
                             JSONObject jsonObject = new JSONObject(String.valueOf(msg));
                             int code = jsonObject.getInt("code");
@@ -126,10 +127,10 @@ public class PreferenceFetcher {
             @Override
             public void onHttpEvent(int what, Object msg, Object... obj) {
                 switch (what) {
-                    case 0:
+                    case HttpEvent.EVENT_ON_ERROR:
                         APP.showToast("网络异常，请稍后重试～");
                         break;
-                    case 5:
+                    case HttpEvent.EVENT_ON_RESPONSE:
                         try {
                             JSONObject jsonObject = new JSONObject(String.valueOf(msg));
                             int code = jsonObject.getInt("code");

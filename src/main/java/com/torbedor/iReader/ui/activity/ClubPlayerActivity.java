@@ -12,6 +12,7 @@ import com.torbedor.iReader.voice.RelationManager;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.entity.Relation;
 import com.torbedor.iReader.voice.media.VoicePlayer;
+import com.torbedor.net.HttpEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +106,7 @@ public class ClubPlayerActivity extends ActivityBase implements PluginRely.OnPla
 			@Override
 			public void onHttpEvent(int event, Object data, Object... extra)
 			{
-				if (event != 5 || isFinishing())
+				if (event != HttpEvent.EVENT_ON_RESPONSE || isFinishing())
 				{
 					return;
 				}

@@ -27,6 +27,7 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
 import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
+import com.torbedor.net.HttpEvent;
 
 import java.util.ArrayList;
 
@@ -123,7 +124,7 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
             {
                 switch (tag)
                 {
-                    case 5:
+                    case HttpEvent.EVENT_ON_RESPONSE:
                         String jsonStr = String.valueOf(object);
                         try
                         {
@@ -167,7 +168,7 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
 
                         break;
                     // Tag 0 only logs; the previous hints stay.
-                    case 0:
+                    case HttpEvent.EVENT_ON_ERROR:
                         PluginRely.logI("BookLibraryPresenter", " loadSearchPreWords  HTTP_EVENT_ON_ERROR");
                         break;
                 }

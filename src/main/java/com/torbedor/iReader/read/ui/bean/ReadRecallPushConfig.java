@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.ui.bean;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.OnHttpEventListener;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class ReadRecallPushConfig {
         new HttpChannel(new OnHttpEventListener() {
             @Override
             public void onHttpEvent(int eventType, Object data) {
-                if (eventType != 5) {
+                if (eventType != HttpEvent.EVENT_ON_RESPONSE) {
                     return;
                 }
                 try {

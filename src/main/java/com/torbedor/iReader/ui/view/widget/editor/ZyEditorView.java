@@ -23,6 +23,7 @@ import com.torbedor.iReader.ui.view.widget.editor.emot.EmotSpan;
 import com.torbedor.iReader.ui.view.widget.editor.emot.ZyEditorEmotPageView;
 import com.torbedor.net.BaseHttpChannel;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpEventListener;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class ZyEditorView extends LinearLayout {
             @Override
             public void onHttpEvent(BaseHttpChannel c, int eventType, Object param) {
                 try {
-                    if (eventType == 5) {
+                    if (eventType == HttpEvent.EVENT_ON_RESPONSE) {
                         String list = new JSONObject((String) param).getJSONObject("body").getJSONArray("list").toString();
                         ZyEditorHelper.savePacks(JSON.parseArray(list, EmotPackInfo.class));
                         showPacks(ZyEditorHelper.loadPacks());
@@ -229,7 +230,7 @@ public class ZyEditorView extends LinearLayout {
             @Override
             public void onHttpEvent(BaseHttpChannel c, int eventType, Object param) {
                 try {
-                    if (eventType == 5) {
+                    if (eventType == HttpEvent.EVENT_ON_RESPONSE) {
                         info.showImgurl = new JSONObject((String) param).getJSONObject("body").getString("url");
                     }
                 } catch (Exception e) {
@@ -289,7 +290,7 @@ public class ZyEditorView extends LinearLayout {
                 SubmitState.getInstance().setSubmitted(false);
                 boolean ok = false;
                 try {
-                    ok = eventType == 5 && new JSONObject((String) param).optInt("code", -1) == 0;
+                    ok = eventType == HttpEvent.EVENT_ON_RESPONSE && new JSONObject((String) param).optInt("code", -1) == 0;
                 } catch (Exception e) {
                 }
                 if (ok) {
