@@ -14,7 +14,9 @@ import com.torbedor.iReader.cloud3.vo.BookKey;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.cloud3.vo.CloudBookInfo;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
+import com.torbedor.iReader.core.ebk3.DownloadManager;
 import com.torbedor.iReader.core.serializedEpub.bean.BookCatalog;
+import com.torbedor.iReader.core.serializedEpub.bean.ChapPackFeeInfo;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -23,13 +25,21 @@ import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.view.MultiShapeView;
+import com.torbedor.net.HttpChannel2;
 import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
+import com.torbedor.net.HttpEventListener;
+import fendevia.download.DownloadObserver;
+import fendevia.download.DownloadTask;
 import fendevia.epub.BookShelfManager;
+import fendevia.epub.PackFeeManager;
+import fendevia.store.BookStore;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -171,7 +181,7 @@ public final class CloudUtil {
             BookShelfManager.getInstance().getDownloader().resume(book.getFilePath());
         } else {
             HttpChannel channel = new HttpChannel();
-            channel.setOnHttpEventListener(new CloudUtil$BookDetailCallback(book, handler, listener, view));
+            channel.setOnHttpEventListener(new BookDetailCallback(book, handler, listener, view));
 
             StringBuilder url = new StringBuilder(URL.URL_CLOUDBOOK_DETAIL);
             url.append("?").append(CLOUD_TYPE_KEY).append("=1&").append("bookId=").append(book.mBookId);
@@ -426,5 +436,162 @@ public final class CloudUtil {
                 return str1.compareTo(str2);
             }
         };
+    }
+
+    static class BookDetailCallback implements HttpEventListener {
+        final CloudBook book;
+        final Handler handler;
+        final CloudUtil.BookOperationListener listener;
+        final MultiShapeView view;
+
+         BookDetailCallback(CloudBook book, Handler handler, CloudUtil.BookOperationListener listener, MultiShapeView view) {
+            this.book = book;
+            this.handler = handler;
+            this.listener = listener;
+            this.view = view;
+        }
+
+        @Override
+        public void onHttpEvent(HttpChannel2 channel, int eventType, Object obj) {
+            switch (eventType) {
+                case HttpEvent.EVENT_ON_ERROR:
+                    APP.hideProgressDialog();
+                    APP.showToast(R.string.download_net_error_tips);
+                    break;
+                case HttpEvent.EVENT_ON_RESPONSE:
+                    APP.hideProgressDialog();
+                    if (obj != null) {
+                        try {
+                            String json = (String) obj;
+                            JSONObject jsonobj = new JSONObject(json);
+                            JSONObject resobj = jsonobj.optJSONObject(CloudUtil.RES_KEY);
+
+                            String bookInfoJSON = resobj.getString("bookInfo");
+                            final CloudBookInfo bookInfo = CloudUtil.parseBookInfo(new JSONObject(bookInfoJSON));
+
+                            if (bookInfo != null) {
+                                if (bookInfo.isSerialEpub) {
+                                    int oldBookId = Integer.parseInt(bookInfo.bookId);
+                                    if (oldBookId != book.mBookId || book.getFilePath().endsWith(".epub")) {
+                                        int localNewBookId = oldBookId;
+
+                                        final int tempBookId = book.mBookId;
+                                        book.mBookId = localNewBookId;
+                                        book.mEpubSerial = 1;
+                                        book.mResType = 1;
+                                        book.setFilePath(PATH.getSerializedEpubBookDir(book.mBookId) + bookInfo.name + ".zyepub");
+
+                                        BookStore.getInstance().replaceBook(tempBookId, book);
+
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                listener.onBookUpdated(tempBookId, book);
+                                            }
+                                        });
+                                    }
+
+                                    ChapPackFeeInfo feeInfo = new ChapPackFeeInfo();
+                                    feeInfo.bookName = bookInfo.name + ".zyepub";
+                                    feeInfo.bookId = oldBookId;
+                                    feeInfo.startIndex = bookInfo.sid;
+                                    feeInfo.downloadURL = bookInfo.downloadUrl;
+
+                                    handler.post(new PackFeeRunnable(this, bookInfo, feeInfo));
+                                } else {
+                                    if (book.isEpubSerial() && book.getFilePath().endsWith(".zyepub")) {
+                                        final String newPath = PATH.getBookDir() + FILE.getNameNoPostfix(book.getFilePath()) + ".epub";
+                                        book.setFilePath(newPath);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                listener.onBookPathChanged(book.mBookId, newPath);
+                                            }
+                                        });
+                                    }
+
+                                    final String bookPath = book.getFilePath();
+
+                                    if (FILE.isExist(bookPath)) {
+                                        //已经下载
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                listener.onBookOpen(book, view);
+                                            }
+                                        });
+                                        return;
+                                    } else if (DownloadManager.getInstance().hasTask(bookPath)) {
+                                        DownloadManager.getInstance().resumeTask(bookPath);
+                                    } else {
+                                        //未下载开始下载
+                                        HashMap<String, Object> params = new HashMap<>();
+                                        params.put("getDRMAuth", bookInfo.getDrmAuth);
+                                        params.put("bookVersion", bookInfo.version);
+                                        if (bookInfo.catalog != null && bookInfo.catalog.catalogResInfo != null) {
+                                            params.put("resourceName", bookInfo.catalog.catalogResInfo.resourceName);
+                                            params.put("resourceId", bookInfo.catalog.catalogResInfo.resourceId);
+                                            params.put("resourceType", bookInfo.catalog.type);
+                                            params.put("resourceVersion", bookInfo.catalog.catalogResInfo.resourceVersion);
+                                        }
+
+                                        DownloadManager.getInstance().addTask(book.mBookId, bookPath,
+                                                0, URL.appendURLParam(bookInfo.downloadUrl),
+                                                true, params);
+                                    }
+
+                                    book.mIsInBookShelf = true;
+
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            listener.onBookReady(book.getFilePath(), false);
+                                        }
+                                    });
+                                }
+                            }
+                        } catch (Exception e) {
+                            APP.showToast(R.string.download_net_error_tips);
+                            e.printStackTrace();
+                        }
+                    }
+                    break;
+            }
+        }
+
+        static class PackFeeRunnable implements Runnable {
+            final CloudBookInfo bookInfo;
+            final ChapPackFeeInfo feeInfo;
+
+             PackFeeRunnable(BookDetailCallback callback, CloudBookInfo bookInfo, ChapPackFeeInfo feeInfo) {
+                this.callback = callback;
+                this.bookInfo = bookInfo;
+                this.feeInfo = feeInfo;
+            }
+
+            final BookDetailCallback callback;
+
+            @Override
+            public void run() {
+                PackFeeManager.getInstance().acceptPack(bookInfo.catalog, 4, feeInfo, new PackAcceptCallback(this), null);
+                callback.book.mIsInBookShelf = true;
+                callback.listener.onBookReady(callback.book.getFilePath(), false);
+            }
+
+            static class PackAcceptCallback implements DownloadObserver {
+                   final PackFeeRunnable runnable;
+
+                PackAcceptCallback(PackFeeRunnable runnable) {
+                    this.runnable = runnable;
+                }
+
+                @Override
+                public void update(DownloadTask task, boolean isSuccess, Object resourceInfo) {
+                    if (!isSuccess) {
+                        APP.showToast(APP.getString(R.string.pack_accept_fail));
+                    }
+                }
+            }
+        }
     }
 }
