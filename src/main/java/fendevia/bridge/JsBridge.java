@@ -315,7 +315,7 @@ public class JsBridge {
                             JSONObject obj = new JSONObject(map);
                             builder.append(obj.toString());
                         } else if (platform.equalsIgnoreCase("alipay")) {
-                            Map<String, String> map = GoldUtil.OooO0o(data.token);
+                            Map<String, String> map = GoldUtil.parseAuthResult(data.token);
                             JSONObject obj = new JSONObject(map);
                             builder.append(obj.toString());
                         }

@@ -14,7 +14,7 @@ public class GoldUtil
 	 * Splits an authorization result of the form "key=value&key=value" (as the Alipay sign-in
 	 * hands it back) into its pairs. A pair without '=' is kept with an empty value.
 	 */
-	public static Map<String, String> OooO0o(String authResult)
+	public static Map<String, String> parseAuthResult(String authResult)
 	{
 		Map<String, String> map = new HashMap<String, String>();
 		if (TextUtils.isEmpty(authResult))
