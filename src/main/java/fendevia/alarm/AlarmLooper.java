@@ -78,7 +78,7 @@ public class AlarmLooper
         // Same action and request code 0 give the same PendingIntent each time, so cancel and
         // reschedule act on one alarm.
         pendingIntent = PendingIntent.getBroadcast(APP.getAppContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
-        registerReceiver2();
+        registerAlarmReceiver();
 
     }
 
@@ -97,7 +97,7 @@ public class AlarmLooper
      * A registration failure is only logged. The later unregister in stop and destroy is wrapped
      * in a catch for that case.
      */
-    private void registerReceiver2()
+    private void registerAlarmReceiver()
     {
         try
         {
@@ -211,7 +211,7 @@ public class AlarmLooper
 
     public synchronized void restart()
     {
-        registerReceiver2();
+        registerAlarmReceiver();
         scheduleAlarm();
     }
 

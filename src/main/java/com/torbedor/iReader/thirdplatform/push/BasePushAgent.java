@@ -28,7 +28,7 @@ public abstract class BasePushAgent
 
 	public abstract void disablePush(Context context);
 
-	public void onAppStart2(Context context)
+	public void onAppStart(Context context)
 	{
 	}
 

@@ -61,7 +61,7 @@ public class PushStatusManager
 		mRegistered = false;
 		LOG.I(TAG, "start " + agent.getName());
 		agent.configureChannel(mContext);
-		agent.onAppStart2(mContext);
+		agent.onAppStart(mContext);
 		// queued by the agent until it has registered
 		if (isPushEnabled())
 		{

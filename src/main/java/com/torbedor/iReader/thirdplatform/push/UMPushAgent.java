@@ -46,7 +46,7 @@ public class UMPushAgent extends BasePushAgent {
     }
 
     @Override
-    public void onAppStart2(Context context) {
+    public void onAppStart(Context context) {
         // Any Throwable from the SDK is caught, so app start keeps going.
         try {
             PushAgent.getInstance(context).onAppStart();
