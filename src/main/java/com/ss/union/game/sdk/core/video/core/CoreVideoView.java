@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -70,12 +71,12 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
         IRenderView newRenderView = RenderViewFactory.create();
         this.renderView = newRenderView;
         View view = newRenderView.createView(this.context);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        layoutParams.gravity = 17;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
         addView(view, layoutParams);
         this.renderView.setRenderListener(new IRenderView.RenderListener() {
             @Override
-            public void onSizeChanged(int i, int i2) {
+            public void onSizeChanged(int width, int height) {
                 LogUtils.log("onRenderViewChange mVideoWidth = " + CoreVideoView.this.videoWidth + " mVideoHeight = " + CoreVideoView.this.videoHeight);
             }
 
@@ -120,7 +121,7 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
         });
     }
 
-    private void release(boolean z) {
+    private void release(boolean clearTargetState) {
         MediaPlayer mediaPlayer = this.mediaPlayer;
         if (mediaPlayer != null) {
             if (this.currentState != 1) {
@@ -131,7 +132,7 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
                 this.currentState = 0;
                 // Only a full stop clears the target state; openVideo() passes false to keep a
                 // pending start request.
-                if (z) {
+                if (clearTargetState) {
                     this.targetState = 0;
                 }
                 this.videoWidth = 0;
@@ -185,7 +186,7 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
                 } else if (this.renderView.getSurface() != null) {
                     this.mediaPlayer.setSurface(this.renderView.getSurface());
                 }
-                this.mediaPlayer.setAudioStreamType(3);
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 this.mediaPlayer.setScreenOnWhilePlaying(true);
                 // A new player plays at full volume, so the mute flag set before opening has to be
                 // reapplied here. The same goes for looping below.
@@ -223,9 +224,9 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
         LogUtils.log("openVideo, not ready, go return");
     }
 
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         try {
-            ((AudioManager) ContextHolder.getContext().getSystemService("audio")).requestAudioFocus(null, 3, 1);
+            ((AudioManager) ContextHolder.getContext().getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         } catch (Throwable th) {
             LogUtils.log("requestAudioFocus failure " + Log.getStackTraceString(th));
         }
@@ -304,16 +305,16 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
     }
 
     @Override
-    public void setWidgetSize(int i, int i2) {
+    public void setWidgetSize(int width, int height) {
         IRenderView iRenderView = this.renderView;
         if (iRenderView != null) {
-            iRenderView.setSize(i, i2);
+            iRenderView.setSize(width, height);
         }
-        this.widgetWidth = i;
-        this.widgetHeight = i2;
+        this.widgetWidth = width;
+        this.widgetHeight = height;
         // The next onMeasure() overwrites the stored widget size with whatever measurement it
         // produces.
-        setMeasuredDimension(i, i2);
+        setMeasuredDimension(width, height);
     }
 
     @Override
@@ -408,15 +409,15 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
 
     @Override
     public int getVideoWidgetHeight() {
-        int i = this.widgetHeight;
+        int height = this.widgetHeight;
         // A size of 0 or less means none has been set yet, so the measured height is used instead.
-        return i <= 0 ? getMeasuredHeight() : i;
+        return height <= 0 ? getMeasuredHeight() : height;
     }
 
     @Override
     public int getVideoWidgetWidth() {
-        int i = this.widgetWidth;
-        return i <= 0 ? getMeasuredWidth() : i;
+        int width = this.widgetWidth;
+        return width <= 0 ? getMeasuredWidth() : width;
     }
 
     @Override
@@ -440,18 +441,18 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // These keys are never handled here and always go to super.
-        boolean z = (i == 4 || i == 24 || i == 25 || i == 82 || i == 5 || i == 6) ? false : true;
-        if (isInPlaybackState() && z) {
-            // Keys 79 and 85 toggle playback and are consumed. Key 86 pauses but is still passed
-            // on to super.
-            if (i != 79 && i != 85) {
-                if (i == 86 && this.mediaPlayer.isPlaying()) {
+        boolean isKeyCodeSupported = (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_CALL || keyCode == KeyEvent.KEYCODE_ENDCALL) ? false : true;
+        if (isInPlaybackState() && isKeyCodeSupported) {
+            // The headset hook and play/pause keys toggle playback and are consumed. The stop key
+            // pauses but is still passed on to super.
+            if (keyCode != KeyEvent.KEYCODE_HEADSETHOOK && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
+                if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP && this.mediaPlayer.isPlaying()) {
                     pause();
-                    return super.onKeyDown(i, keyEvent);
+                    return super.onKeyDown(keyCode, event);
                 }
-                return super.onKeyDown(i, keyEvent);
+                return super.onKeyDown(keyCode, event);
             } else if (this.mediaPlayer.isPlaying()) {
                 pause();
                 return true;
@@ -460,12 +461,12 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
                 return true;
             }
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.widgetWidth = getMeasuredWidth();
         this.widgetHeight = getMeasuredHeight();
     }
@@ -494,38 +495,38 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
     }
 
     @Override
-    public void seekTo(int i) {
+    public void seekTo(int position) {
         if (isInPlaybackState()) {
-            LogUtils.log("seekTo, isInPlaybackState=true, seekTo pos = " + i);
+            LogUtils.log("seekTo, isInPlaybackState=true, seekTo pos = " + position);
             this.seeking = true;
             BookEndLoader bookEndLoader = this.playerListener;
             if (bookEndLoader != null) {
                 bookEndLoader.onSeekStart();
             }
-            this.mediaPlayer.seekTo(i);
+            this.mediaPlayer.seekTo(position);
             // A direct seek clears any stored position, so onPrepared cannot repeat an older one.
             this.seekWhenPrepared = 0;
             return;
         }
         // Not ready yet: remember the position and seek once prepared
-        this.seekWhenPrepared = i;
-        LogUtils.log("seekTo, isInPlaybackState=false, record pos = " + i);
+        this.seekWhenPrepared = position;
+        LogUtils.log("seekTo, isInPlaybackState=false, record pos = " + position);
     }
 
     @Override
-    public void setLoopingPlay(boolean z) {
-        this.looping = z;
+    public void setLoopingPlay(boolean looping) {
+        this.looping = looping;
         MediaPlayer mediaPlayer = this.mediaPlayer;
         if (mediaPlayer != null) {
-            mediaPlayer.setLooping(z);
+            mediaPlayer.setLooping(looping);
         }
     }
 
     @Override
-    public void setVideoPath(String str) {
+    public void setVideoPath(String path) {
         LogUtils.log("setVideoPath String");
-        if (str != null && str.length() > 0) {
-            setVideoURI(Uri.parse(str));
+        if (path != null && path.length() > 0) {
+            setVideoURI(Uri.parse(path));
         } else {
             LogUtils.log("setVideoPath failure path is empty");
         }
@@ -559,7 +560,7 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
         // onPrepared or onSurfaceCreated can start it later.
         if (isInPlaybackState() && isRenderReady()) {
             LogUtils.log("start, isInPlaybackState=true, start play");
-            requestAudioFocus2();
+            requestAudioFocus();
             this.mediaPlayer.start();
             this.currentState = 3;
             BookEndLoader bookEndLoader = this.playerListener;
@@ -655,12 +656,12 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
         });
     }
 
-    public CoreVideoView(@NonNull Context context, @Nullable AttributeSet attributeSet) {
-        this(context, attributeSet, 0);
+    public CoreVideoView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public CoreVideoView(@NonNull Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CoreVideoView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.currentState = 0;
         this.targetState = 0;
         this.prepared = false;
@@ -671,8 +672,8 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
         // openVideo(), which installs them on the player.
         this.videoSizeChangedListener = new MediaPlayer.OnVideoSizeChangedListener() {
             @Override
-            public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i2, int i3) {
-                LogUtils.log("onVideoSizeChanged w = " + i2 + " h = " + i3);
+            public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+                LogUtils.log("onVideoSizeChanged w = " + width + " h = " + height);
                 // Size events that arrive after release are ignored.
                 if (CoreVideoView.this.mediaPlayer == null) {
                     return;
@@ -714,9 +715,9 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
                 CoreVideoView.this.videoHeight = mediaPlayer.getVideoHeight();
                 // 0 means no pending seek, so a deferred seek to 0 is simply dropped. The seek
                 // runs before start() so playback begins at the stored position.
-                int i2 = CoreVideoView.this.seekWhenPrepared;
-                if (i2 != 0) {
-                    CoreVideoView.this.seekTo(i2);
+                int seekPosition = CoreVideoView.this.seekWhenPrepared;
+                if (seekPosition != 0) {
+                    CoreVideoView.this.seekTo(seekPosition);
                 }
                 if (CoreVideoView.this.targetState == 3) {
                     CoreVideoView.this.start();
@@ -737,14 +738,14 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
         };
         this.errorListener = new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i2, int i3) {
-                LogUtils.log("onError " + i2 + " " + i3);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                LogUtils.log("onError " + what + " " + extra);
                 CoreVideoView.this.currentState = -1;
                 CoreVideoView.this.targetState = -1;
                 if (CoreVideoView.this.playerListener != null) {
-                    String str = i3 == -1004 ? "网络出错" : i3 == -110 ? "网络出错" : i2 == 200 ? "抱歉，该视频不适合在此设备上播放。" : "无法播放此视频。";
-                    String message = "视频播放失败, " + str + "(" + i2 + "," + i3 + ")";
-                    CoreVideoView.this.playerListener.onError(i2, message);
+                    String reason = extra == MediaPlayer.MEDIA_ERROR_IO ? "网络出错" : extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT ? "网络出错" : what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK ? "抱歉，该视频不适合在此设备上播放。" : "无法播放此视频。";
+                    String message = "视频播放失败, " + reason + "(" + what + "," + extra + ")";
+                    CoreVideoView.this.playerListener.onError(what, message);
                     LogUtils.log("error: " + message);
                 }
                 CoreVideoView.this.clearMessages();
@@ -759,30 +760,30 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
         };
         this.bufferingUpdateListener = new MediaPlayer.OnBufferingUpdateListener() {
             @Override
-            public void onBufferingUpdate(MediaPlayer mediaPlayer, int i2) {
-                LogUtils.log("onBufferingUpdate " + i2);
+            public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+                LogUtils.log("onBufferingUpdate " + percent);
                 // Values above 95 are rounded up to full. For example, 96 is stored and reported
                 // as 100.
-                if (i2 > 95) {
-                    i2 = 100;
+                if (percent > 95) {
+                    percent = 100;
                 }
-                CoreVideoView.this.bufferPercentage = i2;
+                CoreVideoView.this.bufferPercentage = percent;
                 if (CoreVideoView.this.playerListener != null) {
-                    CoreVideoView.this.playerListener.onBufferingUpdate(i2);
+                    CoreVideoView.this.playerListener.onBufferingUpdate(percent);
                 }
             }
         };
         this.infoListener = new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i2, int i3) {
-                LogUtils.log("onInfo " + i2 + " " + i3);
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                LogUtils.log("onInfo " + what + " " + extra);
                 if (CoreVideoView.this.playerListener != null) {
-                    // Only 701 and 702 are forwarded. onInfo always returns false, whatever the
+                    // Only buffering start and end are forwarded. onInfo always returns false, whatever the
                     // code.
-                    if (i2 == 701) {
+                    if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                         LogUtils.log("onBlockStart");
                         CoreVideoView.this.playerListener.onBlockStart();
-                    } else if (i2 == 702) {
+                    } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                         LogUtils.log("onBlockEnd");
                         CoreVideoView.this.playerListener.onBlockEnd();
                         return false;
