@@ -17,12 +17,12 @@ class AdWallCallback implements Callback {
     final TextView contentView;
     final Bundle adWallExtras;
 
-    AdWallCallback(final TtsTimeDialogManager manager, final TextView confirmClickListener, TextView textView, final TextView textView2, final Bundle bundle) {
+    AdWallCallback(final TtsTimeDialogManager manager, final TextView leftButton, TextView rightButton, final TextView contentView, final Bundle adWallExtras) {
         this.outer = manager;
-        this.leftButton = confirmClickListener;
-        this.rightButton = textView;
-        this.contentView = textView2;
-        this.adWallExtras = bundle;
+        this.leftButton = leftButton;
+        this.rightButton = rightButton;
+        this.contentView = contentView;
+        this.adWallExtras = adWallExtras;
     }
 
     @Override

@@ -158,7 +158,7 @@ public class AdapterReserveBook extends AdapterCloudBookBase<CloudReserveBean.Re
         if (BitmapUtil.isBitmapEmpty(bm)) {
             VolleyLoader.getInstance().get(item.coverUrl, holder.coverKey, new ImageListener() {
                 @Override
-                public void onResponse(ImageContainer response, boolean arg1) {
+                public void onResponse(ImageContainer response, boolean isImmediate) {
                     Bitmap bmp = response.mBitmap;
                     if (!BitmapUtil.isBitmapEmpty(bmp)) {
                         String key = response.mCacheKey;
@@ -170,7 +170,7 @@ public class AdapterReserveBook extends AdapterCloudBookBase<CloudReserveBean.Re
 
                 // On failure no cover is set.
                 @Override
-                public void onErrorResponse(ErrorVolley arg0) {
+                public void onErrorResponse(ErrorVolley error) {
                 }
             });
         } else {

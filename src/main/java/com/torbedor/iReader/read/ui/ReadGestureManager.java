@@ -82,11 +82,11 @@ public class ReadGestureManager {
     BookContext mBook;
 
 
-    public ReadGestureManager(Activity_BookBrowser_TXT bb, FrameLayout bookView, HighLighter higher,
+    public ReadGestureManager(Activity_BookBrowser_TXT activity, FrameLayout bookView, HighLighter highLighter,
                               LayoutCore core, BookContext book) {
-        mActivityBookBrowser = bb;
+        mActivityBookBrowser = activity;
         mBookView = bookView;
-        mHighLighter = higher;
+        mHighLighter = highLighter;
         mCore = core;
         mBook = book;
         init();

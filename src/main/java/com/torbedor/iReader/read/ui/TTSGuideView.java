@@ -107,7 +107,7 @@ public class TTSGuideView extends RelativeLayout implements View.OnClickListener
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
-    public void setListener(TTSGuideListener oo) {
-        this.listener = oo;
+    public void setListener(TTSGuideListener listener) {
+        this.listener = listener;
     }
 }

@@ -96,8 +96,8 @@ public class WifiSendlistAdapter extends RecyclerView.Adapter<WifiSendlistAdapte
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-        FileIndexItem fileIndexItem = mData.get(i);
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+        FileIndexItem fileIndexItem = mData.get(position);
         // WifiSendlistFragment.getItemView finds rows by comparing this tag with ==, so the tag
         // must be the same object the presenter later passes in.
         itemViewHolder.itemView.setTag(fileIndexItem);
@@ -125,7 +125,7 @@ public class WifiSendlistAdapter extends RecyclerView.Adapter<WifiSendlistAdapte
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent, the root layout params of wifi_sendlist_item are not applied.
         View view = LayoutInflater.from(mContext).inflate(R.layout.wifi_sendlist_item, null);
         return new ItemViewHolder(view);

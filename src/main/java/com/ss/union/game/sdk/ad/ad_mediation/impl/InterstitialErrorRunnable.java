@@ -8,10 +8,10 @@ class InterstitialErrorRunnable implements Runnable {
     final int code;
     final String message;
 
-    InterstitialErrorRunnable(InterstitialAdCallback callback, int i, String str) {
+    InterstitialErrorRunnable(InterstitialAdCallback callback, int code, String message) {
         this.callback = callback;
-        this.code = i;
-        this.message = str;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

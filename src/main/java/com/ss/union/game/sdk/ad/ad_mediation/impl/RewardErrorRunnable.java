@@ -8,10 +8,10 @@ class RewardErrorRunnable implements Runnable {
     final int code;
     final String message;
 
-    RewardErrorRunnable(RewardVideoAdCallback callback, int i, String str) {
+    RewardErrorRunnable(RewardVideoAdCallback callback, int code, String message) {
         this.callback = callback;
-        this.code = i;
-        this.message = str;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

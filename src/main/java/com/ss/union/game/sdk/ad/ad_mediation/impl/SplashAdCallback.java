@@ -26,11 +26,11 @@ class SplashAdCallback implements TTAdNative.CSJSplashAdListener {
     }
 
     public void onSplashLoadFail(CSJAdError error) {
-        int i = error.getCode();
+        int code = error.getCode();
         // A null or empty SDK message becomes "", so the listener never receives null.
-        String str = TextUtils.isEmpty(error.getMsg()) ? "" : error.getMsg();
-        AdLogger.log("loadSplashAd() fail errCode: " + i + ", errMsg: " + str);
-        MainThreadExecutor.post(new SplashLoadFailRunnable(this, i, str));
+        String message = TextUtils.isEmpty(error.getMsg()) ? "" : error.getMsg();
+        AdLogger.log("loadSplashAd() fail errCode: " + code + ", errMsg: " + message);
+        MainThreadExecutor.post(new SplashLoadFailRunnable(this, code, message));
     }
 
     public void onSplashLoadSuccess(CSJSplashAd ad) {
@@ -43,10 +43,10 @@ class SplashAdCallback implements TTAdNative.CSJSplashAdListener {
      * the load-failure text.
      */
     public void onSplashRenderFail(CSJSplashAd ad, CSJAdError error) {
-        int i = error.getCode();
-        String str = TextUtils.isEmpty(error.getMsg()) ? "" : error.getMsg();
-        AdLogger.log("loadSplashAd() fail errCode: " + i + ", errMsg: " + str);
-        MainThreadExecutor.post(new SplashRenderFailRunnable(this, i, str));
+        int code = error.getCode();
+        String message = TextUtils.isEmpty(error.getMsg()) ? "" : error.getMsg();
+        AdLogger.log("loadSplashAd() fail errCode: " + code + ", errMsg: " + message);
+        MainThreadExecutor.post(new SplashRenderFailRunnable(this, code, message));
     }
 
     /**

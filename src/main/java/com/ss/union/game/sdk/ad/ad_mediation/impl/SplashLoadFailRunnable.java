@@ -8,10 +8,10 @@ class SplashLoadFailRunnable implements Runnable {
     final int code;
     final String message;
 
-    SplashLoadFailRunnable(SplashAdCallback callback, int i, String str) {
+    SplashLoadFailRunnable(SplashAdCallback callback, int code, String message) {
         this.callback = callback;
-        this.code = i;
-        this.message = str;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

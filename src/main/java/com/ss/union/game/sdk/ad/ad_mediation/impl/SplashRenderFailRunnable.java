@@ -9,10 +9,10 @@ class SplashRenderFailRunnable implements Runnable {
     final int code;
     final String message;
 
-    SplashRenderFailRunnable(SplashAdCallback callback, int i, String str) {
+    SplashRenderFailRunnable(SplashAdCallback callback, int code, String message) {
         this.callback = callback;
-        this.code = i;
-        this.message = str;
+        this.code = code;
+        this.message = message;
     }
 
     @Override

@@ -147,11 +147,11 @@ public class RealNameLinkFragment extends BaseFragment implements RealNameView.A
                         }
 
                         @Override
-                        public void onFail(int i, String s) {
+                        public void onFail(int code, String message) {
                             // A failure keeps this page open. It goes to the tracker and the
                             // static listener, whose onError forwards it to the manager's
                             // callback.
-                            notifyFail(i, s);
+                            notifyFail(code, message);
                         }
                     });
                 }

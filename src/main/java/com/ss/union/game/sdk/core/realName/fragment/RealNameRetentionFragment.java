@@ -120,7 +120,7 @@ public class RealNameRetentionFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onFail(int i, String s) {
+                        public void onFail(int code, String message) {
 
                         }
                     });
