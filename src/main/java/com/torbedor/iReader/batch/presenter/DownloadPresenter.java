@@ -50,10 +50,10 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        if (getView() != null && ((DownloadFragment) getView()).getArguments() != null) {
-            mReqType = ((DownloadFragment) getView()).getArguments().getInt("reqType");
-            mTitle = ((DownloadFragment) getView()).getArguments().getString("title");
-            String downloadUrl = ((DownloadFragment) getView()).getArguments().getString("url");
+        if (getView() != null && getView().getArguments() != null) {
+            mReqType = getView().getArguments().getInt("reqType");
+            mTitle = getView().getArguments().getString("title");
+            String downloadUrl = getView().getArguments().getString("url");
             if (!TextUtils.isEmpty(downloadUrl)) {
                 Uri url = Uri.parse(downloadUrl);
                 // The query parameter "name" supplies the title only when the argument title is
@@ -93,9 +93,9 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
             // the view reflects the current files.
             List<T> list = (List<T>) mDownloadedModel.restoreData(savedInstanceState);
             if (list != null && !list.isEmpty()) {
-                ((DownloadFragment) getView()).showDownloadedView(list, mStorageSpace);
+                getView().showDownloadedView(list, mStorageSpace);
             } else {
-                ((DownloadFragment) getView()).showDownloadedEmptyView();
+                getView().showDownloadedEmptyView();
             }
             mDownloadedModel.loadBookList();
         }
@@ -226,7 +226,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
         // While a transition animation runs, set through setTransAnimating, the fragment is not
         // started, so the tap is dropped rather than queued.
         if (!mIsAnimating) {
-            ((DownloadFragment) getView()).getCoverFragmentManager().startFragment(fragment);
+            getView().getCoverFragmentManager().startFragment(fragment);
         }
     }
 
@@ -234,7 +234,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
         if (!isViewAttached()) {
             return;
         }
-        ((DownloadFragment) getView()).updateDownloadedDelCount(newSelectedCount);
+        getView().updateDownloadedDelCount(newSelectedCount);
     }
 
     public void deleteBookList(List<DownloadData> books) {
@@ -265,7 +265,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
                     return;
                 }
                 if (eventCode == 11) {
-                    ((DownloadFragment) getView()).showLoadingView(true);
+                    getView().showLoadingView(true);
                     mDownloadedModel.deleteBookList(selected);
                 }
             }
@@ -287,7 +287,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
                     return;
                 }
                 if (eventCode == 11) {
-                    ((DownloadFragment) getView()).showLoadingView(true);
+                    getView().showLoadingView(true);
                     mDownloadedModel.deleteBook(book);
                 }
             }
@@ -305,9 +305,9 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
             // value, which onSaveInstanceState then saves.
             if (!list.isEmpty()) {
                 mStorageSpace = storageSpace;
-                ((DownloadFragment) getView()).showDownloadedView(list, storageSpace);
+                getView().showDownloadedView(list, storageSpace);
             } else {
-                ((DownloadFragment) getView()).showDownloadedEmptyView();
+                getView().showDownloadedEmptyView();
             }
         }
 
@@ -317,7 +317,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
                 return;
             }
             mDownloadedModel.loadBookList();
-            ((DownloadFragment) getView()).showLoadingView(false);
+            getView().showLoadingView(false);
         }
 
         @Override
@@ -325,7 +325,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
             if (!isViewAttached()) {
                 return;
             }
-            ((DownloadFragment) getView()).showLoadingView(false);
+            getView().showLoadingView(false);
         }
 
         @Override
@@ -345,11 +345,11 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
             LOG.D(TAG, "onLoadDownloadingList " + list.size());
             // The pause/start button is refreshed after every load, including an empty one.
             if (!list.isEmpty()) {
-                ((DownloadFragment) getView()).showDownloadingView(list);
+                getView().showDownloadingView(list);
             } else {
-                ((DownloadFragment) getView()).showIngEmptyView();
+                getView().showIngEmptyView();
             }
-            ((DownloadFragment) getView()).updatePauseOrStartButton(mIngModel.isNoRunningTasks());
+            getView().updatePauseOrStartButton(mIngModel.isNoRunningTasks());
         }
 
         @Override
@@ -375,7 +375,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
         if (!isViewAttached()) {
             return;
         }
-        ((DownloadFragment) getView()).updateDownloadedSelectAll(isAll);
+        getView().updateDownloadedSelectAll(isAll);
     }
 
 
@@ -389,7 +389,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
         switch (msg.what) {
             case 910026: {
                 if (this.mIngModel instanceof CartoonDownloadingModel) {
-                    ((DownloadFragment) getView()).updatePauseOrStartButton(mIngModel.isNoRunningTasks());
+                    getView().updatePauseOrStartButton(mIngModel.isNoRunningTasks());
                     // Cartoon tasks are restarted in the background only when the manager is not
                     // already downloading, its list is non-empty and the network type is neither
                     // -1 nor 3.
@@ -440,7 +440,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
             // Hides the loading view and reloads the downloaded list.
             case 202: {
                 if (isViewAttached() && getView() != null) {
-                    ((DownloadFragment) getView()).showLoadingView(false);
+                    getView().showLoadingView(false);
                 }
                 // 更新已下载列表
                 if (mDownloadedModel != null) {
@@ -451,7 +451,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
             }
             case 201: { // 删除漫画图片
                 if (isViewAttached() && getView() != null) {
-                    ((DownloadFragment) getView()).showLoadingView(false);
+                    getView().showLoadingView(false);
                 }
                 // Cancelling the progress dialog cancels the delete thread stored at that moment;
                 // every 201 message replaces mThreadDelete, so only the latest thread can be
@@ -516,30 +516,30 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
         if (!isViewAttached()) {
             return;
         }
-        ((DownloadFragment) getView()).getActivity().runOnUiThread(new Runnable() {
+        getView().getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!isViewAttached()) {
                     return;
                 }
-                ((DownloadFragment) getView()).updateDownloadingStatus(cartoonId, paintId, status, 0);
+                getView().updateDownloadingStatus(cartoonId, paintId, status, 0);
                 switch (status) {
                     case -1:
                     case 0:
                     case 2: {
                         if (mIngModel.isNoRunningTasks()) {
-                            ((DownloadFragment) getView()).updatePauseOrStartButton(true);
+                            getView().updatePauseOrStartButton(true);
                         }
                         break;
                     }
                     case 4: {
                         if (mIngModel.isNoRunningTasks()) {
-                            ((DownloadFragment) getView()).updatePauseOrStartButton(true);
+                            getView().updatePauseOrStartButton(true);
                         }
                         // When no unfinished task remains, the downloading tab shows its empty
                         // view, and a cartoon model also writes an empty task list to file.
                         if (mIngModel.getNoneFinishTaskCount() == 0) {
-                            ((DownloadFragment) getView()).showIngEmptyView();
+                            getView().showIngEmptyView();
                             if (mIngModel instanceof CartoonDownloadingModel) {
                                 ((CartoonDownloadingModel) mIngModel).saveEmptyTaskListToFile();
                             }
@@ -557,14 +557,14 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
                     }
                     case -2:
                     case 3: {
-                        ((DownloadFragment) getView()).updatePauseOrStartButton(false);
+                        getView().updatePauseOrStartButton(false);
                         break;
                     }
                     // Status 1 turns the button to its running state only for cartoon updates;
                     // voice updates leave it as is.
                     case 1: {
                         if (isCartoon) {
-                            ((DownloadFragment) getView()).updatePauseOrStartButton(false);
+                            getView().updatePauseOrStartButton(false);
                         }
                         break;
                     }
@@ -577,13 +577,13 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
         if (!isViewAttached()) {
             return;
         }
-        ((DownloadFragment) getView()).showIngEmptyView();
+        getView().showIngEmptyView();
     }
 
     /**
      * This accessor does not check attachment, so callers need the view attached.
      */
     public BookEndLoader getDownloadingTab() {
-        return ((DownloadFragment) getView()).getDownloadingTab();
+        return getView().getDownloadingTab();
     }
 }

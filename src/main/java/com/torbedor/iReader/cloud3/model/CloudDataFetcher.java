@@ -215,7 +215,7 @@ public class CloudDataFetcher {
                                         // empty page ends paging.
                                         hasMoreAlbums = list != null && list.size() > 0;
 
-                                        CloudFragment view = (CloudFragment) cloudPresenter.getView();
+                                        CloudFragment view = cloudPresenter.getView();
                                         // In search mode the result goes to the search path and
                                         // the listener is not called.
                                         if (view.isInSearchMode()) {
@@ -379,20 +379,20 @@ public class CloudDataFetcher {
                 // The view is checked before and after the query because it may detach while the
                 // work thread is searching. The final post checks it once more.
                 if (cloudPresenter == null || cloudPresenter.getView() == null ||
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() == null) return;
+                        cloudPresenter.getView().getHandler() == null) return;
 
                 // Empty input falls back to the full list for the current sort type.
                 final List<CloudBook> books = !TextUtils.isEmpty(input) ?
                         CloudBookManager.getInstance().search(input) : getBooksByType(sort);
 
                 if (cloudPresenter == null || cloudPresenter.getView() == null ||
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() == null) return;
+                        cloudPresenter.getView().getHandler() == null) return;
 
-                ((CloudFragment) cloudPresenter.getView()).getHandler().post(new Runnable() {
+                cloudPresenter.getView().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (cloudPresenter != null && cloudPresenter.getView() != null) {
-                            ((CloudFragment) cloudPresenter.getView()).bindCloudBookList(null, books, true, dataTag);
+                            cloudPresenter.getView().bindCloudBookList(null, books, true, dataTag);
                         }
                     }
                 });
@@ -407,7 +407,7 @@ public class CloudDataFetcher {
             @Override
             public void run() {
                 if (cloudPresenter == null || cloudPresenter.getView() == null ||
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() == null) {
+                        cloudPresenter.getView().getHandler() == null) {
                     return;
                 }
                 // The result is a field that is replaced on every call. The posted runnable binds
@@ -452,13 +452,13 @@ public class CloudDataFetcher {
                 }
 
                 if (cloudPresenter == null || cloudPresenter.getView() == null ||
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() == null) return;
+                        cloudPresenter.getView().getHandler() == null) return;
 
-                ((CloudFragment) cloudPresenter.getView()).getHandler().post(new Runnable() {
+                cloudPresenter.getView().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (cloudPresenter != null && cloudPresenter.getView() != null) {
-                            ((CloudFragment) cloudPresenter.getView()).bindBuyedAlbumList(result, true, false, dataTag);
+                            cloudPresenter.getView().bindBuyedAlbumList(result, true, false, dataTag);
                         }
                     }
                 });
@@ -504,7 +504,7 @@ public class CloudDataFetcher {
                         bookListLoaded = true;
                         if (cloudPresenter == null || cloudPresenter.getView() == null) return;
 
-                        CloudFragment cloudFragment = (CloudFragment) cloudPresenter.getView();
+                        CloudFragment cloudFragment = cloudPresenter.getView();
 
                         if (cloudFragment.isInSearchMode()) {
                             searchBooks(CloudPresenter.sSearchText, cloudPresenter,
@@ -561,7 +561,7 @@ public class CloudDataFetcher {
                         } else {
                             // Books from an earlier sync are still shown after a failure.
                             if (cloudPresenter != null && cloudPresenter.getView() != null) {
-                                CloudFragment cloudFragment = (CloudFragment) cloudPresenter.getView();
+                                CloudFragment cloudFragment = cloudPresenter.getView();
                                 loadBooksAsync(cloudFragment.getSortTypeCloudBook(), listener);
                             }
                         }
@@ -583,7 +583,7 @@ public class CloudDataFetcher {
                             @Override
                             public void run() {
                                 if (cloudPresenter.getView() != null) {
-                                    ((CloudFragment) cloudPresenter.getView()).bindReserveBookList(null, false);
+                                    cloudPresenter.getView().bindReserveBookList(null, false);
                                 }
                             }
                         });
@@ -632,7 +632,7 @@ public class CloudDataFetcher {
                                     if (cloudPresenter.getView() == null) {
                                         return;
                                     }
-                                    CloudFragment view = (CloudFragment) cloudPresenter.getView();
+                                    CloudFragment view = cloudPresenter.getView();
 
                                     if(view.isInSearchMode()){
                                         searchReserveBooks(CloudPresenter.sSearchText, 
@@ -724,7 +724,7 @@ public class CloudDataFetcher {
             @Override
             public void run() {
                 if (cloudPresenter == null || cloudPresenter.getView() == null ||
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() == null) return;
+                        cloudPresenter.getView().getHandler() == null) return;
 
                 if (reserveBean != null && reserveBean.mBookList != null && reserveBean.mBookList.size() > 0) {
                     // The search list is rebuilt on every call. If there are no reserves at all it
@@ -747,13 +747,13 @@ public class CloudDataFetcher {
                 }
 
                 if (cloudPresenter == null || cloudPresenter.getView() == null ||
-                        ((CloudFragment) cloudPresenter.getView()).getHandler() == null) return;
+                        cloudPresenter.getView().getHandler() == null) return;
 
-                ((CloudFragment) cloudPresenter.getView()).getHandler().post(new Runnable() {
+                cloudPresenter.getView().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (cloudPresenter != null && cloudPresenter.getView() != null) {
-                            ((CloudFragment) cloudPresenter.getView()).bindReserveBookList(searchReserveBean, true, dataTag);
+                            cloudPresenter.getView().bindReserveBookList(searchReserveBean, true, dataTag);
                         }
                     }
                 });

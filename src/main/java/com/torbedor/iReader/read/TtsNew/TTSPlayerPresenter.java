@@ -2294,7 +2294,7 @@ public class TTSPlayerPresenter
     private String getCurSpeedStr() {
         try {
             // Any failure, including a missing or non-string entry, yields an empty string.
-            return (String) ThreadUtil.getSpeedMap().get(ConfigMgr.getInstance().getReadConfig().mTTSSpeed);
+            return ThreadUtil.getSpeedMap().get(ConfigMgr.getInstance().getReadConfig().mTTSSpeed);
         } catch (Exception e) {
             return "";
         }

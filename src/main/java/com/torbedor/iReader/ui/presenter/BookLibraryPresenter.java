@@ -68,7 +68,7 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
     public  void onResume(){
         super.onResume();
         if(mHasChangedAccount){
-            ((BookLibraryFragment)getView()).updateChannelView(
+            getView().updateChannelView(
                     (ArrayList) BookLibraryModel.getInstance().getChannelMap().get("channel_my"),
                     BookLibraryModel.getInstance().getChannelInfo(), true);
             mHasChangedAccount = false;
