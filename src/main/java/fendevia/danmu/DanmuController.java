@@ -152,8 +152,7 @@ class DanmuController implements AnimatorTimer.TickListener {
             // A narrow item ends width/speed after lastOffset. For example, 1080 / 0.3 gives 3600
             // ms. An item at least as wide as the view ends (itemWidth + SPACING) / speed after
             // lastOffset.
-            boolean ret = item.getWidth() >= getWidth();
-            if (ret == true) {
+            if (item.getWidth() >= getWidth()) {
                 item.setEndTime(lastOffset
                         + (long) (1f * (getWidth()) / speed // 显示在屏幕中的
                         + 1f

@@ -234,8 +234,7 @@ public class RichTextParser implements Html.TagHandler, ContentHandler {
 		Object[] spans = builder.getSpans(0, builder.length(), spanClass);
 		if (spans.length == 0)
 			return null;
-		Object obj = spans[spans.length - 1];
-		return obj;
+		return spans[spans.length - 1];
 	}
 
 	/** 

@@ -153,9 +153,7 @@ public class RemoteSdkLoader {
 
         final int[] versionFlags = readVersionFlags(appContext);
         boolean reloadPre = versionFlags[1] != 1;
-        long startLoadTime = 0;
-
-        costTime = startLoadTime;
+        costTime = 0;
         if (remoteJarFile.length() <= 0 || reloadPre) {
             File localJarFile = new File(baseDir + "/" + LOCAL_JAR_NAME);
             if (localJarFile.length() <= 0 || versionFlags[0] != 1) {

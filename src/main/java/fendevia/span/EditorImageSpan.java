@@ -453,8 +453,7 @@ public class EditorImageSpan extends CloseableSpan {
         if (!StringUtil.isEmpty(info.mLocalPath) && FILE.isExist(info.mLocalPath)) {
             // Copy the local file unless the copy already is the local file.
             if (StringUtil.isEmpty(cachePath) || !cachePath.equals(info.mLocalPath)) {
-                String suffix = info.mLocalPath;
-                cachePath = UploadIconUtil.copyImage(info.mLocalPath, String.valueOf(suffix.hashCode()));
+                cachePath = UploadIconUtil.copyImage(info.mLocalPath, String.valueOf(info.mLocalPath.hashCode()));
             }
         } else {
             state = STATE_PATH_ERROR;

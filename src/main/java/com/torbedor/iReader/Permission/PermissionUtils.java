@@ -170,8 +170,7 @@ public class PermissionUtils {
                 }
             }
 
-            String[] deniedArray = deniedList.toArray(new String[deniedList.size()]);
-            return deniedArray;
+            return deniedList.toArray(new String[deniedList.size()]);
         }
         return EMPTY;
     }

@@ -43,8 +43,7 @@ class CartoonSelectionHolder extends SelectionHolder<CartoonPaint> {
         // select
         mCbSelect = new ThreeStateCheckBox(context);
         // Ids are set before the layout rules below, since RIGHT_OF and BELOW refer to them by id.
-        int id = R.id.id_download_iv_select;
-        mCbSelect.setId(id);
+        mCbSelect.setId(R.id.id_download_iv_select);
         mCbSelect.setLayoutParams(new RelativeLayout.LayoutParams(Util.dipToPixel(context, 35), Util.dipToPixel(context, 30)));
         ((RelativeLayout.LayoutParams) mCbSelect.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         ((RelativeLayout.LayoutParams) mCbSelect.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -52,8 +51,7 @@ class CartoonSelectionHolder extends SelectionHolder<CartoonPaint> {
         layout.addView(mCbSelect);
         // title
         mTvTitle = new TextView(context);
-        int title_id = R.id.id_download_tv_audio;
-        mTvTitle.setId(title_id);
+        mTvTitle.setId(R.id.id_download_tv_audio);
         mTvTitle.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         mTvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         mTvTitle.setMaxWidth(context.getResources().getDimensionPixelOffset(R.dimen.download_title_max_width));
@@ -68,8 +66,7 @@ class CartoonSelectionHolder extends SelectionHolder<CartoonPaint> {
 
         // status
         LinearLayout statusLayout = new LinearLayout(context);
-        int status_id = R.id.id_download_ll_status;
-        statusLayout.setId(status_id);
+        statusLayout.setId(R.id.id_download_ll_status);
         statusLayout.setOrientation(LinearLayout.HORIZONTAL);
         statusLayout.setLayoutParams(new RelativeLayout.LayoutParams(Util.dipToPixel(context, 75), RelativeLayout.LayoutParams.WRAP_CONTENT));
         ((RelativeLayout.LayoutParams) statusLayout.getLayoutParams()).addRule(RelativeLayout.BELOW, mTvTitle.getId());
@@ -104,8 +101,7 @@ class CartoonSelectionHolder extends SelectionHolder<CartoonPaint> {
     @Override
     void bindSelectionHolder(SelectionHolder holder, final CartoonPaint paint) {
         mCbSelect.setCheckStatus(paint.getCheckedStatus());
-        final String paintName = paint.mPaintName;
-        mTvTitle.setText(paintName);
+        mTvTitle.setText(paint.mPaintName);
         // The purchase check comes first, so an unpaid paint shows the buy prompt even if it is
         // downloaded.
         if (!checkAsset(paint)) { // 需要购买

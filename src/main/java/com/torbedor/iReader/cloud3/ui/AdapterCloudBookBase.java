@@ -217,8 +217,7 @@ public abstract class AdapterCloudBookBase<T extends CloudAlbum> extends BaseAda
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         T book = mBooks.get(position);
-        View view = buildContentView(position, book, convertView);
-        return view;
+        return buildContentView(position, book, convertView);
     }
 
     public void setCheckListener(CheckListener checkListener) {
