@@ -44,7 +44,12 @@ public class BookReaderEntrance
 	 */
 	public static void openBookByLink(String bookId, String encStr, String previousPage)
 	{
-		Bundle args = new Bundle();
+		openBookByLink(bookId, encStr, previousPage, null);
+	}
+
+	private static void openBookByLink(String bookId, String encStr, String previousPage, Bundle extras)
+	{
+		Bundle args = extras == null ? new Bundle() : new Bundle(extras);
 		args.putInt(KEY_BOOK_ID, Integer.parseInt(bookId));
 		args.putString(KEY_ENC_STR, encStr);
 		args.putString(KEY_PREVIOUS_PAGE, previousPage);
@@ -77,11 +82,8 @@ public class BookReaderEntrance
 		if (url.contains(GOTO_READ))
 		{
 			Uri uri = Uri.parse(url);
-			Bundle args = extras == null ? new Bundle() : new Bundle(extras);
-			args.putInt(KEY_BOOK_ID, Integer.parseInt(uri.getQueryParameter("bookId")));
-			args.putString(KEY_ENC_STR, uri.getQueryParameter("encStr"));
-			args.putString(KEY_PREVIOUS_PAGE, uri.getQueryParameter("previous_page"));
-			openReader(APP.getCurrActivity(), args);
+			openBookByLink(uri.getQueryParameter("bookId"), uri.getQueryParameter("encStr"),
+					uri.getQueryParameter("previous_page"), extras);
 			return;
 		}
 		DynamicPluginLauncher.launch(APP.getCurrActivity(), url, extras);
