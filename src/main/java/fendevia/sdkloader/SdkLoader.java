@@ -14,7 +14,6 @@ import com.qumeng.advlib.core.QMConfig;
 import dalvik.system.DexClassLoader;
 import fendevia.loader.RemoteUpdater;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -331,8 +330,6 @@ public class SdkLoader {
     }
 
     private static void copyLocalJar() {
-        InputStream input = null;
-        FileOutputStream out = null;
         try {
             File localJar = new File(qmDir + "/" + LOCAL_JAR_NAME);
             try {
@@ -341,11 +338,10 @@ public class SdkLoader {
                 }
             } catch (Throwable ignored) {
             }
-            input = appContext.getAssets().open(sdkProvider.getAssetJarName());
-            out = new FileOutputStream(localJar);
-            e.b(input, out);
-            out.close();
-            input.close();
+            try (InputStream input = appContext.getAssets().open(sdkProvider.getAssetJarName());
+                 FileOutputStream out = new FileOutputStream(localJar)) {
+                e.b(input, out);
+            }
             localJar.setReadOnly();
             loadedJarName = LOCAL_JAR_NAME;
             loadVersion = "3.462";
@@ -354,21 +350,9 @@ public class SdkLoader {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Throwable ignored) {
-        } finally {
-            closeQuietly(out);
-            closeQuietly(input);
         }
         loadedJarName = LOCAL_JAR_NAME;
         loadVersion = "3.462";
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     private static void notifyCallbacks() {
