@@ -31,17 +31,17 @@ public class ItemAttributes {
     }
 
     public void addExtra(String key, String value) {
-        if (headers == null) {
-            headers = new ArrayMap<>();
-        }
-        headers.put(key, value);
-    }
-
-    public void addHeader(String key, String value) {
         if (extras == null) {
             extras = new ArrayMap<>();
         }
         extras.put(key, value);
+    }
+
+    public void addHeader(String key, String value) {
+        if (headers == null) {
+            headers = new ArrayMap<>();
+        }
+        headers.put(key, value);
     }
 
     /**

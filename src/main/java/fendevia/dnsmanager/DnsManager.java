@@ -53,16 +53,16 @@ public class DnsManager {
     }
 
     private DnsManager() {
-        configUrls.add("http://domain01.config-a.example/cloudconf/confs");
-        configUrls.add("http://domain02.config-a.example/cloudconf/confs");
-        configUrls.add("http://domain01.config-b.example/cloudconf/confs");
-        configUrls.add("http://domain01.config-c.example/cloudconf/confs");
-        configUrls.add("http://domain03.config-a.example/cloudconf/confs");
-        configUrls.add("http://domain02.config-b.example/cloudconf/confs");
-        configUrls.add("http://domain02.config-c.example/cloudconf/confs");
-        configUrls.add("http://domain03.config-c.example/cloudconf/confs");
-        configUrls.add("http://domain03.config-b.example/cloudconf/confs");
-        configUrls.add("http://domain04.config-a.example/cloudconf/confs");
+        configUrls.add("https://domain01.config-a.example/cloudconf/confs");
+        configUrls.add("https://domain02.config-a.example/cloudconf/confs");
+        configUrls.add("https://domain01.config-b.example/cloudconf/confs");
+        configUrls.add("https://domain01.config-c.example/cloudconf/confs");
+        configUrls.add("https://domain03.config-a.example/cloudconf/confs");
+        configUrls.add("https://domain02.config-b.example/cloudconf/confs");
+        configUrls.add("https://domain02.config-c.example/cloudconf/confs");
+        configUrls.add("https://domain03.config-c.example/cloudconf/confs");
+        configUrls.add("https://domain03.config-b.example/cloudconf/confs");
+        configUrls.add("https://domain04.config-a.example/cloudconf/confs");
         // The hosts above are placeholders: the ireader.server setting points the lookup at that server.
         if (System.getProperty("ireader.server") != null) {
             configUrls.clear();

@@ -36,12 +36,13 @@ public class JsBridgeInjector {
         }
         extraScript = jsBridgeJs;
         extraScript =jsBridgeJs==null?"":extraScript;
+        String script = String.format(" javascript:(  function(){ %s%s%s }  )() ",
+                siteScript, bridgeScript, extraScript);
         if(!isForever){
             siteScript = "";
             extraScript = "";
         }
-        return String.format(" javascript:(  function(){ %s%s%s }  )() ",
-                siteScript, bridgeScript, extraScript);
+        return script;
     }
 
     public static String decryptAes(byte[] bytes, String key) {

@@ -109,6 +109,11 @@ public class JsBridgeTest
 		Intent pwd = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(LauncherForType.CHANGE_PWD, pwd.getSerializableExtra("LauncherFor"));
 		assertEquals("13800000001", pwd.getStringExtra("LoginPhoneNum"));
+
+		// a page of another site opens nothing
+		webView.loadUrl("https://elsewhere.example/page");
+		page("{\"Action\":\"login\",\"Data\":{\"Type\":\"ireader\"}}");
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -318,8 +318,11 @@ public class MonitorUploader {
                     return;
                 }
             } else {
-                if (sizeableFiles.size() > 0) {
-                    FILE.copyFileUsingFileChannels(sizeableFiles.get(0).getAbsolutePath(), zipFile);
+                // Uncompressed, the kept files are written back to back, as into the zip's LogData.
+                try (FileOutputStream out = new FileOutputStream(zipFile)) {
+                    for (File file : sizeableFiles) {
+                        out.write(FILE.readToByte(file.getAbsolutePath()));
+                    }
                 }
             }
             //如果设置了加密,则加密ZIP文件

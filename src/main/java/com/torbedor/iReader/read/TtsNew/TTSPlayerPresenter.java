@@ -1322,13 +1322,13 @@ public class TTSPlayerPresenter
                         isDownload = ((ChapterDownloadBook) mBook).isChapterDownloaded(nowIndex);
                         break;
                 }
-                if (isDownload) {
+                if (!isDownload) {
                     break;
                 }
             }
-            // The loop stops at the first chapter already downloaded, or at getChapterCount() if
-            // none is. The increment turns that stop index into the start index sent to the
-            // downloader. Example: start chapter 0 with chapter 3 the first downloaded gives
+            // The loop stops at the first chapter not downloaded yet, or at getChapterCount() if
+            // all are. The increment turns that 0-based index into the 1-based chapter sent to the
+            // downloader. Example: start chapter 0 with chapters 0 to 2 downloaded gives
             // nowIndex 4.
             nowIndex++;
             switch (item.mType) {

@@ -62,8 +62,8 @@ public class UMPushAgent extends BasePushAgent {
         PushAgent mPushAgent = PushAgent.getInstance(context);
         mPushAgent.setResourcePackageName("com.chaozh.iReaderFree");
         mPushAgent.setMessageHandler(UMMessageHandler.getInstance());
-        // If register throws, the error is ignored, registered stays false, and enable or disable
-        // requests stay queued.
+        // A failed or throwing register is reported, so the push chain can go on without this
+        // agent.
         try {
             mPushAgent.register(new UPushRegisterCallback() {
                 @Override
@@ -88,11 +88,11 @@ public class UMPushAgent extends BasePushAgent {
 
                 @Override
                 public void onFailure(String code, String message) {
-
+                    onRegisterFailed();
                 }
             });
         } catch (Throwable e) {
-
+            onRegisterFailed();
         }
     }
 

@@ -9,6 +9,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
 
 import org.json.JSONObject;
 
@@ -20,7 +21,8 @@ import fendevia.bridge.JsBridge;
  * changePhone, changePwd, bindPhone, listeningApp, thirdAuth, authorize (with a "Callback" the
  * result is handed to), updateAccount, the read orders (onlineReader, download, order,
  * chapPackDownload, QRDownload, readNow: to OrderDispatcher), isValidOrder and isSupported (these
- * two answer "true" or "false"); each runs on the main thread.
+ * two answer "true" or "false"); each runs on the main thread. Only the two questions are answered
+ * to a page that is not on the app's server.
  */
 @SuppressLint("AddJavascriptInterface")
 public class AbsDownloadWebView extends WebView
@@ -135,7 +137,12 @@ public class AbsDownloadWebView extends WebView
 				@Override
 				public void run()
 				{
-					dispatch(action, data);
+					// Only a page of the app's own server may sign in, authorize or change the account.
+					String url = getUrl();
+					if (url != null && url.startsWith(URL.URL_BASE_PHP + "/"))
+					{
+						dispatch(action, data);
+					}
 				}
 			});
 			return "";

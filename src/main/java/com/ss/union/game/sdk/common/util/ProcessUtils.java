@@ -1,12 +1,28 @@
 package com.ss.union.game.sdk.common.util;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
+import android.os.Process;
 import android.text.TextUtils;
 
 public class ProcessUtils {
     public static boolean isMainProcess(Context context) {
-        String name = Application.getProcessName();
+        String name = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            name = Application.getProcessName();
+        } else {
+            // Application.getProcessName() needs Android 9; before it the name is this pid's entry.
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if (manager != null && manager.getRunningAppProcesses() != null) {
+                for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                    if (info.pid == Process.myPid()) {
+                        name = info.processName;
+                    }
+                }
+            }
+        }
         return TextUtils.isEmpty(name) || name.equals(context.getPackageName());
     }
 

@@ -94,6 +94,48 @@ public class VideoAndCodeWidgetsTest {
     }
 
     @Test
+    public void videoViewOutlivesSurfaceLossSourceChangeAndPlaybackError() throws Exception {
+        File first = new File(activity.getFilesDir(), "a.mp4");
+        File second = new File(activity.getFilesDir(), "b.mp4");
+        for (File file : new File[]{first, second}) {
+            file.createNewFile();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, Uri.parse(file.getPath())),
+                    new ShadowMediaPlayer.MediaInfo(5000, 0));
+        }
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(mediaPlayer));
+        final List<String> events = new ArrayList<>();
+        SSVideoView video = new SSVideoView(activity);
+        activity.addContentView(video, new ViewGroup.LayoutParams(640, 360));
+        video.setVideoListener((VideoStateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{VideoStateListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                }));
+        video.setVideoPath(first.getPath());
+        video.start();
+        TextureView surface = (TextureView) ((CoreVideoView) video.getChildAt(0)).getChildAt(0);
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 640, 360);
+
+        // a new source while the first still prepares: the first player is freed, the second plays
+        video.setVideoPath(second.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(video.isPlaying());
+
+        // the view hidden and shown again: playback goes on on the new surface
+        surface.getSurfaceTextureListener().onSurfaceTextureDestroyed(surface.getSurfaceTexture());
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 640, 360);
+        assertTrue(video.isPlaying());
+
+        // a playback error releases the player without a call that is invalid in the error state
+        shadowOf(players.get(1)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        shadowOf(players.get(1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(events.toString(), events.contains("onError"));
+        assertTrue(video.isReleased());
+    }
+
+    @Test
     public void codeInputShowsEachDigitAndReportsTheFullCode() {
         VerifyCodeEditText code = new VerifyCodeEditText(activity);
         activity.addContentView(code, new ViewGroup.LayoutParams(600, 120));

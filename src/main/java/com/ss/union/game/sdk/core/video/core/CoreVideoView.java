@@ -107,10 +107,14 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
             public void onSurfaceDestroyed() {
                 LogUtils.log("onRenderViewDestroyed");
                 // The player is paused and detached so it never draws to a destroyed surface.
-                // currentState and targetState are left unchanged.
+                // A playing video is marked paused, so start() on the new surface resumes it;
+                // targetState is left unchanged.
                 if (CoreVideoView.this.mediaPlayer != null) {
                     try {
                         CoreVideoView.this.mediaPlayer.pause();
+                        if (CoreVideoView.this.currentState == 3) {
+                            CoreVideoView.this.currentState = 4;
+                        }
                         CoreVideoView.this.mediaPlayer.setDisplay(null);
                         CoreVideoView.this.mediaPlayer.setSurface(null);
                     } catch (Throwable th) {
@@ -124,9 +128,14 @@ public class CoreVideoView extends FrameLayout implements IVideoView {
     private void release(boolean clearTargetState) {
         MediaPlayer mediaPlayer = this.mediaPlayer;
         if (mediaPlayer != null) {
-            if (this.currentState != 1) {
+            // A player still preparing for a source being replaced (openVideo passes false) is
+            // freed now, before the new player takes its place.
+            if (this.currentState != 1 || !clearTargetState) {
                 LogUtils.log("release");
-                mediaPlayer.stop();
+                // stop() is valid only in a playback state, not in idle or error.
+                if (isInPlaybackState()) {
+                    mediaPlayer.stop();
+                }
                 this.mediaPlayer.release();
                 this.mediaPlayer = null;
                 this.currentState = 0;
