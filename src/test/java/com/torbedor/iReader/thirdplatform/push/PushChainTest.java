@@ -15,9 +15,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.torbedor.backend.BackendServer;
 import com.torbedor.backend.TestBackend;
+import com.torbedor.iReader.adThird.ThirdSdkInitializer;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.fragment.ClearCacheFragment;
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -120,5 +122,27 @@ public class PushChainTest
 		assertTrue(report.get("token").getAsString().startsWith("OPPO_"));
 		assertTrue(PushStatusManager.getInstance().isRegistered());
 		assertTrue(PushStatusManager.getInstance().getCurrentAgent() instanceof OPPOPushAgent);
+	}
+
+	@Test
+	public void umengRegisterFailureEndsTheChain() throws Exception
+	{
+		ThirdSdkInitializer.init(APP.getAppContext());
+		String secret = UMConfigure.getPushSecret();
+		ReflectionHelpers.setStaticField(UMConfigure.class, "sPushSecret", null);
+		try
+		{
+			PushStatusManager.getInstance().start(APP.getAppContext());
+			for (int i = 0; i < 200 && PushStatusManager.getInstance().getCurrentAgent() != null; i++)
+			{
+				Thread.sleep(25);
+				ShadowLooper.idleMainLooper();
+			}
+		}
+		finally
+		{
+			ReflectionHelpers.setStaticField(UMConfigure.class, "sPushSecret", secret);
+		}
+		assertNull(PushStatusManager.getInstance().getCurrentAgent());
 	}
 }
