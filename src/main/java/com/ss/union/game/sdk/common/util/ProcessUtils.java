@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Process;
 import android.text.TextUtils;
 
+import java.util.List;
+
 public class ProcessUtils {
     public static boolean isMainProcess(Context context) {
         String name = null;
@@ -15,10 +17,12 @@ public class ProcessUtils {
         } else {
             // Application.getProcessName() needs Android 9; before it the name is this pid's entry.
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            if (manager != null && manager.getRunningAppProcesses() != null) {
-                for (ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+            List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
                     if (info.pid == Process.myPid()) {
                         name = info.processName;
+                        break;
                     }
                 }
             }
